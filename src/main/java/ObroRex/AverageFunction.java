@@ -1,0 +1,38 @@
+package ObroRex;
+
+import java.util.List;
+
+public final class AverageFunction extends AggregateFunction {
+
+    private ColumnType type;
+
+    public AverageFunction(QueryContext2 context, List<ExpressionTypes> args) {
+        super(context, "AVG", args);
+    }
+
+    @Override
+    public ColumnType getResultType(ExpressionState state) throws Exception {
+        if (type == null) {
+            ColumnType fType = super.getResultType(state);
+            int newType = -1;
+            switch (fType.typeCode) {
+                case 3:
+                case 91:
+                case 92:
+                case 93:
+                    break;
+                default:
+                    newType = 8;
+                    break;
+            }
+            if (newType == -1) {
+                type = fType;
+            } else {
+                int[] evalType = TypeResolver.resolve(state.getDialect(), newType, null, null,
+                        null, false);
+                type = new ColumnType(newType, evalType[0], evalType[1], evalType[2]);
+            }
+        }
+        return type;
+    }
+}

@@ -1,0 +1,34 @@
+package ObroRex;
+
+/**
+ * Cipher stream whose round keys are expanded by KeyScheduler
+ */
+class BlockCipherStream2 extends AbstractCipher {
+
+	/**
+	 * Room for up to 120 round-key words. expandKey fills them and returns the round count used by
+	 * transform.
+	 */
+	private int[] roundKeys = new int[120];
+	private int blockSize = 16;
+	private int rounds = 10;
+
+	BlockCipherStream2(byte[] key, byte[] iv, int direction, int logLevel,
+			int blockSize, int mode) {
+		super(iv, blockSize, blockSize, direction, logLevel, mode);
+		this.blockSize = blockSize;
+		int[] temp = new int[120];
+		// Both flags are set only after the key is expanded, so the stream counts as ready only
+		// once it holds round keys.
+		rounds = KeyScheduler.expandKey(key, blockSize, roundKeys, temp);
+		this.keyInitialized = true;
+		this.cipherReady = true;
+	}
+
+	@Override
+	protected void transform() throws Exception {
+		// Transforms the current block in place with the expanded keys.
+		KeyScheduler.transformBlock(this.block, this.roundKeys, this.rounds, this.blockSize);
+	}
+
+}

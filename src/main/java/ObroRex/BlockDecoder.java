@@ -1,0 +1,35 @@
+package ObroRex;
+
+class BlockDecoder extends BlockCipherStream {
+	// region Fields
+	private int[] counts = new int[120];
+	private int order = 16;
+	private int count  = 10;
+	// endregion
+	// region Constructors
+	BlockDecoder(byte[] key, byte[] hash, int blockSize, int keySize, final int counter, int hashSize) {
+		super(hash, counter, counter, blockSize, keySize, hashSize);
+		this.order = counter;
+		// Modes 3 and 4 keep the forward key schedule, the others the inverse one
+		if (this.mode == 4 || this.mode == 3) {
+			this.count = KeyScheduler.expandKey(key, counter, this.counts, new int[120]);
+		} else {
+			this.count = KeyScheduler.expandKey(key, counter, new int[120], this.counts);
+		}
+		this.ready = true;
+		this.keyed = true;
+	}
+	// endregion
+	// region Overrides
+	@Override
+	protected void decodeBlock() throws Exception {
+		// Same mode split as the constructor: modes 3 and 4 run the forward transform on the
+		// forward schedule.
+		if (this.mode == 4 || this.mode == 3) {
+			KeyScheduler.encryptBlock(this.block, this.counts, this.count, this.order);
+		} else {
+			KeyScheduler.decryptBlock(this.block, this.counts, this.count, this.order);
+		}
+	}
+	// endregion
+}

@@ -1,0 +1,33 @@
+package ObroRex;
+
+class ColumnAccessor implements ColumnSpec {
+    private ColumnMetadata2 column;
+    private int index;
+
+    public ColumnAccessor(ColumnMetadata2 column, int index) {
+        this.column = column;
+        this.index = index;
+    }
+
+    @Override
+    public boolean isNullable() {
+        return true;
+    }
+
+    @Override
+    public Object getValue(ResultCursor cursor, int index) throws Exception {
+        // The row comes from the wrapped column's own index, not from this accessor's index.
+        return cursor.getValueAt(this.column.getIndex(), index);
+    }
+
+    @Override
+    public String getDefault(ResultCursor cursor) throws Exception {
+        return null;
+    }
+
+    @Override
+    public ColumnMetadata2 getColumnInfo() {
+        // Exposes the column under this accessor's index.
+        return new ColumnMetadata2(this.index, this.column);
+    }
+}

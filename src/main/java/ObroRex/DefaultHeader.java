@@ -1,0 +1,9 @@
+package ObroRex;
+
+class DefaultHeader extends AbstractRandomGenerator {
+    
+    public DefaultHeader() {
+        // Fixed length of 10.
+        super.setLength(0x0A);
+    }
+}

@@ -1,0 +1,8 @@
+package ObroRex;
+
+class DefaultLayout extends LayoutBase {
+
+    public DefaultLayout() {
+        configure(12, 4);
+    }
+}

@@ -1,0 +1,16 @@
+package ObroRex;
+
+class GuardedConnectionTask extends GuardedTask implements ConnectionAware {
+    private SessionChannel connection;
+    public GuardedConnectionTask(TaskHost connection) {
+        super(connection);
+    }
+    public void setConnection(SessionChannel conn) {
+        connection = conn;
+    }
+    @Override
+    protected boolean isConnectionActive() {
+        // A task whose connection was never set counts as inactive rather than failing on null.
+        return connection != null && !connection.isClosed();
+    }
+}

@@ -1,0 +1,169 @@
+package ObroRex;
+
+import java.util.ArrayList;
+
+public class ItemsViewQueryBuilder extends QueryVisitor
+{
+  private final ConnectionContext connection;
+  private ContextConfig itemsView;
+
+  public ItemsViewQueryBuilder(ConnectionContext connection)
+  {
+    this.connection = connection;
+  }
+
+  protected boolean tryProcess(QueryResult element)
+    throws DataException
+  {
+    try
+    {
+      return processQuery(element);
+    }
+    catch (Exception e)
+    {
+      throw ErrorReport.wrap((Throwable)e);
+    }
+  }
+
+  @Override protected FilterNode visitExpression(FilterNode expr)
+    throws Exception
+  {
+    return expr;
+  }
+
+  @Override protected boolean processQuery(ParentScope query)
+    throws Exception
+  {
+    TableReference target = query.getTarget();
+    itemsView = ConnectionUtil.getTableConfig((ConnectionInfo)connection, target
+      .getCatalog(), target.getSchema(), "ItemsView");
+    return super.processQuery(query);
+  }
+
+  @Override protected Element rewriteTableReference(Element item) throws DataException
+  {
+    try
+    {
+      if (!(item instanceof CacheKeyParts))
+        return super.rewriteTableReference(item);
+
+      ColumnMetadata2 column;
+      try
+      {
+        // A column without ItemsView metadata is returned unchanged and is not passed on to the
+        // base rewrite.
+        column = ConnectionUtil.getColumnMetadata(item.getName(), itemsView);
+      }
+      catch (Exception e)
+      {
+        return item;
+      }
+      String correspondingTable = column.getProperty(
+        "other:projectitemscorrespondingtable");
+      String correspondingColumn = column.getProperty(
+        "other:projectitemscorrespondingmaincolumns");
+      // Only columns that carry both corresponding-table properties are replaced by a subquery.
+      if (StringUtil.isNullOrEmpty(correspondingTable)
+        || StringUtil.isNullOrEmpty(correspondingColumn))
+        return super.rewriteTableReference(item);
+
+      TableReference keyRef = ContextHolder.getCurrentTarget();
+      return buildCorrespondingItemsSubquery(keyRef, item,
+        correspondingTable, correspondingColumn);
+    }
+    catch (Exception e)
+    {
+      throw ErrorReport.wrap((Throwable)e);
+    }
+  }
+
+  /**
+   * Builds a correlated subquery that joins the corresponding table to the current table on ItemId
+   * and joins the chosen columns into one string with ", ".
+   */
+  private ViewItem buildCorrespondingItemsSubquery(TableReference target,
+    Element item, String correspondingTable, String correspondingColumn)
+  {
+    SelectQuery query = new SelectQuery(null);
+    Element coalesce = buildCoalesceExpression(target, correspondingTable,
+      correspondingColumn, null);
+    ParameterList columnList = new ParameterList();
+    ParameterList stringAggArgs = new ParameterList();
+    stringAggArgs.add(coalesce);
+    stringAggArgs.add(new LiteralValue(null, new ValueSpec(
+      DataType.STRING, ", ")));
+    QueryContext2 stringAgg = new QueryContext2("STRING_AGG",
+      stringAggArgs);
+    columnList.add(stringAgg);
+    query.setSelectList(columnList);
+
+    TableReference outerProjectItems = TableReference.builder(target.getCatalog(),
+        target.getSchema(), correspondingTable).build();
+    CacheKeyParts itemIdOuter = new CacheKeyParts(outerProjectItems, "ItemId");
+    TableReference incomingItems = TableReference.builderForTable(target.getTable()).build();
+    CacheKeyParts itemIdInner = new CacheKeyParts(incomingItems, "ItemId");
+    Comparison join = new Comparison(itemIdOuter, Operator.EQUAL, itemIdInner);
+
+    query.setWhere(join);
+    query.setFrom(outerProjectItems);
+
+    // The output column keeps the item's alias, or its name when the alias is empty.
+    String incomingColumnName = StringUtil.firstNonEmpty(item.getAlias(), item.getName());
+    return new ViewItem(incomingColumnName, true, new SubQueryNode(query));
+  }
+
+  /**
+   * Chains the listed columns with nested ISNULL calls. "A,B,C" gives ISNULL(ISNULL(A,B),C). A
+   * single column gives the bare column, and an empty list gives null.
+   */
+  protected static Element buildCoalesceExpression(TableReference target,
+    String table, String columns, String coalesceValue)
+  {
+    String splitColumns[] = StringUtil.split(columns, true, ",", true);
+    ArrayList columnKeys = new ArrayList();
+    for (String column : splitColumns)
+    {
+      if (target != null)
+      {
+        TableReference ref = TableReference.builder(target.getCatalog(),
+          target.getSchema(), table).build();
+        CacheKeyParts c = new CacheKeyParts(ref, column);
+        columnKeys.add(c);
+      }
+      else
+      {
+        TableReference ref = TableReference.builderForTable(table).build();
+        CacheKeyParts c = new CacheKeyParts(ref, column);
+        columnKeys.add(c);
+      }
+    }
+    Element returnVal = null;
+    // for columns > 1, needs coalesce.
+    for (int n = 0; n < columnKeys.size(); n++)
+    {
+      Element key = (Element)columnKeys.get(n);
+      boolean last = (n == (columnKeys.size() - 1));
+      // When coalesceValue is empty, no alias is applied to the final expression.
+      if (StringUtil.isNullOrEmpty(coalesceValue))
+        last = false;
+      if (returnVal == null)
+      {
+        if (last)
+          returnVal = new CacheKeyParts(key.getTable(), key.getName(), coalesceValue);
+        else
+          returnVal = key;
+      }
+      else
+      {
+        ParameterList params = new ParameterList();
+        params.add(returnVal);
+        params.add(key);
+        if (last)
+          returnVal = new QueryContext2("ISNULL", coalesceValue, params);
+        else
+          returnVal = new QueryContext2("ISNULL", params);
+      }
+    }
+    return returnVal;
+  }
+}

@@ -1,0 +1,48 @@
+package ObroRex;
+
+public class ListOperator extends WindowFunction {
+    public ListOperator(CallContext context, ColumnMetadata2 column, EvalContext evalContext) {
+        super(context, column, evalContext);
+    }
+
+    @Override
+    protected AggregateState getArgument(ArgumentContext argContext, int index, boolean value) {
+        // Missing arguments default to a numeric state of 0.0.
+        return argContext.size() > index ? (AggregateState)argContext.argumentAt(index) : new NumericState(0.0);
+    }
+
+    @Override
+    public void processText(String text, ExpressionArgs argsA, ExpressionArgs argsB, ExpressionArgs argsC, boolean windowStep) throws Exception {
+        // A default is registered only when there is no third argument. Window steps and ordered
+        // operators each add their own registration.
+        if (argsC == null) {
+            this.registerDefault(text);
+        }
+
+        if (windowStep) {
+            this.registerStep(text);
+        }
+
+        if (this.getOperator().isOrdered()) {
+            this.registerOrdering(text);
+        }
+
+    }
+
+    @Override
+    protected Datum apply(AggregateState state, Datum value) throws Exception {
+        WindowOperator windowOperator = (WindowOperator)this.getOperator();
+        ((NumericState)state).configure(windowOperator.getWindowSize(), windowOperator.isReverse(), windowOperator.getWindowStart() != 0);
+        return state;
+    }
+
+    @Override
+    public boolean isAssociative() {
+        return true;
+    }
+
+    @Override
+    public int getPrecedence() {
+        return 8;
+    }
+}

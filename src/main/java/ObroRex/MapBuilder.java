@@ -1,0 +1,11 @@
+package ObroRex;
+
+import java.util.Map;
+
+public interface MapBuilder
+{
+  /**
+   * Builds one mapped value from the given map.
+   */
+  public ValueMapper.MappedValue build(Map child0Values) throws Exception;
+}

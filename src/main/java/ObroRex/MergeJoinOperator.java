@@ -1,0 +1,99 @@
+package ObroRex;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+class MergeJoinOperator extends BaseJoinOperator {
+    private JoinExpression joinCondition;
+    private List<CacheKeyArgument> masterKeys;
+
+    MergeJoinOperator(List<CacheKeyArgument> primaryKeys, JoinContext context) {
+        super(context);
+        this.masterKeys = primaryKeys;
+    }
+
+    private JoinExpression combineConditions(JoinExpression existing, JoinExpression additional) {
+        if (existing == null) {
+            return additional;
+        }
+        AndJoinExpression result = new AndJoinExpression(new BinaryCondition(existing.getCondition(), LogicalOperator.And, additional.getCondition()), null, null, false);
+        result.setLeft(existing);
+        result.setRight(additional);
+        return result;
+    }
+
+    private boolean isMasterKeyMatch(ArgumentContext arg) throws Exception {
+        return this.joinCondition != null && this.joinCondition.evaluate(arg).equals(ConditionResult.TRUE);
+    }
+
+    // Builds the join condition from the equality joins on the master keys; fails unless every master key is covered
+    void prepareMergeKeys(ValueMap values, int offset) throws Exception {
+        HashSet<CacheKeyArgument> matchedKeys = null;
+        try {
+            if (values != null) {
+                matchedKeys = new HashSet<>();
+                JoinExpression expression = null;
+                for (JoinKey key : values.keySet()) {
+                    JoinGroupList groups = values.get(key);
+                    CacheKeyArgument arg2 = key.getArgument().copy();
+                    // The offset shifts the argument position, presumably into the combined row of
+                    // the joined sides.
+                    arg2.setPosition(arg2.getPosition() + offset);
+                    Iterator it = groups.iterator();
+                    // Only the first join group for each key is inspected.
+                    if (it.hasNext()) {
+                        for (JoinPredicate join : (JoinGroup) it.next()) {
+                            if (join.getOperator() != Operator.EQUAL) {
+                                continue;
+                            }
+                            for (CacheKeyArgument key2 : this.masterKeys) {
+                                CacheKeyArgument arg1 = join.getTarget().getArgument();
+                                if (NameUtil.namesEqual(arg1.getName(), key2.getName()) && NameUtil.namesEqual(arg1.getTable().getName(), key2.getTable().getName())) {
+                                    matchedKeys.add(key2);
+                                    CacheKeyArgument arg1temp = arg1.copy();
+                                    Comparison comparison = new Comparison(arg1temp.toColumn(), Operator.EQUAL, arg2.toColumn());
+                                    ComparisonJoinExpression keyCondition = new ComparisonJoinExpression(comparison, null, null, false);
+                                    keyCondition.setLeftArgument(arg1temp);
+                                    keyCondition.setRightArgument(arg2);
+                                    keyCondition.setContext(values.getContext());
+                                    expression = combineConditions(expression, keyCondition);
+                                }
+                            }
+                        }
+                    }
+                }
+                this.joinCondition = expression;
+            }
+        } finally {
+            if (matchedKeys == null || matchedKeys.size() != this.masterKeys.size() || this.joinCondition == null) {
+                this.joinCondition = null;
+                throw new Exception("Master keys cannot be joined by merge join");
+            }
+        }
+    }
+
+    @Override
+    protected ArgumentContext findMatch(ArgumentContext left, ArgumentContext right, ArgumentContext match) throws Exception {
+        ArgumentContext target = super.findMatch(left, right, match);
+        if (target != null) {
+            return target;
+        }
+        ArgumentContext possibleMatch = combine(left, right);
+        if (!isMasterKeyMatch(possibleMatch)) {
+            return null;
+        }
+        // A match found on the master key keeps only the outer side of the row. The other side is
+        // null.
+        return getJoinType() == JoinType.LEFT ? combine(left, null) : combine(null, right);
+    }
+
+    @Override
+    public void collectMatches(ArgumentContext row, List<ArgumentContext> d) throws Exception {
+        super.collectMatches(row, d);
+        // For a left join, an unmatched row is still emitted, paired with null.
+        if (d.size() == 0 && getJoinType() == JoinType.LEFT) {
+            d.add(combine(row, null));
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package ObroRex;
+
+public class NtileWindowFunction extends WindowFunction
+{
+   public NtileWindowFunction(WindowContext windowContext, ColumnMetadata2 columnMetadata, EvalContext evalContext)
+   {
+      super(windowContext, columnMetadata, evalContext);
+   }
+
+   @Override
+   protected WindowState argumentAt(ArgumentContext args, int idex, boolean unsigned)
+   {
+      // When NTILE gets no argument at that index, a bucket count of 1 is used.
+      return args.size() <= idex ? new NtileState(1L) : (WindowState) args.get(idex);
+   }
+
+
+   @Override
+   public void validateArguments(String userName, ExpressionArgs target, ExpressionArgs visitor, ExpressionArgs callback, boolean instance) throws Exception
+   {
+      if ( callback == null )
+         checkOrderBy( userName );
+
+      if ( instance )
+         checkDistinct( userName );
+
+      if ( getOperator().hasFrame() )
+         checkFrame( userName );
+      // Runs after the other checks, so their errors are reported first.
+      if (!(target instanceof SubQueryExpression) || !target.isOuterScope())
+         throw ErrorReport.toException(new ErrorDetail(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));
+   }
+
+   @Override
+   protected ScalarValue computeNtile(WindowState state, ScalarValue text) throws Exception
+   {
+      long max_rows;
+
+      int args1Type = text.getTypeCode();
+      // Type codes 4 and -5 are the JDBC INTEGER and BIGINT codes; any other type is rejected.
+      if ( args1Type != 4 && args1Type != -5 )
+         throw ErrorReport.toException(new ErrorDetail(393217, "Only constant integer value is allowed in the 'NTILE' argument."));
+
+      // The argument text is read as the number of buckets, which must be positive.
+      max_rows = args1Type == 4 ? ((Integer)text.getValue()).intValue() : (Long)text.getValue();
+
+      if (max_rows <= 0)
+         throw ErrorReport.toException(new ErrorDetail(393217, "Function 'NTILE' takes only positive integer values"));
+
+      WindowOperator windowOp = (WindowOperator) getOperator();
+      ((NtileState)state).init(max_rows, windowOp.getWindowSize(), windowOp.isReverse());
+      return state;
+   }
+}

@@ -1,0 +1,72 @@
+package ObroRex;
+
+/**
+ * Combines two codes into a result code by looking up both in the table below.
+ */
+
+final class ParserStateTable {
+
+    /**
+     * The result of two codes is RESULTS[index of first][index of second], and codes not in the
+     * switch share index 13.
+     */
+    public static int nextState(int first, int second) {
+        return RESULTS[columnIndex(first)][columnIndex(second)];
+    }
+
+    /**
+     * Maps each known code to its row and column in RESULTS, and every other code maps to 13.
+     */
+    private static int columnIndex(int code) {
+        switch (code) {
+            case -6:
+                return 1;
+            case -5:
+                return 4;
+            case 2:
+                return 5;
+            case 3:
+                return 6;
+            case 4:
+                return 3;
+            case 5:
+                return 2;
+            case 6:
+                return 7;
+            case 8:
+                return 8;
+            case 12:
+                return 0;
+            case 5000:
+                return 9;
+            case 5001:
+                return 10;
+            case 5002:
+                return 11;
+            case 5003:
+                return 12;
+            default:
+                return 13;
+        }
+    }
+
+    // Rows and columns are indexed by columnIndex.
+    private final static int[][] RESULTS =
+            {/* 0*/ {12, -6, 5, 4, -5, 2, 3, 6, 8, 5000, 5001, 5002, 5003, 8},
+                    /* 1*/ {-6, -6, 5, 4, -5, 2, 3, 6, 8, 5000, 5001, 5002, 5003, 8},
+                    /* 2*/ {5, 5, 5, 4, -5, 2, 3, 6, 8, 5, 5001, 5002, 5003, 8},
+                    /* 3*/ {4, 4, 4, 4, -5, 2, 3, 6, 8, 4, 4, 5002, 5003, 8},
+                    /* 4*/ {-5, -5, -5, -5, -5, 2, 3, 6, 8, -5, -5, -5, 5003, 8},
+                    /* 5*/ {2, 2, 2, 2, 2, 2, 3, 6, 8, 2, 2, 2, 2, 8},
+                    /* 6*/ {3, 3, 3, 3, 3, 3, 3, 6, 8, 3, 3, 3, 3, 8},
+                    /* 7*/ {6, 6, 6, 6, 6, 6, 6, 6, 8, 6, 6, 6, 6, 8},
+                    /* 8*/ {8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8},
+                    /* 9*/ {5000, 5000, 5, 4, -5, 2, 3, 6, 8, 5000, 5001, 5002, 5003, 8},
+                    /* 10*/ {5001, 5001, 5001, 4, -5, 2, 3, 6, 8, 5001, 5001, 5002, 5003, 8},
+                    /* 11*/ {5002, 5002, 5002, 5002, -5, 2, 3, 6, 8, 5002, 5002, 5002, 5003, 8},
+                    /* 12*/ {5003, 5003, 5003, 5003, 5003, 2, 3, 6, 8, 5003, 5003, 5003, 5003, 8},
+                    /* 13*/ {8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8}
+
+            };
+
+}

@@ -1,0 +1,157 @@
+package ObroRex;
+
+public class QueryLimits extends LimitProvider {
+  static {
+    // The shared instance is built with no connection context, so it must not depend on one.
+    instance = new QueryLimits(null);
+  }
+
+  public QueryLimits(ConnectionContext conn) { super(conn); }
+
+  @Override
+  public int resolveLimit(int limit, int state, int defaultValue, String name,
+                          boolean isNested) {
+    switch (limit) {
+    case -6:
+      return 4;
+    case -5:
+    case 5003:
+      return 20;
+    case -2: {
+      int size = state;
+      if (size == -1) {
+        if (defaultBinarySize != -1) {
+          size = defaultBinarySize;
+        } else {
+          size = 2000;
+        }
+      }
+      // A maxBinarySize of -1 means no cap; otherwise a requested 5000 with a cap of 4000 yields
+      // 4000.
+      if (maxBinarySize != -1 && size > maxBinarySize) {
+        size = maxBinarySize;
+      }
+      return size;
+    }
+    case 1:
+    case 12: {
+      int size = state;
+      if (size == -1) {
+        size = 2000;
+      }
+
+      int stringLimit = getStringLimit();
+      // Nested values are cut to the string limit, but only when that limit is smaller than the
+      // size.
+      if (isNested && stringLimit < size) {
+        return stringLimit;
+      }
+      return size;
+    }
+    case 2:
+    case 3:
+      // Configured sizes apply only within 0..40; anything negative or larger falls back to 40,
+      // and the other sized types follow the same pattern.
+      if (numericSize > -1 && numericSize <= 40) {
+        return numericSize;
+      }
+      return 40;
+    case 4:
+      return 11;
+    case 5:
+      return 6;
+    case 6:
+      return 13;
+    case 8:
+      return 22;
+    case 16:
+      if (booleanSize > -1 && booleanSize <= 5) {
+        return booleanSize;
+      }
+      return 5;
+    case 91:
+      if (dateSize > -1 && dateSize <= 10) {
+        return dateSize;
+      }
+      return 10;
+    case 92:
+      if (timeSize > -1 && timeSize <= 12) {
+        return timeSize;
+      }
+      return 12;
+    case 93:
+      if (timestampSize > -1 && timestampSize <= 29) {
+        return timestampSize;
+      }
+      return 29;
+    case 5000:
+      return 3;
+    case 5001:
+      return 5;
+    case 5002:
+      return 10;
+    }
+    // Unknown type codes pass the caller's state through unchanged.
+    return state;
+  }
+
+  @Override
+  protected int defaultLimit(int limit) {
+    switch (limit) {
+    case -6:
+      return 3;
+    case -5:
+    case 5002:
+      return 19;
+    case 2:
+    case 3:
+    case 5003:
+      return 38;
+    case 4:
+    case 5001:
+      return 10;
+    case 5:
+    case 5000:
+      return 5;
+    case 6:
+      return 7;
+    case 8:
+      return 15;
+    case 12:
+    case 91:
+    case 92:
+    case 93:
+      return 2000;
+    case 16:
+      return 1;
+    }
+    // Codes not listed here have a default of 0.
+    return 0;
+  }
+
+  @Override
+  protected int minimumLimit(int limit) {
+    switch (limit) {
+    case -6:
+    case -5:
+    case 4:
+    case 5:
+    case 16:
+    case 91:
+    case 5000:
+    case 5001:
+    case 5002:
+    case 5003:
+      return 0;
+    case 2:
+    case 3:
+      return 6;
+    case 92:
+      return 3;
+    case 93:
+      return 3;
+    }
+    return 0;
+  }
+
+}

@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * Resolves a value of type R for one property of a query.
+ */
+public interface Resolver<R, P> {
+    R resolve(Query<P> q, P property) throws Exception;
+}

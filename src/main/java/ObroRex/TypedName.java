@@ -1,0 +1,44 @@
+package ObroRex;
+
+/**
+ * Associates a name with a type.
+ */
+public class TypedName {
+
+    private final EntryType type;
+
+    private final String name;
+
+
+    /**
+     * Instantiates a new typed name.
+     *
+     * @param type The type
+     * @param name The name
+     */
+    public TypedName(EntryType type, String name) {
+        this.type = type;
+        this.name = name;
+    }
+
+
+    /**
+     * Returns the name.
+     *
+     * @return The name
+     */
+    public String getName() {
+        return name;
+    }
+
+
+    /**
+     * Returns the type.
+     *
+     * @return The type
+     */
+    public EntryType getType() {
+        return type;
+
+    }
+}

@@ -1,0 +1,19 @@
+package cdata.jdbc.github;
+
+import ObroRex.ResultSetMetaDataBase;
+import ObroRex.ParentScope;
+import ObroRex.DriverConnectionContext;
+import ObroRex.ColumnMetadata2;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+/**
+ * Result-set metadata over the given column array, resolved against the connection context and
+ * parent scope.
+ */
+public class GitHubResultSetMetaData extends ResultSetMetaDataBase implements ResultSetMetaData {
+    GitHubResultSetMetaData(DriverConnectionContext connectionContext, ColumnMetadata2[] columns, ParentScope parentScope) throws SQLException {
+        super(connectionContext, columns, parentScope);
+    }
+}
