@@ -23,6 +23,8 @@ public class GitHubApiStub implements AutoCloseable {
 
   private final HttpServer server;
   private final String token;
+  /** The REST side (/api/v3) and the test control (/_stub/). */
+  public final RestApi rest = new RestApi();
   /** true: Enterprise Server mode (HEAD /api/v3/meta answers 200); false: Enterprise Cloud (404). */
   public volatile boolean serverMode = true;
 
@@ -62,6 +64,9 @@ public class GitHubApiStub implements AutoCloseable {
       String path = ex.getRequestURI().getPath();
       if (path.equals("/api/v3/meta")) {
         send(ex, serverMode ? 200 : 404, serverMode ? "{\"verifiable_password_authentication\":true}" : "{\"message\":\"Not Found\"}");
+        return;
+      }
+      if (rest.handle(ex, path)) {
         return;
       }
       send(ex, 404, "{\"message\":\"Not Found\"}");
