@@ -1,0 +1,24 @@
+package ObroRex;
+
+/**
+ * One open connection as the provider and the engine use it.
+ */
+public interface ConnectionContext extends ConnectionInfo {
+  ConnectionSettings getSettings();
+
+  String getCatalog();
+
+  String getSchema();
+
+  String getDefaultCatalog();
+
+  String getDefaultSchema();
+
+  /** The integer setting, or dflt when it is unset or no number. */
+  int getIntSetting(String name, int dflt);
+
+  int getInt(String name, int dflt);
+
+  /** Writes a formatted ({0}, {1} ...) message to the log at the level. */
+  void log(int level, MessageSeverity severity, String format, Object... args);
+}

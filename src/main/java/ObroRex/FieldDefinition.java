@@ -1,0 +1,14 @@
+package ObroRex;
+
+/**
+ * Another name of ConfigNode: every column a ContextConfig holds is one.
+ */
+public class FieldDefinition extends ConfigNode {
+  public FieldDefinition(String name, String table) {
+    super(name, table);
+  }
+
+  public FieldDefinition(ColumnMetadata2 column) {
+    super(column);
+  }
+}

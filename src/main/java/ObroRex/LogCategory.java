@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * The module a log line belongs to.
+ */
+public enum LogCategory {
+  BULK
+}

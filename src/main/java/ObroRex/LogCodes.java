@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * The kind of a logged exception.
+ */
+public enum LogCodes {
+  ERROR
+}

@@ -1,0 +1,149 @@
+package ObroRex;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * An ordered bag of named values: names compare ignoring case, a name may hold several values,
+ * and a name absent here is looked up in the parent set, if one is given.
+ */
+public class PropertySet {
+  private final ArrayList<String> names = new ArrayList<String>();
+  private final ArrayList<ArrayList<Object>> values = new ArrayList<ArrayList<Object>>();
+  private final HashMap<String, Integer> index = new HashMap<String, Integer>();
+  private PropertySet parent;
+
+  public PropertySet() {
+  }
+
+  private static String key(String name) {
+    return name.toLowerCase(Locale.ROOT);
+  }
+
+  /** The position of the name, or -1. */
+  public int indexOf(String name) {
+    Integer i = name == null ? null : index.get(key(name));
+    return i == null ? -1 : i;
+  }
+
+  private ArrayList<Object> slot(String name) {
+    int i = indexOf(name);
+    if (i < 0) {
+      index.put(key(name), names.size());
+      names.add(name);
+      values.add(new ArrayList<Object>());
+      i = names.size() - 1;
+    }
+    return values.get(i);
+  }
+
+  /** The first value of the name as text, or null when it has none. */
+  public String get(String name) {
+    Object v = getObject(name, 0);
+    return v == null ? null : v.toString();
+  }
+
+  public String getValue(String name) throws DataException {
+    return get(name);
+  }
+
+  /** The i-th value of the name as text, or null. */
+  public String getValueAt(String name, int i) {
+    Object v = getObject(name, i);
+    return v == null ? null : v.toString();
+  }
+
+  private Object getObject(String name, int i) {
+    int n = indexOf(name);
+    if (n < 0) {
+      return parent == null ? null : parent.getObject(name, i);
+    }
+    List<Object> l = values.get(n);
+    return i < l.size() ? l.get(i) : null;
+  }
+
+  /** The first value of the name at position i. */
+  public Object getValue(int i) {
+    List<Object> l = values.get(i);
+    return l.isEmpty() ? null : l.get(0);
+  }
+
+  public String get(int i) {
+    Object v = getValue(i);
+    return v == null ? null : v.toString();
+  }
+
+  /** Replaces every value of the name with this one. */
+  public void set(String name, Object value) {
+    ArrayList<Object> l = slot(name);
+    l.clear();
+    l.add(value);
+  }
+
+  public void setValue(String name, Object value) {
+    set(name, value);
+  }
+
+  public void put(String name, Object value) {
+    set(name, value);
+  }
+
+  /** Sets the i-th value of the name, adding empty values up to it. */
+  public void setValue(String name, Object value, int i) {
+    ArrayList<Object> l = slot(name);
+    while (l.size() <= i) {
+      l.add(null);
+    }
+    l.set(i, value);
+  }
+
+  /** Adds one more value to the name. */
+  public void add(String name, Object value) {
+    slot(name).add(value);
+  }
+
+  public void addValue(String name, Object value) {
+    add(name, value);
+  }
+
+  /** The number of values the name holds here. */
+  public int getCount(String name) {
+    int n = indexOf(name);
+    return n < 0 ? 0 : values.get(n).size();
+  }
+
+  public int count(String name) {
+    return getCount(name);
+  }
+
+  /** The number of names. */
+  public int getCount() {
+    return names.size();
+  }
+
+  public String[] getNames() {
+    return names.toArray(new String[0]);
+  }
+
+  public String[] getKeys() {
+    return getNames();
+  }
+
+  /** The names that match a pattern with '*' and '?' wildcards, ignoring case. */
+  public String[] getKeysMatching(String pattern) {
+    ArrayList<String> r = new ArrayList<String>();
+    String regex = "(?i)" + ("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+    for (String n : names) {
+      if (n.matches(regex)) {
+        r.add(n);
+      }
+    }
+    return r.toArray(new String[0]);
+  }
+
+  public void setParent(PropertySet parent) {
+    this.parent = parent;
+  }
+}
