@@ -80,7 +80,7 @@ public class QuotingSqlDialect extends SqlDialect {
 			return text.toString();
 		}
 		@Override
-		public ColumnDefinition parseColumn(final Tokenizer tokenizer) throws Exception {
+		public ColumnDefinition parseColumn(final SqlTokenizer tokenizer) throws Exception {
 			Token name = tokenizer.next();
 			ColumnDefinition column = new ColumnDefinition();
 			column.name = identifierName(name);

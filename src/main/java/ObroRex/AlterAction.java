@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * What ALTER TABLE does to a column.
+ */
+public enum AlterAction {
+  ADD_COLUMN, ALTER_COLUMN, DROP_COLUMN
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * A node that is true, false or unknown for a row.
+ */
+public abstract class Condition extends FilterNode implements WhereClause {
+}

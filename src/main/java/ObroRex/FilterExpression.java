@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Base of the predicates: comparisons, AND/OR and NOT.
+ */
+public abstract class FilterExpression extends Condition {
+}

@@ -1,0 +1,10 @@
+package ObroRex;
+
+/**
+ * A call of a named function.
+ */
+public interface FunctionCall extends Expression {
+  String getName();
+
+  ParameterList<FilterNode> getArguments();
+}

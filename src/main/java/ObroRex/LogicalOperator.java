@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * AND or OR.
+ */
+public enum LogicalOperator {
+  And, Or
+}

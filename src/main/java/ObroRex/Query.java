@@ -1,0 +1,16 @@
+package ObroRex;
+
+/**
+ * What a statement runs: its parsed text.
+ */
+public class Query {
+  private final SourceLocation location;
+
+  public Query(SourceLocation location) {
+    this.location = location;
+  }
+
+  public SourceLocation getLocation() {
+    return location;
+  }
+}

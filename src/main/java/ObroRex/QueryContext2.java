@@ -1,0 +1,98 @@
+package ObroRex;
+
+import java.util.Hashtable;
+
+/**
+ * A function call, {@code NAME(args)}, including the forms the parser maps onto calls:
+ * {@code CAST(x AS t)} (arguments x and the type name), {@code CASE} (arguments condition, value,
+ * ..., and the ELSE value when their count is odd), {@code -x} (NEGATE). The option
+ * {@code distinct} marks {@code COUNT(DISTINCT x)}.
+ */
+public class QueryContext2 extends Element implements FunctionCall {
+  private ParameterList<FilterNode> arguments;
+  private boolean generated;
+  private Hashtable<String, Object> options;
+
+  public QueryContext2(String name, ParameterList arguments) {
+    this(name, null, arguments);
+  }
+
+  public QueryContext2(String name, String alias, ParameterList arguments) {
+    this(name, alias, arguments, false, null);
+  }
+
+  public QueryContext2(String name, String alias, ParameterList arguments, boolean generated, Hashtable<String, Object> options) {
+    this.name = name;
+    this.alias = alias;
+    this.arguments = arguments == null ? new ParameterList<FilterNode>() : arguments;
+    this.generated = generated;
+    this.options = options == null ? new Hashtable<String, Object>() : options;
+  }
+
+  public ParameterList<FilterNode> getArguments() {
+    return arguments;
+  }
+
+  public Iterable<FilterNode> getChildren() {
+    return arguments;
+  }
+
+  /** The name the call is output under. */
+  public String getSource() {
+    return alias;
+  }
+
+  public boolean isGenerated() {
+    return generated;
+  }
+
+  public Hashtable<String, Object> getOptions() {
+    return options;
+  }
+
+  @Override
+  public Object clone() {
+    QueryContext2 c = (QueryContext2) super.clone();
+    c.arguments = new ParameterList<FilterNode>();
+    for (FilterNode a : arguments)
+      c.arguments.add((FilterNode) a.clone());
+    return c;
+  }
+
+  @Override
+  void format(ExpressionFormatter f, StringBuilder sb) {
+    String n = name.toUpperCase();
+    if (n.equals("NEGATE")) {
+      sb.append('-');
+      f.append(arguments.get(0), sb);
+    } else if (n.equals("CASE")) {
+      sb.append("CASE");
+      int i = 0;
+      for (; i + 1 < arguments.size(); i += 2) {
+        sb.append(" WHEN ");
+        f.append(arguments.get(i), sb);
+        sb.append(" THEN ");
+        f.append(arguments.get(i + 1), sb);
+      }
+      if (i < arguments.size()) {
+        sb.append(" ELSE ");
+        f.append(arguments.get(i), sb);
+      }
+      sb.append(" END");
+    } else if (n.equals("CAST") && arguments.size() == 2 && arguments.get(1) instanceof Literal) {
+      sb.append("CAST(");
+      f.append(arguments.get(0), sb);
+      sb.append(" AS ").append(((Literal) arguments.get(1)).asString("")).append(')');
+    } else {
+      sb.append(name).append('(');
+      if (Boolean.TRUE.equals(options.get("distinct")))
+        sb.append("DISTINCT ");
+      for (int i = 0; i < arguments.size(); i++) {
+        if (i > 0)
+          sb.append(", ");
+        f.append(arguments.get(i), sb);
+      }
+      sb.append(')');
+    }
+  }
+}

@@ -1,0 +1,53 @@
+package ObroRex;
+
+/**
+ * The root of a parsed statement; each getter returns the statement when it is of that kind, else
+ * null.
+ */
+public class SourceTable {
+  private final SqlStatement statement;
+
+  SourceTable(SqlStatement statement) {
+    this.statement = statement;
+  }
+
+  public SqlStatement getStatement() {
+    return statement;
+  }
+
+  public SqlOperation getOperation() {
+    return statement.getOperation();
+  }
+
+  public SelectStatement getSelect() {
+    return statement instanceof SelectStatement ? (SelectStatement) statement : null;
+  }
+
+  public InsertStatement getInsert() {
+    return statement instanceof InsertStatement ? (InsertStatement) statement : null;
+  }
+
+  public UpdateStatement getUpdate() {
+    return statement instanceof UpdateStatement ? (UpdateStatement) statement : null;
+  }
+
+  public DeleteStatement getDelete() {
+    return statement instanceof DeleteStatement ? (DeleteStatement) statement : null;
+  }
+
+  public QueryCall getExec() {
+    return statement instanceof QueryCall ? (QueryCall) statement : null;
+  }
+
+  public CreateTableStatement getCreateTable() {
+    return statement instanceof CreateTableStatement ? (CreateTableStatement) statement : null;
+  }
+
+  public DropTableStatement getDropTable() {
+    return statement instanceof DropTableStatement ? (DropTableStatement) statement : null;
+  }
+
+  public TruncateTableStatement getTruncateTable() {
+    return statement instanceof TruncateTableStatement ? (TruncateTableStatement) statement : null;
+  }
+}

@@ -1,0 +1,38 @@
+package ObroRex;
+
+/**
+ * A column taken by name, alone or with the value assigned to it (INSERT, UPDATE and EXEC lists).
+ */
+public class SpecialElement extends CacheKeyParts {
+  private FilterNode value;
+
+  public SpecialElement(String name) {
+    super(name);
+  }
+
+  public SpecialElement(String name, FilterNode value) {
+    super(name);
+    this.value = value;
+  }
+
+  @Override
+  public FilterNode getExpression() {
+    return value == null ? this : value;
+  }
+
+  @Override
+  public Literal getLiteral() {
+    return value instanceof Literal ? (Literal) value : null;
+  }
+
+  @Override
+  void format(ExpressionFormatter f, StringBuilder sb) {
+    if (name != null)
+      super.format(f, sb);
+    if (value != null) {
+      if (name != null)
+        sb.append(" = ");
+      value.format(f, sb);
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package ObroRex;
+
+/**
+ * A parsed statement. Its text is the SQL it stands for.
+ */
+public abstract class SqlStatement implements Cloneable {
+  protected TableName table;
+
+  public abstract SqlOperation getOperation();
+
+  /** The table the statement reads or changes, or null. */
+  public TableName getTableName() {
+    return table;
+  }
+
+  abstract void format(ExpressionFormatter f, StringBuilder sb);
+
+  @Override
+  public Object clone() {
+    try {
+      return super.clone();
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  @Override
+  public String toString() {
+    return ExpressionFormatter.getInstance().format(this);
+  }
+
+  static void formatList(ExpressionFormatter f, StringBuilder sb, Iterable<? extends FilterNode> items) {
+    String sep = "";
+    for (FilterNode n : items) {
+      sb.append(sep);
+      f.append(n, sb);
+      sep = ", ";
+    }
+  }
+
+  static void formatTable(ExpressionFormatter f, StringBuilder sb, TableName t) {
+    if (t.getCatalog() != null)
+      sb.append(f.identifier(t.getCatalog())).append('.');
+    if (t.getSchema() != null)
+      sb.append(f.identifier(t.getSchema())).append('.');
+    sb.append(f.identifier(t.getName()));
+  }
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * A change of ALTER TABLE.
+ */
+public abstract class TableChange {
+}

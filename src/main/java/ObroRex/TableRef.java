@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * A table as a statement names it.
+ */
+public interface TableRef {
+  String getName();
+}
