@@ -27,6 +27,8 @@ public class GitHubApiStub implements AutoCloseable {
   public final RestApi rest = new RestApi();
   /** true: Enterprise Server mode (HEAD /api/v3/meta answers 200); false: Enterprise Cloud (404). */
   public volatile boolean serverMode = true;
+  /** The GraphQL side, POST /api/graphql. */
+  public final GraphQlApi graphql = new GraphQlApi();
 
   public GitHubApiStub(int port, String token) throws IOException {
     this.token = token;
@@ -66,6 +68,7 @@ public class GitHubApiStub implements AutoCloseable {
         send(ex, serverMode ? 200 : 404, serverMode ? "{\"verifiable_password_authentication\":true}" : "{\"message\":\"Not Found\"}");
         return;
       }
+      if (path.equals("/api/graphql") && "POST".equals(ex.getRequestMethod())) { graphql.handle(ex, serverMode); return; }
       if (rest.handle(ex, path)) {
         return;
       }
