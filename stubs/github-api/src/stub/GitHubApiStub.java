@@ -68,10 +68,10 @@ public class GitHubApiStub implements AutoCloseable {
         send(ex, serverMode ? 200 : 404, serverMode ? "{\"verifiable_password_authentication\":true}" : "{\"message\":\"Not Found\"}");
         return;
       }
-      if (path.equals("/api/graphql") && "POST".equals(ex.getRequestMethod())) { graphql.handle(ex, serverMode); return; }
       if (rest.handle(ex, path)) {
         return;
       }
+      if (path.equals("/api/graphql") && "POST".equals(ex.getRequestMethod())) { graphql.handle(ex, serverMode); return; }
       send(ex, 404, "{\"message\":\"Not Found\"}");
     } catch (RuntimeException e) {
       send(ex, 500, "{\"message\":\"" + String.valueOf(e.getMessage()).replace("\"", "'") + "\"}");
