@@ -41,6 +41,8 @@ public class RestApi {
   public volatile int pageCap = 2;
 
   private final List<Failure> failures = new ArrayList<>();
+  /** The repository endpoints of the Repository REST views. */
+  private final RepoRestApi repos = new RepoRestApi(this);
 
   /** An armed failure: the next {@code times} requests to {@code path} get this answer. */
   private static final class Failure {
@@ -66,6 +68,9 @@ public class RestApi {
     Map<String, String> query = query(ex);
     String p = path.substring("/api/v3".length());
     Matcher m;
+    if (p.startsWith("/repos/") && repos.handle(ex, query, p)) {
+      return true;
+    }
     if (!"GET".equals(ex.getRequestMethod())) {
       error(ex, 404, "Not Found");
     } else if (p.equals("/user")) {
@@ -209,7 +214,7 @@ public class RestApi {
   }
 
   /** Sends one page of the items, with a Link header while more pages remain. */
-  private void page(HttpExchange ex, Map<String, String> query, ArrayNode items) throws IOException {
+  void page(HttpExchange ex, Map<String, String> query, ArrayNode items) throws IOException {
     int perPage = Math.max(1, Math.min(Math.min(number(query.get("per_page"), 30), 100), pageCap));
     int page = Math.max(1, number(query.get("page"), 1));
     ArrayNode out = JsonStore.JSON.createArrayNode();
@@ -417,7 +422,7 @@ public class RestApi {
   }
 
   /** GitHub's error body; {@code detail} = resource, field, code of one validation error. */
-  private static void error(HttpExchange ex, int status, String message, String... detail) throws IOException {
+  static void error(HttpExchange ex, int status, String message, String... detail) throws IOException {
     ObjectNode o = JsonStore.JSON.createObjectNode();
     o.put("message", message);
     if (detail.length == 3) {
