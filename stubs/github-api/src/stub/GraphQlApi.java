@@ -407,7 +407,9 @@ public class GraphQlApi {
       if (container == null && type.getName().equals("Repository")) container = nodes.get(value(root, "viewer"));
       if (container != null) {
         List<Object> list = siblings(container, type.getName(), fieldName.replace("commentEdge", "comment") + "s");
-        if (type.getFieldDefinition("number") != null) target.put("number", list.size() + 1);
+        Object home = container.get("id");
+        if (type.getFieldDefinition("number") != null) target.put("number", 1 + nodes.values().stream().filter(n -> list.contains(n)
+            || list.contains(n.get("id")) || home.equals(n.get("repository"))).mapToInt(n -> n.get("number") instanceof Integer ? (Integer) n.get("number") : 0).max().orElse(0));
         if (type.getName().equals("Repository")) target.put("owner", container.get("id"));
         list.add(target);
         index(target, "Repository".equals(container.get("__typename")) ? container.get("id") : value(container, "repository.id"));
