@@ -373,7 +373,7 @@ public class BulkRowsTableManager
         def.name = column.getName();
         def.type = TypeMapper.mapType(column.getType());
         // Length and scale are passed as strings, for example 2000 becomes "2000".
-        def.length = new StringBuilder().append(column.getLength()).append("").toString();
+        def.precision = new StringBuilder().append(column.getLength()).append("").toString();
         def.scale = new StringBuilder().append(column.getScale()).append("").toString();
 
         coldefs.add(def);

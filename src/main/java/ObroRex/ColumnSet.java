@@ -10,14 +10,14 @@ import java.util.Vector;
  * Holds column definitions with case-insensitive name lookup, plus the rows added to it.
  */
 public class ColumnSet {
-  private Request context;
+  private TableName context;
   private HashMap indexMap;
   private Hashtable<String, Integer> nameIndex;
   private ContextProvider table;
   private List<PropertySet> rows;
   private ArrayList<String> extraNames;
   
-  public ColumnSet(Request context, List<ConfigNode> columns) throws ProcessingException {
+  public ColumnSet(TableName context, List<ConfigNode> columns) throws ProcessingException {
     this.context = context;
     this.nameIndex = new Hashtable<String, Integer>();
     this.rows = new ArrayList<>();
@@ -147,7 +147,7 @@ public boolean addColumnRef(Element column) {
     return extraNames;
   }
 
-  public Request getContext() {
+  public TableName getContext() {
     return context;
   }
 

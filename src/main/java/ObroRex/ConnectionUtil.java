@@ -77,4 +77,17 @@ public class ConnectionUtil {
   public static void removeSetting(ConnectionSettings settings, String name) {
     settings.getCache().remove(name.toLowerCase(Locale.ROOT));
   }
+
+  /** The value bound to a parameter marker, or null (also for no marker or no values). */
+  public static BoundParameter findParameter(QueryOptions options, Literal marker) {
+    return options == null || marker == null ? null : options.find(marker);
+  }
+
+  /** Checks that every parameter marker of the statement has a bound value. */
+  public static void bind(SourceLocation location, QueryOptions options, Object connection) throws DataException {
+    for (Literal marker : location.getParameters())
+      if (findParameter(options, marker) == null)
+        throw new DataException("Unable to bind the parameter: " + (marker.getParameterName() != null
+            ? marker.getParameterName() : String.valueOf(marker.getParameterIndex())) + ".");
+  }
 }

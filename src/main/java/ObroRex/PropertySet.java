@@ -143,6 +143,20 @@ public class PropertySet {
     return r.toArray(new String[0]);
   }
 
+  /** Each name (lower case) with its position. */
+  public HashMap<String, Integer> getIndexMap() {
+    return new HashMap<String, Integer>(index);
+  }
+
+  /** Whether the values are read by the positions getNamedValues gives. */
+  public boolean isNamed() {
+    return false;
+  }
+
+  public HashMap<String, Integer> getNamedValues() {
+    return getIndexMap();
+  }
+
   public void setParent(PropertySet parent) {
     this.parent = parent;
   }

@@ -52,4 +52,18 @@ public class StringUtil {
   public static String normalize(String s, boolean lowerCase) {
     return lowerCase ? normalize(s) : s;
   }
+
+  /** Whether text starts with prefix, ignoring case. */
+  public static boolean startsWithIgnoreCase(String text, String prefix) {
+    return text != null && prefix != null && text.regionMatches(true, 0, prefix, 0, prefix.length());
+  }
+
+  public static String normalizeName(String name, boolean lowerCase) {
+    return normalize(name, lowerCase);
+  }
+
+  /** Whether two name parts are the same, ignoring case; two absent parts are the same. */
+  public static boolean namesEqual(String a, String b) {
+    return isEmpty(a) ? isEmpty(b) : a.equalsIgnoreCase(b);
+  }
 }

@@ -274,9 +274,9 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 			for (int i = 0, z = elements.size(); i < z; i++)
 				tmd.addColumnRef(elements.get(i));
 		model = new RowData(false, map, data, null);
-		// Each call adds one DataColumn wrapping the whole data vector and reports 1 whatever the
+		// Each call adds one row wrapping the whole data vector and reports 1 whatever the
 		// vector holds.
-		tmd.addColumn(new DataColumn(new SchemaModel("", model), true));
+		tmd.addRow(new RowPropertySet(new NamedRow("", model), true));
 		return 1;
 	}
 
@@ -328,7 +328,7 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 			throw ErrorFactory.format(ErrorCategory.BULK, "The table [{0}] already exists.", new Object[] { key.getName() });
 		
 		int index = 0;
-		List<ColumnMetadata2> md = new ArrayList<ColumnMetadata2>();
+		List<ConfigNode> md = new ArrayList<ConfigNode>();
 		Iterable<ColumnDefinition> defs = query.getColumnDefinitions();
 		// Ordinals follow the order of the definitions, starting at 0, and nullability is passed
 		// as the strings "true" or "false".
@@ -463,7 +463,7 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 		return new CountResultBuilder(this.ctx, null).setCount(total).build();
 	}
 	
-	private List<PropertySet> filterRows(List<PropertySet> rows, WhereClause where, QueryOptions binds) throws Exception 
+	private List<PropertySet> filterRows(List<PropertySet> rows, FilterNode where, QueryOptions binds) throws Exception 
 	{
 		List<PropertySet> result = new ArrayList<PropertySet>();
 		Iterator iter = rows.iterator();

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Describes a catalogue as a stage reports it.
+ */
+public class CatalogMetadata {
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Describes an index column as a stage reports it.
+ */
+public class IndexMetadata {
+}

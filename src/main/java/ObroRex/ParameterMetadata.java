@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Describes a procedure parameter as a stage lists it.
+ */
+public class ParameterMetadata extends MetadataItem {
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Describes a primary key column as a stage reports it.
+ */
+public class PrimaryKeyMetadata {
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Describes a stored procedure as a stage lists it.
+ */
+public class ProcedureMetadata extends MetadataItem {
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Describes a prepared statement's parameters and result as a stage reports it.
+ */
+public class StatementDescription {
+}

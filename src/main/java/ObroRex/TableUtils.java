@@ -1,0 +1,12 @@
+package ObroRex;
+
+/**
+ * Table checks made through a stage.
+ */
+public class TableUtils {
+  /** True when the stage describes the table with at least one column. */
+  public static boolean isCreated(ConnectionSettings2 connection, TableIdentifier table) throws Exception {
+    ColumnMetadata2[] columns = connection.describe(table.getSchema(), table.getCatalog(), table.getName(), null);
+    return columns != null && columns.length > 0;
+  }
+}
