@@ -68,6 +68,7 @@ public class GitHubApiStub implements AutoCloseable {
         send(ex, serverMode ? 200 : 404, serverMode ? "{\"verifiable_password_authentication\":true}" : "{\"message\":\"Not Found\"}");
         return;
       }
+      if (path.equals("/_stub/reset")) graphql.reset();
       if (rest.handle(ex, path)) {
         return;
       }

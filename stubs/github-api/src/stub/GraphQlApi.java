@@ -28,8 +28,8 @@ import java.util.stream.Collectors;
 
 /** Answers POST /api/graphql from its own in-memory data; mutations change that data. */
 public class GraphQlApi {
-  /** The most nodes one connection page holds, whatever {@code first} asks (GitHub's cap is 100). */
-  public volatile int pageCap = 100;
+  /** The most nodes one connection page holds, whatever {@code first} asks, so that paging shows with little data. */
+  public volatile int pageCap = 2;
 
   private static final ObjectMapper JSON = new ObjectMapper();
   /** Search qualifiers: type:qualifier=data path; "#" counts a list. */
@@ -46,16 +46,24 @@ public class GraphQlApi {
     }
   }
 
-  private final Map<String, Object> root;
+  private Map<String, Object> root;
   private final Map<String, Map<String, Object>> nodes = new LinkedHashMap<>();
   private final GraphQL cloud;
   private final GraphQL server;
   private int serial;
 
-  @SuppressWarnings("unchecked")
   public GraphQlApi() throws IOException {
     String sdl = resource("schema.graphqls");
+    reset();
+    cloud = build(sdl);
+    server = build(sdl.replaceAll("(?m)^.*#cloud-only$", ""));
+  }
+
+  /** Drops every change: the data is read again. */
+  @SuppressWarnings("unchecked")
+  public synchronized void reset() throws IOException {
     root = JSON.readValue(resource("graphql-data.json"), Map.class);
+    nodes.clear();
     index(root, null);
     for (Map<String, Object> n : nodes.values()) {
       if ("Repository".equals(n.get("__typename"))) {
@@ -64,8 +72,6 @@ public class GraphQlApi {
         if (!owned.contains(n.get("id"))) owned.add(n.get("id"));
       }
     }
-    cloud = build(sdl);
-    server = build(sdl.replaceAll("(?m)^.*#cloud-only$", ""));
   }
 
   private static String resource(String name) throws IOException {
