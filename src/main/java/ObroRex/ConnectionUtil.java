@@ -1,7 +1,23 @@
 package ObroRex;
 
+import java.io.IOException;
+import java.net.Authenticator;
+import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.security.cert.X509Certificate;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Connection helpers: parsing settings strings and the per-connection cache of ConnectionSettings.
@@ -89,5 +105,75 @@ public class ConnectionUtil {
       if (findParameter(options, marker) == null)
         throw new DataException("Unable to bind the parameter: " + (marker.getParameterName() != null
             ? marker.getParameterName() : String.valueOf(marker.getParameterIndex())) + ".");
+  }
+
+  /**
+   * A request with the connection's HTTP client: Timeout (seconds), ProxyServer/ProxyPort with
+   * ProxyUser/ProxyPassword and ProxyExceptions (or ProxyAutoDetect), a FirewallType=TUNNEL
+   * firewall as an HTTP proxy, and SSLServerCert=* to accept any server certificate. The client is
+   * made once per connection.
+   */
+  public static TestContext createRequest(ConnectionContext ctx) throws DataException {
+    int timeout = ctx.getIntSetting("Timeout", 60);
+    HttpClient client = (HttpClient) getSetting(ctx.getSettings(), "HttpClient");
+    if (client == null) {
+      HttpClient.Builder b = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL);
+      if (timeout > 0) {
+        b.connectTimeout(Duration.ofSeconds(timeout));
+      }
+      boolean tunnel = "TUNNEL".equalsIgnoreCase(ctx.getProperty("FirewallType"));
+      String prefix = tunnel ? "Firewall" : "Proxy";
+      String host = ctx.getProperty(prefix + "Server");
+      if (!StringUtil.isEmpty(host)) {
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, ctx.getIntSetting(prefix + "Port", tunnel ? 0 : 80)));
+        String exceptions = ";" + StringUtil.normalize(ifNull(ctx.getProperty("ProxyExceptions"))).replace(" ", "") + ";";
+        b.proxy(new ProxySelector() {
+          public List<Proxy> select(URI uri) {
+            boolean exempt = !tunnel && exceptions.contains(";" + StringUtil.normalize(uri.getHost()) + ";");
+            return Collections.singletonList(exempt ? Proxy.NO_PROXY : proxy);
+          }
+
+          public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+          }
+        });
+        String user = ctx.getProperty(prefix + "User");
+        if (!StringUtil.isEmpty(user)) {
+          String password = ifNull(ctx.getProperty(prefix + "Password"));
+          b.authenticator(new Authenticator() {
+            protected PasswordAuthentication getPasswordAuthentication() {
+              return getRequestorType() == RequestorType.PROXY ? new PasswordAuthentication(user, password.toCharArray()) : null;
+            }
+          });
+        }
+      } else if ("true".equalsIgnoreCase(ctx.getProperty("ProxyAutoDetect"))) {
+        b.proxy(ProxySelector.getDefault());
+      }
+      if ("*".equals(ctx.getProperty("SSLServerCert"))) {
+        try {
+          SSLContext ssl = SSLContext.getInstance("TLS");
+          ssl.init(null, new TrustManager[] {new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+              return new X509Certificate[0];
+            }
+          }}, null);
+          b.sslContext(ssl);
+        } catch (Exception e) {
+          throw new DataException("The TLS context could not be made: " + e.getMessage(), e);
+        }
+      }
+      client = b.build();
+      putSetting(ctx.getSettings(), "HttpClient", client);
+    }
+    return new TestContext(ctx, client, timeout);
+  }
+
+  private static String ifNull(String s) {
+    return s == null ? "" : s;
   }
 }

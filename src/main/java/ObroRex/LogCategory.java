@@ -4,5 +4,7 @@ package ObroRex;
  * The module a log line belongs to.
  */
 public enum LogCategory {
-  BULK
+  BULK,
+  /** HTTP requests and responses. */
+  HTTP
 }

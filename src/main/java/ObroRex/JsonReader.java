@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Another name of JsonNavigator.
+ */
+public class JsonReader extends JsonNavigator {
+}

@@ -1,0 +1,114 @@
+package ObroRex;
+
+import java.net.http.HttpClient;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+
+/**
+ * One HTTP request to the API as it is prepared: URL, authorization, media types and error
+ * handler, with the connection's client (Timeout, proxy, firewall, SSL) and log. RequestSender
+ * sends it.
+ */
+public class TestContext {
+  private final ConnectionInfo connection;
+  private final HttpClient client;
+  private final int timeout;
+  private String url;
+  private String authorization;
+  private final ArrayList<String> contentTypes = new ArrayList<String>();
+  private final ArrayList<String> acceptTypes = new ArrayList<String>();
+  private boolean dualMediaTypes;
+  private boolean coerceAccept;
+  private MessageTranslator errorHandler;
+
+  /** timeout: seconds a request may take, 0 for no limit. */
+  public TestContext(ConnectionInfo connection, HttpClient client, int timeout) {
+    this.connection = connection;
+    this.client = client;
+    this.timeout = timeout;
+  }
+
+  public ConnectionInfo getConnection() {
+    return connection;
+  }
+
+  public HttpClient getClient() {
+    return client;
+  }
+
+  public int getTimeout() {
+    return timeout;
+  }
+
+  public String getUrl() {
+    return url;
+  }
+
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
+  public String getAuthorization() {
+    return authorization;
+  }
+
+  /** The Authorization header, e.g. "Bearer <token>". */
+  public void setAuthorization(String authorization) {
+    this.authorization = authorization;
+  }
+
+  /** The media type of a request body; it replaces those set before. */
+  public void setContentType(String type) {
+    contentTypes.clear();
+    contentTypes.add(type);
+  }
+
+  public void setAcceptType(String type) {
+    acceptTypes.clear();
+    acceptTypes.add(type);
+  }
+
+  /** The content types, the live list: what is added goes into the request. */
+  public ArrayList<String> getContentTypes() {
+    return contentTypes;
+  }
+
+  public ArrayList<String> getAcceptTypes() {
+    return acceptTypes;
+  }
+
+  /** With dual media types the Accept header also names the content types. */
+  public void setDualMediaTypes(boolean dualMediaTypes) {
+    this.dualMediaTypes = dualMediaTypes;
+  }
+
+  /** With coerced Accept the header names the content types list alone (with the preview types added to it). */
+  public void setCoerceAccept(boolean coerceAccept) {
+    this.coerceAccept = coerceAccept;
+  }
+
+  /** The Accept header from the media type settings, or null when it names none. */
+  public String getAcceptHeader() {
+    LinkedHashSet<String> types = new LinkedHashSet<String>();
+    if (!coerceAccept) {
+      types.addAll(acceptTypes);
+    }
+    if (coerceAccept || dualMediaTypes) {
+      types.addAll(contentTypes);
+    }
+    return types.isEmpty() ? null : String.join(", ", types);
+  }
+
+  public String getContentType() {
+    return contentTypes.isEmpty() ? null : contentTypes.get(0);
+  }
+
+  /** Translates the error messages of the answers. */
+  public void setErrorHandler(MessageTranslator errorHandler) {
+    this.errorHandler = errorHandler;
+  }
+
+  public MessageTranslator getErrorHandler() {
+    return errorHandler;
+  }
+}
