@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * Gives how many rows one batch reads.
+ */
+interface RowLimitSource {
+  int getLimit() throws Exception;
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * The kind of row a cursor produces for its target.
+ */
+public class RowType {
+}
