@@ -173,6 +173,16 @@ public class ConnectionUtil {
     return new TestContext(ctx, client, timeout);
   }
 
+  /** The settings of the connection the statement's writer carries. */
+  public static ConnectionSettings getSettings(ResultWriter writer) {
+    return ((ConnectionContext) writer.getObject("connection")).getSettings();
+  }
+
+  /** Whether the statement asks that a retryable request be sent again without waiting (its ImmediateRetry option). */
+  public static boolean isImmediateRetry(ResultWriter writer) {
+    return "true".equalsIgnoreCase(writer.getOption("ImmediateRetry"));
+  }
+
   private static String ifNull(String s) {
     return s == null ? "" : s;
   }

@@ -1,6 +1,11 @@
 package ObroRex;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Null-safe string helpers shared by the driver. StringUtils and the other helper names are
@@ -65,5 +70,94 @@ public class StringUtil {
   /** Whether two name parts are the same, ignoring case; two absent parts are the same. */
   public static boolean namesEqual(String a, String b) {
     return isEmpty(a) ? isEmpty(b) : a.equalsIgnoreCase(b);
+  }
+
+  public static boolean isNullOrEmpty(String s) {
+    return isEmpty(s);
+  }
+
+  /** s, or dflt when s is null or empty. */
+  public static String ifEmpty(String s, String dflt) {
+    return isEmpty(s) ? dflt : s;
+  }
+
+  public static String firstNonEmpty(String a, String b) {
+    return ifEmpty(a, b);
+  }
+
+  public static String trim(String s) {
+    return s == null ? null : s.trim();
+  }
+
+  /** s without the suffix repeated at its end: trimEnd("a//", "/") is "a". */
+  public static String trimEnd(String s, String suffix) {
+    while (s != null && !isEmpty(suffix) && s.endsWith(suffix)) {
+      s = s.substring(0, s.length() - suffix.length());
+    }
+    return s;
+  }
+
+  /** The parts of s between the separators (empty parts kept); none for null. */
+  public static String[] split(String s, String separator) {
+    return s == null ? new String[0] : s.split(Pattern.quote(separator), -1);
+  }
+
+  public static void addAll(ArrayList<String> list, String[] items) {
+    Collections.addAll(list, items);
+  }
+
+  public static String join(String separator, List<String> parts) {
+    return String.join(separator, parts);
+  }
+
+  public static boolean contains(String[] items, String s, boolean ignoreCase) {
+    for (String item : items) {
+      if (ignoreCase ? equalsIgnoreCase(item, s) : item.equals(s)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public static boolean containsText(String text, String part, boolean ignoreCase) {
+    return contains(text, part, ignoreCase);
+  }
+
+  /** Whether s is one of the items, ignoring case. */
+  public static boolean isOneOf(String[] items, String s) {
+    return s != null && contains(items, s, true);
+  }
+
+  /** Whether two texts are the same, ignoring case; null matches nothing. */
+  public static boolean textEquals(String a, String b) {
+    return matchesIgnoreCase(a, b);
+  }
+
+  /** The message of the exception, else its class name. */
+  public static String messageOf(Exception e) {
+    return e.getMessage() != null ? e.getMessage() : e.toString();
+  }
+
+  /** The integer in s, or 0 when it holds none. */
+  public static int parseInt(String s) {
+    try {
+      return Integer.parseInt(s.trim());
+    } catch (RuntimeException e) {
+      return 0;
+    }
+  }
+
+  /** The integer in s from start to end, or 0 when it holds none. */
+  public static long parseLong(String s, int start, int end) {
+    try {
+      return Long.parseLong(s.substring(start, end).trim());
+    } catch (RuntimeException e) {
+      return 0;
+    }
+  }
+
+  /** A snapshot of the map's keys: the map may change while they are walked. */
+  public static <K> KeyEnumeration<K> keys(Map<K, ?> map) {
+    return new KeyEnumeration<K>(map.keySet());
   }
 }
