@@ -79,7 +79,7 @@ public class GitHubApiUtils {
 		wc.setAcceptType("application/json");
 
 		//The same error-handling is applied to all requests.
-		wc.setErrorHandler(GitHubErrorHandler.create());
+		wc.setErrorHandler(GitHubErrorHandler.INSTANCE);
 
 		String url = buildApiUrl(pContext, pApiType);
 		wc.setUrl(joinPath(url, pResourcePath));
@@ -99,7 +99,7 @@ public class GitHubApiUtils {
 	}
 
 	public static RestClient newHttpClient() throws DataException {
-		return new RestClient(GitHubErrorHandler.create());
+		return new RestClient(GitHubErrorHandler.INSTANCE);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class GitHubApiUtils {
 					&& testGetResponse.getResponse().getStatusCode() == 404) {
 				// Only a 404 with a received response counts as Enterprise Cloud; any other
 				// failure, including no response at all, is rethrown and nothing is cached.
-				GitHubErrorHandler.initialize(pContext, de);
+				GitHubErrorHandler.logError(pContext, de);
 				ConnectionUtil.putSetting(settings, "GitHubVersion", GitHubVersion.GITHUB_ENTERPRISE_CLOUD);
 				return GitHubVersion.GITHUB_ENTERPRISE_CLOUD;
 			}
@@ -223,7 +223,7 @@ public class GitHubApiUtils {
 		return ownerLogin;
 	}
 
-	public static String getRepositoryName(QueryContext pOQ) throws DataException {
+	public static String getRepositoryName(ServiceConnection pOQ) throws DataException {
 		String repositoryName = null;
 
 		SchemaInfo s = resolveCatalogAndSchema(pOQ);
@@ -237,7 +237,7 @@ public class GitHubApiUtils {
 				repositoryName = s.getProperty("other:repositoryname");
 			} 
 			else {
-				throw ErrorReport.create(GitHubErrorHandler.error("A value must be specified for '{0}'.", new Object[] {"Repository"})
+				throw ErrorReport.create(GitHubErrorHandler.newMessage("A value must be specified for '{0}'.", new Object[] {"Repository"})
 					.withCode(393219)
 					.build()
 				);
@@ -284,13 +284,13 @@ public class GitHubApiUtils {
 			return MetadataHelper.readRecords(pQuery, pContext);
 		}
 		catch(DataException de) {
-			GitHubErrorHandler.handle(null, pContext, null, de, false, false);
+			GitHubErrorHandler.handleErrorSimple(null, pContext, null, de, false, false);
 			return new PropertySet[0];
 		}
 		
 	}
 
-	public static SchemaInfo resolveSchema(ConnectionContext pContext, String pCatalogName, String pSchemaName) throws DataException {
+	public static SchemaInfo resolveSchema(ConnectionInfo pContext, String pCatalogName, String pSchemaName) throws DataException {
 		SchemaInfo schemaToUse = null;
 
 		//Information schema is special. Use a standalone schema object for it.
@@ -364,7 +364,7 @@ public class GitHubApiUtils {
 	public static String getRequiredValue(ResultWriter pRW, String pName) throws DataException {
 		String value = pRW.getOption(pName);
 		if (StringUtil.isNullOrEmpty(value)) {
-			throw ErrorReport.create(GitHubErrorHandler.error("A value must be specified for '{0}'.", new Object[] {pName})
+			throw ErrorReport.create(GitHubErrorHandler.newMessage("A value must be specified for '{0}'.", new Object[] {pName})
 				.withCode(393219)
 				.build()
 			);
@@ -375,7 +375,7 @@ public class GitHubApiUtils {
 	 * Schema order is: the SchemaName option, then the statement's table schema, then the
 	 * connection default, then an unnamed schema.
 	 */
-	public static SchemaInfo resolveCatalogAndSchema(QueryContext pOQ) throws DataException {
+	public static SchemaInfo resolveCatalogAndSchema(ServiceConnection pOQ) throws DataException {
 
 		String pCatalogName = pOQ.getOptions().getOption("CatalogName");
 		String pSchemaName = pOQ.getOptions().getOption("SchemaName");
