@@ -4,29 +4,17 @@ package ObroRex;
  * A column reference, {@code [table.]column}. Binding sets the column's position in the row
  * ({@code index}) and how many query levels out that row is ({@code depth}).
  */
-public class CacheKeyParts extends Element {
+public class CacheKeyParts extends Element implements ColumnExpression {
   int index = -1;
   int depth;
-  private boolean generated;
 
   public CacheKeyParts(String name) {
     this(null, name);
   }
 
   public CacheKeyParts(TableReference table, String name) {
-    this(table, name, null, null, false);
-  }
-
-  public CacheKeyParts(TableReference table, String name, String alias, Integer dataType, boolean generated) {
     this.table = table;
     this.name = name;
-    this.alias = alias;
-    this.dataType = dataType;
-    this.generated = generated;
-  }
-
-  public boolean isGenerated() {
-    return generated;
   }
 
   @Override

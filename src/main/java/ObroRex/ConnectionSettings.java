@@ -41,4 +41,10 @@ public class ConnectionSettings {
   Hashtable<String, Object> getCache() {
     return cache;
   }
+
+  ConnectionSettings2 defaultConnection;
+
+  public ConnectionSettings2 getDefaultConnection() {
+    return defaultConnection;
+  }
 }

@@ -2,7 +2,6 @@ package ObroRex;
 
 import java.math.BigDecimal;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * A constant, {@code NULL}, or a parameter marker ({@code ?} numbered from 0 in order, or
@@ -102,20 +101,6 @@ public class Literal extends Element implements ValueExpression {
       return sb.toString();
     }
     return value.toString();
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (!(o instanceof Literal))
-      return false;
-    Literal l = (Literal) o;
-    return type == l.type && parameterIndex == l.parameterIndex && Objects.equals(parameterName, l.parameterName)
-        && Objects.equals(getLiteralValue(), l.getLiteralValue());
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hash(type, parameterIndex, getLiteralValue());
   }
 
   @Override

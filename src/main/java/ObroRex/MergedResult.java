@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-class MergedResult implements QueryResult {
+class MergedResult implements QueryResultData {
 
     private Hashtable<Object, Object> attrs;
 
@@ -16,7 +16,7 @@ class MergedResult implements QueryResult {
 
     private boolean forceNone = false;
 
-    MergedResult(QueryResult result1, QueryResult result2, boolean partialAllowed, boolean forceNone) {
+    MergedResult(QueryResultData result1, QueryResultData result2, boolean partialAllowed, boolean forceNone) {
         attrs = new Hashtable<Object, Object>();
         exceptions = new Hashtable<ErrorLocation, List<Object>>();
         state = CompletionState.Complete;
@@ -27,7 +27,7 @@ class MergedResult implements QueryResult {
         merge(result1, result2);
     }
 
-    private void merge(QueryResult result1, QueryResult result2) {
+    private void merge(QueryResultData result1, QueryResultData result2) {
         if (forceNone) {
             state = CompletionState.None;
         } else {

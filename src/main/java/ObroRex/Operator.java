@@ -17,15 +17,4 @@ public enum Operator {
   public String getText() {
     return text;
   }
-
-  /** The operator with both sides swapped: {@code a < b} is {@code b > a}. */
-  public Operator swap() {
-    switch (this) {
-    case BIGGER: return SMALLER;
-    case BIGGER_EQUAL: return SMALLER_EQUAL;
-    case SMALLER: return BIGGER;
-    case SMALLER_EQUAL: return BIGGER_EQUAL;
-    default: return this;
-    }
-  }
 }

@@ -10,23 +10,16 @@ import java.util.Hashtable;
  */
 public class QueryContext2 extends Element implements FunctionCall {
   private ParameterList<FilterNode> arguments;
-  private boolean generated;
-  private Hashtable<String, Object> options;
+  private Hashtable<String, Object> options = new Hashtable<String, Object>();
 
   public QueryContext2(String name, ParameterList arguments) {
     this(name, null, arguments);
   }
 
   public QueryContext2(String name, String alias, ParameterList arguments) {
-    this(name, alias, arguments, false, null);
-  }
-
-  public QueryContext2(String name, String alias, ParameterList arguments, boolean generated, Hashtable<String, Object> options) {
     this.name = name;
     this.alias = alias;
     this.arguments = arguments == null ? new ParameterList<FilterNode>() : arguments;
-    this.generated = generated;
-    this.options = options == null ? new Hashtable<String, Object>() : options;
   }
 
   public ParameterList<FilterNode> getArguments() {
@@ -40,10 +33,6 @@ public class QueryContext2 extends Element implements FunctionCall {
   /** The name the call is output under. */
   public String getSource() {
     return alias;
-  }
-
-  public boolean isGenerated() {
-    return generated;
   }
 
   public Hashtable<String, Object> getOptions() {

@@ -9,7 +9,7 @@ import java.util.List;
  * When the nested SELECT list ends up empty, it is filled with the columns of a table source of the query.
  */
 
-public class SelectListExpander extends QueryRewriter {
+public class SelectListExpander extends RewriterBase {
     public SelectListExpander(RewriteContext context) {
         super(context);
     }

@@ -21,6 +21,21 @@ public class SelectStatement extends SqlStatement {
   public SelectStatement(SqlStatement parent) {
   }
 
+  /** A statement with the clauses of another (the flag only sets this constructor apart). */
+  SelectStatement(SelectStatement other, boolean same) {
+    columns = other.columns;
+    distinct = other.distinct;
+    tables = other.tables;
+    where = other.where;
+    groupBy = other.groupBy;
+    having = other.having;
+    orderBy = other.orderBy;
+    limit = other.limit;
+    offset = other.offset;
+    union = other.union;
+    unionAll = other.unionAll;
+  }
+
   @Override
   public SqlOperation getOperation() {
     return SqlOperation.SELECT;
@@ -44,6 +59,10 @@ public class SelectStatement extends SqlStatement {
 
   /** The FROM items; each may carry joined items. */
   public ParameterList<TableReference> getTables() {
+    return tables;
+  }
+
+  public ParameterList<TableReference> getSources() {
     return tables;
   }
 

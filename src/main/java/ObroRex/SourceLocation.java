@@ -14,6 +14,11 @@ public class SourceLocation {
     this(statement, new ArrayList<Literal>());
   }
 
+  /** The SELECT a SourceBuilder builds, with the markers it was given. */
+  public SourceLocation(SourceBuilder builder) {
+    this(builder.build(), builder.getParameters());
+  }
+
   private SourceLocation(SqlStatement statement, List<Literal> parameters) {
     this.root = new SourceTable(statement);
     this.parameters = parameters;
@@ -27,6 +32,10 @@ public class SourceLocation {
   }
 
   public SourceTable getRoot() {
+    return root;
+  }
+
+  public SourceTable getScope() {
     return root;
   }
 

@@ -2,7 +2,7 @@ package ObroRex;
 
 /**
  * The root of a parsed statement; each getter returns the statement when it is of that kind, else
- * null.
+ * null. As the statement's scope it gives its table and items.
  */
 public class SourceTable {
   private final SqlStatement statement;
@@ -13,6 +13,19 @@ public class SourceTable {
 
   public SqlStatement getStatement() {
     return statement;
+  }
+
+  public TableName getTableName() {
+    return statement.getTableName();
+  }
+
+  /** The select list of a SELECT, the assigned columns of an UPDATE, else none. */
+  public ParameterList<Element> getElements() {
+    if (statement instanceof SelectStatement)
+      return ((SelectStatement) statement).getSelectList();
+    if (statement instanceof UpdateStatement)
+      return ((UpdateStatement) statement).getValues();
+    return new ParameterList<Element>();
   }
 
   public SqlOperation getOperation() {

@@ -173,6 +173,8 @@ public class SqlParser {
   /** A SELECT with its UNION parts; ORDER BY and LIMIT after the last part apply to the whole. */
   private SelectStatement query() throws DataException {
     SelectStatement head = select();
+    if (t.peek().is("UNION"))
+      head = new CompoundSelect(head);
     SelectStatement last = head;
     while (t.accept("UNION")) {
       boolean all = t.accept("ALL");

@@ -160,4 +160,40 @@ public class StringUtil {
   public static <K> KeyEnumeration<K> keys(Map<K, ?> map) {
     return new KeyEnumeration<K>(map.keySet());
   }
+
+  /** Whether two values are the same text, ignoring case; two nulls are. */
+  public static boolean areEqual(String a, String b) {
+    return equalsIgnoreCase(a, b);
+  }
+
+  /**
+   * A LIKE pattern as a wildcard pattern: % is *, _ is ?; a literal *, ? or a character escaped
+   * with a backslash is kept behind a backslash.
+   */
+  public static String toWildcardPattern(String like) {
+    if (like == null) {
+      return null;
+    }
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < like.length(); i++) {
+      char c = like.charAt(i);
+      if (c == '\\' && i + 1 < like.length()) {
+        sb.append('\\').append(like.charAt(++i));
+      } else if (c == '%') {
+        sb.append('*');
+      } else if (c == '_') {
+        sb.append('?');
+      } else if (c == '*' || c == '?') {
+        sb.append('\\').append(c);
+      } else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  /** Whether a name is the given one, ignoring case; null matches nothing. */
+  public static boolean matches(String name, String other) {
+    return matchesIgnoreCase(name, other);
+  }
 }

@@ -84,11 +84,29 @@ public class TableReference extends FilterNode {
     return query != null;
   }
 
+  public SelectStatement getQuery() {
+    return query;
+  }
+
   public boolean isBaseTable() {
     return query == null;
   }
 
-  public SelectStatement getQuery() {
+  /** A table-valued function; the driver's SQL has none. */
+  public boolean isTableFunction() {
+    return false;
+  }
+
+  /** A parenthesised join; the driver's SQL has none, so neither has inner tables. */
+  public boolean isNested() {
+    return false;
+  }
+
+  public boolean hasInnerTables() {
+    return false;
+  }
+
+  public SelectStatement getNestedQuery() {
     return query;
   }
 

@@ -8,4 +8,9 @@ public class TableSource extends Query {
   public TableSource(SourceLocation location, int kind) {
     super(location);
   }
+
+  /** The statement as run in its scope; the scope and the other two add nothing to the location. */
+  public TableSource(SourceLocation location, SourceTable scope, Object options, Object plan) {
+    super(location);
+  }
 }

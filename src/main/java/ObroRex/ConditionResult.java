@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * The outcome of a condition for a row.
+ */
+enum ConditionResult {
+  TRUE, FALSE
+}

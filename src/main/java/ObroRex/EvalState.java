@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * The state of an analysis that propagation steps share.
+ */
+class EvalState {
+}

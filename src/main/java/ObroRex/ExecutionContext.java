@@ -1,0 +1,16 @@
+package ObroRex;
+
+/**
+ * The connection a rewrite or an operator runs for.
+ */
+public class ExecutionContext {
+  private final ConnectionContext connection;
+
+  ExecutionContext(ConnectionContext connection) {
+    this.connection = connection;
+  }
+
+  ConnectionContext getConnection() {
+    return connection;
+  }
+}

@@ -1,0 +1,769 @@
+package ObroRex;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * The engine, the outermost stage. It runs SELECT itself: one scan per FROM table (a
+ * {@code SELECT *} with the table's equality conditions, sent to the next stage, or for
+ * {@code X#TEMP} to the connection's temp store with the suffix stripped), then joins, WHERE,
+ * GROUP BY with aggregates, HAVING, projection, DISTINCT, UNION, ORDER BY and LIMIT/OFFSET on
+ * the client. INSERT, CREATE, DROP and TRUNCATE of #TEMP tables go to the temp store with their
+ * values evaluated; other statements go to the next stage. Catalogue calls are passed on.
+ */
+public class ExecutionPipeline implements ConnectionSettings2 {
+  private static final String TEMP_SUFFIX = "#TEMP";
+  private static final ValueConverter CONVERTER = new ValueConverter();
+  private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "MIN", "MAX",
+      "AVG", "STRING_AGG", "VAR"));
+  /** The normalisation rules, applied to select items and call arguments before binding. */
+  private static final NodeTransformer[] TRANSFORMERS = {new VariableNodeCopier()};
+
+  private final ConnectionContext context;
+  private final ConnectionSettings2 next;
+
+  public ExecutionPipeline(ConnectionInfo context, ConnectionSettings2 next) {
+    this.context = (ConnectionContext) context;
+    this.next = next;
+  }
+
+  LogWriter getLogger() {
+    return context.getLogger();
+  }
+
+  static boolean isAggregate(QueryContext2 call) {
+    return AGGREGATES.contains(call.getName().toUpperCase(Locale.ROOT));
+  }
+
+  private static boolean isTemp(String name) {
+    return name != null && name.toUpperCase(Locale.ROOT).endsWith(TEMP_SUFFIX);
+  }
+
+  private static TableName strip(TableName t) {
+    String n = t.getName();
+    return TableName.builder(t.getCatalog(), t.getSchema(), n.substring(0, n.length() - TEMP_SUFFIX.length())).build();
+  }
+
+  private ConnectionSettings2 temp() {
+    return context.getSettings().getDefaultConnection();
+  }
+
+  private ConnectionSettings2 next(SqlStatement s) throws DataException {
+    if (next == null)
+      throw new DataException((s instanceof QueryCall ? "The stored procedure [" : "The table [")
+          + s.getTableName().getName() + "] is not served by this connection.");
+    return next;
+  }
+
+  @Override
+  public ResultCursor execute(QueryStatement statement, QueryOptions binds, int fetchSize) throws Exception {
+    SqlStatement s = statement.getParsedQuery().getStatement();
+    if (s instanceof SelectStatement && StatementClassifier.isSchemaOnlyQuery((SelectStatement) s)
+        && !getProperty(ConnectorProperty.SupportSchemaOnlyQuery, false)) {
+      SchemaQueryExecutor schema = new SchemaQueryExecutor();
+      schema.engine = this;
+      schema.statement = statement;
+      schema.values = binds;
+      schema.fetchSize = fetchSize;
+      schema.initialize();
+      return schema.executeWithSchema();
+    }
+    if (s instanceof SelectStatement)
+      return select((SelectStatement) s, null, new QueryEvaluator(this, binds), null);
+    TableName table = s.getTableName();
+    if (table == null || !isTemp(table.getName()))
+      return next(s).execute(statement, binds, fetchSize);
+    TableName name = strip(table);
+    SqlStatement sent;
+    if (s instanceof InsertStatement)
+      return insertTemp((InsertStatement) s, name, binds);
+    if (s instanceof CreateTableStatement) {
+      CreateTableStatement c = (CreateTableStatement) s;
+      sent = new CreateTableStatement(name, c.isIfNotExists(), (ParameterList<ColumnDefinition>) c.getColumnDefinitions());
+    } else if (s instanceof DropTableStatement || s instanceof TruncateTableStatement) {
+      requireTemp(name, table);
+      sent = s instanceof DropTableStatement ? new DropTableStatement(name) : new TruncateTableStatement(name);
+    } else {
+      throw new DataException(s.getOperation() + " is not supported on the temporary table [" + table.getName() + "].");
+    }
+    return new CountResultBuilder(context, null).setCount(run(temp(), sent, binds)).build();
+  }
+
+  private int run(ConnectionSettings2 stage, SqlStatement s, QueryOptions binds) throws Exception {
+    QueryStatement q = stage.prepare(new TableSource(new SourceLocation(s), 1));
+    ResultCursor c = stage.execute(q, binds, 0);
+    int count = c.getRowCount();
+    c.close();
+    q.close();
+    return count;
+  }
+
+  private void requireTemp(TableName stripped, TableName table) throws Exception {
+    if (temp().getColumns(stripped.getCatalog(), stripped.getSchema(), stripped.getName(), null).length == 0)
+      throw new DataException("The table [" + table.getName() + "] does not exist.");
+  }
+
+  /** Inserts each row of values (evaluated here, so the store sees literals) as its own INSERT. */
+  private ResultCursor insertTemp(InsertStatement insert, TableName name, QueryOptions binds) throws Exception {
+    QueryEvaluator evaluator = new QueryEvaluator(this, binds);
+    List<String> columns = insert.getColumnNames();
+    if (columns == null) {
+      columns = new ArrayList<String>();
+      for (ColumnMetadata2 c : temp().getColumns(name.getCatalog(), name.getSchema(), name.getName(), null))
+        columns.add(c.getName());
+      if (columns.isEmpty())
+        throw new DataException("The table [" + insert.getTableName().getName()
+            + "] does not exist; name the columns to create it with the INSERT.");
+    }
+    List<List<Object>> rows = new ArrayList<List<Object>>();
+    if (insert.getQuery() != null) {
+      for (DataRow r : select(insert.getQuery(), null, evaluator, null).rows) {
+        List<Object> values = new ArrayList<Object>();
+        for (int i = 0; i < r.size(); i++)
+          values.add(r.get(i));
+        rows.add(values);
+      }
+    } else {
+      QueryEvaluator.Frame none = new QueryEvaluator.Frame(new DataRow(new Object[0]), null, null);
+      for (ParameterList<Element> row : insert.getRows()) {
+        List<Object> values = new ArrayList<Object>();
+        for (Element e : row)
+          values.add(evaluator.evaluate(e.getExpression(), none));
+        rows.add(values);
+      }
+    }
+    int count = 0;
+    for (List<Object> values : rows) {
+      if (values.size() != columns.size())
+        throw new DataException("The INSERT gives " + values.size() + " values for " + columns.size() + " columns.");
+      ParameterList<Element> assigned = new ParameterList<Element>();
+      for (int i = 0; i < values.size(); i++)
+        assigned.add(new SpecialElement(columns.get(i), literal(values.get(i))));
+      count += run(temp(), new InsertStatement(name, assigned), binds);
+    }
+    return new CountResultBuilder(context, null).setCount(count).build();
+  }
+
+  private static Literal literal(Object value) {
+    if (value == null)
+      return Literal.nullLiteral();
+    if (value instanceof Boolean)
+      return new TypedValue(ValueType.BOOLEAN, value);
+    return new TypedValue(value instanceof Number ? ValueType.NUMBER : ValueType.STRING, Literal.format(value, null, null, null));
+  }
+
+  /**
+   * Runs a SELECT (with its UNION parts) at one query level; {@code outerBinder} and {@code outer}
+   * are the enclosing level's, for correlated subqueries.
+   */
+  MetadataResultCursor select(SelectStatement head, QueryBinder outerBinder, QueryEvaluator evaluator,
+      QueryEvaluator.Frame outer) throws Exception {
+    SelectStatement expanded = expandConstants(head);
+    if (expanded != null)
+      head = expanded;
+    List<SortItem> order = head.getOrderBy();
+    ColumnMetadata2[] columns = null;
+    List<DataRow> result = new ArrayList<DataRow>();
+    boolean correlated = false;
+    boolean distinctSoFar = false;
+    for (SelectStatement part = head; part != null; part = part.getUnion()) {
+      QueryBinder binder = new QueryBinder(outerBinder);
+      List<DataRow> rows = from(part, binder, evaluator, outer);
+      if (part.getWhere() != null) {
+        binder.bind(part.getWhere());
+        rows = filter(rows, part.getWhere(), evaluator, binder, outer);
+      }
+      normalize(part.getSelectList());
+      ParameterList<Element> items = binder.expand(part.getSelectList());
+      binder.bindAll(items);
+      int[] keyColumn = new int[part == head ? order.size() : 0];
+      FilterNode[] keyExpression = new FilterNode[keyColumn.length];
+      for (int k = 0; k < keyColumn.length; k++) {
+        keyColumn[k] = sortColumn(order.get(k).getExpression(), items, head.getUnion() != null);
+        if (keyColumn[k] < 0) {
+          keyExpression[k] = order.get(k).getExpression();
+          binder.bind(keyExpression[k]);
+        }
+      }
+      if (part.getHaving() != null)
+        binder.bind(part.getHaving());
+      binder.bindAll(part.getGroupBy());
+      List<QueryContext2> aggregates = new ArrayList<QueryContext2>();
+      for (Element e : items)
+        collectAggregates(e, aggregates);
+      collectAggregates(part.getHaving(), aggregates);
+      for (FilterNode k : keyExpression)
+        collectAggregates(k, aggregates);
+      if (!aggregates.isEmpty() || !part.getGroupBy().isEmpty())
+        rows = GroupingOperator.group(rows, part.getGroupBy(), aggregates, binder.width(), evaluator, binder, outer);
+      if (part.getHaving() != null)
+        rows = filter(rows, part.getHaving(), evaluator, binder, outer);
+      if (columns == null) {
+        columns = new ColumnMetadata2[items.size()];
+        for (int i = 0; i < items.size(); i++)
+          columns[i] = describe(items.get(i), i, binder);
+      } else if (columns.length != items.size()) {
+        throw new DataException("The parts of a UNION must select the same number of columns.");
+      }
+      List<DataRow> projected = new ArrayList<DataRow>();
+      for (DataRow row : rows) {
+        QueryEvaluator.Frame f = new QueryEvaluator.Frame(row, binder, outer);
+        Object[] out = new Object[items.size() + order.size()];
+        for (int i = 0; i < items.size(); i++)
+          out[i] = CONVERTER.convert(evaluator.evaluate(items.get(i), f), columns[i].getType());
+        for (int k = 0; k < order.size(); k++) {
+          int c = part == head ? keyColumn[k] : sortColumn(order.get(k).getExpression(), items, true);
+          out[items.size() + k] = c >= 0 ? out[c] : evaluator.evaluate(keyExpression[k], f);
+        }
+        projected.add(new DataRow(out));
+      }
+      if (part.isDistinct())
+        projected = distinct(projected, items.size());
+      result.addAll(projected);
+      if (distinctSoFar)
+        result = distinct(result, items.size());
+      distinctSoFar = part.getUnion() != null && !part.isUnionAll();
+      correlated |= binder.isCorrelated();
+    }
+    if (!order.isEmpty())
+      result = sort(result, columns.length, order, evaluator);
+    QueryEvaluator.Frame none = new QueryEvaluator.Frame(new DataRow(new Object[0]), null, outer);
+    int offset = head.getOffset() == null ? 0 : (int) CONVERTER.toLong(evaluator.evaluate(head.getOffset(), none), 0);
+    int end = result.size();
+    if (head.getLimit() != null)
+      end = (int) Math.min(end, (long) offset + CONVERTER.toLong(evaluator.evaluate(head.getLimit(), none), 0));
+    List<DataRow> rows = new ArrayList<DataRow>();
+    for (int i = Math.max(offset, 0); i < end; i++)
+      rows.add(new DataRow(Arrays.copyOf(toArray(result.get(i)), columns.length)));
+    MetadataResultCursor cursor = new MetadataResultCursor(columns, rows);
+    cursor.correlated = correlated;
+    return cursor;
+  }
+
+  /**
+   * A SELECT of constants over tables ({@code SELECT 1 FROM t}) as SelectListExpander writes it:
+   * the constants over a derived table of the table's columns, so the scan reads real columns.
+   * Null for other SELECTs.
+   */
+  private SelectStatement expandConstants(SelectStatement s) throws Exception {
+    if (s.getUnion() != null || s.isDistinct() || !s.getGroupBy().isEmpty() || s.getHaving() != null
+        || !s.getOrderBy().isEmpty() || s.getTables().isEmpty())
+      return null;
+    List<Object> constants = new ArrayList<Object>();
+    for (Element e : s.getSelectList()) {
+      if (!isConstant(e))
+        return null;
+      constants.add(e);
+    }
+    return (SelectStatement) new SelectListExpander(new RewriteContext(s, constants, this))
+        .rewrite(new ExecutionContext(context));
+  }
+
+  private static boolean isConstant(FilterNode node) {
+    if (node instanceof CacheKeyParts || node instanceof WildcardItem || node instanceof SubQueryNode
+        || (node instanceof QueryContext2 && isAggregate((QueryContext2) node)))
+      return false;
+    for (FilterNode child : QueryBinder.children(node))
+      if (!isConstant(child))
+        return false;
+    return true;
+  }
+
+  /** Replaces, in place, each element a rule accepts by the rule's copy, keeping its alias. */
+  private static void normalize(List<? super Element> nodes) throws Exception {
+    for (int i = 0; i < nodes.size(); i++) {
+      Object n = nodes.get(i);
+      if (n instanceof QueryContext2)
+        normalize(((QueryContext2) n).getArguments());
+      for (NodeTransformer t : TRANSFORMERS)
+        if (n instanceof Element && t.accepts((Element) n)) {
+          Element copy = (Element) t.copy((Element) n);
+          copy.setAlias(((Element) n).getAlias());
+          ((List<Object>) nodes).set(i, copy);
+        }
+    }
+  }
+
+  private static Object[] toArray(DataRow row) {
+    Object[] values = new Object[row.size()];
+    for (int i = 0; i < values.length; i++)
+      values[i] = row.get(i);
+    return values;
+  }
+
+  /** The rows of the FROM clause, their values side by side; one empty row without FROM. */
+  private List<DataRow> from(SelectStatement part, QueryBinder binder, QueryEvaluator evaluator,
+      QueryEvaluator.Frame outer) throws Exception {
+    List<FilterExpression> conjuncts = new ArrayList<FilterExpression>();
+    split(part.getWhere(), conjuncts);
+    boolean single = part.getTables().size() == 1 && !part.getTables().get(0).isJoin();
+    List<DataRow> rows = null;
+    for (TableReference first : part.getTables()) {
+      for (TableReference item = first; item != null; item = item.getJoinedSource()) {
+        MetadataResultCursor scanned = scan(item, conjuncts, single, evaluator, binder.outer(), outer);
+        int width = binder.width();
+        binder.add(item.getExposedName(), new ContextConfig(scanned.columns));
+        if (rows == null) {
+          rows = scanned.rows;
+          continue;
+        }
+        FilterNode on = item == first ? null : item.getCondition();
+        binder.bind(on);
+        JoinType type = item == first ? JoinType.CROSS : item.getJoinType();
+        JoinContext join = new JoinContext(type, scanned.rows, width, scanned.columns.length, on, evaluator, binder, outer);
+        rows = joinOperator(join, on, binder, width, item, scanned.columns).join(rows);
+      }
+    }
+    if (rows == null)
+      rows = new ArrayList<DataRow>(Arrays.asList(new DataRow(new Object[0])));
+    return rows;
+  }
+
+  /**
+   * The operator of a join: a MergeJoinOperator when the ON condition equates every key column of
+   * the joined table with a column before it (found by value propagation over its equalities), else
+   * a BaseJoinOperator.
+   */
+  private static BaseJoinOperator joinOperator(JoinContext join, FilterNode on, QueryBinder binder, int width,
+      TableReference item, ColumnMetadata2[] columns) throws Exception {
+    TableName right = TableName.builder(null, null, item.getExposedName()).build();
+    List<CacheKeyArgument> keys = new ArrayList<CacheKeyArgument>();
+    for (int c = 0; c < columns.length; c++)
+      if (columns[c].isKey())
+        keys.add(new CacheKeyArgument(right, columns[c].getName(), c, width + c));
+    if (keys.isEmpty())
+      return new BaseJoinOperator(join);
+    PropagatingValueMap tables = new PropagatingValueMap();
+    ValueContext order = new ValueContext();
+    PropagationContext state = new PropagationContext();
+    List<FilterExpression> conjuncts = new ArrayList<FilterExpression>();
+    split(on, conjuncts);
+    for (FilterExpression f : conjuncts) {
+      if (!(f instanceof Comparison) || ((Comparison) f).getOperator() != Operator.EQUAL
+          || !(((Comparison) f).getLeft() instanceof CacheKeyParts) || !(((Comparison) f).getRight() instanceof CacheKeyParts))
+        continue;
+      CacheKeyParts a = (CacheKeyParts) ((Comparison) f).getLeft();
+      CacheKeyParts b = (CacheKeyParts) ((Comparison) f).getRight();
+      if (a.index >= width) {
+        CacheKeyParts t = a;
+        a = b;
+        b = t;
+      }
+      if (a.depth != 0 || b.depth != 0 || a.index < 0 || a.index >= width || b.index < width)
+        continue;
+      String table = binder.nameAt(a.index);
+      int offset = binder.offsetOf(table);
+      Variable v = new Variable(new CacheKeyArgument(TableName.builder(null, null, table).build(), a.getName(),
+          a.index - offset, a.index));
+      ChildList group = new ChildList();
+      group.add(new ChildRef(Operator.EQUAL, new Variable(new CacheKeyArgument(right, b.getName(), b.index - width, b.index))));
+      ValueSet values = new ValueSet(v);
+      values.add(group);
+      tables.merge(TableIdentifier.of(null, null, table).build(), new ValueMap(v, values, order), state);
+    }
+    ValueMap joined = null;
+    for (TableIdentifier t : tables.keySet()) {
+      ValueMap resolved = tables.resolve(t, binder.offsetOf(t.getName()), PropagationMode.ValuePropagation, state);
+      if (resolved != null && joined == null)
+        joined = resolved;
+      else if (resolved != null)
+        joined.putAll(resolved);
+    }
+    MergeJoinOperator merge = new MergeJoinOperator(keys, join);
+    try {
+      merge.prepareMergeKeys(joined, 0);
+      return merge;
+    } catch (Exception e) {
+      return new BaseJoinOperator(join);
+    }
+  }
+
+  private static void split(FilterNode where, List<FilterExpression> conjuncts) {
+    if (where instanceof LogicalExpression && ((LogicalExpression) where).getOperator() == LogicalOperator.And) {
+      split(((LogicalExpression) where).getLeft(), conjuncts);
+      split(((LogicalExpression) where).getRight(), conjuncts);
+    } else if (where != null) {
+      conjuncts.add((FilterExpression) where);
+    }
+  }
+
+  /**
+   * Reads one FROM item: a derived table is run here; a table is read with {@code SELECT *} and
+   * its {@code column = value} conditions (ExpressionPairs) from the stage that serves it.
+   */
+  private MetadataResultCursor scan(TableReference item, List<FilterExpression> conjuncts, boolean single,
+      QueryEvaluator evaluator, QueryBinder outerBinder, QueryEvaluator.Frame outer) throws Exception {
+    if (item.isDerivedTable())
+      return select(item.getQuery(), outerBinder, evaluator, outer);
+    TableName table = item.getTableName();
+    ConnectionSettings2 stage;
+    TableName name = table;
+    SelectStatement scan = new SelectStatement(null);
+    if (isTemp(table.getName())) {
+      stage = temp();
+      name = strip(table);
+      requireTemp(name, table);
+    } else {
+      stage = next(scan(table));
+    }
+    scan.getSelectList().add(new WildcardItem(null));
+    scan.setFrom(TableReference.of(name.getCatalog(), name.getSchema(), name.getName()).alias(item.getAlias()).build());
+    QueryEvaluator.Frame none = new QueryEvaluator.Frame(new DataRow(new Object[0]), null, outer);
+    List<ExpressionPair> pairs = new ArrayList<ExpressionPair>();
+    for (FilterExpression c : conjuncts) {
+      if (!(c instanceof Comparison) || ((Comparison) c).getOperator() != Operator.EQUAL)
+        continue;
+      Comparison cmp = (Comparison) c;
+      if (!(cmp.getLeft() instanceof CacheKeyParts) || !(cmp.getRight() instanceof Literal))
+        continue;
+      TableReference q = cmp.getLeft().getTable();
+      if (q == null ? single : q.getExposedName().equalsIgnoreCase(item.getExposedName()))
+        pairs.add(new ExpressionPair((CacheKeyParts) cmp.getLeft(), (Literal) cmp.getRight()));
+    }
+    FilterExpression where = null;
+    for (ExpressionPair p : pairs) {
+      Comparison pushed = new Comparison(new CacheKeyParts(p.getLeft().getName()), Operator.EQUAL,
+          literal(evaluator.evaluate((Literal) p.getRight(), none)));
+      where = where == null ? pushed : new BinaryCondition(where, LogicalOperator.And, pushed);
+    }
+    scan.setWhere(where);
+    QueryStatement q = stage.prepare(new TableSource(new SourceLocation(scan), 1));
+    ResultCursor cursor = stage.execute(q, null, 0);
+    ColumnMetadata2[] columns = cursor.getColumns();
+    List<DataRow> rows = new ArrayList<DataRow>();
+    while (cursor.isLast()) {
+      Object[] values = new Object[columns.length];
+      for (int i = 0; i < values.length; i++)
+        values[i] = cursor.getValue(i);
+      rows.add(new DataRow(values));
+    }
+    cursor.close();
+    q.close();
+    return new MetadataResultCursor(columns, rows);
+  }
+
+  private static SqlStatement scan(TableName table) {
+    SelectStatement s = new SelectStatement(null);
+    s.setFrom(TableReference.of(table.getCatalog(), table.getSchema(), table.getName()).build());
+    return s;
+  }
+
+  private static List<DataRow> filter(List<DataRow> rows, FilterNode condition, QueryEvaluator evaluator,
+      QueryBinder binder, QueryEvaluator.Frame outer) throws Exception {
+    List<DataRow> kept = new ArrayList<DataRow>();
+    for (DataRow row : rows)
+      if (evaluator.test(condition, new QueryEvaluator.Frame(row, binder, outer)))
+        kept.add(row);
+    return kept;
+  }
+
+  private static void collectAggregates(FilterNode node, List<QueryContext2> found) {
+    if (node instanceof QueryContext2 && isAggregate((QueryContext2) node)) {
+      found.add((QueryContext2) node);
+      return;
+    }
+    if (node != null)
+      for (FilterNode child : QueryBinder.children(node))
+        collectAggregates(child, found);
+  }
+
+  /**
+   * The select column an ORDER BY item names: by position ({@code ORDER BY 2}), by alias, or,
+   * after a UNION, by column name; -1 for an expression evaluated on the row.
+   */
+  private static int sortColumn(FilterNode key, List<Element> items, boolean union) throws DataException {
+    if (key instanceof Literal && ((Literal) key).getType() == ValueType.NUMBER) {
+      int n = (int) CONVERTER.toLong(((Literal) key).getLiteralValue(), 0);
+      if (n < 1 || n > items.size())
+        throw new DataException("ORDER BY " + n + " is not a position in the select list.");
+      return n - 1;
+    }
+    if (key instanceof CacheKeyParts && ((Element) key).getTable() == null) {
+      String name = ((Element) key).getName();
+      for (int i = 0; i < items.size(); i++)
+        if (name.equalsIgnoreCase(items.get(i).getAlias()))
+          return i;
+      for (int i = 0; union && i < items.size(); i++)
+        if (name.equalsIgnoreCase(items.get(i).getName()))
+          return i;
+    }
+    if (union)
+      throw new DataException("ORDER BY " + key + " is not in the select list of the UNION.");
+    return -1;
+  }
+
+  private static List<DataRow> distinct(List<DataRow> rows, int width) {
+    Set<List<Object>> seen = new HashSet<List<Object>>();
+    List<DataRow> kept = new ArrayList<DataRow>();
+    for (DataRow row : rows) {
+      List<Object> key = new ArrayList<Object>();
+      for (int i = 0; i < width; i++)
+        key.add(GroupingOperator.normalize(row.get(i)));
+      if (seen.add(key))
+        kept.add(row);
+    }
+    return kept;
+  }
+
+  /** Sorts by the key values after the select columns, with OrderByCompleter over the whole list. */
+  private List<DataRow> sort(List<DataRow> rows, int width, List<SortItem> order, QueryEvaluator evaluator)
+      throws Exception {
+    FilterNode[] keys = new FilterNode[order.size()];
+    boolean[] descending = new boolean[order.size()];
+    for (int k = 0; k < keys.length; k++) {
+      CacheKeyParts key = new CacheKeyParts("key" + (k + 1));
+      key.index = width + k;
+      keys[k] = key;
+      descending[k] = order.get(k).isDescending();
+    }
+    OrderByCompleter sorter = new OrderByCompleter();
+    sorter.configure(Arrays.<ExpressionArgs>asList(ExpressionList.sortKeys(new FilterNode[0], new boolean[0], true),
+        ExpressionList.sortKeys(keys, descending, false)), new EvaluationContext(context, evaluator, null, null));
+    List<DataRow> sorted = new ArrayList<DataRow>();
+    for (ArgumentContext row : sorter.process(new ArrayList<ArgumentContext>(rows), true))
+      sorted.add((DataRow) row);
+    return sorted;
+  }
+
+  /** The result column of a select item: a table column keeps its metadata under its alias. */
+  private static ColumnMetadata2 describe(Element item, int index, QueryBinder binder) {
+    String alias = item.getAlias();
+    if (item instanceof CacheKeyParts && ((CacheKeyParts) item).depth == 0 && ((CacheKeyParts) item).index >= 0) {
+      ColumnMetadata2 c = binder.columnAt(((CacheKeyParts) item).index);
+      return new ColumnMetadata2(index, c.getCatalogName(), c.getSchema(), c.getTableName(),
+          alias != null ? alias : c.getName(), c.getType(), c.getLength(), c.getDisplaySize(), c.getScale(), c.isKey(),
+          false, c.isReadOnly(), c.isNullable(), false, false, c.isCaseSensitive(), null, null, null);
+    }
+    int type = typeOf(item);
+    String name = alias != null ? alias : item instanceof QueryContext2 || item instanceof CacheKeyParts ? item.getName()
+        : "Expr" + (index + 1);
+    int size = type == Types.VARCHAR ? 2000 : type == Types.BOOLEAN ? 1 : type == Types.BIGINT ? 19 : 10;
+    return new ColumnMetadata2(index, null, null, null, name, type, size, size, type == Types.DOUBLE ? 15 : 0, false,
+        false, true, true, false, false, false, null, null, null);
+  }
+
+  /** The JDBC type of a computed value. */
+  private static int typeOf(FilterNode node) {
+    if (node instanceof Condition)
+      return Types.BOOLEAN;
+    if (node instanceof CacheKeyParts && ((Element) node).getExpression() == node)
+      return ((Element) node).getDataType() == null ? Types.VARCHAR : ((Element) node).getDataType();
+    if (node instanceof Literal) {
+      Object v = ((Literal) node).getLiteralValue();
+      return v instanceof Boolean ? Types.BOOLEAN : v instanceof Long ? ((Long) v == ((Long) v).intValue() ? Types.INTEGER : Types.BIGINT)
+          : v instanceof Double ? Types.DOUBLE : v instanceof Number ? Types.DECIMAL : Types.VARCHAR;
+    }
+    if (node instanceof BinaryExpression) {
+      BinaryExpression b = (BinaryExpression) node;
+      int l = typeOf(b.getLeft());
+      int r = typeOf(b.getRight());
+      if (b.getOperator() == "||" || (b.getOperator() == "+" && (l == Types.VARCHAR || r == Types.VARCHAR)))
+        return Types.VARCHAR;
+      return ParserStateTable.nextState(l, r);
+    }
+    if (node instanceof QueryContext2) {
+      QueryContext2 call = (QueryContext2) node;
+      List<FilterNode> args = call.getArguments();
+      int first = args.isEmpty() || args.get(0) instanceof WildcardItem ? Types.VARCHAR : typeOf(args.get(0));
+      switch (call.getName().toUpperCase(Locale.ROOT)) {
+      case "COUNT": return Types.INTEGER;
+      case "AVG": case "VAR": return Types.DOUBLE;
+      case "SUM": return first == Types.INTEGER || first == Types.SMALLINT || first == Types.TINYINT ? Types.BIGINT : first;
+      case "MIN": case "MAX": case "NEGATE": case "ISNULL": case "COALESCE": return first;
+      case "CASE": return typeOf(args.get(1));
+      case "CAST": return SqlHelper.typeCode(((Literal) args.get(1)).asString("").replaceAll("\\(.*", "").trim());
+      case "CONTAINS": return Types.BOOLEAN;
+      default: return Types.VARCHAR;
+      }
+    }
+    if (node instanceof Element && ((Element) node).getExpression() != node)
+      return typeOf(((Element) node).getExpression());
+    return Types.VARCHAR;
+  }
+
+  /**
+   * A capability of the stages behind the engine; none announces one yet, so this is
+   * {@code dflt}.
+   */
+  boolean getProperty(ConnectorProperty property, boolean dflt) {
+    return dflt;
+  }
+
+  /** The columns a statement's scope selects, found without reading rows. */
+  ColumnMetadata2[] describe(SourceTable scope) throws Exception {
+    QueryBinder binder = new QueryBinder(null);
+    TableName table = scope.getTableName();
+    if (table != null) {
+      ColumnMetadata2[] columns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), (ColumnOptions) null);
+      if (columns.length == 0)
+        throw new DataException("The table [" + table.getName() + "] does not exist.");
+      binder.add(table.getName(), new ContextConfig(columns));
+    }
+    ParameterList<Element> items = binder.expand(scope.getElements());
+    binder.bindAll(items);
+    ColumnMetadata2[] columns = new ColumnMetadata2[items.size()];
+    for (int i = 0; i < columns.length; i++)
+      columns[i] = describe(items.get(i), i, binder);
+    return columns;
+  }
+
+  /**
+   * The columns of a table; the options leave out procedures, indexes, functions and views, which
+   * a table's columns never hold here.
+   */
+  ColumnMetadata2[] getColumns(String catalogName, String schemaName, String tableName, ColumnOptions options)
+      throws Exception {
+    return getColumns(catalogName, schemaName, tableName, (String) null);
+  }
+
+  @Override
+  public QueryStatement prepare(TableSource ts) throws Exception {
+    return new QueryStatement(context, ts);
+  }
+
+  @Override
+  public ColumnMetadata2[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern)
+      throws Exception {
+    if (isTemp(tableName)) {
+      TableName name = strip(TableName.builder(catalogName, schemaName, tableName).build());
+      return temp().getColumns(name.getCatalog(), name.getSchema(), name.getName(), columnNamePattern);
+    }
+    return next == null ? new ColumnMetadata2[0] : next.getColumns(catalogName, schemaName, tableName, columnNamePattern);
+  }
+
+  @Override
+  public boolean getAutoCommit() throws Exception {
+    return next == null || next.getAutoCommit();
+  }
+
+  @Override
+  public void setAutoCommit(boolean autoCommit) throws Exception {
+    if (next != null)
+      next.setAutoCommit(autoCommit);
+  }
+
+  @Override
+  public void commit() throws Exception {
+    if (next != null)
+      next.commit();
+  }
+
+  @Override
+  public void rollback() throws Exception {
+    if (next != null)
+      next.rollback();
+  }
+
+  @Override
+  public void cancel() throws Exception {
+    if (next != null)
+      next.cancel();
+  }
+
+  @Override
+  public void setQueryTimeout(int timeout) throws Exception {
+    if (next != null)
+      next.setQueryTimeout(timeout);
+  }
+
+  @Override
+  public void close() throws Exception {
+    if (next != null)
+      next.close();
+  }
+
+  @Override
+  public CatalogMetadata[] getCatalogs() throws Exception {
+    return next == null ? new CatalogMetadata[0] : next.getCatalogs();
+  }
+
+  @Override
+  public SchemaMetadata[] getSchemas(String catalogName) throws Exception {
+    return next == null ? new SchemaMetadata[0] : next.getSchemas(catalogName);
+  }
+
+  @Override
+  public TableMetadata[] getTables(String catalogName, String schemaName, String tableName, String[] typeList)
+      throws Exception {
+    return next == null ? new TableMetadata[0] : next.getTables(catalogName, schemaName, tableName, typeList);
+  }
+
+  @Override
+  public PrimaryKeyMetadata[] getPrimaryKeys(String catalogName, String schemaName, String tableName) throws Exception {
+    return next == null ? new PrimaryKeyMetadata[0] : next.getPrimaryKeys(catalogName, schemaName, tableName);
+  }
+
+  @Override
+  public IndexMetadata[] getIndexInfo(String catalogName, String schemaName, String tableName, int unique)
+      throws Exception {
+    return next == null ? new IndexMetadata[0] : next.getIndexInfo(catalogName, schemaName, tableName, unique);
+  }
+
+  @Override
+  public ForeignKeyMetadata[] getForeignKeys(String catalogName, String schemaName, String tableName) throws Exception {
+    return next == null ? new ForeignKeyMetadata[0] : next.getForeignKeys(catalogName, schemaName, tableName);
+  }
+
+  @Override
+  public ProcedureMetadata[] getProcedures(String catalogName, String schemaName, String procedureName)
+      throws Exception {
+    return next == null ? new ProcedureMetadata[0] : next.getProcedures(catalogName, schemaName, procedureName);
+  }
+
+  @Override
+  public ParameterMetadata[] getProcedureColumns(String catalogName, String schemaName, String procedureName)
+      throws Exception {
+    return next == null ? new ParameterMetadata[0] : next.getProcedureColumns(catalogName, schemaName, procedureName);
+  }
+
+  @Override
+  public ProcedureMetadata[] getFunctions(String catalogName, String schemaName, String procedureName)
+      throws Exception {
+    return next == null ? new ProcedureMetadata[0] : next.getFunctions(catalogName, schemaName, procedureName);
+  }
+
+  @Override
+  public ParameterMetadata[] getFunctionColumns(String catalogName, String schemaName, String procedureName)
+      throws Exception {
+    return next == null ? new ParameterMetadata[0] : next.getFunctionColumns(catalogName, schemaName, procedureName);
+  }
+
+  @Override
+  public StatementDescription describe(QueryStatement statement) throws Exception {
+    return next == null ? null : next.describe(statement);
+  }
+
+  @Override
+  public void connect() throws Exception {
+    if (next != null)
+      next.connect();
+  }
+
+  @Override
+  public void disconnect() throws Exception {
+    if (next != null)
+      next.disconnect();
+  }
+
+  @Override
+  public void reset() throws Exception {
+    if (next != null)
+      next.reset();
+  }
+
+  @Override
+  public ConnectionSettings2 getDelegate() {
+    return next;
+  }
+
+  @Override
+  public void closeStatement(QueryStatement statement) throws Exception {
+    if (next != null)
+      next.closeStatement(statement);
+  }
+}

@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * A column a join condition constrains.
+ */
+interface JoinKey {
+  CacheKeyArgument getArgument();
+}
