@@ -1,0 +1,123 @@
+package ObroRex;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.text.MessageFormat;
+import java.util.Properties;
+
+/**
+ * The context of one JDBC connection, which its statements, result sets and metadata share, and
+ * through which the provider reads the connection's settings and log.
+ */
+public class DriverConnectionContext implements ConnectionContext {
+  private final Connection connection;
+  private final ConnectionSettings settings;
+  private final LogWriter logger;
+  private Driver driver;
+  private Properties localProperties = new Properties();
+  private String url;
+
+  public DriverConnectionContext(Connection connection, ConnectionSettings settings) {
+    this.connection = connection;
+    this.settings = settings;
+    String logfile = settings.getProperty("Logfile");
+    logger = StringUtil.isEmpty(logfile) ? new NullLogWriter()
+        : new LogWriter(logfile, getIntSetting("Verbosity", 1), settings.getProperty("LogModules"));
+  }
+
+  /** Binds the context to the driver that opened it and the caller's own property objects. */
+  public void initialize(Driver driver, Properties localProperties) {
+    this.driver = driver;
+    this.localProperties = localProperties;
+  }
+
+  public Driver getDriver() {
+    return driver;
+  }
+
+  /** The caller's properties under normalised names, objects as given. */
+  public Properties getLocalProperties() {
+    return localProperties;
+  }
+
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
+  public String getUrl() {
+    return url;
+  }
+
+  /** The JDBC connection this context belongs to. */
+  public Connection getJdbcConnection() {
+    return connection;
+  }
+
+  @Override
+  public ConnectionSettings getSettings() {
+    return settings;
+  }
+
+  @Override
+  public String getProperty(String name) {
+    return settings.getProperty(name);
+  }
+
+  @Override
+  public LogWriter getLogger() {
+    return logger;
+  }
+
+  /** The catalog: CustomizedDefaultCatalogName, else the data source name. */
+  @Override
+  public String getCatalogName() {
+    String name = getProperty("CustomizedDefaultCatalogName");
+    return StringUtil.isEmpty(name) ? DriverSettings.datasourceName : name;
+  }
+
+  @Override
+  public String getCatalog() {
+    return getCatalogName();
+  }
+
+  @Override
+  public String getDefaultCatalog() {
+    return getCatalogName();
+  }
+
+  /** The schema unqualified names refer to: CustomizedDefaultSchemaName, else Schema (may be empty). */
+  @Override
+  public String getDefaultSchemaName() {
+    String name = getProperty("CustomizedDefaultSchemaName");
+    return StringUtil.isEmpty(name) ? getProperty("Schema") : name;
+  }
+
+  @Override
+  public String getSchema() {
+    return getDefaultSchemaName();
+  }
+
+  @Override
+  public String getDefaultSchema() {
+    return getDefaultSchemaName();
+  }
+
+  @Override
+  public int getIntSetting(String name, int dflt) {
+    try {
+      return Integer.parseInt(getProperty(name).trim());
+    } catch (RuntimeException e) {
+      return dflt;
+    }
+  }
+
+  @Override
+  public int getInt(String name, int dflt) {
+    return getIntSetting(name, dflt);
+  }
+
+  @Override
+  public void log(int level, MessageSeverity severity, String format, Object... args) {
+    logger.write(level, severity.name(), MessageFormat.format(format.replace("'", "''"), args));
+  }
+}
