@@ -83,10 +83,7 @@ public abstract class AbstractParameterMetaData implements ParameterMetaData {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new SQLException("Not a wrapper of " + iface.getName());
+    return DriverUtils.unwrap(this, iface);
   }
 
   @Override

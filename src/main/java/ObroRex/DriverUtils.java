@@ -38,4 +38,12 @@ public class DriverUtils {
     }
     throw new SQLException("Not a connection of this driver: " + connection);
   }
+
+  /** The object as the interface it implements (Wrapper.unwrap of the driver's objects). */
+  public static <T> T unwrap(Object self, Class<T> iface) throws SQLException {
+    if (iface.isInstance(self)) {
+      return iface.cast(self);
+    }
+    throw new SQLException("Not a wrapper of " + iface.getName());
+  }
 }

@@ -635,10 +635,7 @@ public abstract class ResultSetBase implements ResultSet {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new SQLException("Not a wrapper of " + iface.getName());
+    return DriverUtils.unwrap(this, iface);
   }
 
   @Override

@@ -203,10 +203,7 @@ public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new SQLException("Not a wrapper of " + iface.getName());
+    return DriverUtils.unwrap(this, iface);
   }
 
   @Override

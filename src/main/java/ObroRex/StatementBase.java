@@ -332,10 +332,7 @@ public abstract class StatementBase implements Statement {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new SQLException("Not a wrapper of " + iface.getName());
+    return DriverUtils.unwrap(this, iface);
   }
 
   @Override

@@ -3,6 +3,7 @@ package cdata.jdbc.github;
 import ObroRex.ColumnMetadata2;
 import ObroRex.ConnectionSettings;
 import ObroRex.DriverConnectionContext;
+import ObroRex.DriverUtils;
 import ObroRex.ParentScope;
 import ObroRex.ProviderManager;
 import ObroRex.ResultCursor;
@@ -372,10 +373,7 @@ public class GitHubConnection implements Connection {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new SQLException("Not a wrapper of " + iface.getName());
+    return DriverUtils.unwrap(this, iface);
   }
 
   @Override

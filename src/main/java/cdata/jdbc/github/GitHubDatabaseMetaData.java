@@ -2,6 +2,7 @@ package cdata.jdbc.github;
 
 import ObroRex.DriverConnectionContext;
 import ObroRex.DriverSettings;
+import ObroRex.DriverUtils;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -906,10 +907,7 @@ public class GitHubDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) {
-      return iface.cast(this);
-    }
-    throw new SQLException("Not a wrapper of " + iface.getName());
+    return DriverUtils.unwrap(this, iface);
   }
 
   @Override

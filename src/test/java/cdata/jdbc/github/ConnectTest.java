@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -65,6 +66,19 @@ class ConnectTest {
     assertTrue(e.getMessage().contains("colour"), e.getMessage());
     try (Connection c = DriverManager.getConnection("jdbc:github:novalidation:" + stub.jdbcUrl().substring(12) + ";Colour=red")) {
       assertNotNull(c);
+    }
+  }
+
+  @Test
+  void connectionPoolingReusesClosedConnectionsSettings() throws SQLException {
+    String url = stub.jdbcUrl() + ";UseConnectionPooling=true;PoolMaxSize=1;PoolWaitTime=1";
+    Connection first = DriverManager.getConnection(url);
+    Object settings = ((GitHubConnection) first).getContext().getSettings();
+    SQLException busy = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
+    assertTrue(busy.getMessage().contains("PoolWaitTime"), busy.getMessage());
+    first.close();
+    try (Connection second = DriverManager.getConnection(url)) {
+      assertSame(settings, ((GitHubConnection) second).getContext().getSettings());
     }
   }
 

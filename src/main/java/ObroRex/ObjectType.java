@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * The kind of a cached object.
+ */
+public enum ObjectType {
+}

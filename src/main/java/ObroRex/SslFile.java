@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * The certificate a TLS connection trusts (SSLServerCert), as given.
+ */
+public class SslFile {
+}
