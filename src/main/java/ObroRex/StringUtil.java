@@ -1,6 +1,11 @@
 package ObroRex;
 
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -195,5 +200,113 @@ public class StringUtil {
   /** Whether a name is the given one, ignoring case; null matches nothing. */
   public static boolean matches(String name, String other) {
     return matchesIgnoreCase(name, other);
+  }
+
+  public static String replace(String s, String target, String replacement) {
+    return s == null ? null : s.replace(target, replacement);
+  }
+
+  public static String replaceRegex(String s, String regex, String replacement) {
+    return s == null ? null : s.replaceAll(regex, replacement);
+  }
+
+  /** The integer in s, or dflt when it holds none. */
+  public static int toInt(String s, int dflt) {
+    try {
+      return Integer.parseInt(s.trim());
+    } catch (RuntimeException e) {
+      return dflt;
+    }
+  }
+
+  public static String describeError(Exception e) {
+    return messageOf(e);
+  }
+
+  public static String defaultIfEmpty(String s, String dflt) {
+    return ifEmpty(s, dflt);
+  }
+
+  public static boolean startsWithIgnoreCase(String text, String prefix, boolean ignoreCase) {
+    return ignoreCase ? startsWithIgnoreCase(text, prefix) : text != null && prefix != null && text.startsWith(prefix);
+  }
+
+  public static boolean arrayContains(String[] items, String s) {
+    return contains(items, s, false);
+  }
+
+  /** Whether the list holds the text (ignoring case when asked). */
+  public static boolean containsIgnoreCase(List<?> items, String s, boolean ignoreCase) {
+    for (Object item : items) {
+      if (ignoreCase ? s.equalsIgnoreCase(String.valueOf(item)) : s.equals(item)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public static String intToString(int i) {
+    return String.valueOf(i);
+  }
+
+  public static String formatInt(int i) {
+    return String.valueOf(i);
+  }
+
+  /** The pattern with {0}, {1} ... filled by the arguments. */
+  public static String formatMessage(String pattern, String[] args) {
+    return MessageFormatter.format(null, pattern, args);
+  }
+
+  /** The lines of s between the separators, without a trailing CR; with skipEmpty, blank lines are left out. */
+  public static String[] splitLines(String s, boolean skipEmpty, String separator) {
+    ArrayList<String> r = new ArrayList<String>();
+    for (String line : split(s, separator)) {
+      line = trimEnd(line, "\r");
+      if (!skipEmpty || !line.trim().isEmpty()) {
+        r.add(line);
+      }
+    }
+    return r.toArray(new String[0]);
+  }
+
+  public static String encodeBase64(byte[] data) {
+    return Base64.getEncoder().encodeToString(data);
+  }
+
+  public static String encodeBase64Text(String text) {
+    return encodeBase64(text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  public static byte[] decodeBase64(String text) {
+    return Base64.getMimeDecoder().decode(text);
+  }
+
+  /** The text in the encoding (UTF-8 when none is named). */
+  public static byte[] toBytes(String s, String encoding) {
+    return s.getBytes(encoding == null ? StandardCharsets.UTF_8 : Charset.forName(encoding));
+  }
+
+  public static String decode(byte[] data, String encoding) {
+    return data == null ? null : new String(data, encoding == null ? StandardCharsets.UTF_8 : Charset.forName(encoding));
+  }
+
+  public static String bytesToText(byte[] data) {
+    return decode(data, null);
+  }
+
+  public static String encodeUrl(String s) {
+    return URLEncoder.encode(s, StandardCharsets.UTF_8);
+  }
+
+  /** The folder of a file path ("" when it has none). */
+  public static String getParentDir(String path) {
+    String parent = new File(path).getParent();
+    return parent == null ? "" : parent;
+  }
+
+  /** The relative path taken from the folder; an absolute one stays. */
+  public static String resolvePath(String dir, String path) {
+    return new File(path).isAbsolute() ? path : new File(dir, path).getPath();
   }
 }

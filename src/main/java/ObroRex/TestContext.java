@@ -1,8 +1,11 @@
 package ObroRex;
 
+import java.io.OutputStream;
 import java.net.http.HttpClient;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
  * One HTTP request to the API as it is prepared: URL, authorization, media types and error
@@ -48,8 +51,12 @@ public class TestContext {
     this.url = url;
   }
 
-  public String getAuthorization() {
-    return authorization;
+  public void setTargetUrl(String url) {
+    setUrl(url);
+  }
+
+  public String getRequestUrl() {
+    return url;
   }
 
   /** The Authorization header, e.g. "Bearer <token>". */
@@ -99,8 +106,58 @@ public class TestContext {
     return types.isEmpty() ? null : String.join(", ", types);
   }
 
-  public String getContentType() {
-    return contentTypes.isEmpty() ? null : contentTypes.get(0);
+  /** The headers the request sends: Authorization, Accept and, for a body, Content-Type. */
+  public Hashtable<String, String> getRequestHeaders() {
+    Hashtable<String, String> h = new Hashtable<String, String>();
+    if (authorization != null) {
+      h.put("Authorization", authorization);
+    }
+    if (getAcceptHeader() != null) {
+      h.put("Accept", getAcceptHeader());
+    }
+    if (!contentTypes.isEmpty()) {
+      h.put("Content-Type", contentTypes.get(0));
+    }
+    return h;
+  }
+
+  /** The file an offline replay answers this request from; the driver's requests name none and go to the network. */
+  public String getTestName() {
+    return null;
+  }
+
+  /** The text encoding of request and response bodies. */
+  public String getEncoding() {
+    return "UTF-8";
+  }
+
+  /** The size of the buffer a body is copied with; 0 for the default. */
+  public int getBufferSize() {
+    return 0;
+  }
+
+  /** The stream a response body goes to instead of the response; none here. */
+  public OutputStream getOutputStream() {
+    return null;
+  }
+
+  /** Bodies are text lines (not raw bytes). */
+  public boolean isRaw() {
+    return false;
+  }
+
+  /** Cookies of the exchange by name; API requests send none. */
+  public Hashtable<String, String> getCookies() {
+    return new Hashtable<String, String>();
+  }
+
+  public List<String> getCookieList() {
+    return new ArrayList<String>(getCookies().keySet());
+  }
+
+  /** Transfer options such as "CloseStreamAfterTransfer=False"; none here. */
+  public List<String> getOptions() {
+    return new ArrayList<String>();
   }
 
   /** Translates the error messages of the answers. */

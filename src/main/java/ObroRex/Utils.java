@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Another name of StringUtil.
+ */
+public class Utils extends StringUtil {
+}
