@@ -306,6 +306,8 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     for (TableReference first : part.getTables()) {
       for (TableReference item = first; item != null; item = item.getJoinedSource()) {
         MetadataResultCursor scanned = scan(item, conjuncts, single, evaluator, binder.outer(), outer);
+        if (scanned.correlated)
+          binder.markCorrelated();
         int width = binder.width();
         binder.add(item.getExposedName(), new ContextConfig(scanned.columns));
         if (rows == null) {
@@ -577,7 +579,7 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       case "MIN": case "MAX": case "NEGATE": case "ISNULL": case "COALESCE": return first;
       case "CASE": return typeOf(args.get(1));
       case "CAST": return SqlHelper.typeCode(((Literal) args.get(1)).asString("").replaceAll("\\(.*", "").trim());
-      case "CONTAINS": return Types.BOOLEAN;
+      case "CONTAINS": case "EXISTS": return Types.BOOLEAN;
       default: return Types.VARCHAR;
       }
     }

@@ -55,9 +55,13 @@ public class QueryBinder {
     return width;
   }
 
-  /** Whether a name was found in an enclosing level. */
+  /** Whether a name was found in an enclosing level (also one of a derived table's). */
   boolean isCorrelated() {
     return correlated;
+  }
+
+  void markCorrelated() {
+    correlated = true;
   }
 
   QueryBinder outer() {

@@ -5,8 +5,8 @@ import java.util.Hashtable;
 /**
  * A function call, {@code NAME(args)}, including the forms the parser maps onto calls:
  * {@code CAST(x AS t)} (arguments x and the type name), {@code CASE} (arguments condition, value,
- * ..., and the ELSE value when their count is odd), {@code -x} (NEGATE). The option
- * {@code distinct} marks {@code COUNT(DISTINCT x)}.
+ * ..., and the ELSE value when their count is odd), {@code -x} (NEGATE) and
+ * {@code EXISTS (SELECT ...)}. The option {@code distinct} marks {@code COUNT(DISTINCT x)}.
  */
 public class QueryContext2 extends Element implements FunctionCall {
   private ParameterList<FilterNode> arguments;
@@ -68,6 +68,9 @@ public class QueryContext2 extends Element implements FunctionCall {
         f.append(arguments.get(i), sb);
       }
       sb.append(" END");
+    } else if (n.equals("EXISTS")) {
+      sb.append("EXISTS ");
+      f.append(arguments.get(0), sb);
     } else if (n.equals("CAST") && arguments.size() == 2 && arguments.get(1) instanceof Literal) {
       sb.append("CAST(");
       f.append(arguments.get(0), sb);

@@ -226,6 +226,8 @@ public class QueryEvaluator {
           return evaluate(args.get(i + 1), f);
       return i < args.size() ? evaluate(args.get(i), f) : null;
     }
+    if (name.equals("EXISTS") && args.size() == 1 && args.get(0) instanceof SubQueryNode)
+      return !subquery((SubQueryNode) args.get(0), f, 1).isEmpty();
     List<Object> v = new ArrayList<Object>();
     for (FilterNode a : args)
       v.add(evaluate(a, f));

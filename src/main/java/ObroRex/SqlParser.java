@@ -9,7 +9,8 @@ import java.util.Set;
 /**
  * Recursive-descent parser of the driver's SQL: SELECT (joins, derived tables, GROUP BY, HAVING,
  * ORDER BY, LIMIT/OFFSET, UNION), INSERT/UPSERT, UPDATE, DELETE, EXEC, and CREATE/DROP/TRUNCATE
- * TABLE. Parameter markers are numbered from 0 in the order they appear. Errors say where.
+ * TABLE. {@code EXISTS (SELECT ...)} is the EXISTS call being true. Parameter markers are numbered
+ * from 0 in the order they appear. Errors say where.
  */
 public class SqlParser {
   private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList("FROM", "WHERE", "GROUP",
@@ -346,6 +347,13 @@ public class SqlParser {
   }
 
   private FilterExpression predicate() throws DataException {
+    if (t.accept("EXISTS")) {
+      t.expect("(");
+      ParameterList<FilterNode> args = new ParameterList<FilterNode>();
+      args.add(new SubQueryNode(query()));
+      t.expect(")");
+      return new Comparison(new QueryContext2("EXISTS", args), Operator.IS, new TypedValue(ValueType.BOOLEAN, Boolean.TRUE));
+    }
     Element left = expression();
     boolean not = t.accept("NOT");
     Token op = t.peek();
