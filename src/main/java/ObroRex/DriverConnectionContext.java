@@ -16,6 +16,7 @@ public class DriverConnectionContext implements ConnectionContext {
   private Driver driver;
   private Properties localProperties = new Properties();
   private String url;
+  private ConnectionSettings2 queryEngine;
 
   public DriverConnectionContext(Connection connection, ConnectionSettings settings) {
     this.connection = connection;
@@ -119,5 +120,13 @@ public class DriverConnectionContext implements ConnectionContext {
   @Override
   public void log(int level, MessageSeverity severity, String format, Object... args) {
     logger.write(level, severity.name(), MessageFormat.format(format.replace("'", "''"), args));
+  }
+
+  /** The stages statements run through; the engine is the outermost. */
+  public synchronized ConnectionSettings2 getQueryEngine() {
+    if (queryEngine == null) {
+      queryEngine = new ExecutionPipeline(this, null);
+    }
+    return queryEngine;
   }
 }

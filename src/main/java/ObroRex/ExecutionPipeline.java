@@ -597,7 +597,7 @@ public class ExecutionPipeline implements ConnectionSettings2 {
   }
 
   /** The columns a statement's scope selects, found without reading rows. */
-  ColumnMetadata2[] describe(SourceTable scope) throws Exception {
+  ColumnMetadata2[] describe(ParentScope scope) throws Exception {
     QueryBinder binder = new QueryBinder(null);
     TableName table = scope.getTableName();
     if (table != null) {

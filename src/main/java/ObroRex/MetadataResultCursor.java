@@ -15,7 +15,7 @@ public class MetadataResultCursor implements ResultCursor {
   ColumnMetadata2[] columns;
   final List<DataRow> rows;
   private ExecutionPipeline connection;
-  private SourceTable scope;
+  private ParentScope scope;
   /** Whether the rows depend on the row of an enclosing query. */
   boolean correlated;
   private int position = -1;
@@ -25,7 +25,7 @@ public class MetadataResultCursor implements ResultCursor {
     this.rows = rows;
   }
 
-  public MetadataResultCursor(ExecutionPipeline connection, SourceTable scope, List rows) {
+  public MetadataResultCursor(ExecutionPipeline connection, ParentScope scope, List rows) {
     this.connection = connection;
     this.scope = scope;
     this.rows = rows;

@@ -42,7 +42,7 @@ public abstract class QueryExecutorBase {
     return connection;
   }
 
-  protected SourceTable getCurrentScope() {
+  protected ParentScope getCurrentScope() {
     return sourceLocation.getScope();
   }
 

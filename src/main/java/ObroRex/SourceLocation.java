@@ -35,7 +35,7 @@ public class SourceLocation {
     return root;
   }
 
-  public SourceTable getScope() {
+  public ParentScope getScope() {
     return root;
   }
 

@@ -4,7 +4,7 @@ package ObroRex;
  * The root of a parsed statement; each getter returns the statement when it is of that kind, else
  * null. As the statement's scope it gives its table and items.
  */
-public class SourceTable {
+public class SourceTable implements ParentScope {
   private final SqlStatement statement;
 
   SourceTable(SqlStatement statement) {
@@ -15,11 +15,13 @@ public class SourceTable {
     return statement;
   }
 
+  @Override
   public TableName getTableName() {
     return statement.getTableName();
   }
 
   /** The select list of a SELECT, the assigned columns of an UPDATE, else none. */
+  @Override
   public ParameterList<Element> getElements() {
     if (statement instanceof SelectStatement)
       return ((SelectStatement) statement).getSelectList();

@@ -1,12 +1,15 @@
 package ObroRex;
 
+import cdata.jdbc.github.GitHubConnection;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the driver's statements: options, the current result and batches. Every execution goes
@@ -49,13 +52,32 @@ public abstract class StatementBase implements Statement {
 
   /**
    * Runs the SQL with its parameter values (null for a plain statement) and sets the result set
-   * or update count. This is where the SQL engine is called; this build has none yet.
+   * or update count: the statement is parsed, its markers take the values in order, and the
+   * connection's engine runs it.
    */
   protected void run(String sql, Object[] parameters) throws SQLException {
     checkOpen();
     clearResult();
-    throw new SQLFeatureNotSupportedException("The SQL could not be run: this build of the driver has no SQL engine"
-        + " yet.", "0A000");
+    try {
+      SourceLocation location = SourceLocation.parse(sql);
+      QueryOptions binds = new QueryOptions();
+      List<Literal> markers = location.getParameters();
+      for (int i = 0; parameters != null && i < parameters.length; i++) {
+        binds.add(new QueryParameter(i < markers.size() ? markers.get(i).getParameterName() : null, Types.OTHER,
+            parameters[i]));
+      }
+      ConnectionSettings2 engine = context.getQueryEngine();
+      ResultCursor cursor = engine.execute(engine.prepare(new TableSource(location, 1)), binds, fetchSize);
+      if (cursor.getColumnCount() == 0) {
+        updateCount = cursor.getRowCount();
+      } else {
+        resultSet = GitHubConnection.createResultSet(cursor, context);
+      }
+    } catch (SQLException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new SQLException(e.getMessage(), e);
+    }
   }
 
   private void clearResult() throws SQLException {

@@ -10,7 +10,7 @@ public class TableSource extends Query {
   }
 
   /** The statement as run in its scope; the scope and the other two add nothing to the location. */
-  public TableSource(SourceLocation location, SourceTable scope, Object options, Object plan) {
+  public TableSource(SourceLocation location, ParentScope scope, Object options, Object plan) {
     super(location);
   }
 }
