@@ -21,4 +21,7 @@ public interface ConnectionContext extends ConnectionInfo {
 
   /** Writes a formatted ({0}, {1} ...) message to the log at the level. */
   void log(int level, MessageSeverity severity, String format, Object... args);
+
+  /** The connection's chain of stages, outermost first, built once. */
+  ConnectionSettings2 getQueryEngine();
 }

@@ -183,6 +183,136 @@ public class ConnectionUtil {
     return "true".equalsIgnoreCase(writer.getOption("ImmediateRetry"));
   }
 
+  /** The kinds of value a comparison compares a column with. */
+  public enum ValueKind {
+    SINGLE, LIST
+  }
+
+  /** The definition of the table through the connection's stages; a missing table is an error. */
+  public static TableDefinition getTableDefinition(ConnectionContext ctx, String catalog, String schema, String name,
+      boolean required, boolean views) throws DataException {
+    try {
+      for (TableMetadata t : ctx.getQueryEngine().getTables(catalog, schema, name, null)) {
+        if (t.getName().equalsIgnoreCase(name)) {
+          return (TableDefinition) t;
+        }
+      }
+    } catch (DataException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new DataException(e.getMessage(), e);
+    }
+    throw new DataException("The table [" + (StringUtil.isEmpty(schema) ? "" : schema + ".") + name + "] does not exist.")
+        .setNotFound(true);
+  }
+
+  public static TableMetadata getTableMetadata(ConnectionContext ctx, String catalog, String schema, String name,
+      boolean required, boolean views) throws DataException {
+    return getTableDefinition(ctx, catalog, schema, name, required, views);
+  }
+
+  /** The columns of the table through the connection's stages. */
+  public static ContextConfig getColumnConfig(ConnectionInfo ctx, String catalog, String schema, String name)
+      throws DataException {
+    try {
+      ColumnMetadata2[] all = ((ConnectionContext) ctx).getQueryEngine().getColumns(catalog, schema, name, null);
+      java.util.ArrayList<ColumnMetadata2> own = new java.util.ArrayList<ColumnMetadata2>();
+      for (ColumnMetadata2 c : all) {
+        if (name.equalsIgnoreCase(c.getTableName())) {
+          own.add(c);
+        }
+      }
+      return new ContextConfig(own.toArray(new ColumnMetadata2[0]));
+    } catch (DataException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new DataException(e.getMessage(), e);
+    }
+  }
+
+  /** The value the criteria give the column by an AND-ed {@code column = value}; null when none does. */
+  public static String readFilter(FilterNode where, String column) {
+    if (where instanceof LogicalExpression && ((LogicalExpression) where).getOperator() == LogicalOperator.And) {
+      String v = readFilter(((LogicalExpression) where).getLeft(), column);
+      return v != null ? v : readFilter(((LogicalExpression) where).getRight(), column);
+    }
+    if (where instanceof Comparison) {
+      Comparison c = (Comparison) where;
+      if (c.getOperator() == Operator.EQUAL && column.equalsIgnoreCase(c.getColumnName()) && c.getRight() instanceof Literal) {
+        return ((Literal) c.getRight()).asString(null);
+      }
+    }
+    return null;
+  }
+
+  /** Whether the comma-separated operators ("=", ">=", "!=" ...) hold the operator. */
+  public static boolean supportsOperator(String operators, Operator op) {
+    for (String o : operators.split(",")) {
+      String t = o.trim();
+      if (t.equals(op.getText()) || (op == Operator.NOT_EQUAL && t.equals("!="))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * The first of the endpoint templates whose {placeholders} the path filters fill (values URL
+   * encoded when asked); the filters used are taken out of the list, and chosen[0] is the
+   * template's 1-based position. No template filled is an error.
+   */
+  public static String resolveEndpoint(List<NameValuePair> filters, String[] templates, boolean encode, boolean ignoreCase,
+      boolean required, boolean partial, int[] chosen) throws DataException {
+    java.util.regex.Pattern placeholder = java.util.regex.Pattern.compile("\\{([^}]+)\\}");
+    for (int i = 0; i < templates.length; i++) {
+      java.util.regex.Matcher m = placeholder.matcher(templates[i]);
+      StringBuffer path = new StringBuffer();
+      java.util.ArrayList<NameValuePair> used = new java.util.ArrayList<NameValuePair>();
+      boolean filled = true;
+      while (filled && m.find()) {
+        NameValuePair found = null;
+        for (NameValuePair f : filters) {
+          if (ignoreCase ? f.name.equalsIgnoreCase(m.group(1)) : f.name.equals(m.group(1))) {
+            found = f;
+          }
+        }
+        if (found == null) {
+          filled = false;
+        } else {
+          used.add(found);
+          String v = encode ? java.net.URLEncoder.encode(found.value, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20") : found.value;
+          m.appendReplacement(path, java.util.regex.Matcher.quoteReplacement(v));
+        }
+      }
+      if (filled) {
+        m.appendTail(path);
+        filters.removeAll(used);
+        chosen[0] = i + 1;
+        return path.toString();
+      }
+    }
+    throw new DataException("The criteria give no value for the placeholders of any endpoint of the table: "
+        + String.join(", ", templates) + ".");
+  }
+
+  /** "?name=value&amp;..." with the values URL encoded; empty for no pairs. */
+  public static String buildQueryString(List<NameValuePair> pairs) {
+    StringBuilder sb = new StringBuilder();
+    for (NameValuePair p : pairs) {
+      if (p.name == null || p.value == null) {
+        continue;
+      }
+      sb.append(sb.length() == 0 ? '?' : '&').append(java.net.URLEncoder.encode(p.name, java.nio.charset.StandardCharsets.UTF_8))
+          .append('=').append(java.net.URLEncoder.encode(p.value, java.nio.charset.StandardCharsets.UTF_8));
+    }
+    return sb.toString();
+  }
+
+  /** ErrorLevel=All makes listing errors fail the listing. */
+  public static ErrorLevel getErrorLevel(ConnectionBase connection) {
+    return "All".equalsIgnoreCase(connection.getProperty("ErrorLevel")) ? ErrorLevel.All : ErrorLevel.Default;
+  }
+
   private static String ifNull(String s) {
     return s == null ? "" : s;
   }

@@ -88,7 +88,7 @@ public class ConnectorCapabilities
    * Claims REST SELECT queries whose WHERE clause does not resolve to several values. Every other
    * query goes to the base handler.
    */
-  static class RestSelectHandler extends OperationHandler
+  static class RestSelectHandler extends StatementHandler
   {
     @Override
     public int execute(ConnectionInfo connection, QueryStatement statement)
@@ -97,11 +97,11 @@ public class ConnectorCapabilities
       {
         SourceLocation location = statement.getQuery().getLocation();
         QueryType type = location.getType();
-        if ((type == QueryType.SELECT) && (GitHubApiUtils.getEndpointType((ConnectionContext)connection, location) == EndpointKind.REST))
+        if ((type == QueryType.SELECT) && (GitHubApiUtils.getEndpointType((ConnectionContext)connection, location) == EndpointType.REST))
         {
           boolean singleFilter = true;
           ParentScope scope = location.getScope();
-          QueryDefinition definition = FilterUtils.resolveTable(connection, scope.getTableName(), true);
+          TableMetadata definition = FilterUtils.resolveTable(connection, scope.getTableName(), true);
           ContextProvider context = FilterUtils.resolveContext(connection, scope.getSchemaName());
           SearchQueryProcessor processor = new SearchQueryProcessor(statement, type, scope, definition, context);
           QueryFilter filter = scope.getWhere();

@@ -14,6 +14,11 @@ public abstract class Element extends FilterNode {
     return name;
   }
 
+  /** The column the element names (its name). */
+  public String getColumn() {
+    return name;
+  }
+
   public String getAlias() {
     return alias;
   }

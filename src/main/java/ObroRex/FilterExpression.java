@@ -4,4 +4,67 @@ package ObroRex;
  * Base of the predicates: comparisons, AND/OR and NOT.
  */
 public abstract class FilterExpression extends Condition {
+  /** A bare word of a Projects view filter: items with the text in any visible field. */
+  public static class TextFilter extends FilterExpression {
+    private final String text;
+
+    public TextFilter(String text) {
+      this.text = text;
+    }
+
+    @Override
+    void format(ExpressionFormatter f, StringBuilder sb) {
+      sb.append(text);
+    }
+  }
+
+  /** {@code [-]is:state,...} of a Projects view filter. */
+  public static class StateFilter extends FilterExpression {
+    private final boolean negated;
+    private final java.util.ArrayList<String> states;
+
+    public StateFilter(boolean negated, java.util.ArrayList<String> states) {
+      this.negated = negated;
+      this.states = states;
+    }
+
+    @Override
+    void format(ExpressionFormatter f, StringBuilder sb) {
+      sb.append(negated ? "-is:" : "is:").append(String.join(",", states));
+    }
+  }
+
+  /** {@code [-]no:field,...} of a Projects view filter. */
+  public static class MissingFilter extends FilterExpression {
+    private final boolean negated;
+    private final java.util.ArrayList<String> fields;
+
+    public MissingFilter(boolean negated, java.util.ArrayList<String> fields) {
+      this.negated = negated;
+      this.fields = fields;
+    }
+
+    @Override
+    void format(ExpressionFormatter f, StringBuilder sb) {
+      sb.append(negated ? "-no:" : "no:").append(String.join(",", fields));
+    }
+  }
+
+  /** {@code [-]field:value,...} of a Projects view filter. */
+  public static class FieldFilter extends FilterExpression {
+    private final boolean negated;
+    private final String field;
+    private final java.util.ArrayList<TokenValue> values;
+
+    public FieldFilter(boolean negated, String field, java.util.ArrayList<TokenValue> values) {
+      this.negated = negated;
+      this.field = field;
+      this.values = values;
+    }
+
+    @Override
+    void format(ExpressionFormatter f, StringBuilder sb) {
+      sb.append(negated ? "-" : "").append(field).append(':').append(values.size()).append(" values");
+    }
+  }
 }

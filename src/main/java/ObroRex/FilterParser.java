@@ -146,11 +146,11 @@ public class FilterParser {
         } else {
             token = peekToken();
             if (token == null) {
-                throw GitHubErrorHandler.newException(
+                throw GitHubErrorHandler.createError(
                         "Incorrect filter syntax. Filter ended prematurely. Project view: '{0}'. Filter: '{1}'.",
                         projectView, filter);
             }
-            throw GitHubErrorHandler.newException(
+            throw GitHubErrorHandler.createError(
                     "Incorrect filter syntax near the token '{0}'. Project view: '{1}'. Filter: '{2}'.", token.getName(),
                     projectView, filter);
         }

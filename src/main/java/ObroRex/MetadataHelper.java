@@ -121,7 +121,7 @@ public class MetadataHelper {
      * @return an array list of ColumnMetadata.Builder objects
      * @throws DataException
      */
-    public static ArrayList<ColumnMetadata.Builder> getColumns(String metaName, String sourceName, 
+    public static ArrayList<ColumnMetadata.ColumnMetadataBuilder> getColumns(String metaName, String sourceName, 
             ConnectionContext currentConnection) throws DataException {
         // Passing null catalog and schema makes collectColumns fall back to the connection's own
         // catalog and schema.
@@ -145,10 +145,10 @@ public class MetadataHelper {
      * @return an array list of ColumnMetadata.Builder objects
      * @throws DataException
      */
-    public static ArrayList<ColumnMetadata.Builder> getColumns(String catalogName, String schemaName,
+    public static ArrayList<ColumnMetadata.ColumnMetadataBuilder> getColumns(String catalogName, String schemaName,
             String metaName, String sourceName, ConnectionContext currentConnection)
             throws DataException {
-        ArrayList<ColumnMetadata.Builder> tm = new ArrayList<ColumnMetadata.Builder>();
+        ArrayList<ColumnMetadata.ColumnMetadataBuilder> tm = new ArrayList<ColumnMetadata.ColumnMetadataBuilder>();
         // Passing true keeps builders in the list, so callers can still change each column before
         // building it.
         collectColumns(catalogName, schemaName, metaName, sourceName, tm,
@@ -174,24 +174,24 @@ public class MetadataHelper {
                 .getAttribute("connection");
         
         sourceContainer.put("BaseCatalogName", StringUtil
-                .defaultIfEmpty(template.getCatalogName(), currentConnection.getCatalog()));
+                .defaultIfEmpty(template.getAlias(), currentConnection.getCatalog()));
 
         sourceContainer.put("BaseSchemaName", StringUtil
-                .defaultIfEmpty(template.getSchemaName(), currentConnection.getSchema()));
+                .defaultIfEmpty(template.getSuffix(), currentConnection.getSchema()));
 
-        sourceContainer.put("TableName", template.getTableName());
-        sourceContainer.put("Description", template.getDescription());
+        sourceContainer.put("TableName", template.getName());
+        sourceContainer.put("Description", template.getPrefix());
         // A template with no type is reported as "TABLE".
-        sourceContainer.put("TableType", StringUtil.defaultIfEmpty(template.getTableType(),
+        sourceContainer.put("TableType", StringUtil.defaultIfEmpty(template.getType(),
                 "TABLE"));
         
         // Extra template properties are written after the fixed fields, so one with the same key
         // as a fixed field replaces it.
-        Enumeration keys = template.getProperties().keys();
+        Enumeration keys = template.getValues().keys();
         
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            sourceContainer.put(key, (String) template.getProperties().get(key));
+            sourceContainer.put(key, (String) template.getValues().get(key));
         }
 
         // endRow closes the row. Everything for this table has to be put before this call.
@@ -305,7 +305,7 @@ public class MetadataHelper {
 
                 // Missing values get defaults: datatype "string", size -1, flags false, text
                 // fields empty. Catalog and schema fall back to the connection's.
-                ColumnMetadata.Builder cmb = new ColumnMetadata.Builder()
+                ColumnMetadata.ColumnMetadataBuilder cmb = new ColumnMetadata.ColumnMetadataBuilder()
                         .setColumnName(prop.getValue("info:name"))
                         .setTableName(metaName)
                         .setSchemaName(StringUtil.defaultIfEmpty(schemaName, currentConnection.getSchema()))

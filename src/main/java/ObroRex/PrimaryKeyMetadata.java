@@ -4,4 +4,20 @@ package ObroRex;
  * Describes a primary key column as a stage reports it.
  */
 public class PrimaryKeyMetadata {
+  private final ColumnMetadata2 column;
+  private final int sequence;
+
+  /** The key column and its 1-based position in the key. */
+  public PrimaryKeyMetadata(ColumnMetadata2 column, int sequence) {
+    this.column = column;
+    this.sequence = sequence;
+  }
+
+  public ColumnMetadata2 getColumn() {
+    return column;
+  }
+
+  public int getSequence() {
+    return sequence;
+  }
 }

@@ -137,16 +137,16 @@ public class ProjectFieldMapping {
 
     public QueryTemplate.Builder describe(SchemaInfo schema) {
         QueryTemplate.Builder template = new QueryTemplate.Builder();
-        template.setTableType("VIEW");
-        template.setDescription("Lists information and values of the '" + this.fieldName + "' field for the project items.");
-        template.setProperty("other:itemschildtablesourcefieldname", this.fieldName);
-        template.setProperty("other:itemschildtablesourcefielddatatype", this.dataType);
+        template.setType("VIEW");
+        template.setPrefix("Lists information and values of the '" + this.fieldName + "' field for the project items.");
+        template.putValue("other:itemschildtablesourcefieldname", this.fieldName);
+        template.putValue("other:itemschildtablesourcefielddatatype", this.dataType);
         String fullPath = "/node/... on ProjectV2Item/" + this.path;
-        template.setProperty("other:possiblePaths", "{'path':'" + fullPath + "'}");
-        template.setProperty("other:requiredArguments", ProjectItemsExporter.buildArgument("name", this.fieldName, 3, null));
-        template.setProperty("other:paginationObjects", this.buildPagination(fullPath));
-        template.setCatalog(schema.getCatalog());
-        template.setSchema(schema.getSchema());
+        template.putValue("other:possiblePaths", "{'path':'" + fullPath + "'}");
+        template.putValue("other:requiredArguments", ProjectItemsExporter.buildArgument("name", this.fieldName, 3, null));
+        template.putValue("other:paginationObjects", this.buildPagination(fullPath));
+        template.setAlias(schema.getCatalog());
+        template.setSuffix(schema.getSchema());
         return template;
     }
 
@@ -323,7 +323,7 @@ public class ProjectFieldMapping {
             // Hidden, pseudo, mirrored and depth-bound columns are skipped so that only plain
             // value columns are copied into the child table.
             if (!column.hidden && !column.pseudo && StringUtil.isEmpty((String)properties.get("other:mirror")) && StringUtil.isEmpty((String)properties.get("other:depth"))) {
-                ProjectViewLoader.normalizeProperties(properties);
+                ProjectViewLoader.removeExcludedKeys(properties);
                 String columnPath = (String)properties.get(StringUtil.normalizeKey("other:relativePath"));
                 column.setName(prefixName(prefix, column.name));
                 String relatedView;
@@ -332,7 +332,7 @@ public class ProjectFieldMapping {
                 if (kind != ObjectKind.NONE && kind != ObjectKind.PROJECT) {
                     relatedView = "";
                 } else {
-                    relatedView = ProjectViewLoader.viewFor(column.relatedObject, query);
+                    relatedView = ProjectViewLoader.qualifiedName(column.relatedObject, query);
                 }
 
                 column.setRelatedView(relatedView);

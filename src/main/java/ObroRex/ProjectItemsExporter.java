@@ -80,7 +80,7 @@ public class ProjectItemsExporter extends ViewExporter {
                     throw exception;
                 }
 
-                GitHubErrorHandler.handle(writer, connection, null, exception, true, false);
+                GitHubErrorHandler.handleErrorSimple(writer, connection, null, exception, true, false);
                 continue;
             }
 
@@ -108,7 +108,7 @@ public class ProjectItemsExporter extends ViewExporter {
     }
 
     private static void addItemViews(ProjectContext project, ResultWriter writer, ConnectionContext connection, HashSet<String> takenTableNames) throws DataException {
-        for (ProjectFieldMapping field : ProjectViewLoader.loadFields(connection, project)) {
+        for (ProjectFieldMapping field : ProjectViewLoader.buildFieldMappings(connection, project)) {
             if (field.isScalar()) {
                 QueryTemplate.Builder fieldViewBuilder = field.describe(project);
                 // Only scalar fields get a view. For example, a field "due_date" becomes

@@ -134,15 +134,15 @@ public class ProjectViewLoader implements ViewLoader
 
     // Draft issue, issue and pull request columns come from their own resource models, each under
     // its content path.
-    results.addAll(ProjectFieldMapping.buildResourceColumns(connection, queryDefinition,
+    results.addAll(ProjectFieldMapping.buildModelColumns(connection, queryDefinition,
       "MODEL_DRAFTISSUE.RSD", "DraftIssue", "content/... on DraftIssue/",
       null, false));
 
-    results.addAll(ProjectFieldMapping.buildResourceColumns(connection, queryDefinition,
+    results.addAll(ProjectFieldMapping.buildModelColumns(connection, queryDefinition,
       "REPOSITORY_ISSUES.RSD", "Issue", "content/... on Issue/",
       null, false));
 
-    results.addAll(ProjectFieldMapping.buildResourceColumns(connection, queryDefinition,
+    results.addAll(ProjectFieldMapping.buildModelColumns(connection, queryDefinition,
       "REPOSITORY_PULLREQUESTS.RSD", "PullRequest", "content/... on PullRequest/",
       null, false));
 
@@ -161,7 +161,7 @@ public class ProjectViewLoader implements ViewLoader
 
   protected static ArrayList<ProjectFieldMapping> buildFieldMappings(ConnectionContext connection,
     ProjectSchema projectSchema)
-  throws ProcessingException
+  throws DataException
   {
     PropertySet[] fields = queryProjectFields(connection, projectSchema);
     ArrayList<ProjectFieldMapping> results = new ArrayList<ProjectFieldMapping>();
@@ -175,7 +175,7 @@ public class ProjectViewLoader implements ViewLoader
   }
 
   private static PropertySet[] queryProjectFields(ConnectionContext connection,
-    ProjectSchema projectSchema) throws ProcessingException
+    ProjectSchema projectSchema) throws DataException
   {
     String ownerLogin = GitHubApiUtils.getOwnerLogin(connection);
     String projectNumber = projectSchema.getProperty("other:projectnumber");
@@ -216,7 +216,7 @@ public class ProjectViewLoader implements ViewLoader
     if(!StringUtils.isEmpty(resourceView))
     {
       // first get all the "static" fields
-      columns = MetadataHelper.getResourceColumns(queryDefinition.getCatalog(), queryDefinition.getSchema(),
+      columns = MetadataHelper.getColumns(queryDefinition.getCatalog(), queryDefinition.getSchema(),
         queryDefinition.getName(), "MODEL_ITEMSVIEW.RSD", connection);
 
       for(ColumnMetadata.ColumnMetadataBuilder base : columns)

@@ -14,6 +14,8 @@ public class PropertySet {
   private final ArrayList<ArrayList<Object>> values = new ArrayList<ArrayList<Object>>();
   private final HashMap<String, Integer> index = new HashMap<String, Integer>();
   private PropertySet parent;
+  private boolean mutable = true;
+  private Object context;
 
   public PropertySet() {
   }
@@ -159,5 +161,50 @@ public class PropertySet {
 
   public void setParent(PropertySet parent) {
     this.parent = parent;
+  }
+
+  /** The names, in order (a copy). */
+  public ArrayList<String> getItems() {
+    return new ArrayList<String>(names);
+  }
+
+  /** Makes the names these, each with no value yet. */
+  public void setItems(List<String> items) {
+    names.clear();
+    values.clear();
+    index.clear();
+    for (String name : items) {
+      slot(name);
+    }
+  }
+
+  /** The values of each name, in the order of the names (copies). */
+  public ArrayList<ArrayList<Object>> getValues() {
+    ArrayList<ArrayList<Object>> copy = new ArrayList<ArrayList<Object>>();
+    for (ArrayList<Object> v : values) {
+      copy.add(new ArrayList<Object>(v));
+    }
+    return copy;
+  }
+
+  /** Gives the names, in order, these values. */
+  public void setValues(List<? extends List<Object>> items) {
+    for (int i = 0; i < items.size() && i < values.size(); i++) {
+      values.set(i, new ArrayList<Object>(items.get(i)));
+    }
+  }
+
+  /** Whether the set may be changed by whoever it is handed to. */
+  public void setMutable(boolean mutable) {
+    this.mutable = mutable;
+  }
+
+  /** What the set describes, such as the item a definition file holds. */
+  public Object getContext() {
+    return context;
+  }
+
+  public void setContext(Object context) {
+    this.context = context;
   }
 }

@@ -3,7 +3,7 @@ package ObroRex;
 /**
  * What a statement runs: its parsed text.
  */
-public class Query {
+public class Query<P> {
   private final SourceLocation location;
 
   public Query(SourceLocation location) {

@@ -45,7 +45,7 @@ public class RestDataSource
 		this.tableContext = this.parentScope.getSource().getTableName();
 		this.tmd = ConnectionUtil.getTableMetadata(connectionContext, this.tableContext.getCatalog(), this.tableContext.getSchema(), this.tableContext.getName(), true, true);
 		this.columns = ConnectionUtil.getColumnConfig((ConnectionInfo)connectionContext, this.tmd.getCatalog(), this.tmd.getSchema(), this.tmd.getName());
-		this.tableName = GitHubSchemaProvider.schemaNameOf(this.tmd.getSchema());
+		this.tableName = GitHubSchemaProvider.typeFromSchemaName(this.tmd.getSchema());
 		this.pathFormat = this.tmd.getName();
 		String next = this.writer.getString("rows@next");
 		if (StringUtils.toBoolean(this.tmd.getProperty("other:supportspagination"),  false))
@@ -62,7 +62,7 @@ public class RestDataSource
 		}
 		QueryStatement statement = this.sqlContext.getStatement();
 		this.queryProcessor = new SearchQueryProcessor(statement, this.sqlOperation, parentScope, this.tmd, this.columns);
-		this.queryProcessor.setPage(next);			
+		this.queryProcessor.setPaginationIndex(next);			
 		this.queryProcessor.build();
 		this.queryText = this.queryProcessor.getQueryText();
 
@@ -99,7 +99,7 @@ public class RestDataSource
 		RequestRunner extractor = null;
 		try 
 		{
-			this.testContext = GitHubApiUtils.newRequestWithPreviews(this.connContext, GitHubApiUtils.ApiType.REST, this.queryText, this.tmd.getProperty("other:sensitive"));
+			this.testContext = GitHubApiUtils.newRequest(this.connContext, GitHubApiUtils.ApiType.REST, this.queryText, this.tmd.getProperty("other:sensitive"));
 			this.responseMapper = createMapper();
 			extractor = new RequestRunner(testContext, responseMapper);
 			
@@ -117,7 +117,7 @@ public class RestDataSource
 		}
 		catch (DataException err)
 		{
-			GitHubErrorHandler.handleError(this.writer, this.connContext, extractor, err, false, false);
+			GitHubErrorHandler.handleErrorSimple(this.writer, this.connContext, extractor, err, false, false);
 			return;
 		}
 		finally 

@@ -29,7 +29,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 	public boolean validate(FilterNode filter) {
 		// A request is built only when the execution scope is active or has already processed the
 		// repository. Otherwise the filter is accepted unchecked.
-		if (!ExecutionBoundaryScope.isActive(repository) && !ExecutionBoundaryScope.wasProcessed(repository, "GENERIC_PROCESSED")) {
+		if (ExecutionBoundaryScope.isOutermost(repository) && !ExecutionBoundaryScope.isDefined(repository, "GENERIC_PROCESSED")) {
 			return true;
 		} else {
 			boolean result = super.validate(filter);
@@ -141,7 +141,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 	}
 
 	private void checkCustomProperty(ColumnMetadata2 c) throws DataException {
-		if (GitHubSchemaProvider.getObjectKind(c.getSchema()) == ObjectKind.INFORMATION) {
+		if (GitHubSchemaProvider.typeFromSchemaName(c.getSchema()) == ObjectKind.INFORMATION) {
 			// Name, Value and RepositoryName of RepositoryCustomPropertyValues cannot be filtered.
 			// The comparison is still recorded, but the error fails validation.
 			if (StringUtil.areEqual(c.getTableName(), "RepositoryCustomPropertyValues") && StringUtil.containsValue(new String[] {"Name", "Value", "RepositoryName"}, c.getName(), true)) {
@@ -381,7 +381,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 			}
 		} catch (Exception de) {
 			if (StringUtil.startsWith(table.getName(), "CommitCompare", true)) {
-				throw ErrorReport.wrap(de, GitHubErrorHandler.translate(
+				throw ErrorReport.wrap(de, GitHubErrorHandler.format(
 						"The 'CommitCompare' and 'CommitCompareFiles' views display the commits and changed files between two references. Please specify single values for 'Base' and 'Head' in the criteria."));
 			} else {
 				throw de;
@@ -452,7 +452,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 
 		String schema = table.getSchema();
 
-		if (GitHubSchemaProvider.getObjectKind(schema) == ObjectKind.REPOSITORY) {
+		if (GitHubSchemaProvider.typeFromSchemaName(schema) == ObjectKind.REPOSITORY) {
 			String entityType = table.getName();
 
 			if (StringUtil.containsValue(new String[]{"CodeScanningAlerts", "CodeScanningAnalyses"}, entityType, true)) {

@@ -20,6 +20,15 @@ public class SortItem implements QueryItem {
     return descending;
   }
 
+  /** The name of the column sorted by, or null when the item is no column. */
+  public String getColumn() {
+    return expression instanceof CacheKeyParts ? ((Element) expression).getName() : null;
+  }
+
+  public SortDirection getDirection() {
+    return descending ? SortDirection.Desc : SortDirection.Asc;
+  }
+
   void format(ExpressionFormatter f, StringBuilder sb) {
     f.append(expression, sb);
     if (descending)

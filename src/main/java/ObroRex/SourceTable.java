@@ -30,6 +30,42 @@ public class SourceTable implements ParentScope {
     return new ParameterList<Element>();
   }
 
+  public String getSchemaName() {
+    TableName t = getTableName();
+    return t == null ? null : t.getSchema();
+  }
+
+  public FilterExpression getWhere() {
+    if (statement instanceof SelectStatement)
+      return ((SelectStatement) statement).getWhere();
+    if (statement instanceof UpdateStatement)
+      return ((UpdateStatement) statement).getWhere();
+    if (statement instanceof DeleteStatement)
+      return ((DeleteStatement) statement).getWhere();
+    return null;
+  }
+
+  public FilterExpression getCriteria() {
+    return getWhere();
+  }
+
+  public ColumnCollection getColumns() {
+    return getElements()::iterator;
+  }
+
+  public SqlStatement getSource() {
+    return statement;
+  }
+
+  public java.util.List<SortItem> getOrderBy() {
+    return statement instanceof SelectStatement ? ((SelectStatement) statement).getOrderBy() : new ParameterList<SortItem>();
+  }
+
+  /** The statement's scope: this root. */
+  public ParentScope getScope() {
+    return this;
+  }
+
   public SqlOperation getOperation() {
     return statement.getOperation();
   }

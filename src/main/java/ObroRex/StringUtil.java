@@ -111,6 +111,10 @@ public class StringUtil {
     Collections.addAll(list, items);
   }
 
+  public static String join(String separator, String[] parts) {
+    return String.join(separator, parts);
+  }
+
   public static String join(String separator, List<String> parts) {
     return String.join(separator, parts);
   }
@@ -308,5 +312,186 @@ public class StringUtil {
   /** The relative path taken from the folder; an absolute one stays. */
   public static String resolvePath(String dir, String path) {
     return new File(path).isAbsolute() ? path : new File(dir, path).getPath();
+  }
+
+  /** The key form of a name: lower case. */
+  public static String normalizeKey(String s) {
+    return normalize(s);
+  }
+
+  /** The integer in s, or dflt when it holds none. */
+  public static int parseInt(String s, int dflt) {
+    try {
+      return Integer.parseInt(s.trim());
+    } catch (RuntimeException e) {
+      return dflt;
+    }
+  }
+
+  public static boolean isInteger(String s) {
+    try {
+      Integer.parseInt(s.trim());
+      return true;
+    } catch (RuntimeException e) {
+      return false;
+    }
+  }
+
+  /** "true" or "false" (ignoring case) as a boolean; dflt for anything else. */
+  public static boolean parseBoolean(String s, boolean dflt) {
+    return "true".equalsIgnoreCase(trim(s)) || (!"false".equalsIgnoreCase(trim(s)) && dflt);
+  }
+
+  public static boolean toBoolean(String s, boolean dflt) {
+    return parseBoolean(s, dflt);
+  }
+
+  public static String formatBoolean(boolean b) {
+    return String.valueOf(b);
+  }
+
+  public static String formatBoolean(Boolean b) {
+    return String.valueOf(b != null && b);
+  }
+
+  public static String fromBoolean(boolean b) {
+    return String.valueOf(b);
+  }
+
+  public static String fromInt(int i) {
+    return String.valueOf(i);
+  }
+
+  public static String defaultIfNull(String s, String dflt) {
+    return s == null ? dflt : s;
+  }
+
+  public static String toLowerCase(String s) {
+    return s == null ? null : s.toLowerCase(Locale.ROOT);
+  }
+
+  public static String lowerCase(String s) {
+    return toLowerCase(s);
+  }
+
+  public static String toUpperCase(String s) {
+    return s == null ? null : s.toUpperCase(Locale.ROOT);
+  }
+
+  public static String toUpper(String s) {
+    return toUpperCase(s);
+  }
+
+  public static char upperCase(char c) {
+    return Character.toUpperCase(c);
+  }
+
+  public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+    return s != null && prefix != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  public static boolean endsWith(String s, String suffix, boolean ignoreCase) {
+    return s != null && suffix != null && s.length() >= suffix.length()
+        && s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  /** Whether one of the items is s (null items hold nothing). */
+  public static boolean containsValue(String[] items, String s, boolean ignoreCase) {
+    return items != null && s != null && contains(items, s, ignoreCase);
+  }
+
+  public static boolean containsItem(String[] items, String s, boolean ignoreCase) {
+    return containsValue(items, s, ignoreCase);
+  }
+
+  public static boolean arrayContains(String[] items, String s, boolean ignoreCase) {
+    return containsValue(items, s, ignoreCase);
+  }
+
+  public static boolean findMatch(String[] items, String s, boolean ignoreCase) {
+    return containsValue(items, s, ignoreCase);
+  }
+
+  public static boolean containsIgnoreCase(String text, String part, boolean ignoreCase) {
+    return contains(text, part, ignoreCase);
+  }
+
+  /** The position of s among the items (ignoring case), or -1. */
+  public static int indexOf(String[] items, String s) {
+    for (int i = 0; i < items.length; i++) {
+      if (equalsIgnoreCase(items[i], s)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /** The parts of s between the separators, trimmed and without empty ones when asked. */
+  public static String[] split(String s, boolean trim, String separator, boolean dropEmpty) {
+    ArrayList<String> parts = new ArrayList<String>();
+    for (String part : split(s, separator)) {
+      String p = trim ? part.trim() : part;
+      if (!dropEmpty || !p.isEmpty()) {
+        parts.add(p);
+      }
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  public static ArrayList<String> toArrayList(String[] items) {
+    ArrayList<String> list = new ArrayList<String>();
+    Collections.addAll(list, items);
+    return list;
+  }
+
+  /** The pattern with {0}, {1} ... replaced by the arguments. */
+  public static String format(String pattern, Object... args) {
+    String s = pattern;
+    for (int i = 0; i < args.length; i++) {
+      s = s.replace("{" + i + "}", String.valueOf(args[i]));
+    }
+    return s;
+  }
+
+  public static String formatArgs(String pattern, String[] args) {
+    return format(pattern, (Object[]) args);
+  }
+
+  /** The pattern with {0} replaced by the value. */
+  public static String fillPattern(String pattern, String value) {
+    return format(pattern, value);
+  }
+
+  /** The text with each ' doubled (and each " when asked), to sit inside quotes. */
+  public static String escape(String s, boolean doubleQuotes) {
+    if (s == null) {
+      return null;
+    }
+    s = s.replace("'", "''");
+    return doubleQuotes ? s.replace("\"", "\"\"") : s;
+  }
+
+  /** The name, or the name with the first free number appended, added to the names taken. */
+  public static String uniqueName(java.util.Set<String> taken, String name, boolean ignoreCase) {
+    String unique = name;
+    for (int i = 1; taken.contains(ignoreCase ? normalize(unique) : unique); i++) {
+      unique = name + i;
+    }
+    taken.add(ignoreCase ? normalize(unique) : unique);
+    return unique;
+  }
+
+  /** The map's keys. */
+  public static String[] getKeys(Map<String, ?> map) {
+    return map.keySet().toArray(new String[0]);
+  }
+
+  public static <K> KeyEnumeration<K> keyEnumeration(Map<K, ?> map) {
+    return keys(map);
+  }
+
+  /** Whether the name matches the LIKE pattern (% any run, _ any one character), ignoring case. */
+  public static boolean matchesWildcard(String pattern, String name) {
+    return WildcardMatcher.matches(name, toWildcardPattern(pattern));
   }
 }

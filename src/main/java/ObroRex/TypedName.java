@@ -5,7 +5,7 @@ package ObroRex;
  */
 public class TypedName {
 
-    private final EntryType type;
+    private final TokenType type;
 
     private final String name;
 
@@ -16,7 +16,7 @@ public class TypedName {
      * @param type The type
      * @param name The name
      */
-    public TypedName(EntryType type, String name) {
+    public TypedName(TokenType type, String name) {
         this.type = type;
         this.name = name;
     }
@@ -37,7 +37,7 @@ public class TypedName {
      *
      * @return The type
      */
-    public EntryType getType() {
+    public TokenType getType() {
         return type;
 
     }

@@ -1,0 +1,37 @@
+package ObroRex;
+
+/**
+ * One side of a comparison a request filter takes: the column (metadata) or the value, as text
+ * (rawValue keeps the text as written; a list has its values).
+ */
+public class ColumnValue {
+  public ColumnMetadata2 metadata;
+  public String value;
+  public String rawValue;
+  private ConnectionUtil.ValueKind kind = ConnectionUtil.ValueKind.SINGLE;
+  private String[] values;
+
+  public String getValue() {
+    return value;
+  }
+
+  public void setValue(String value) {
+    this.value = value;
+  }
+
+  public ConnectionUtil.ValueKind getKind() {
+    return kind;
+  }
+
+  public String[] getValues() {
+    return values;
+  }
+
+  /** Makes the value a list. */
+  public void setValues(String[] values) {
+    this.values = values;
+    this.kind = ConnectionUtil.ValueKind.LIST;
+    this.value = values.length == 0 ? null : values[0];
+    this.rawValue = value;
+  }
+}

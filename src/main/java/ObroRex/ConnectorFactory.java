@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Makes the connections of a connector.
+ */
+public interface ConnectorFactory {
+}

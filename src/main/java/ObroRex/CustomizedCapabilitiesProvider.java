@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * The CustomizedCapabilities capability: the connector adds no capabilities of its own beyond
+ * those ConnectorCapabilities lists.
+ */
+public class CustomizedCapabilitiesProvider {
+}

@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * How listing errors are reported: logged and skipped by default, all thrown with All.
+ */
+public enum ErrorLevel {
+  Default, All
+}

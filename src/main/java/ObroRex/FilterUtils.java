@@ -1,0 +1,28 @@
+package ObroRex;
+
+/**
+ * Lookups of tables and their columns for the request filters and listings.
+ */
+public class FilterUtils {
+  /** The definition of the table, through the connection's stages; a missing table is an error. */
+  public static TableMetadata resolveTable(ConnectionInfo connection, TableName table, boolean required) throws DataException {
+    return ConnectionUtil.getTableDefinition((ConnectionContext) connection, table.getCatalog(), table.getSchema(), table.getName(),
+        required, true);
+  }
+
+  public static QueryDefinition findTable(ConnectionContext connection, String catalog, String schema, String table,
+      boolean required, boolean views) throws DataException {
+    return ConnectionUtil.getTableDefinition(connection, catalog, schema, table, required, views);
+  }
+
+  /** The columns of the schema's tables. */
+  public static ContextProvider resolveContext(ConnectionInfo connection, String schema) throws DataException {
+    try {
+      return new ContextProvider(((ConnectionContext) connection).getQueryEngine().getColumns(null, schema, null, null));
+    } catch (DataException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new DataException(e.getMessage(), e);
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package ObroRex;
+
+/**
+ * A group of conditions (OR, NOT) a request filter meets as a whole.
+ */
+public class ProcessingNode extends FilterExpression {
+  private final FilterNode node;
+
+  public ProcessingNode(FilterNode node) {
+    this.node = node;
+  }
+
+  public FilterNode getNode() {
+    return node;
+  }
+
+  @Override
+  void format(ExpressionFormatter f, StringBuilder sb) {
+    f.append(node, sb);
+  }
+}

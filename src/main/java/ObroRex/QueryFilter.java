@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * A WHERE condition as a request filter takes it.
+ */
+public interface QueryFilter {
+}
