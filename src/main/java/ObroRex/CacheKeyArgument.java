@@ -4,7 +4,7 @@ package ObroRex;
  * A bound column as a join sees it: its table, its name, its place within the table's columns and
  * its position in the joined row.
  */
-class CacheKeyArgument {
+class CacheKeyArgument implements Argument {
   private final TableName table;
   private final String name;
   private final int column;
@@ -27,6 +27,22 @@ class CacheKeyArgument {
 
   TableName getTable() {
     return table;
+  }
+
+  /** What tells the column apart in its row: its position. */
+  Object getValue() {
+    return position;
+  }
+
+  /** The column's value in the row. */
+  @Override
+  public Object evaluate(ArgumentContext row) {
+    return row.get(position);
+  }
+
+  /** A bound column is read by its position alone. */
+  @Override
+  public void bind(EvaluationContext context) {
   }
 
   int getPosition() {

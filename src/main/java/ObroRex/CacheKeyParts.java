@@ -9,7 +9,12 @@ public class CacheKeyParts extends Element implements ColumnExpression {
   int depth;
 
   public CacheKeyParts(String name) {
-    this(null, name);
+    this((TableReference) null, name);
+  }
+
+  /** A key of a name and a value, written as value.name. */
+  public CacheKeyParts(String name, Object value) {
+    this(TableReference.builderForTable(String.valueOf(value)).build(), name);
   }
 
   public CacheKeyParts(TableReference table, String name) {

@@ -13,4 +13,9 @@ public interface ConnectionInfo {
   String getCatalogName();
 
   String getDefaultSchemaName();
+
+  /** What the connection announces about itself; null when it announces nothing of it. */
+  default Object getProperty(ConnectionProperty property) {
+    return null;
+  }
 }

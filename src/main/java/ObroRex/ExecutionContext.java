@@ -3,7 +3,7 @@ package ObroRex;
 /**
  * The connection a rewrite or an operator runs for.
  */
-public class ExecutionContext {
+public class ExecutionContext implements EvalContext {
   private final ConnectionContext connection;
 
   ExecutionContext(ConnectionContext connection) {

@@ -32,12 +32,16 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     this.next = next;
   }
 
+  ConnectionContext getContext() {
+    return context;
+  }
+
   LogWriter getLogger() {
     return context.getLogger();
   }
 
   static boolean isAggregate(QueryContext2 call) {
-    return AGGREGATES.contains(call.getName().toUpperCase(Locale.ROOT));
+    return !(call instanceof FunctionCallNode) && AGGREGATES.contains(call.getName().toUpperCase(Locale.ROOT));
   }
 
   private static boolean isTemp(String name) {
@@ -203,6 +207,7 @@ public class ExecutionPipeline implements ConnectionSettings2 {
         rows = GroupingOperator.group(rows, part.getGroupBy(), aggregates, binder.width(), evaluator, binder, outer);
       if (part.getHaving() != null)
         rows = filter(rows, part.getHaving(), evaluator, binder, outer);
+      rows = FunctionExpression.computeAll(rows, items, keyExpression, evaluator, binder, outer, context);
       if (columns == null) {
         columns = new ColumnMetadata2[items.size()];
         for (int i = 0; i < items.size(); i++)
@@ -266,7 +271,7 @@ public class ExecutionPipeline implements ConnectionSettings2 {
 
   private static boolean isConstant(FilterNode node) {
     if (node instanceof CacheKeyParts || node instanceof WildcardItem || node instanceof SubQueryNode
-        || (node instanceof QueryContext2 && isAggregate((QueryContext2) node)))
+        || node instanceof FunctionCallNode || (node instanceof QueryContext2 && isAggregate((QueryContext2) node)))
       return false;
     for (FilterNode child : QueryBinder.children(node))
       if (!isConstant(child))
@@ -550,7 +555,7 @@ public class ExecutionPipeline implements ConnectionSettings2 {
   }
 
   /** The JDBC type of a computed value. */
-  private static int typeOf(FilterNode node) {
+  static int typeOf(FilterNode node) {
     if (node instanceof Condition)
       return Types.BOOLEAN;
     if (node instanceof CacheKeyParts && ((Element) node).getExpression() == node)
@@ -571,16 +576,10 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     if (node instanceof QueryContext2) {
       QueryContext2 call = (QueryContext2) node;
       List<FilterNode> args = call.getArguments();
-      int first = args.isEmpty() || args.get(0) instanceof WildcardItem ? Types.VARCHAR : typeOf(args.get(0));
       switch (call.getName().toUpperCase(Locale.ROOT)) {
-      case "COUNT": return Types.INTEGER;
-      case "AVG": case "VAR": return Types.DOUBLE;
-      case "SUM": return first == Types.INTEGER || first == Types.SMALLINT || first == Types.TINYINT ? Types.BIGINT : first;
-      case "MIN": case "MAX": case "NEGATE": case "ISNULL": case "COALESCE": return first;
       case "CASE": return typeOf(args.get(1));
-      case "CAST": return SqlHelper.typeCode(((Literal) args.get(1)).asString("").replaceAll("\\(.*", "").trim());
-      case "CONTAINS": case "EXISTS": return Types.BOOLEAN;
-      default: return Types.VARCHAR;
+      case "EXISTS": return Types.BOOLEAN;
+      default: return FunctionRegistry.typeOf(call);
       }
     }
     if (node instanceof Element && ((Element) node).getExpression() != node)

@@ -13,4 +13,13 @@ public interface ExpressionArgs {
   void bind(EvaluationContext context) throws Exception;
 
   Object evaluate(ArgumentContext row) throws Exception;
+
+  /** Whether its value depends on nothing of the row it is evaluated on. */
+  default boolean isOuterScope() {
+    return false;
+  }
+
+  default boolean isDeterministic() {
+    return true;
+  }
 }

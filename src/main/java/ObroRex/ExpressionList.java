@@ -55,6 +55,11 @@ public class ExpressionList extends Element implements ExpressionArgs {
   }
 
   @Override
+  public boolean isDeterministic() {
+    return true;
+  }
+
+  @Override
   public Object clone() {
     ExpressionList c = (ExpressionList) super.clone();
     c.items = new FilterNode[items.length];

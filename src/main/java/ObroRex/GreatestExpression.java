@@ -2,7 +2,7 @@ package ObroRex;
 
 import java.util.List;
 
-public final class GreatestExpression extends FunctionExpression {
+public final class GreatestExpression extends ExpressionFunction {
 
   /**
    * Cached after the first resolve; later calls ignore changes in the state.

@@ -193,6 +193,11 @@ public class JsonNavigator {
     return elementValue();
   }
 
+  /** The JSON text at the cursor: a string keeps its quotes, null is "null". */
+  public String elementJson() {
+    return current == null ? null : current.toString();
+  }
+
   /** The number of children (members or items) at the cursor. */
   public int size() {
     return current == null ? 0 : current.size();

@@ -11,12 +11,6 @@ public final class NegateFunction extends ExpressionFunction {
 
     @Override
     public ExpressionResult evaluate(ExpressionState right) throws Exception {
-        // The argument is evaluated only once. Later calls return the first result, whatever state
-        // is passed in.
-        if (this.cached == null) {
-            this.cached = this.getArgument(0).evaluate(right);
-        }
-
-        return this.cached;
+        return this.getArgument(0).evaluate(right).negate();
     }
 }

@@ -3,7 +3,7 @@ package ObroRex;
 /// <summary>
 /// A negated condition.
 /// </summary>
-public final class NegatedCondition extends AbstractExpression {
+public final class NegatedCondition extends AbstractDialectSupport {
 
     /// <summary>
     /// Condition.

@@ -27,7 +27,7 @@ public class NtileWindowFunction extends WindowFunction
       if ( getOperator().hasFrame() )
          checkFrame( userName );
       // Runs after the other checks, so their errors are reported first.
-      if (!(target instanceof SubQueryExpression) || !target.isOuterScope())
+      if ((target instanceof SubQueryExpression) && !target.isOuterScope())
          throw ErrorReport.toException(new ErrorDetail(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));
    }
 

@@ -11,6 +11,7 @@ import java.util.Hashtable;
 public class QueryContext2 extends Element implements FunctionCall {
   private ParameterList<FilterNode> arguments;
   private Hashtable<String, Object> options = new Hashtable<String, Object>();
+  private Hashtable<String, Object> stateStore;
 
   public QueryContext2(String name, ParameterList arguments) {
     this(name, null, arguments);
@@ -37,6 +38,13 @@ public class QueryContext2 extends Element implements FunctionCall {
 
   public Hashtable<String, Object> getOptions() {
     return options;
+  }
+
+  /** What the functions of the call keep from row to row. */
+  public Hashtable<String, Object> getStateStore() {
+    if (stateStore == null)
+      stateStore = new Hashtable<String, Object>();
+    return stateStore;
   }
 
   @Override

@@ -2,7 +2,6 @@ package ObroRex;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +19,7 @@ public class QueryEvaluator {
   private final ExecutionPipeline engine;
   private final QueryOptions parameters;
   private final Map<FilterNode, Integer> aggregateSlots = new IdentityHashMap<FilterNode, Integer>();
+  private final Map<QueryContext2, ExpressionTypes> functions = new IdentityHashMap<QueryContext2, ExpressionTypes>();
   private final QueryRunner runner;
 
   /** A row of one query level, the binder of that level, and the frame of the enclosing level. */
@@ -55,7 +55,8 @@ public class QueryEvaluator {
       return test(l.getLeft(), f) || test(l.getRight(), f);
     }
     if (condition instanceof NotCondition)
-      return !test(((NotCondition) condition).getOperand(), f);
+      return CONVERTER.toBoolean(new NegatedCondition(((NotCondition) condition).getOperand())
+          .evaluate(new ExpressionState(this, f, engine.getContext()), null), false);
     if (condition instanceof Comparison)
       return compare((Comparison) condition, f);
     return CONVERTER.toBoolean(evaluate(condition, f), false);
@@ -228,47 +229,9 @@ public class QueryEvaluator {
     }
     if (name.equals("EXISTS") && args.size() == 1 && args.get(0) instanceof SubQueryNode)
       return !subquery((SubQueryNode) args.get(0), f, 1).isEmpty();
-    List<Object> v = new ArrayList<Object>();
-    for (FilterNode a : args)
-      v.add(evaluate(a, f));
-    switch (name) {
-    case "UPPER": case "LOWER":
-      checkArguments(call, 1);
-      String s = CONVERTER.toStringValue(v.get(0), null);
-      return s == null ? null : name.equals("UPPER") ? s.toUpperCase() : s.toLowerCase();
-    case "CONTAINS":
-      checkArguments(call, 2);
-      return OPERATORS.evaluate(v.get(0), v.get(1), Operator.CONTAINS);
-    case "ISNULL": case "COALESCE":
-      for (Object o : v)
-        if (o != null)
-          return o;
-      return null;
-    case "NEGATE":
-      checkArguments(call, 1);
-      return arithmetic("-", 0L, v.get(0));
-    case "CAST":
-      checkArguments(call, 2);
-      String type = CONVERTER.toStringValue(v.get(1), "");
-      return CONVERTER.convert(v.get(0), SqlHelper.typeCode(type.replaceAll("\\(.*", "").trim()));
-    case "SPLIT":
-      checkArguments(call, 3);
-      if (v.get(0) == null)
-        return null;
-      Tokenizer tokens = new Tokenizer(CONVERTER.toStringValue(v.get(0), ""), CONVERTER.toStringValue(v.get(1), " "));
-      List<String> parts = new ArrayList<String>();
-      while (tokens.hasMoreTokens())
-        parts.add(tokens.nextToken());
-      int at = (int) CONVERTER.toLong(v.get(2), 1);
-      int index = at < 0 ? parts.size() + at : at - 1;
-      return index >= 0 && index < parts.size() ? parts.get(index) : null;
-    default:
-      throw new DataException("The function [" + call.getName() + "] is not supported.");
-    }
-  }
-
-  private static void checkArguments(QueryContext2 call, int count) throws DataException {
-    if (call.getArguments().size() != count)
-      throw new DataException("The function [" + call.getName() + "] takes " + count + " argument(s).");
+    ExpressionTypes function = functions.get(call);
+    if (function == null)
+      functions.put(call, function = FunctionRegistry.create(call));
+    return function.readValue(new ExpressionState(this, f, engine.getContext()), null);
   }
 }

@@ -511,7 +511,7 @@ public class SqlParser {
       while (t.accept(","));
       t.expect(")");
     }
-    return call;
+    return OverClause.read(this, t, call);
   }
 
   private String typeText() throws DataException {

@@ -494,4 +494,13 @@ public class StringUtil {
   public static boolean matchesWildcard(String pattern, String name) {
     return WildcardMatcher.matches(name, toWildcardPattern(pattern));
   }
+
+  /** Whether the value stands for SQL NULL: null, or the null marker of stored rows. */
+  public static boolean isNullValue(String value) {
+    return value == null || DataConstants.NULL_VALUE.equals(value);
+  }
+
+  public static int toIntOrDefault(String s, int dflt) {
+    return parseInt(s, dflt);
+  }
 }

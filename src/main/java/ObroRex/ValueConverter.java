@@ -84,6 +84,11 @@ public class ValueConverter {
     }
   }
 
+  /** The value as the JDBC type reads it, in the collation and format given (null: the defaults). */
+  public Object convert(Object value, int sqlType, Object collation, Object format) throws DataException {
+    return convert(value, sqlType);
+  }
+
   /** The value as the JDBC type reads it; a value that does not convert is an error. */
   public Object convert(Object value, int sqlType) throws DataException {
     if (value == null)

@@ -341,7 +341,7 @@ class WindowOperator extends FunctionExpression implements PartitionedFunction {
                DataRow partitionRow = this.partitionStore.findGroup(key);
                if (partitionRow != lastPartition) {
                   if (!direct && pending.size() > 0) {
-                     this.computeWindow(true, null, pending, pending, 0, pending.size(), orderFlags, null, context, Integer.MAX_VALUE);
+                     this.computeWindow(true, null, pending, pending, 0, pending.size(), orderFlags.subList(rowBase, rowBase + pending.size()), null, context, Integer.MAX_VALUE);
                      pending.clear();
                      // rowBase moves past the partition just replayed, which keeps row positions
                      // absolute across partitions.
@@ -384,7 +384,7 @@ class WindowOperator extends FunctionExpression implements PartitionedFunction {
          this.frame.flush();
       } else {
          // Replays the last buffered partition, which no later partition boundary triggered.
-         this.computeWindow(true, null, pending, pending, 0, pending.size(), orderFlags, null, context, Integer.MAX_VALUE);
+         this.computeWindow(true, null, pending, pending, 0, pending.size(), orderFlags.subList(rowBase, rowBase + pending.size()), null, context, Integer.MAX_VALUE);
       }
 
       return result;

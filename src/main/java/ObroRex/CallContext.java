@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * The window call an aggregate over a window belongs to.
+ */
+public interface CallContext extends WindowContext {
+}

@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * A value as a function reads it.
+ */
+public interface Datum {
+  Object getValue();
+}

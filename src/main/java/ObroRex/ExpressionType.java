@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * The kind of an expression: a condition (BOOLEAN) or a value.
+ */
+public enum ExpressionType {
+  BOOLEAN, VALUE
+}

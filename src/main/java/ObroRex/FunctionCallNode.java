@@ -1,0 +1,24 @@
+package ObroRex;
+
+/**
+ * A call with an OVER clause: a window function, or an aggregate over a window.
+ */
+public class FunctionCallNode extends QueryContext2 {
+  private final OverClause over;
+
+  public FunctionCallNode(QueryContext2 call, OverClause over) {
+    super(call.getName(), call.getAlias(), call.getArguments());
+    getOptions().putAll(call.getOptions());
+    this.over = over;
+  }
+
+  public OverClause getOverClause() {
+    return over;
+  }
+
+  @Override
+  void format(ExpressionFormatter f, StringBuilder sb) {
+    super.format(f, sb);
+    sb.append(' ').append(over);
+  }
+}

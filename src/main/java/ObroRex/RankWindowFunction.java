@@ -1,0 +1,19 @@
+package ObroRex;
+
+/**
+ * RANK (the number of the first row of the row's peer group) and DENSE_RANK (the number of the
+ * peer group), in ORDER BY order within the partition.
+ */
+public class RankWindowFunction extends PositionWindowFunction {
+  public RankWindowFunction(WindowContext operator, ColumnMetadata2 argument, EvalContext context) {
+    super(operator, argument, context);
+  }
+
+  @Override
+  protected ScalarValue computeNtile(WindowState state, ScalarValue value) throws Exception {
+    super.computeNtile(state, value);
+    boolean dense = ((FunctionExpression) getOperator()).getName().equalsIgnoreCase("DENSE_RANK");
+    state.value = dense ? state.groups : state.groupStart;
+    return state;
+  }
+}
