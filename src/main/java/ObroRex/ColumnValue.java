@@ -4,13 +4,23 @@ package ObroRex;
  * One side of a comparison a request filter takes: the column (metadata) or the value, as text
  * (rawValue keeps the text as written; a list has its values).
  */
-public class ColumnValue {
+public class ColumnValue implements Datum {
   public ColumnMetadata2 metadata;
   public String value;
   public String rawValue;
   private ConnectionUtil.ValueKind kind = ConnectionUtil.ValueKind.SINGLE;
   private String[] values;
 
+  public ColumnValue() {
+  }
+
+  /** A value read from a column of the given JDBC type, kept as its text. */
+  public ColumnValue(Object value, int sqlType, Object format) {
+    this.value = value == null ? null : new ValueConverter().toStringValue(value, null);
+    this.rawValue = this.value;
+  }
+
+  @Override
   public String getValue() {
     return value;
   }

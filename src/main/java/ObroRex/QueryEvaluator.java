@@ -141,10 +141,11 @@ public class QueryEvaluator {
     if (node instanceof QueryContext2)
       return call((QueryContext2) node, f);
     if (node instanceof SubQueryNode) {
-      List<Object> rows = subquery((SubQueryNode) node, f, 2);
-      if (rows.size() > 1)
-        throw new DataException("The subquery returned more than one row where one value was expected.");
-      return rows.isEmpty() ? null : ((DataRow) rows.get(0)).get(0);
+      QueryRequest request = new QueryRequest(((SubQueryNode) node).getQuery(), f, engine.getLogger());
+      QueryResult result = new QueryExecutor(runner, request, false).execute(2);
+      List rows = result.getRows();
+      return new ArrayElementFunction(null, node.toString(), null, true, new ArgumentSpec(null), null)
+          .evaluate(new MetadataResultCursor((ColumnMetadata2[]) result.getProperties().get("columns"), rows));
     }
     if (node instanceof Element && ((Element) node).getExpression() != node)
       return evaluate(((Element) node).getExpression(), f);

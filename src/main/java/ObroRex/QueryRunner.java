@@ -1,6 +1,7 @@
 package ObroRex;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,8 @@ class QueryRunner {
     List<Object> kept = new ArrayList<Object>(rows.rows);
     result = new QueryResult(CompletionState.Complete);
     result.setRows(maxRows > 0 && kept.size() > maxRows ? kept.subList(0, maxRows) : kept);
+    result.setProperties(new Hashtable<Object, Object>());
+    result.getProperties().put("columns", rows.columns);
     if (useCache && !rows.correlated)
       cache.put(request.query, result);
     return result;
