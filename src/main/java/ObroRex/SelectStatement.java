@@ -49,6 +49,10 @@ public class SelectStatement extends SqlStatement {
     this.columns = columns;
   }
 
+  public void setColumns(ParameterList columns) {
+    setSelectList(columns);
+  }
+
   public boolean isDistinct() {
     return distinct;
   }
@@ -64,6 +68,12 @@ public class SelectStatement extends SqlStatement {
 
   public ParameterList<TableReference> getSources() {
     return tables;
+  }
+
+  /** The first FROM item, or null. */
+  @Override
+  public TableReference getTarget() {
+    return tables.isEmpty() ? null : tables.get(0);
   }
 
   public void setFrom(TableReference table) {

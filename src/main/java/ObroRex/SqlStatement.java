@@ -13,6 +13,11 @@ public abstract class SqlStatement implements Cloneable {
     return table;
   }
 
+  /** The statement's table as a FROM item, or null. */
+  public TableReference getTarget() {
+    return table == null ? null : TableReference.of(table.getCatalog(), table.getSchema(), table.getName()).build();
+  }
+
   abstract void format(ExpressionFormatter f, StringBuilder sb);
 
   @Override

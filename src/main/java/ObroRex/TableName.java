@@ -53,6 +53,34 @@ public class TableName implements TableRef {
     return name;
   }
 
+  public String getCatalogName() {
+    return catalog;
+  }
+
+  public String getSchemaName() {
+    return schema;
+  }
+
+  /** The schema, as a TableRef gives it. */
+  public String getTableName() {
+    return schema;
+  }
+
+  /** A name stands for a base table: derived tables have none. */
+  public boolean isDerived() {
+    return false;
+  }
+
+  /** The name the table's definition is found under: this name. */
+  public TableName getDefinitionName() {
+    return this;
+  }
+
+  /** A FROM item of the table. */
+  public static TableReference.Builder reference(String catalog, String schema, String name) {
+    return TableReference.of(catalog, schema, name);
+  }
+
   @Override
   public boolean equals(Object o) {
     if (!(o instanceof TableName))

@@ -5,4 +5,12 @@ package ObroRex;
  */
 public interface TableRef {
   String getName();
+
+  /** The table's own name. */
+  default String getSourceName() {
+    return getName();
+  }
+
+  /** The schema the table is in. */
+  String getTableName();
 }

@@ -80,6 +80,10 @@ public class TableReference extends FilterNode {
     return TableName.builder(catalog, schema, table).build();
   }
 
+  public TableRef getTableRef() {
+    return getTableName();
+  }
+
   public boolean isDerivedTable() {
     return query != null;
   }

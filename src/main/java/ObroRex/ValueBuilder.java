@@ -29,6 +29,16 @@ public class ValueBuilder {
     return new ValueBuilder(System.currentTimeMillis());
   }
 
+  /** Now. */
+  public static ValueBuilder getInstance() {
+    return create();
+  }
+
+  /** The time in seconds since 1970. */
+  public long currentUnixTime() {
+    return millis / 1000;
+  }
+
   /**
    * Reads an ISO date or date-time (with or without an offset; none means UTC, and a space may
    * stand for the T).
