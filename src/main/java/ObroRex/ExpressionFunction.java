@@ -13,6 +13,8 @@ import java.util.List;
  * Argument, else as a value expression; a subclass may take over either.
  */
 public class ExpressionFunction extends AbstractExpression implements ExpressionTypes {
+  private static final ValueConverter CONVERTER = new ValueConverter();
+  private static final OperatorEvaluator OPERATORS = new OperatorEvaluator();
   private final QueryContext2 call;
   private final List<Object> operands = new ArrayList<Object>();
 
@@ -89,7 +91,7 @@ public class ExpressionFunction extends AbstractExpression implements Expression
   }
 
   private Object compute(Object[] v) throws Exception {
-    ValueConverter converter = new ValueConverter();
+    ValueConverter converter = CONVERTER;
     String name = getName().toUpperCase();
     if (name.startsWith("JSON_"))
       return json(name, v[0], converter.toStringValue(v[1], null));
@@ -99,7 +101,7 @@ public class ExpressionFunction extends AbstractExpression implements Expression
       String s = converter.toStringValue(v[0], null);
       return s == null ? null : name.equals("UPPER") ? s.toUpperCase() : s.toLowerCase();
     case "CONTAINS":
-      return new OperatorEvaluator().evaluate(v[0], v[1], Operator.CONTAINS);
+      return OPERATORS.evaluate(v[0], v[1], Operator.CONTAINS);
     case "CAST":
       String type = converter.toStringValue(v[1], "");
       return converter.convert(v[0], SqlHelper.typeCode(type.replaceAll("\\(.*", "").trim()));

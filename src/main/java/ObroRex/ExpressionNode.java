@@ -92,9 +92,9 @@ public class ExpressionNode implements ExpressionTypes, Argument {
     this.context = context;
   }
 
-  /** The argument described as a column: its text, the given type and its position. */
+  /** The argument described as a column of the given type, named by its text. */
   SyntaxNode getSyntaxNode(int index, int type) {
-    return new SyntaxNode(toString(), type, index);
+    return new SyntaxNode(toString(), type, 0);
   }
 
   @Override

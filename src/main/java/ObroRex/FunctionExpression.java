@@ -182,9 +182,13 @@ public abstract class FunctionExpression implements CallContext, Expression {
     return function instanceof NtileWindowFunction;
   }
 
-  /** Whether the state takes each row in place; every function here folds into copies instead. */
+  /**
+   * Whether the frame keeps folding into the state it gave a row until the frame moves on, so that
+   * the rows of one peer group share it: so for an associative function (an aggregate); the others
+   * give each row a copy of their state.
+   */
   public boolean isIncremental() {
-    return false;
+    return function.isAssociative();
   }
 
   public boolean isFoldable() {

@@ -65,9 +65,9 @@ class FunctionTest {
   void aggregateWindows() throws SQLException {
     assertEquals(Arrays.asList("5", "3", "4", "3", "4"),
         rows("SELECT MIN(x) OVER (PARTITION BY g ORDER BY Id ROWS UNBOUNDED PRECEDING) FROM $T ORDER BY Id"));
-    assertEquals(Arrays.asList("4.0|11", "4.0|11", "3.3333333333333335|12", "5.0|11", "5.5|12"),
-        rows("SELECT AVG(x) OVER (ORDER BY Id ROWS BETWEEN 1 PRECEDING AND 1 FOLLOWING), SUM(x) OVER (PARTITION BY g)"
-            + " FROM $T ORDER BY Id"));
+    assertEquals(Arrays.asList("4.0|11|11", "4.0|11|11", "3.3333333333333335|12|23", "5.0|11|11", "5.5|12|23"),
+        rows("SELECT AVG(x) OVER (ORDER BY Id ROWS BETWEEN 1 PRECEDING AND 1 FOLLOWING), SUM(x) OVER (PARTITION BY g),"
+            + " SUM(x) OVER (ORDER BY g) FROM $T ORDER BY Id"));
   }
 
   @Test
