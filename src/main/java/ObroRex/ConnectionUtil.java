@@ -211,6 +211,22 @@ public class ConnectionUtil {
     return getTableDefinition(ctx, catalog, schema, name, required, views);
   }
 
+  /** The schema with its schema row through the connection's stages, or null when there is none of that name. */
+  public static SchemaInfo findSchema(ConnectionInfo ctx, String catalog, String schema) throws DataException {
+    try {
+      for (SchemaMetadata s : ((ConnectionContext) ctx).getQueryEngine().getSchemas(catalog)) {
+        if (s.getSchemaName().equalsIgnoreCase(schema)) {
+          return new SchemaInfo(s.getCatalogName(), s.getSchemaName(), s.getProperties());
+        }
+      }
+      return null;
+    } catch (DataException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new DataException(e.getMessage(), e);
+    }
+  }
+
   /** The columns of the table through the connection's stages. */
   public static ContextConfig getColumnConfig(ConnectionInfo ctx, String catalog, String schema, String name)
       throws DataException {
