@@ -11,7 +11,7 @@ public class DataException extends ProcessingException {
   private boolean retryable;
   private boolean transientError;
   private boolean notFound;
-  private int retryDelay;
+  private int retryDelay = -1;
 
   public DataException(String message) {
     this(new ErrorDetail(0, message));
@@ -90,7 +90,7 @@ public class DataException extends ProcessingException {
     return this;
   }
 
-  /** Milliseconds to wait before the request is sent again. */
+  /** Milliseconds to wait before the request is sent again; -1 when none was set. */
   public int getRetryDelay() {
     return retryDelay;
   }

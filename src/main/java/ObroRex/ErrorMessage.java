@@ -1,22 +1,17 @@
 package ObroRex;
 
 /**
- * An error's message and the area of the driver it comes from.
+ * An error record of an area of the driver (the code is 0).
  */
-public class ErrorMessage {
+public class ErrorMessage extends ErrorDetail {
   private final ErrorCategory category;
-  private final String text;
 
-  public ErrorMessage(ErrorCategory category, String text) {
+  public ErrorMessage(ErrorCategory category, String message) {
+    super(0, message);
     this.category = category;
-    this.text = text;
   }
 
   public ErrorCategory getCategory() {
     return category;
-  }
-
-  public String getText() {
-    return text;
   }
 }

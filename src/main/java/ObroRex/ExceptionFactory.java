@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Another name of ErrorReport.
+ */
+public class ExceptionFactory extends ErrorReport {
+}
