@@ -2,7 +2,6 @@ package ObroRex;
 
 import java.sql.Connection;
 import java.sql.Driver;
-import java.text.MessageFormat;
 import java.util.Properties;
 
 /**
@@ -119,7 +118,7 @@ public class DriverConnectionContext implements ConnectionContext {
 
   @Override
   public void log(int level, MessageSeverity severity, String format, Object... args) {
-    logger.write(level, severity.name(), MessageFormat.format(format.replace("'", "''"), args));
+    logger.write(level, severity.name(), StringUtil.format(format, args));
   }
 
   /** The stages statements run through; the engine is the outermost. */

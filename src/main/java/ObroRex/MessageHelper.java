@@ -1,6 +1,5 @@
 package ObroRex;
 
-import java.text.MessageFormat;
 import java.util.Locale;
 
 /**
@@ -13,7 +12,7 @@ public class MessageHelper {
   /** An exception with the message (placeholders {0}, {1} ... filled), marked with its code. */
   public static ProcessingException create(MessageSource source, String superCode, String tag, Object... args) {
     String text = "ja".equals(Locale.getDefault().getLanguage()) ? source.localize(CATALOG_NAME, tag) : tag;
-    String message = MessageFormat.format(text.replace("'", "''"), args);
+    String message = StringUtil.format(text, args);
     return new DataException(StringUtil.isEmpty(superCode) ? message : "[" + superCode + "] " + message);
   }
 }

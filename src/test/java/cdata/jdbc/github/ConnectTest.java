@@ -70,6 +70,16 @@ class ConnectTest {
   }
 
   @Test
+  void quotedValuesKeepSemicolonsAndUnclosedQuotesFail() throws SQLException {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin='o''neil;x';Schema={a;b}")) {
+      assertEquals("o'neil;x", ((GitHubConnection) c).getContext().getProperty("OwnerLogin"));
+      assertEquals("a;b", c.getSchema());
+    }
+    SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin='x"));
+    assertTrue(e.getMessage().contains("OwnerLogin"), e.getMessage());
+  }
+
+  @Test
   void connectionPoolingReusesClosedConnectionsSettings() throws SQLException {
     String url = stub.jdbcUrl() + ";UseConnectionPooling=true;PoolMaxSize=1;PoolWaitTime=1";
     Connection first = DriverManager.getConnection(url);
