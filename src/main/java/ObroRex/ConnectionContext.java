@@ -24,4 +24,9 @@ public interface ConnectionContext extends ConnectionInfo {
 
   /** The connection's chain of stages, outermost first, built once. */
   ConnectionSettings2 getQueryEngine();
+
+  /** The settings values are written as text with (such as DateStringFormat). */
+  default ConnectionSettings getFormatSettings() {
+    return getSettings();
+  }
 }

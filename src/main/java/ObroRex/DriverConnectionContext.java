@@ -20,6 +20,7 @@ public class DriverConnectionContext implements ConnectionContext {
   public DriverConnectionContext(Connection connection, ConnectionSettings settings) {
     this.connection = connection;
     this.settings = settings;
+    settings.defaultConnection = new TableCacheDelegate(this, null);
     String logfile = settings.getProperty("Logfile");
     logger = StringUtil.isEmpty(logfile) ? new NullLogWriter()
         : new LogWriter(logfile, getIntSetting("Verbosity", 1), settings.getProperty("LogModules"));
