@@ -17,6 +17,11 @@ public class CacheKeyParts extends Element implements ColumnExpression {
     this(TableReference.builderForTable(String.valueOf(value)).build(), name);
   }
 
+  /** A column of the request's table. */
+  public CacheKeyParts(MetadataRequest request, String name) {
+    this((TableReference) null, name);
+  }
+
   public CacheKeyParts(TableReference table, String name) {
     this.table = table;
     this.name = name;

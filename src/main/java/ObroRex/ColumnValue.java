@@ -11,6 +11,20 @@ public class ColumnValue implements Datum {
   private ConnectionUtil.ValueKind kind = ConnectionUtil.ValueKind.SINGLE;
   private String[] values;
 
+  /** The column of the column side. */
+  public ColumnMetadata2 getColumn() {
+    return metadata;
+  }
+
+  public ConfigNode getColumnNode() {
+    return (ConfigNode) metadata;
+  }
+
+  /** The column's name on the column side, else the value. */
+  public String getText() {
+    return metadata != null ? metadata.getName() : value;
+  }
+
   public ColumnValue() {
   }
 

@@ -31,6 +31,11 @@ public class Comparison extends FilterExpression {
     return left instanceof CacheKeyParts ? ((Element) left).getName() : null;
   }
 
+  /** The compared column's name (as getColumnName). */
+  public String getValue() {
+    return getColumnName();
+  }
+
   /** The right side when it is a parameter marker, else null. */
   public Literal getParameterRef() {
     return right instanceof Literal && ((Literal) right).isParameter() ? (Literal) right : null;

@@ -22,6 +22,18 @@ public interface ConnectionContext extends ConnectionInfo {
   /** Writes a formatted ({0}, {1} ...) message to the log at the level. */
   void log(int level, MessageSeverity severity, String format, Object... args);
 
+  /** The objects kept for this connection's life, made on first use. */
+  default AttributeStore getAttributeStore() {
+    synchronized (getSettings()) {
+      AttributeStore store = (AttributeStore) ConnectionUtil.getSetting(getSettings(), "AttributeStore");
+      if (store == null) {
+        store = new AttributeStore();
+        ConnectionUtil.putSetting(getSettings(), "AttributeStore", store);
+      }
+      return store;
+    }
+  }
+
   /** The connection's chain of stages, outermost first, built once. */
   ConnectionSettings2 getQueryEngine();
 

@@ -227,6 +227,52 @@ public class ConnectionUtil {
     }
   }
 
+  public static TableMetadata loadTable(ConnectionContext ctx, String catalog, String schema, String name, boolean required,
+      boolean views) throws DataException {
+    return getTableDefinition(ctx, catalog, schema, name, required, views);
+  }
+
+  /** The table of that name, else the procedure of that name as a definition with its attributes. */
+  public static TableMetadata lookupTable(ConnectionInfo info, String catalog, String schema, String name) throws DataException {
+    ConnectionContext ctx = (ConnectionContext) info;
+    try {
+      return getTableDefinition(ctx, catalog, schema, name, true, true);
+    } catch (DataException e) {
+      try {
+        for (ProcedureMetadata p : ctx.getQueryEngine().getProcedures(catalog, schema, name)) {
+          if (p.getName().equalsIgnoreCase(name)) {
+            return new TableMetadata(p.getCatalog(), p.getSchemaName(), p.getName(), "PROCEDURE", p.getRemarks(), p.getProperties());
+          }
+        }
+      } catch (Exception ignored) {
+      }
+      throw e;
+    }
+  }
+
+  public static TableMetadata getTable(ConnectionContext ctx, String catalog, String schema, String name, boolean required,
+      boolean views) throws DataException {
+    return getTableDefinition(ctx, catalog, schema, name, required, views);
+  }
+
+  public static ContextConfig getTableConfig(ConnectionContext ctx, String catalog, String schema, String name)
+      throws DataException {
+    return getColumnConfig(ctx, catalog, schema, name);
+  }
+
+  /** The operation's name in messages, such as "insert". */
+  public static String getOperationName(SqlOperation operation) {
+    return operation.toString().toLowerCase(java.util.Locale.ROOT);
+  }
+
+  public static Object getCached(AttributeStore store, String name) {
+    return store.get(name);
+  }
+
+  public static void putCached(AttributeStore store, String name, Object value) {
+    store.put(name, value);
+  }
+
   /** The columns of the table through the connection's stages. */
   public static ContextConfig getColumnConfig(ConnectionInfo ctx, String catalog, String schema, String name)
       throws DataException {
@@ -259,6 +305,53 @@ public class ConnectionUtil {
       }
     }
     return null;
+  }
+
+  public static String findValue(FilterNode where, String column) {
+    return readFilter(where, column);
+  }
+
+  /** The column of that name among the columns; an unknown name is an error. */
+  public static ColumnMetadata2 findColumn(String name, ContextConfig columns) throws DataException {
+    return columns.getColumn(name);
+  }
+
+  /** The JDBC type of a definition's type name, or dflt when none is given. */
+  public static int toDataType(String typeName, int dflt) {
+    return StringUtil.isEmpty(typeName) ? dflt : SqlHelper.typeCode(typeName);
+  }
+
+  /**
+   * Splits {@code column OP value} (a literal, or a list of literals for IN) into its column, found
+   * among the columns, and its value; false when the comparison has another form.
+   */
+  public static boolean splitComparison(Comparison comparison, ColumnValue column, ColumnValue value, ContextConfig columns,
+      Operator operator, Object options) {
+    FieldDefinition field = comparison.getColumnName() == null ? null : columns.getField(comparison.getColumnName());
+    Element right = comparison.getRight();
+    if (field == null) {
+      return false;
+    }
+    column.metadata = field;
+    column.value = field.getName();
+    if (right instanceof ExpressionList) {
+      FilterNode[] items = ((ExpressionList) right).getItems();
+      String[] values = new String[items.length];
+      for (int i = 0; i < items.length; i++) {
+        if (!(items[i] instanceof Literal) || ((Literal) items[i]).isParameter()) {
+          return false;
+        }
+        values[i] = ((Literal) items[i]).asString(null);
+      }
+      value.setValues(values);
+      return true;
+    }
+    if (right instanceof Literal && !((Literal) right).isParameter() && ((Literal) right).getLiteralValue() != null) {
+      value.value = ((Literal) right).asString(null);
+      value.rawValue = value.value;
+      return true;
+    }
+    return false;
   }
 
   /** Whether the comma-separated operators ("=", ">=", "!=" ...) hold the operator. */

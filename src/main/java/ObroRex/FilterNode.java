@@ -4,7 +4,7 @@ package ObroRex;
  * Base of every SQL syntax node: conditions, values and select items. Its text is the SQL it
  * stands for.
  */
-public abstract class FilterNode implements Expression, QueryItem, Cloneable, ValueExpression {
+public abstract class FilterNode implements Expression, QueryItem, SqlCondition, Cloneable, ValueExpression {
   /** Writes the node as SQL. */
   abstract void format(ExpressionFormatter f, StringBuilder sb);
 

@@ -35,7 +35,7 @@ public class GitHubFilterTranslator extends AbstractFilterTranslator {
 				// Bounds for one column and operator are gathered across calls under one key.
 				RangeCondition range = this.pendingComparisons.get(rangeId);
 				if (range == null)
-					range = new RangeCondition(leftValue.getValue(), 93, leftValue.column);
+					range = new RangeCondition(leftValue.getValue(), 93, leftValue.metadata);
 				
 				range.update(rightValue.getValue(), comparisonOp);
 				this.pendingComparisons.put(rangeId, range);
@@ -80,7 +80,7 @@ public class GitHubFilterTranslator extends AbstractFilterTranslator {
 			if (depth != null) {
 				Hashtable values = new Hashtable();
 				values.put("other:depth", depth);
-				leftValue.column = ColumnMetadata2.withProperties(metadata, values);
+				leftValue.metadata = ColumnMetadata2.withProperties(metadata, values);
 			}
 			super.applyFilter(comparison, leftValue, rightValue, comparisonOp);
 		}

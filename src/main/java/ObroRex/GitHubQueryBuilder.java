@@ -56,13 +56,13 @@ public class GitHubQueryBuilder extends AbstractFilterTranslator {
             this.checkComparison(comparison);
             ColumnValue column = new ColumnValue();
             ColumnValue value = new ColumnValue();
-            Operator operator = comparison.getOperator();
+            Operator operator = negated ? comparison.getOperator().negate() : comparison.getOperator();
 
             // A comparison is supported only when it splits into a column and a value and the
             // column has a qualifier for this operator.
-            boolean supported = ConnectionUtil.splitComparison(comparison, column, value, this.queryContext, operator, null) && !StringUtil.isNullOrEmpty(this.getQualifier(column.column, operator));
+            boolean supported = ConnectionUtil.splitComparison(comparison, column, value, this.queryContext, operator, null) && !StringUtil.isNullOrEmpty(this.getQualifier(column.metadata, operator));
             if (supported) {
-                String qualifier = this.getQualifier(column.column, operator);
+                String qualifier = this.getQualifier(column.metadata, operator);
                 ConfigNode node = column.getColumnNode();
                 String text = value.getText();
                 // Columns with other:argumentType get -99. That value matches neither the date
@@ -101,7 +101,7 @@ public class GitHubQueryBuilder extends AbstractFilterTranslator {
                     range.addBound(text, operator);
                     this.rangeTerms.put(qualifier, range);
                 } else {
-                    this.terms.add(new FilterTerm(qualifier, text, operator, column.column));
+                    this.terms.add(new FilterTerm(qualifier, text, operator, column.metadata));
                 }
 
                 return true;

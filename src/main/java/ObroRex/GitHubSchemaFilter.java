@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import ObroRex.GitHubApiSupport.ApiType;
-import ObroRex.GitHubApiSupport.GitHubVersion;
+import ObroRex.GitHubApiUtils.ApiType;
+import ObroRex.GitHubApiUtils.GitHubVersion;
 import ObroRex.IntrospectionSchema.ArgDef;
 import ObroRex.IntrospectionSchema.FieldDef;
 import ObroRex.IntrospectionSchema.TypeDef;
@@ -811,11 +811,11 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
 
       // serverType is only set on this path, so it stays null when introspection comes from the
       // store or was already set.
-      serverType = GitHubApiSupport.getGitHubVersion( connection );
+      serverType = GitHubApiUtils.getGitHubVersion( connection );
       if ( serverType != GitHubVersion.GITHUB_ENTERPRISE_SERVER )
          return;
 
-      TestContext testRequest = GitHubApiSupport.newRequest( connection, ApiType.GRAPHQL );
+      TestContext testRequest = GitHubApiUtils.newRequest( connection, ApiType.GRAPHQL );
       introspection = new Introspection( testRequest, 10, true );
       ConnectionUtil.putCached( tempStore, "IntrospectionHolder", introspection );
    }

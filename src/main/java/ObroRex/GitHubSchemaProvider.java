@@ -3,19 +3,19 @@ package ObroRex;
 public class GitHubSchemaProvider implements SchemaProvider {
     @Override
     public void initialize(ConnectionContext connection, SourceLocation table, SchemaRequest sr) throws DataException {
-        GitHubPlatform.GitHubVersion githubVersion = GitHubPlatform.getGitHubVersion(connection);
+        GitHubApiUtils.GitHubVersion githubVersion = GitHubApiUtils.getGitHubVersion(connection);
         ResultWriter rs = sr.getResultWriter();
         String catalogName = TextUtil.coalesce(rs.getRestriction("CatalogName"), connection.getCatalog());
         String schemaName = TextUtil.coalesce(rs.getRestriction("SchemaName"), connection.getSchema());
         addRow(rs, catalogName, parseSchemaName("Information"), ObjectKind.INFORMATION);
         if (TextUtil.isNullOrEmpty(schemaName)) {
-            if (githubVersion != GitHubPlatform.GitHubVersion.GITHUB_ENTERPRISE_CLOUD) {
+            if (githubVersion != GitHubApiUtils.GitHubVersion.GITHUB_ENTERPRISE_CLOUD) {
                 addRow(rs, catalogName, parseSchemaName("Gist"), ObjectKind.GIST);
             }
             addRowsFor(rs, connection, ObjectKind.REPOSITORY, catalogName, null);
             addRowsFor(rs, connection, ObjectKind.PROJECT, catalogName, null);
         } else if (TextUtil.areEqual(schemaName, "Gist")) {
-            if (githubVersion != GitHubPlatform.GitHubVersion.GITHUB_ENTERPRISE_CLOUD) {
+            if (githubVersion != GitHubApiUtils.GitHubVersion.GITHUB_ENTERPRISE_CLOUD) {
                 addRow(rs, catalogName, parseSchemaName("Gist"), ObjectKind.GIST);
             }
         } else if (!TextUtil.areEqual(schemaName, "Information")) {
@@ -32,7 +32,7 @@ public class GitHubSchemaProvider implements SchemaProvider {
         boolean selectByName = !TextUtil.isNullOrEmpty(schemaName);
         SelectQuery query = new SelectQuery(null);
         ParameterList columns = new ParameterList();
-        Condition filter = null;
+        FilterExpression filter = null;
         ParameterList sortColumns = new ParameterList();
         if (type == ObjectKind.REPOSITORY) {
             query.setFrom(TableReference.of(catalogName, "Information", "Repositories").build());

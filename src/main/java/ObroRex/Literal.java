@@ -7,7 +7,7 @@ import java.util.Locale;
  * A constant, {@code NULL}, or a parameter marker ({@code ?} numbered from 0 in order, or
  * {@code @name}). A NUMBER may be kept as its text and is read as Long, BigDecimal or Double.
  */
-public class Literal extends Element implements ValueExpression {
+public class Literal extends Element implements ValueExpression, ValueNode {
   private ValueType type;
   private Object value;
   private int parameterIndex = -1;
@@ -36,6 +36,17 @@ public class Literal extends Element implements ValueExpression {
     p.parameterIndex = index;
     p.parameterName = name;
     return p;
+  }
+
+  /** The SQL type (java.sql.Types) of the value: VARCHAR, INTEGER, BIGINT, DECIMAL, DOUBLE, BOOLEAN or NULL. */
+  public int getValueType() {
+    Object v = getLiteralValue();
+    if (v instanceof Long) {
+      long l = (Long) v;
+      return l == (int) l ? java.sql.Types.INTEGER : java.sql.Types.BIGINT;
+    }
+    return v == null ? java.sql.Types.NULL : v instanceof java.math.BigDecimal ? java.sql.Types.DECIMAL
+        : v instanceof Double ? java.sql.Types.DOUBLE : v instanceof Boolean ? java.sql.Types.BOOLEAN : java.sql.Types.VARCHAR;
   }
 
   public ValueType getType() {

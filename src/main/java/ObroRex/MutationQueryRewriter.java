@@ -228,7 +228,7 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 	protected static void register(final ScopeType type, final String name, final String... supportedOperations) {
 		MutationQueryRewriter.operationsByType.put((ScopeResolver.schemaNameOf(type) + "|" + name), StringUtils.toList(supportedOperations));
 	}
-	protected static ArrayList<String> lookup(final ScopeType type, final String name) {
+	protected static ArrayList<String> lookup(final ObjectKind type, final String name) {
 		return MutationQueryRewriter.operationsByType.get((ScopeResolver.schemaNameOf(type) + "|" + name));
 	}
 	// endregion;

@@ -79,4 +79,41 @@ public class ParameterMetadata extends MetadataItem {
   public int getOrdinal() {
     return ordinal;
   }
+
+  /** The name that identifies the procedure: its name. */
+  public String getSpecificName() {
+    return procedureName;
+  }
+
+  public int getPrecision() {
+    return length;
+  }
+
+  public int getScale() {
+    return StringUtil.toInt(getProperty("info:scale"), 0);
+  }
+
+  public int getRadix() {
+    return 10;
+  }
+
+  /** DatabaseMetaData.procedureNullable or procedureNoNulls. */
+  public int getNullable() {
+    return nullable ? java.sql.DatabaseMetaData.procedureNullable : java.sql.DatabaseMetaData.procedureNoNulls;
+  }
+
+  public String getDefaultValue() {
+    return getProperty("info:default");
+  }
+
+  /**
+   * A copy of the parameter listed under the procedure name given after the specific name; its
+   * parameter name, kind and attributes stay.
+   */
+  public static ParameterMetadata copyWith(ParameterMetadata p, String catalog, String schema, String internalName,
+      String specificName, String procedureName, int dataType, String typeName, int precision, int length, int scale, int radix,
+      int nullable, String remarks, String defaultValue, int ordinal) {
+    return new ParameterMetadata(catalog, schema, procedureName, p.parameterName, p.columnType, dataType, typeName, length,
+        nullable != java.sql.DatabaseMetaData.procedureNoNulls, remarks, ordinal, p.properties);
+  }
 }

@@ -38,4 +38,26 @@ public class ProcedureMetadata extends MetadataItem {
   public String getRemarks() {
     return remarks;
   }
+
+  /** The JDBC procedure type (DatabaseMetaData.procedureResultUnknown). */
+  public int getKind() {
+    return java.sql.DatabaseMetaData.procedureResultUnknown;
+  }
+
+  public Map<String, Object> getOptions() {
+    return getProperties();
+  }
+
+  /** A copy under other names, with the given attributes (the specific name is the name). */
+  public static ProcedureMetadata copyWith(ProcedureMetadata p, String catalog, String schema, String name, String specificName,
+      String remarks, int kind, Map<String, ?> options) {
+    return new ProcedureMetadata(catalog, schema, name, remarks, options);
+  }
+
+  /** A copy with these attributes added or replaced. */
+  public static ProcedureMetadata withAttributes(ProcedureMetadata p, Map<String, ?> values) {
+    ProcedureMetadata copy = new ProcedureMetadata(p.catalog, p.schema, p.name, p.remarks, p.properties);
+    copy.putProperties(values);
+    return copy;
+  }
 }

@@ -56,6 +56,11 @@ public class QueryContext {
     this.query = query;
   }
 
+  /** The writer the fields were read from, which the rows go to. */
+  public ResultWriter getResultWriter() {
+    return(context);
+  }
+
   public PageProvider getPageProvider() {
     return(pageProvider);
   }

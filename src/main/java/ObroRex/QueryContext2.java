@@ -27,6 +27,10 @@ public class QueryContext2 extends Element implements FunctionCall {
     return arguments;
   }
 
+  public ParameterList<FilterNode> getParameters() {
+    return getArguments();
+  }
+
   public Iterable<FilterNode> getChildren() {
     return arguments;
   }

@@ -11,6 +11,11 @@ public class SearchFilterEntry {
   private final ColumnMetadata2 metadata;
   private Comparison comparison;
 
+  /** A term of no column: name:value. */
+  public SearchFilterEntry(String name, String value) {
+    this(name, value, Operator.EQUAL, null);
+  }
+
   public SearchFilterEntry(String name, String value, Operator operator, ColumnMetadata2 metadata) {
     this.name = name;
     this.value = value;
@@ -24,6 +29,10 @@ public class SearchFilterEntry {
 
   public String getValue() {
     return value;
+  }
+
+  public void setValue(String value) {
+    this.value = value;
   }
 
   public Operator getOperator() {

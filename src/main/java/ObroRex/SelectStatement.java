@@ -117,6 +117,10 @@ public class SelectStatement extends SqlStatement {
     return orderBy;
   }
 
+  public void setOrderBy(ParameterList orderBy) {
+    this.orderBy = orderBy;
+  }
+
   public Element getLimit() {
     return limit;
   }

@@ -12,6 +12,11 @@ public class SortItem implements QueryItem {
     this.descending = descending;
   }
 
+  /** An item sorted in the direction; the last two flags are not kept. */
+  public SortItem(FilterNode expression, SortDirection direction, boolean nullsFirst, boolean explicit) {
+    this(expression, direction == SortDirection.Desc);
+  }
+
   public FilterNode getExpression() {
     return expression;
   }
@@ -23,6 +28,10 @@ public class SortItem implements QueryItem {
   /** The name of the column sorted by, or null when the item is no column. */
   public String getColumn() {
     return expression instanceof CacheKeyParts ? ((Element) expression).getName() : null;
+  }
+
+  public String getColumnName() {
+    return getColumn();
   }
 
   public SortDirection getDirection() {

@@ -503,4 +503,117 @@ public class StringUtil {
   public static int toIntOrDefault(String s, int dflt) {
     return parseInt(s, dflt);
   }
+
+  /** The value, or the default when the value is empty. */
+  public static String valueOrDefault(String s, String dflt) {
+    return ifEmpty(s, dflt);
+  }
+
+  /** Whether the text is null or only white space. */
+  public static boolean isBlank(String s) {
+    return s == null || s.trim().isEmpty();
+  }
+
+  /** Whether the text holds the part, case-sensitively. */
+  public static boolean contains(String text, String part) {
+    return contains(text, part, false);
+  }
+
+  /** The value, or the default when the value is null. */
+  public static String ifNull(String s, String dflt) {
+    return s == null ? dflt : s;
+  }
+
+  public static String[] toArray(String[] items) {
+    return items.clone();
+  }
+
+  public static String valueOf(Object value) {
+    return String.valueOf(value);
+  }
+
+  /** Whether the items hold the text, case-sensitively. */
+  public static boolean contains(String[] items, String s) {
+    return contains(items, s, false);
+  }
+
+  /** The name as a GraphQL name: letters, digits and _, not starting with a digit. */
+  public static String toAlias(String name) {
+    String alias = name == null ? "" : name.replaceAll("[^A-Za-z0-9_]", "_");
+    return alias.isEmpty() || Character.isDigit(alias.charAt(0)) ? "_" + alias : alias;
+  }
+
+  /** Whether the text, or its part before the first ':', is the name. */
+  public static boolean matches(String text, String name, boolean ignoreCase) {
+    String head = text == null || text.indexOf(':') < 0 ? text : text.substring(0, text.indexOf(':'));
+    return head != null && (ignoreCase ? head.trim().equalsIgnoreCase(name) : head.trim().equals(name));
+  }
+
+  /** The parts between the separators, trimmed, without empty ones. */
+  public static String[] split(String s, boolean trim, String separator) {
+    return split(s, trim, separator, true);
+  }
+
+  public static String[] splitTokens(String s, boolean trim, String separator, boolean dropEmpty) {
+    return split(s, trim, separator, dropEmpty);
+  }
+
+  public static String[] tokenize(String s, boolean trim, String separator, boolean dropEmpty) {
+    return split(s, trim, separator, dropEmpty);
+  }
+
+  /** The parts from start up to end joined by the separator. */
+  public static String joinRange(String separator, String[] parts, int start, int end) {
+    return String.join(separator, java.util.Arrays.copyOfRange(parts, start, Math.min(end, parts.length)));
+  }
+
+  public static String trimEnd(String s, char c) {
+    return trimEnd(s, String.valueOf(c));
+  }
+
+  /** s without any of the characters at its start and end. */
+  public static String trimChars(String s, String chars) {
+    if (s == null) {
+      return null;
+    }
+    int start = 0;
+    int end = s.length();
+    while (start < end && chars.indexOf(s.charAt(start)) >= 0) {
+      start++;
+    }
+    while (end > start && chars.indexOf(s.charAt(end - 1)) >= 0) {
+      end--;
+    }
+    return s.substring(start, end);
+  }
+
+  /** The first path, unless the second is absolute or the first empty. */
+  public static String combine(String first, String second) {
+    return isEmpty(first) || (second != null && second.startsWith("/")) ? second : first;
+  }
+
+  /** Whether the names are equal, ignoring case; null equals only null. */
+  public static boolean isEqual(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  public static <K, V> void putAll(Map<K, V> target, Map<? extends K, ? extends V> source) {
+    if (source != null) {
+      target.putAll(source);
+    }
+  }
+
+  /** The first value that is not empty, else the last one. */
+  public static String coalesce(String first, String second) {
+    return isEmpty(first) ? second : first;
+  }
+
+  /** The pattern with {0}, {1} ... filled by the values. */
+  public static String formatArray(String pattern, String[] values) {
+    String s = pattern;
+    for (int i = 0; i < values.length; i++) {
+      s = s.replace("{" + i + "}", String.valueOf(values[i]));
+    }
+    return s;
+  }
 }

@@ -3,7 +3,7 @@ package ObroRex;
 /**
  * {@code *} or {@code table.*} in a select list, or the argument of {@code COUNT(*)}.
  */
-public class WildcardItem extends Element {
+public class WildcardItem extends Element implements WildcardNode {
   public WildcardItem(TableReference table) {
     this.table = table;
     this.name = "*";

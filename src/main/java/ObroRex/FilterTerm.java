@@ -1,0 +1,10 @@
+package ObroRex;
+
+/**
+ * Another name of SearchFilterEntry: one search term, qualifier:value.
+ */
+public class FilterTerm extends SearchFilterEntry {
+  public FilterTerm(String qualifier, String text, Operator operator, ColumnMetadata2 column) {
+    super(qualifier, text, operator, column);
+  }
+}

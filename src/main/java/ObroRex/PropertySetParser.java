@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Another name of ArgumentParser.
+ */
+class PropertySetParser extends ArgumentParser {
+}

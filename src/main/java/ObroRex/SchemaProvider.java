@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * Lists the schemas of a connection into the request's writer, one row each.
+ */
+public interface SchemaProvider {
+  void initialize(ConnectionContext connection, SourceLocation table, SchemaRequest request) throws DataException;
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * A node of a statement's criteria.
+ */
+public interface SqlCondition {
+}
