@@ -158,7 +158,8 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       return Literal.nullLiteral();
     if (value instanceof Boolean)
       return new TypedValue(ValueType.BOOLEAN, value);
-    return new TypedValue(value instanceof Number ? ValueType.NUMBER : ValueType.STRING, Literal.format(value, null, null, null));
+    ValueType type = value instanceof Number ? ValueType.NUMBER : ValueType.STRING;
+    return new TypedValue(type, Literal.format(value, null, null, null));
   }
 
   /**
@@ -368,7 +369,8 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       Variable v = new Variable(new CacheKeyArgument(TableName.builder(null, null, table).build(), a.getName(),
           a.index - offset, a.index));
       ChildList group = new ChildList();
-      group.add(new ChildRef(Operator.EQUAL, new Variable(new CacheKeyArgument(right, b.getName(), b.index - width, b.index))));
+      CacheKeyArgument key = new CacheKeyArgument(right, b.getName(), b.index - width, b.index);
+      group.add(new ChildRef(Operator.EQUAL, new Variable(key)));
       ValueSet values = new ValueSet(v);
       values.add(group);
       tables.merge(TableIdentifier.of(null, null, table).build(), new ValueMap(v, values, order), state);
@@ -562,8 +564,10 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       return ((Element) node).getDataType() == null ? Types.VARCHAR : ((Element) node).getDataType();
     if (node instanceof Literal) {
       Object v = ((Literal) node).getLiteralValue();
-      return v instanceof Boolean ? Types.BOOLEAN : v instanceof Long ? ((Long) v == ((Long) v).intValue() ? Types.INTEGER : Types.BIGINT)
-          : v instanceof Double ? Types.DOUBLE : v instanceof Number ? Types.DECIMAL : Types.VARCHAR;
+      if (v instanceof Long)
+        return (Long) v == ((Long) v).intValue() ? Types.INTEGER : Types.BIGINT;
+      return v instanceof Boolean ? Types.BOOLEAN : v instanceof Double ? Types.DOUBLE
+          : v instanceof Number ? Types.DECIMAL : Types.VARCHAR;
     }
     if (node instanceof BinaryExpression) {
       BinaryExpression b = (BinaryExpression) node;
