@@ -41,4 +41,25 @@ public interface ConnectionContext extends ConnectionInfo {
   default ConnectionSettings getFormatSettings() {
     return getSettings();
   }
+
+  /** The object the caller gave for the option with the connection's properties, or null. */
+  Object getProperty(ExternalOption option);
+
+  /** What a host program hands in with its bulk rows; a JDBC connection has none. */
+  default ExternalBulkInfo getExternalBulkInfo() {
+    return null;
+  }
+
+  java.sql.Connection getConnection();
+
+  /** The store of #CACHE tables: a second in-memory temp store (there is no cache database). */
+  ConnectionSettings2 getConnection(boolean flag);
+
+  /** The manager of the #TEMP and #CACHE tables, LastResultInfo among them. */
+  BulkRowsTableManager getTempTableManager();
+
+  /** The temp table manager, as the configuration of the results columns. */
+  default BulkRowsTableManager getContextConfig() {
+    return getTempTableManager();
+  }
 }

@@ -2,6 +2,7 @@ package ObroRex;
 
 import java.sql.Connection;
 import java.sql.Driver;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -16,6 +17,8 @@ public class DriverConnectionContext implements ConnectionContext {
   private Properties localProperties = new Properties();
   private String url;
   private ConnectionSettings2 queryEngine;
+  private ConnectionSettings2 cacheConnection;
+  private BulkRowsTableManager tempTableManager;
 
   public DriverConnectionContext(Connection connection, ConnectionSettings settings) {
     this.connection = connection;
@@ -128,5 +131,31 @@ public class DriverConnectionContext implements ConnectionContext {
       queryEngine = new ExecutionPipeline(this, null);
     }
     return queryEngine;
+  }
+
+  @Override
+  public Object getProperty(ExternalOption option) {
+    return localProperties.get(option.name().toLowerCase(Locale.ROOT));
+  }
+
+  @Override
+  public Connection getConnection() {
+    return connection;
+  }
+
+  @Override
+  public synchronized ConnectionSettings2 getConnection(boolean flag) {
+    if (cacheConnection == null) {
+      cacheConnection = new TableCacheDelegate(this, null);
+    }
+    return cacheConnection;
+  }
+
+  @Override
+  public synchronized BulkRowsTableManager getTempTableManager() {
+    if (tempTableManager == null) {
+      tempTableManager = new BulkRowsTableManager(this);
+    }
+    return tempTableManager;
   }
 }
