@@ -326,6 +326,8 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 		// same name can both succeed.
 		if (this.store.contains(key) && !query.isIfNotExists())
 			throw ErrorFactory.format(ErrorCategory.BULK, "The table [{0}] already exists.", new Object[] { key.getName() });
+		if (this.store.contains(key))
+			return;
 		
 		int index = 0;
 		List<ConfigNode> md = new ArrayList<ConfigNode>();

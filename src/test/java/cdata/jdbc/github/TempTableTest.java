@@ -103,4 +103,14 @@ class TempTableTest {
     run("DROP TABLE Dropped#TEMP");
     assertThrows(SQLException.class, () -> rows("SELECT Title FROM Dropped#TEMP"));
   }
+
+  @Test
+  void createIfNotExistsKeepsTable() throws SQLException {
+    notes("Kept");
+    run("CREATE TABLE IF NOT EXISTS Kept#TEMP (Id INT)");
+    assertEquals(List.of("3"), rows("SELECT COUNT(*) FROM Kept#TEMP"));
+    assertThrows(SQLException.class, () -> run("CREATE TABLE Kept#TEMP (Id INT)"));
+    run("DROP TABLE Kept#TEMP");
+    assertThrows(SQLException.class, () -> rows("SELECT COUNT(*) FROM Kept#TEMP"));
+  }
 }
