@@ -27,7 +27,7 @@ final class FunctionRegistry {
     add(ExpressionFunction::new, 3, 3, "SPLIT");
     add((call, name, args) -> new NegateFunction(call, args), 1, 1, "NEGATE");
     add((call, name, args) -> new GreatestExpression(call, args), 1, ANY, "GREATEST");
-    add((call, name, args) -> new JsonFunctionCall(call, name.toUpperCase(), args.get(1), document(call, args),
+    add((call, name, args) -> new JsonFunctionCall(call, name.toUpperCase(), args.get(1), document(call),
         null), 2, 2, JsonFunctionCall.jsonFunctionNames);
     add(AggregateFunction::new, 0, 1, "COUNT");
     add(AggregateFunction::new, 1, 1, "SUM", "MIN", "MAX", "VAR");
@@ -97,13 +97,13 @@ final class FunctionRegistry {
   }
 
   /** A JSON function's document: a column of the row as a bound column, so its parse is kept per row. */
-  private static ExpressionArgs document(QueryContext2 call, List<ExpressionTypes> args) {
+  private static ExpressionArgs document(QueryContext2 call) {
     FilterNode doc = call.getArguments().get(0);
     if (doc instanceof CacheKeyParts && ((Element) doc).getExpression() == doc && ((CacheKeyParts) doc).depth == 0
         && ((CacheKeyParts) doc).index >= 0) {
       CacheKeyParts column = (CacheKeyParts) doc;
       return new CacheKeyArgument(null, column.getName(), column.index, column.index);
     }
-    return (ExpressionArgs) args.get(0);
+    return new ExpressionNode(new FilterNode[] {doc}, null, ExpressionNode.VALUE, null);
   }
 }

@@ -17,12 +17,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stub.GitHubApiStub;
 
-/** Functions, aggregates and window functions the engine evaluates, over five rows. */
+/** Functions, aggregates and window functions the engine evaluates, over five #TEMP rows. */
 class FunctionTest {
-  /** Id, g, x, b, c, doc. */
-  static final String ROWS = "(SELECT 1 AS Id, 'a' AS g, 5 AS x, 10 AS b, 3 AS c, '{\"a\":{\"b\":[1,2,3]}}' AS doc"
-      + " UNION ALL SELECT 2, 'a', 3, 1, 7, '{\"a\":7}' UNION ALL SELECT 3, 'b', 4, 2, 2, NULL"
-      + " UNION ALL SELECT 4, 'a', 3, 9, 9, '[1]' UNION ALL SELECT 5, 'b', 8, 0, 1, '{}') t";
   static GitHubApiStub stub;
   static Connection connection;
 
@@ -30,6 +26,11 @@ class FunctionTest {
   static void start() throws Exception {
     stub = GitHubApiStub.start();
     connection = DriverManager.getConnection(stub.jdbcUrl());
+    try (Statement s = connection.createStatement()) {
+      s.execute("CREATE TABLE T#TEMP (Id INT, g VARCHAR(5), x INT, b INT, c INT, doc VARCHAR(50))");
+      s.executeUpdate("INSERT INTO T#TEMP (Id, g, x, b, c, doc) VALUES (1, 'a', 5, 10, 3, '{\"a\":{\"b\":[1,2,3]}}'),"
+          + " (2, 'a', 3, 1, 7, '{\"a\":7}'), (3, 'b', 4, 2, 2, NULL), (4, 'a', 3, 9, 9, '[1]'), (5, 'b', 8, 0, 1, '{}')");
+    }
   }
 
   @AfterAll
@@ -40,7 +41,7 @@ class FunctionTest {
 
   private static List<String> rows(String sql) throws SQLException {
     List<String> rows = new ArrayList<String>();
-    try (Statement s = connection.createStatement(); ResultSet rs = s.executeQuery(sql.replace("$T", ROWS))) {
+    try (Statement s = connection.createStatement(); ResultSet rs = s.executeQuery(sql.replace("$T", "T#TEMP"))) {
       int n = rs.getMetaData().getColumnCount();
       while (rs.next()) {
         StringBuilder row = new StringBuilder();
@@ -87,8 +88,9 @@ class FunctionTest {
 
   @Test
   void jsonExtract() throws SQLException {
-    assertEquals(Arrays.asList("{\"b\":[1,2,3]}|2|3", "7|null|null", "null|null|null", "null|null|null", "null|null|null"),
-        rows("SELECT JSON_EXTRACT(doc, '$.a'), JSON_EXTRACT(doc, '$.a.b[1]'), JSON_COUNT(doc, '$.a.b') FROM $T ORDER BY Id"));
+    assertEquals(Arrays.asList("{\"b\":[1,2,3]}|2|3|x", "7|null|null|x", "null|null|null|x", "null|null|null|x", "null|null|null|x"),
+        rows("SELECT JSON_EXTRACT(doc, '$.a'), JSON_EXTRACT(doc, '$.a.b[1]'), JSON_COUNT(doc, '$.a.b'),"
+            + " JSON_EXTRACT('{\"k\":[\"x\"]}', '$.k[0]') FROM $T ORDER BY Id"));
   }
 
   @Test
