@@ -19,6 +19,7 @@ import java.util.Set;
 public class ExecutionPipeline implements ConnectionSettings2 {
   private static final String TEMP_SUFFIX = "#TEMP";
   private static final ValueConverter CONVERTER = new ValueConverter();
+  private static final LimitProvider LIMITS = new QueryLimits(null);
   private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "MIN", "MAX",
       "AVG", "STRING_AGG", "VAR"));
   /** The normalisation rules, applied to select items and call arguments before binding. */
@@ -551,9 +552,9 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     int type = typeOf(item);
     String name = alias != null ? alias : item instanceof QueryContext2 || item instanceof CacheKeyParts ? item.getName()
         : "Expr" + (index + 1);
-    int size = type == Types.VARCHAR ? 2000 : type == Types.BOOLEAN ? 1 : type == Types.BIGINT ? 19 : 10;
-    return new ColumnMetadata2(index, null, null, null, name, type, size, size, type == Types.DOUBLE ? 15 : 0, false,
-        false, true, true, false, false, false, null, null, null);
+    int size = LIMITS.defaultLimit(type);
+    return new ColumnMetadata2(index, null, null, null, name, type, size, LIMITS.resolveLimit(type, -1, size, name, false),
+        type == Types.DOUBLE ? 15 : 0, false, false, true, true, false, false, false, null, null, null);
   }
 
   /** The JDBC type of a computed value. */
