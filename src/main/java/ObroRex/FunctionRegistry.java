@@ -48,11 +48,6 @@ final class FunctionRegistry {
     }
   }
 
-  /** Whether the name is a function the engine knows. */
-  static boolean contains(String name) {
-    return ARITY.containsKey(name);
-  }
-
   /** Checks the call's name and its number of arguments. */
   static void check(QueryContext2 call) throws DataException {
     int[] arity = ARITY.get(call.getName());

@@ -82,6 +82,7 @@ class FunctionTest {
     assertEquals(Arrays.asList("10|-5|A|abc|a|7|5|13|8"),
         rows("SELECT GREATEST(x, b, c), -x, UPPER(g), LOWER('AbC'), COALESCE(NULL, g), ISNULL(NULL, 7),"
             + " CAST(x AS VARCHAR(10)), CAST('12' AS INT) + 1, (SELECT MAX(x) FROM $T) FROM $T WHERE Id = 1"));
+    assertEquals(Arrays.asList("-5", "-3", "-4", "-3", "-8"), rows("SELECT -x FROM $T ORDER BY Id"));
     assertEquals(Arrays.asList("1", "3", "5"), rows("SELECT Id FROM $T WHERE NOT (x = 3) ORDER BY Id"));
     assertThrows(SQLException.class, () -> rows("SELECT (SELECT x FROM $T)"));
   }
