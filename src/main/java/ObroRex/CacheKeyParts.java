@@ -7,6 +7,7 @@ package ObroRex;
 public class CacheKeyParts extends Element implements ColumnExpression {
   int index = -1;
   int depth;
+  private boolean generated;
 
   public CacheKeyParts(String name) {
     this((TableReference) null, name);
@@ -25,6 +26,18 @@ public class CacheKeyParts extends Element implements ColumnExpression {
   public CacheKeyParts(TableReference table, String name) {
     this.table = table;
     this.name = name;
+  }
+
+  /** A column output under an alias, with its type if known; generated when a rewrite made it. */
+  public CacheKeyParts(TableReference table, String name, String alias, Integer dataType, boolean generated) {
+    this(table, name);
+    this.alias = alias;
+    this.dataType = dataType;
+    this.generated = generated;
+  }
+
+  public boolean isGenerated() {
+    return generated;
   }
 
   @Override

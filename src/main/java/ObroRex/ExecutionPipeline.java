@@ -4,6 +4,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -192,23 +193,23 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       for (int k = 0; k < keyColumn.length; k++) {
         keyColumn[k] = sortColumn(order.get(k).getExpression(), items, head.getUnion() != null);
         if (keyColumn[k] < 0) {
-          keyExpression[k] = order.get(k).getExpression();
+          keyExpression[k] = replaceAliases(order.get(k).getExpression(), items, binder);
           binder.bind(keyExpression[k]);
         }
       }
-      if (part.getHaving() != null)
-        binder.bind(part.getHaving());
+      FilterNode having = replaceAliases(part.getHaving(), items, binder);
+      binder.bind(having);
       binder.bindAll(part.getGroupBy());
       List<QueryContext2> aggregates = new ArrayList<QueryContext2>();
       for (Element e : items)
         collectAggregates(e, aggregates);
-      collectAggregates(part.getHaving(), aggregates);
+      collectAggregates(having, aggregates);
       for (FilterNode k : keyExpression)
         collectAggregates(k, aggregates);
       if (!aggregates.isEmpty() || !part.getGroupBy().isEmpty())
         rows = GroupingOperator.group(rows, part.getGroupBy(), aggregates, binder.width(), evaluator, binder, outer);
-      if (part.getHaving() != null)
-        rows = filter(rows, part.getHaving(), evaluator, binder, outer);
+      if (having != null)
+        rows = filter(rows, having, evaluator, binder, outer);
       rows = FunctionExpression.computeAll(rows, items, keyExpression, evaluator, binder, outer, context);
       if (columns == null) {
         columns = new ColumnMetadata2[items.size()];
@@ -443,7 +444,13 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     }
     scan.setWhere(where);
     QueryStatement q = stage.prepare(new TableSource(new SourceLocation(scan), 1));
-    ResultCursor cursor = stage.execute(q, null, 0);
+    ValueMatcher.setCurrent(name);
+    ResultCursor cursor;
+    try {
+      cursor = stage.execute(q, null, 0);
+    } finally {
+      ValueMatcher.setCurrent(null);
+    }
     ColumnMetadata2[] columns = cursor.getColumns();
     List<DataRow> rows = new ArrayList<DataRow>();
     while (cursor.isLast()) {
@@ -474,12 +481,46 @@ public class ExecutionPipeline implements ConnectionSettings2 {
 
   private static void collectAggregates(FilterNode node, List<QueryContext2> found) {
     if (node instanceof QueryContext2 && isAggregate((QueryContext2) node)) {
-      found.add((QueryContext2) node);
+      if (!found.contains(node))
+        found.add((QueryContext2) node);
       return;
     }
     if (node != null)
       for (FilterNode child : QueryBinder.children(node))
         collectAggregates(child, found);
+  }
+
+  /**
+   * A HAVING or ORDER BY expression with the select aliases it names in place of their items
+   * (SelectClauseMapper.copyWithReplacements under AND, OR and NOT); a name of a FROM column stays
+   * that column.
+   */
+  private static FilterNode replaceAliases(FilterNode node, List<Element> items, QueryBinder binder) {
+    if (node instanceof LogicalExpression) {
+      LogicalExpression l = (LogicalExpression) node;
+      return new BinaryCondition(replaceAliases(l.getLeft(), items, binder), l.getOperator(),
+          replaceAliases(l.getRight(), items, binder));
+    }
+    if (node instanceof NotCondition)
+      return new NotCondition(replaceAliases(((NotCondition) node).getOperand(), items, binder));
+    Hashtable<Element, Element> aliases = new Hashtable<Element, Element>();
+    collectAliases(node, items, binder, aliases);
+    return aliases.isEmpty() ? node : SelectClauseMapper.copyWithReplacements(node, aliases);
+  }
+
+  private static void collectAliases(FilterNode node, List<Element> items, QueryBinder binder,
+      Hashtable<Element, Element> aliases) {
+    if (node instanceof CacheKeyParts && ((Element) node).getExpression() == node) {
+      String name = ((Element) node).getName();
+      if (((Element) node).getTable() == null && !binder.hasColumn(name))
+        for (Element item : items)
+          if (name.equalsIgnoreCase(item.getAlias()))
+            aliases.put((Element) node, item);
+      return;
+    }
+    if (node != null)
+      for (FilterNode child : QueryBinder.children(node))
+        collectAliases(child, items, binder, aliases);
   }
 
   /**

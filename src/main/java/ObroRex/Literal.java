@@ -12,6 +12,7 @@ public class Literal extends Element implements ValueExpression, ValueNode {
   private Object value;
   private int parameterIndex = -1;
   private String parameterName;
+  private Object parameterValue;
 
   public Literal(ValueType type, Object value) {
     this.type = value == null && type != null ? ValueType.NULL : type;
@@ -92,6 +93,15 @@ public class Literal extends Element implements ValueExpression, ValueNode {
   @Override
   public String getParameterName() {
     return parameterName;
+  }
+
+  /** The value last bound to the marker when the statement ran, or null. */
+  public Object getParameterValue() {
+    return parameterValue;
+  }
+
+  void setParameterValue(Object value) {
+    parameterValue = value;
   }
 
   /** The text a value is stored and compared as: plain numbers, ISO dates, lower-case booleans. */

@@ -64,6 +64,14 @@ public class QueryBinder {
     correlated = true;
   }
 
+  /** Whether a FROM item of this level has a column of that name. */
+  boolean hasColumn(String name) {
+    for (ContextConfig t : tables)
+      if (t.indexOf(name) >= 0)
+        return true;
+    return false;
+  }
+
   QueryBinder outer() {
     return outer;
   }

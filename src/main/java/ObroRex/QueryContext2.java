@@ -11,6 +11,7 @@ import java.util.Hashtable;
 public class QueryContext2 extends Element implements FunctionCall {
   private ParameterList<FilterNode> arguments;
   private Hashtable<String, Object> options = new Hashtable<String, Object>();
+  private boolean generated;
   private Hashtable<String, Object> stateStore;
 
   public QueryContext2(String name, ParameterList arguments) {
@@ -21,6 +22,18 @@ public class QueryContext2 extends Element implements FunctionCall {
     this.name = name;
     this.alias = alias;
     this.arguments = arguments == null ? new ParameterList<FilterNode>() : arguments;
+  }
+
+  /** A call a rewrite made ({@code generated}), with the options of the call it copies. */
+  public QueryContext2(String name, String alias, ParameterList arguments, boolean generated,
+      Hashtable<String, Object> options) {
+    this(name, alias, arguments);
+    this.generated = generated;
+    this.options.putAll(options);
+  }
+
+  public boolean isGenerated() {
+    return generated;
   }
 
   public ParameterList<FilterNode> getArguments() {

@@ -132,6 +132,7 @@ public class QueryEvaluator {
       if (p == null)
         throw new DataException("No value is bound to parameter "
             + (l.getParameterName() != null ? "@" + l.getParameterName() : String.valueOf(l.getParameterIndex() + 1)) + ".");
+      l.setParameterValue(p.getValue());
       return p.getValue();
     }
     if (node instanceof BinaryExpression) {

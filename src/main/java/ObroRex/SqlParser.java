@@ -436,7 +436,8 @@ public class SqlParser {
       args.add(unary());
       return new QueryContext2("NEGATE", args);
     }
-    t.accept("+");
+    if (t.accept("+"))
+      return new UnaryExpression(unary());
     return primary();
   }
 

@@ -50,11 +50,13 @@ class TempTableSqlTest {
 
   @Test
   void groupByWithHaving() throws SQLException {
-    try (ResultSet rs = statement.executeQuery("SELECT Title, COUNT(*) AS n FROM Notes#TEMP GROUP BY Title HAVING COUNT(*) > 1")) {
-      assertTrue(rs.next());
-      assertEquals("two", rs.getString(1));
-      assertEquals(2, rs.getInt("n"));
-      assertFalse(rs.next());
+    for (String having : new String[] {"COUNT(*) > 1", "n > 1"}) {
+      try (ResultSet rs = statement.executeQuery("SELECT Title, COUNT(*) AS n FROM Notes#TEMP GROUP BY Title HAVING " + having)) {
+        assertTrue(rs.next());
+        assertEquals("two", rs.getString(1));
+        assertEquals(2, rs.getInt("n"));
+        assertFalse(rs.next());
+      }
     }
   }
 
