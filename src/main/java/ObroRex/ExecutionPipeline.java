@@ -641,6 +641,55 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     return dflt;
   }
 
+  /**
+   * The JDBC type of each parameter marker of a statement: that of the column of its table it is
+   * compared with (WHERE) or assigned to (INSERT, UPDATE); VARCHAR for others.
+   */
+  int[] parameterTypes(SourceLocation location) throws Exception {
+    List<Literal> markers = location.getParameters();
+    int[] types = new int[markers.size()];
+    Arrays.fill(types, Types.VARCHAR);
+    SqlStatement s = location.getStatement();
+    TableName table = s.getTableName();
+    if (table == null)
+      return types;
+    ContextConfig columns = new ContextConfig(getColumns(table.getCatalog(), table.getSchema(), table.getName(),
+        (ColumnOptions) null));
+    List<FilterNode> pairs = new ArrayList<FilterNode>();
+    if (s instanceof InsertStatement)
+      for (ParameterList<Element> row : ((InsertStatement) s).getRows())
+        pairs.addAll(row);
+    if (s instanceof UpdateStatement)
+      pairs.addAll(((UpdateStatement) s).getValues());
+    FilterExpression where = s instanceof SelectStatement ? ((SelectStatement) s).getWhere()
+        : s instanceof UpdateStatement ? ((UpdateStatement) s).getWhere()
+        : s instanceof DeleteStatement ? ((DeleteStatement) s).getWhere() : null;
+    List<FilterExpression> conditions = new ArrayList<FilterExpression>();
+    split(where, conditions);
+    for (int i = 0; i < conditions.size(); i++) {
+      FilterNode c = conditions.get(i);
+      if (c instanceof LogicalExpression)
+        split(((LogicalExpression) c).getRight(), conditions);
+      if (c instanceof LogicalExpression)
+        split(((LogicalExpression) c).getLeft(), conditions);
+      if (c instanceof NotCondition)
+        split(((NotCondition) c).getOperand(), conditions);
+      if (c instanceof Comparison) {
+        pairs.add(new SpecialElement(((Comparison) c).getColumnName(), ((Comparison) c).getRight()));
+        if (((Comparison) c).getRight() instanceof CacheKeyParts)
+          pairs.add(new SpecialElement(((Comparison) c).getRight().getName(), ((Comparison) c).getLeft()));
+      }
+    }
+    for (FilterNode p : pairs) {
+      Element pair = (Element) p;
+      int column = pair.getName() == null ? -1 : columns.indexOf(pair.getName());
+      int marker = markers.indexOf(pair.getExpression());
+      if (column >= 0 && marker >= 0)
+        types[marker] = columns.get(column).getType();
+    }
+    return types;
+  }
+
   /** The columns a statement's scope selects, found without reading rows. */
   ColumnMetadata2[] describe(ParentScope scope) throws Exception {
     QueryBinder binder = new QueryBinder(null);

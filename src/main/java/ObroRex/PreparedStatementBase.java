@@ -193,14 +193,24 @@ public abstract class PreparedStatementBase extends StatementBase implements Pre
     return resultSet == null ? null : resultSet.getMetaData();
   }
 
-  /** One VARCHAR parameter per marker, named for an @name marker. */
+  /**
+   * One parameter per marker, named for an @name marker, typed as the column it is compared with or
+   * assigned to (VARCHAR otherwise).
+   */
   @Override
   public ParameterMetaData getParameterMetaData() throws SQLException {
     checkOpen();
     ArrayList<ParameterInfo> list = new ArrayList<ParameterInfo>();
     List<Literal> markers = markers(sql);
+    int[] types = new int[parameters.length];
+    Arrays.fill(types, Types.VARCHAR);
+    try {
+      types = ((ExecutionPipeline) context.getQueryEngine()).parameterTypes(SourceLocation.parse(sql));
+    } catch (Exception e) {
+      // SQL that does not parse or whose table is unknown: its markers stay VARCHAR
+    }
     for (int i = 0; i < parameters.length; i++) {
-      list.add(new ParameterInfo(i + 1, markers.get(i).getParameterName(), Types.VARCHAR));
+      list.add(new ParameterInfo(i + 1, markers.get(i).getParameterName(), types[i]));
     }
     return new GitHubPreparedParameterMetaData(list, new ContextConfig());
   }

@@ -72,6 +72,7 @@ class TempTableSqlTest {
   @Test
   void preparedStatementWithParameter() throws SQLException {
     try (PreparedStatement ps = connection.prepareStatement("SELECT Id, Title FROM Notes#TEMP WHERE Id = ?")) {
+      assertEquals(Types.INTEGER, ps.getParameterMetaData().getParameterType(1));
       ps.setInt(1, 2);
       try (ResultSet rs = ps.executeQuery()) {
         ResultSetMetaData md = rs.getMetaData();
