@@ -56,6 +56,11 @@ public class ErrorReport {
     return wrap(cause).setCategory(category);
   }
 
+  /** A replay report's error, caused by the failure. */
+  public static DataException create(Exception cause, ReportMessage message) {
+    return new DataException(message.getText(), cause);
+  }
+
   /** A failed operation (a procedure or request that reported failure). */
   public static DataException operationFailed(String message) {
     return new DataException(message);

@@ -10,9 +10,6 @@ public class MessageFormatter {
 
   public static String format(MessageTranslator translator, String key, String[] args) {
     String text = translator == null ? key : translator.translate(defaultLanguage, key);
-    for (int i = 0; args != null && i < args.length; i++) {
-      text = text.replace("{" + i + "}", String.valueOf(args[i]));
-    }
-    return text;
+    return args == null ? text : StringUtil.format(text, (Object[]) args);
   }
 }

@@ -259,7 +259,7 @@ public class StringUtil {
 
   /** The pattern with {0}, {1} ... filled by the arguments. */
   public static String formatMessage(String pattern, String[] args) {
-    return MessageFormatter.format(null, pattern, args);
+    return format(pattern, (Object[]) args);
   }
 
   /** The lines of s between the separators, without a trailing CR; with skipEmpty, blank lines are left out. */

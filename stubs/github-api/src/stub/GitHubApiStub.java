@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The stand-in server: JDK HttpServer on 127.0.0.1. Requests carry {@code Authorization: Bearer
- * <token>}; a wrong or missing token is refused with 401 as GitHub does.
+ * <token>}; a wrong or missing token is refused with 401 as GitHub does (HEAD /api/v3/meta is public).
  */
 public class GitHubApiStub implements AutoCloseable {
   /** The token the stand-in accepts unless another is given. */
@@ -58,14 +58,15 @@ public class GitHubApiStub implements AutoCloseable {
 
   private void dispatch(HttpExchange ex) throws IOException {
     try {
+      String path = ex.getRequestURI().getPath();
+      if (path.equals("/api/v3/meta")) {
+        // public, as on GitHub: the driver probes it without a token
+        send(ex, serverMode ? 200 : 404, serverMode ? "{\"verifiable_password_authentication\":true}" : "{\"message\":\"Not Found\"}");
+        return;
+      }
       String auth = ex.getRequestHeaders().getFirst("Authorization");
       if (auth == null || !auth.equals("Bearer " + token)) {
         send(ex, 401, "{\"message\":\"Bad credentials\",\"documentation_url\":\"https://docs.github.com/rest\"}");
-        return;
-      }
-      String path = ex.getRequestURI().getPath();
-      if (path.equals("/api/v3/meta")) {
-        send(ex, serverMode ? 200 : 404, serverMode ? "{\"verifiable_password_authentication\":true}" : "{\"message\":\"Not Found\"}");
         return;
       }
       if (path.equals("/_stub/reset")) graphql.reset();
