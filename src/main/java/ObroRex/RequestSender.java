@@ -171,7 +171,6 @@ public class RequestSender implements RequestResult {
       for (Map.Entry<String, JsonNode> m : JsonNavigator.selectAll(doc, paths.getValueAt("errorretrypath", i))) {
         if (StringUtil.contains(m.getValue().asText(), value, true)) {
           e.setRetryable(true);
-          e.setRetryDelay(-1);
         }
       }
     }
