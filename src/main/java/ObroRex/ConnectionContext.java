@@ -37,6 +37,9 @@ public interface ConnectionContext extends ConnectionInfo {
   /** The connection's chain of stages, outermost first, built once. */
   ConnectionSettings2 getQueryEngine();
 
+  /** The connector's setting (the first value of a list), or dflt when it has none. */
+  String getSetting(ConnectionSetting setting, String dflt) throws DataException;
+
   /** The settings values are written as text with (such as DateStringFormat). */
   default ConnectionSettings getFormatSettings() {
     return getSettings();

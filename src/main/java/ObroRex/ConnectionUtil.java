@@ -213,19 +213,14 @@ public class ConnectionUtil {
 
   /** The schema with its schema row through the connection's stages, or null when there is none of that name. */
   public static SchemaInfo findSchema(ConnectionInfo ctx, String catalog, String schema) throws DataException {
-    try {
-      for (SchemaMetadata s : ((ConnectionContext) ctx).getQueryEngine().getSchemas(catalog)) {
-        if (s.getSchemaName().equalsIgnoreCase(schema)) {
-          return new SchemaInfo(s.getCatalogName(), s.getSchemaName(), s.getProperties());
-        }
-      }
-      return null;
-    } catch (DataException e) {
-      throw e;
-    } catch (Exception e) {
-      throw new DataException(e.getMessage(), e);
-    }
+    SelectStatement q = new SelectStatement(null);
+    q.getSelectList().add(new WildcardItem(null));
+    q.setFrom(TableReference.of(catalog, null, "sys_schemas").build());
+    q.setWhere(new Comparison(new CacheKeyParts("SchemaName"), Operator.EQUAL, new Literal(ValueType.STRING, schema)));
+    PropertySet[] rows = MetadataHelper.readRecords(new SourceLocation(q), (ConnectionContext) ctx);
+    return rows.length == 0 ? null : new SchemaInfo(rows[0].get("CatalogName"), rows[0].get("SchemaName"), rows[0]);
   }
+
 
   public static TableMetadata loadTable(ConnectionContext ctx, String catalog, String schema, String name, boolean required,
       boolean views) throws DataException {

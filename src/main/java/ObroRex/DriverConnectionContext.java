@@ -9,7 +9,7 @@ import java.util.Properties;
  * The context of one JDBC connection, which its statements, result sets and metadata share, and
  * through which the provider reads the connection's settings and log.
  */
-public class DriverConnectionContext implements ConnectionContext {
+public class DriverConnectionContext implements ConnectionContext, ConnectionBase {
   private final Connection connection;
   private final ConnectionSettings settings;
   private final LogWriter logger;
@@ -125,10 +125,22 @@ public class DriverConnectionContext implements ConnectionContext {
     logger.write(level, severity.name(), StringUtil.format(format, args));
   }
 
-  /** The stages statements run through; the engine is the outermost. */
+  /**
+   * The stages statements run through, built once: the chain of ConnectorCapabilities.createPipeline
+   * but for GitHubSchemaFilter, which does not compile yet (nor does createPipeline, which names it).
+   */
   public synchronized ConnectionSettings2 getQueryEngine() {
     if (queryEngine == null) {
-      queryEngine = new ExecutionPipeline(this, null);
+      int maxThreads = getIntSetting("MaxThreads", 5);
+      ExecutorSettings threads = ExecutorSettings.DEFAULT.copy();
+      threads.setQueueSize(-2);
+      threads.setMaxThreads(maxThreads);
+      threads.setMinThreads(1);
+      threads.setAsync(maxThreads > 1);
+      ConnectionSettings2 chain = new ThrottledExecutor(this, new PagingExecutor(this, new HttpTransport(this, null)), threads);
+      chain = new ErrorMapper(this, new SchemaContextProvider(this, new GitHubSchemaMapper(this, chain)));
+      chain = new ExecutionBoundaryScope(this, new ViewFilter(this, new ThrottledExecutor(this, chain, threads)));
+      queryEngine = new ExecutionPipeline(this, chain);
     }
     return queryEngine;
   }
@@ -157,5 +169,11 @@ public class DriverConnectionContext implements ConnectionContext {
       tempTableManager = new BulkRowsTableManager(this);
     }
     return tempTableManager;
+  }
+
+  /** The connector's settings are its capabilities, which are read once ConnectorCapabilities compiles. */
+  @Override
+  public String getSetting(ConnectionSetting setting, String dflt) throws DataException {
+    throw new DataException("The connector setting " + setting + " is not available in this build.");
   }
 }

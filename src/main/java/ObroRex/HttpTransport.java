@@ -1,9 +1,14 @@
 package ObroRex;
 
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
 /**
  * The innermost stage: it runs a statement's request against GitHub's API, writing the rows of
  * the response into the statement's writer (PagingExecutor builds the cursor from them). A SELECT
- * on a table with a REST endpoint is read by RestDataSource.
+ * on a table with a REST endpoint is read by RestDataSource. It lists the procedures of the .rsb
+ * definitions under the schema the stages above ask for.
  */
 public class HttpTransport implements ConnectionSettings2 {
   private final ConnectionContext connection;
@@ -16,8 +21,7 @@ public class HttpTransport implements ConnectionSettings2 {
   public ResultCursor execute(QueryStatement statement, QueryOptions binds, int fetchSize) throws Exception {
     ResultWriter writer = PagingExecutor.writerOf(connection, statement);
     SourceLocation query = statement.getParsedQuery();
-    EndpointType type = GitHubApiUtils.getEndpointType(connection, query);
-    if (type == EndpointType.REST && query.getOperation() == SqlOperation.SELECT) {
+    if (query.getOperation() == SqlOperation.SELECT && GitHubApiUtils.getEndpointType(connection, query) == EndpointType.REST) {
       new RestDataSource().open(connection, query.getRoot(), new StatementContext(writer, statement));
       return null;
     }
@@ -100,14 +104,47 @@ public class HttpTransport implements ConnectionSettings2 {
     return new ForeignKeyMetadata[0];
   }
 
+  /** The procedures of the .rsb definitions, under the schema asked for, whose names match the LIKE pattern. */
   @Override
-  public ProcedureMetadata[] getProcedures(String catalogName, String schemaName, String procedureName) {
-    return new ProcedureMetadata[0];
+  public ProcedureMetadata[] getProcedures(String catalogName, String schemaName, String procedureName) throws Exception {
+    RemoteReader reader = new RemoteReader(connection, ".rsb");
+    List<ProcedureMetadata> list = new ArrayList<ProcedureMetadata>();
+    for (PropertySet file : reader.listItems()) {
+      PropertySet item = reader.readItems(file.get("rsb:filename")).get(0);
+      String name = StringUtil.ifEmpty(item.get("info:title"), file.get("rsb:filename").replaceAll("(?i)\\.rsb$", ""));
+      if (StringUtil.isEmpty(procedureName) || name.equalsIgnoreCase(procedureName) || StringUtil.matchesWildcard(procedureName, name)) {
+        Hashtable<String, Object> attributes = new Hashtable<String, Object>();
+        attributes.put("rsb:filename", file.get("rsb:filename"));
+        for (String k : item.getKeysMatching("other:*")) {
+          attributes.put(k, item.get(k));
+        }
+        list.add(new ProcedureMetadata(catalogName, schemaName, name, item.get("info:description"), attributes));
+      }
+    }
+    return list.toArray(new ProcedureMetadata[0]);
   }
 
+  /** The inputs and outputs of the procedures named, in the order their definitions give them. */
   @Override
-  public ParameterMetadata[] getProcedureColumns(String catalogName, String schemaName, String procedureName) {
-    return new ParameterMetadata[0];
+  public ParameterMetadata[] getProcedureColumns(String catalogName, String schemaName, String procedureName) throws Exception {
+    RemoteReader reader = new RemoteReader(connection, ".rsb");
+    List<ParameterMetadata> list = new ArrayList<ParameterMetadata>();
+    for (ProcedureMetadata p : getProcedures(catalogName, schemaName, procedureName)) {
+      List<PropertySet> items = reader.readItems(p.getProperty("rsb:filename"));
+      for (int i = 1; i < items.size(); i++) {
+        PropertySet item = items.get(i);
+        Hashtable<String, Object> attributes = new Hashtable<String, Object>();
+        for (String k : item.getKeysMatching("other:*")) {
+          attributes.put(k, item.get(k));
+        }
+        String dataType = StringUtil.ifEmpty(item.get("info:datatype"), "string");
+        list.add(new ParameterMetadata(catalogName, schemaName, p.getName(), item.get("info:name"),
+            "output".equalsIgnoreCase(item.get("info:type")) ? 4 : 1, SqlHelper.typeCode(dataType), dataType,
+            StringUtil.parseInt(item.get("info:columnsize"), 2000), !"true".equalsIgnoreCase(item.get("info:required")),
+            item.get("info:description"), i, attributes));
+      }
+    }
+    return list.toArray(new ParameterMetadata[0]);
   }
 
   @Override

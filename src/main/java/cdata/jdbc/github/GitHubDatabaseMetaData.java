@@ -1,20 +1,30 @@
 package cdata.jdbc.github;
 
+import ObroRex.ColumnMetadata2;
 import ObroRex.DriverConnectionContext;
 import ObroRex.DriverSettings;
 import ObroRex.DriverUtils;
+import ObroRex.PagingExecutor;
+import ObroRex.PropertySet;
+import ObroRex.PropertySets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * What the driver and its data source are: product names and versions from DriverSettings, the
  * SQL the driver takes (forward-only, read-only result sets; no transactions; "quoted" names,
- * '#' in temp table names). The listings of schemas, tables, columns and procedures are not
- * available yet.
+ * '#' in temp table names). The listings of schemas, tables, columns, procedures and keys are
+ * queries of the system tables (sys_schemas, sys_tables, ...) under the JDBC column names.
  */
 public class GitHubDatabaseMetaData implements DatabaseMetaData {
   private final GitHubConnection connection;
@@ -32,6 +42,29 @@ public class GitHubDatabaseMetaData implements DatabaseMetaData {
 
   private static SQLException listing() {
     return new SQLFeatureNotSupportedException("Metadata listings are not available in this build of the driver.");
+  }
+
+  /**
+   * The condition of a name filter: "=" for a plain name, LIKE for a pattern, none for null or
+   * "%". Its value goes to the values.
+   */
+  private static void match(List<String> where, List<Object> values, String column, String pattern) {
+    if (pattern == null || pattern.equals("%")) {
+      return;
+    }
+    boolean like = pattern.contains("%") || pattern.replace("\\_", "").contains("_");
+    where.add(column + (like ? " LIKE ?" : " = ?"));
+    values.add(like ? pattern : pattern.replace("\\_", "_"));
+  }
+
+  /** Runs the query with its conditions and values, then the ORDER BY. */
+  private ResultSet query(String select, List<String> where, List<Object> values, String orderBy) throws SQLException {
+    PreparedStatement statement = connection.prepareStatement(select + (where.isEmpty() ? "" : " WHERE "
+        + String.join(" AND ", where)) + " ORDER BY " + orderBy);
+    for (int i = 0; i < values.size(); i++) {
+      statement.setObject(i + 1, values.get(i));
+    }
+    return statement.executeQuery();
   }
 
   @Override
@@ -626,37 +659,90 @@ public class GitHubDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
-    throw listing();
+    List<String> where = new ArrayList<String>();
+    List<Object> values = new ArrayList<Object>();
+    match(where, values, "CatalogName", catalog);
+    match(where, values, "SchemaName", schemaPattern);
+    match(where, values, "ProcedureName", procedureNamePattern);
+    return query("SELECT CatalogName AS PROCEDURE_CAT, SchemaName AS PROCEDURE_SCHEM, ProcedureName AS PROCEDURE_NAME,"
+        + " NULL AS RESERVED1, NULL AS RESERVED2, NULL AS RESERVED3, Description AS REMARKS, " + procedureReturnsResult
+        + " AS PROCEDURE_TYPE, ProcedureName AS SPECIFIC_NAME FROM sys_procedures", where, values,
+        "CatalogName, SchemaName, ProcedureName");
   }
 
   @Override
   public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
-    throw listing();
+    List<String> where = new ArrayList<String>();
+    List<Object> values = new ArrayList<Object>();
+    match(where, values, "CatalogName", catalog);
+    match(where, values, "SchemaName", schemaPattern);
+    match(where, values, "ProcedureName", procedureNamePattern);
+    match(where, values, "ColumnName", columnNamePattern);
+    return query("SELECT CatalogName AS PROCEDURE_CAT, SchemaName AS PROCEDURE_SCHEM, ProcedureName AS PROCEDURE_NAME,"
+        + " ColumnName AS COLUMN_NAME, Direction AS COLUMN_TYPE, DataType AS DATA_TYPE, DataTypeName AS TYPE_NAME,"
+        + " Length AS PRECISION, Length AS LENGTH, 0 AS SCALE, 10 AS RADIX,"
+        + " CASE WHEN IsNullable THEN 1 ELSE 0 END AS NULLABLE, Description AS REMARKS, NULL AS COLUMN_DEF,"
+        + " NULL AS SQL_DATA_TYPE, NULL AS SQL_DATETIME_SUB, Length AS CHAR_OCTET_LENGTH, Ordinal AS ORDINAL_POSITION,"
+        + " CASE WHEN IsNullable THEN 'YES' ELSE 'NO' END AS IS_NULLABLE, ProcedureName AS SPECIFIC_NAME"
+        + " FROM sys_procedureparameters", where, values, "CatalogName, SchemaName, ProcedureName, Ordinal");
   }
 
   @Override
   public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
-    throw listing();
+    List<String> where = new ArrayList<String>();
+    List<Object> values = new ArrayList<Object>();
+    match(where, values, "CatalogName", catalog);
+    match(where, values, "SchemaName", schemaPattern);
+    match(where, values, "TableName", tableNamePattern);
+    if (types != null) {
+      where.add("TableType IN (" + String.join(", ", Collections.nCopies(types.length, "?")) + ")");
+      values.addAll(Arrays.asList(types));
+    }
+    return query("SELECT CatalogName AS TABLE_CAT, SchemaName AS TABLE_SCHEM, TableName AS TABLE_NAME, TableType AS TABLE_TYPE,"
+        + " Description AS REMARKS, NULL AS TYPE_CAT, NULL AS TYPE_SCHEM, NULL AS TYPE_NAME,"
+        + " NULL AS SELF_REFERENCING_COL_NAME, NULL AS REF_GENERATION FROM sys_tables", where, values,
+        "TableType, CatalogName, SchemaName, TableName");
   }
 
   @Override
   public ResultSet getSchemas() throws SQLException {
-    throw listing();
+    return getSchemas(null, null);
   }
 
   @Override
   public ResultSet getCatalogs() throws SQLException {
-    throw listing();
+    return query("SELECT CatalogName AS TABLE_CAT FROM sys_catalogs", new ArrayList<String>(), new ArrayList<Object>(),
+        "CatalogName");
   }
 
   @Override
   public ResultSet getTableTypes() throws SQLException {
-    throw listing();
+    List<PropertySet> rows = new ArrayList<PropertySet>();
+    for (String type : new String[] {"TABLE", "VIEW"}) {
+      PropertySet row = PropertySets.create();
+      row.set("TABLE_TYPE", type);
+      rows.add(row);
+    }
+    ColumnMetadata2[] columns = {new ColumnMetadata2("TABLE_TYPE", Types.VARCHAR, 5)};
+    return GitHubConnection.createResultSet(new PagingExecutor.RowCursor(columns, rows), context);
   }
 
   @Override
   public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
-    throw listing();
+    List<String> where = new ArrayList<String>();
+    List<Object> values = new ArrayList<Object>();
+    match(where, values, "CatalogName", catalog);
+    match(where, values, "SchemaName", schemaPattern);
+    match(where, values, "TableName", tableNamePattern);
+    match(where, values, "ColumnName", columnNamePattern);
+    return query("SELECT CatalogName AS TABLE_CAT, SchemaName AS TABLE_SCHEM, TableName AS TABLE_NAME, ColumnName AS COLUMN_NAME,"
+        + " DataType AS DATA_TYPE, DataTypeName AS TYPE_NAME, Length AS COLUMN_SIZE, NULL AS BUFFER_LENGTH,"
+        + " NumericScale AS DECIMAL_DIGITS, 10 AS NUM_PREC_RADIX, CASE WHEN IsNullable THEN 1 ELSE 0 END AS NULLABLE,"
+        + " Description AS REMARKS, NULL AS COLUMN_DEF, NULL AS SQL_DATA_TYPE, NULL AS SQL_DATETIME_SUB,"
+        + " Length AS CHAR_OCTET_LENGTH, Ordinal AS ORDINAL_POSITION, CASE WHEN IsNullable THEN 'YES' ELSE 'NO' END AS IS_NULLABLE,"
+        + " NULL AS SCOPE_CATALOG, NULL AS SCOPE_SCHEMA, NULL AS SCOPE_TABLE, NULL AS SOURCE_DATA_TYPE,"
+        + " 'NO' AS IS_AUTOINCREMENT, 'NO' AS IS_GENERATEDCOLUMN FROM sys_tablecolumns", where, values,
+        "CatalogName, SchemaName, TableName, Ordinal");
   }
 
   @Override
@@ -681,7 +767,13 @@ public class GitHubDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-    throw listing();
+    List<String> where = new ArrayList<String>();
+    List<Object> values = new ArrayList<Object>();
+    match(where, values, "CatalogName", catalog);
+    match(where, values, "SchemaName", schema);
+    match(where, values, "TableName", table);
+    return query("SELECT CatalogName AS TABLE_CAT, SchemaName AS TABLE_SCHEM, TableName AS TABLE_NAME, ColumnName AS COLUMN_NAME,"
+        + " KeySeq AS KEY_SEQ, NULL AS PK_NAME FROM sys_keycolumns", where, values, "ColumnName");
   }
 
   @Override
@@ -866,7 +958,12 @@ public class GitHubDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-    throw listing();
+    List<String> where = new ArrayList<String>();
+    List<Object> values = new ArrayList<Object>();
+    match(where, values, "CatalogName", catalog);
+    match(where, values, "SchemaName", schemaPattern);
+    return query("SELECT SchemaName AS TABLE_SCHEM, CatalogName AS TABLE_CATALOG FROM sys_schemas", where, values,
+        "CatalogName, SchemaName");
   }
 
   @Override

@@ -69,9 +69,9 @@ class SqlTest {
 
   @Test
   void tableNoStageServesFails() throws SQLException {
-    try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
-      SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Repositories"));
-      assertTrue(e.getMessage().contains("[Repositories]"), e.getMessage());
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat"); Statement s = c.createStatement()) {
+      SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Information.NoSuchTable"));
+      assertTrue(e.getMessage().contains("[Information.NoSuchTable]"), e.getMessage());
       assertThrows(SQLException.class, () -> s.execute("EXEC GetCurrentlyAuthenticatedUser"));
     }
   }

@@ -1,0 +1,160 @@
+package cdata.jdbc.github;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import stub.GitHubApiStub;
+
+/** Table and column listings and REST reads against the stand-in, with its errors, retries and log. */
+class RestReadTest {
+  static GitHubApiStub stub;
+
+  @BeforeAll
+  static void start() throws Exception {
+    stub = GitHubApiStub.start();
+  }
+
+  @AfterAll
+  static void stop() {
+    stub.close();
+  }
+
+  @AfterEach
+  void reset() throws Exception {
+    control("/_stub/reset", "{}");
+  }
+
+  private static void control(String path, String json) throws Exception {
+    HttpURLConnection h = (HttpURLConnection) new URL(stub.getUrl() + path).openConnection();
+    h.setRequestMethod("POST");
+    h.setDoOutput(true);
+    h.setRequestProperty("Authorization", "Bearer " + GitHubApiStub.TOKEN);
+    try (OutputStream out = h.getOutputStream()) {
+      out.write(json.getBytes(StandardCharsets.UTF_8));
+    }
+    assertEquals(200, h.getResponseCode());
+  }
+
+  /** The stand-in's URL with the owner, which the Gist and Information tables are read for. */
+  private static String url() {
+    return stub.jdbcUrl() + ";OwnerLogin=octocat";
+  }
+
+  private static List<String> column(ResultSet rs, String... names) throws SQLException {
+    List<String> values = new ArrayList<String>();
+    while (rs.next()) {
+      StringBuilder sb = new StringBuilder();
+      for (String n : names) {
+        sb.append(sb.length() == 0 ? "" : "|").append(rs.getString(n));
+      }
+      values.add(sb.toString());
+    }
+    return values;
+  }
+
+  @Test
+  void listsTablesAndColumns() throws SQLException {
+    try (Connection c = DriverManager.getConnection(url())) {
+      DatabaseMetaData md = c.getMetaData();
+      List<String> tables = column(md.getTables(null, "Gist", "%", null), "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE");
+      assertTrue(tables.contains("Gist|Gists|TABLE"), tables.toString());
+      tables = column(md.getTables(null, "Information", "%", null), "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE");
+      assertTrue(tables.contains("Information|RepositoryCustomPropertySchemas|TABLE") && tables.contains("Information|Enterprises|VIEW"), tables.toString());
+      List<String> columns = column(md.getColumns(null, "Gist", "Gists", "%"), "COLUMN_NAME", "TYPE_NAME");
+      assertTrue(columns.contains("Name|VARCHAR") && columns.contains("Comments|INTEGER"), columns.toString());
+    }
+  }
+
+  @Test
+  void listsProceduresAndKeys() throws SQLException {
+    try (Connection c = DriverManager.getConnection(url())) {
+      DatabaseMetaData md = c.getMetaData();
+      List<String> procedures = column(md.getProcedures(null, "Gist", "%Star%"), "PROCEDURE_NAME");
+      assertTrue(procedures.contains("StarGist") && !procedures.contains("Gist_StarGist"), procedures.toString());
+      assertEquals(List.of("Name|1", "Success|4"), column(md.getProcedureColumns(null, "Gist", "StarGist", "%"), "COLUMN_NAME", "COLUMN_TYPE"));
+      assertEquals(List.of("GistName|1", "Name|2"), column(md.getPrimaryKeys(null, "Gist", "Files"), "COLUMN_NAME", "KEY_SEQ"));
+    }
+  }
+
+  @Test
+  void readsGistsOverPages() throws SQLException {
+    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+      List<String> gists = column(s.executeQuery("SELECT Name, Description FROM Gist.Gists"), "Name", "Description");
+      assertEquals(3, gists.size(), gists.toString());
+      assertTrue(gists.contains("aa5a315d61ae9438b18d|Hello World Examples"), gists.toString());
+    }
+  }
+
+  @Test
+  void readsFilesOfGist() throws SQLException {
+    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+      List<String> files = column(s.executeQuery("SELECT * FROM Gist.Files WHERE GistName = 'aa5a315d61ae9438b18d'"),
+          "GistName", "Name", "Language");
+      assertEquals(2, files.size(), files.toString());
+      assertTrue(files.contains("aa5a315d61ae9438b18d|hello_world.py|Python"), files.toString());
+    }
+  }
+
+  @Test
+  void sendsFilterAsQueryParameter() throws SQLException {
+    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+      List<String> rows = column(s.executeQuery("SELECT RepositoryName, Name, Value FROM Information.RepositoryCustomPropertyValues"
+          + " WHERE OrganizationLogin = 'octo-org' AND RepositoryQuery = 'props.team:core'"), "RepositoryName", "Name", "Value");
+      assertTrue(rows.contains("Hello-World|team|core"), rows.toString());
+      assertTrue(rows.stream().allMatch(r -> r.startsWith("Hello-World|")), rows.toString());
+    }
+  }
+
+  @Test
+  void failsWithGitHubMessage() throws SQLException {
+    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+      SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Gist.Files WHERE GistName = 'none'").next());
+      assertTrue(e.getMessage().contains("Not Found"), e.getMessage());
+    }
+    try (Connection c = DriverManager.getConnection(url().replace(GitHubApiStub.TOKEN, "wrong"));
+        Statement s = c.createStatement()) {
+      SQLException e = assertThrows(SQLException.class,
+          () -> s.executeQuery("SELECT * FROM Gist.Files WHERE GistName = 'aa5a315d61ae9438b18d'").next());
+      assertTrue(e.getMessage().contains("Bad credentials"), e.getMessage());
+    }
+  }
+
+  @Test
+  void retriesRateLimitedAnswer() throws Exception {
+    control("/_stub/fail", "{\"path\":\"/api/v3/gists/aa5a315d61ae9438b18d\",\"status\":403,\"times\":1,"
+        + "\"body\":{\"message\":\"API rate limit exceeded for user.\"},\"headers\":{\"retry-after\":\"1\"}}");
+    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+      assertEquals(2, column(s.executeQuery("SELECT Name FROM Gist.Files WHERE GistName = 'aa5a315d61ae9438b18d'"), "Name").size());
+    }
+  }
+
+  @Test
+  void logsRequests() throws Exception {
+    Path log = Files.createTempFile("github", ".log");
+    try (Connection c = DriverManager.getConnection(url() + ";Logfile=" + log + ";Verbosity=3");
+        Statement s = c.createStatement()) {
+      assertFalse(column(s.executeQuery("SELECT Name FROM Gist.Files WHERE GistName = 'aa5a315d61ae9438b18d'"), "Name").isEmpty());
+    }
+    assertTrue(Files.readString(log).contains("/api/v3/gists/aa5a315d61ae9438b18d"), Files.readString(log));
+  }
+}
