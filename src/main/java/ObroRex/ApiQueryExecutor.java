@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ApiQueryExecutor extends RestDataSource {
+public class ApiQueryExecutor extends RestCommand {
    public static String getEndpointKey(QueryType operation) {
       String key;
       if(operation == QueryType.INSERT) {

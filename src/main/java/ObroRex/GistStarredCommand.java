@@ -1,6 +1,6 @@
 package ObroRex;
 
-public class GistStarredCommand extends RestDataSource {
+public class GistStarredCommand extends RestCommand {
 
   /**
    * Takes the gist name from the current path item and checks it with an

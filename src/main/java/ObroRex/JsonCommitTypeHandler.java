@@ -1,6 +1,6 @@
 package ObroRex;
 
-public class JsonCommitTypeHandler extends RestDataSource {
+public class JsonCommitTypeHandler extends RestCommand {
     @Override
     public void handle(ResultWriter callback) throws DataException {
         String repeatPath = callback.getInput().get("_repeatpath");
