@@ -168,7 +168,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       
       for ( ColumnMetadata2 columnSchema : columnSchemas )
       {
-         String isPseudoColumn = columnSchema.getAttribute( "IsPseudoColumn" );
+         String isPseudoColumn = String.valueOf( columnSchema.isPseudoColumn() );
          String isMirrorColumn = columnSchema.getAttribute( "other:mirror" );
 
          // Pseudo and mirror columns are not query fields, so they skip the field check but still

@@ -25,6 +25,10 @@ public class HttpTransport implements ConnectionSettings2 {
       new RestDataSource().open(connection, query.getRoot(), new StatementContext(writer, statement));
       return null;
     }
+    if (query.getOperation() == SqlOperation.SELECT && GitHubApiUtils.getEndpointType(connection, query) == EndpointType.GRAPHQL) {
+      new PaginatedQuery(new ServiceConnection(writer)).execute();
+      return null;
+    }
     TableName table = query.getStatement().getTableName();
     throw new DataException("The statement " + query.getOperation() + (table == null ? "" : " on [" + table.getName() + "]")
         + " is not supported by this connection.");

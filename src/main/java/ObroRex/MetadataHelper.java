@@ -517,7 +517,7 @@ public class MetadataHelper {
                 if (StringUtil.areEqual("other:ishidden", okey))
                     qtm.putValue("IsHidden", value);
                 else
-                    qtm.putValue(okey, value);
+                    qtm.putValue(StringUtil.normalize(okey), value);
             }
             return toTemplates ? (Object) qtm.build()
                     : (Object) qtm;

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Another name of GitHubApiUtils' path helpers.
+ */
+class UrlPathHelper extends GitHubApiUtils {
+}

@@ -1,0 +1,144 @@
+package cdata.jdbc.github;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import stub.GitHubApiStub;
+
+/** GraphQL reads, search and the per-repository schemas against the stand-in. */
+class GraphQlReadTest {
+  static GitHubApiStub stub;
+
+  @BeforeAll
+  static void start() throws Exception {
+    stub = GitHubApiStub.start();
+  }
+
+  @AfterAll
+  static void stop() {
+    stub.close();
+  }
+
+  @AfterEach
+  void serverMode() {
+    stub.serverMode = true;
+  }
+
+  private static Connection connect() throws SQLException {
+    return DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat");
+  }
+
+  /** The rows of the query, each as its values joined by "|". */
+  private static List<String> rows(String sql) throws SQLException {
+    List<String> rows = new ArrayList<String>();
+    try (Connection c = connect(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+          row.append(i > 1 ? "|" : "").append(rs.getString(i));
+        }
+        rows.add(row.toString());
+      }
+    }
+    return rows;
+  }
+
+  private static List<String> schemas() throws SQLException {
+    List<String> names = new ArrayList<String>();
+    try (Connection c = connect(); ResultSet rs = c.getMetaData().getSchemas()) {
+      while (rs.next()) {
+        names.add(rs.getString("TABLE_SCHEM"));
+      }
+    }
+    return names;
+  }
+
+  @Test
+  void listsSchemaPerRepositoryAndProject() throws SQLException {
+    List<String> names = schemas();
+    assertTrue(names.containsAll(List.of("Information", "Gist", "Repository_demo", "Repository_tools", "Project_1_Roadmap")), names.toString());
+  }
+
+  @Test
+  void hidesGistInCloudMode() throws SQLException {
+    stub.serverMode = false;
+    List<String> names = schemas();
+    assertFalse(names.contains("Gist"), names.toString());
+    assertTrue(names.contains("Repository_demo"), names.toString());
+  }
+
+  @Test
+  void readsRepositoriesOverPages() throws SQLException {
+    assertEquals(List.of("demo", "demo-fork", "old-site", "tools", "website"), rows("SELECT Name FROM Information.Repositories ORDER BY Name"));
+  }
+
+  @Test
+  void searchesWithNotAndRange() throws SQLException {
+    assertEquals(List.of("tools|3", "website|10"),
+        rows("SELECT Name, StargazerCount FROM Information.Repositories WHERE NOT Name = 'demo' AND StargazerCount >= 2 ORDER BY Name"));
+  }
+
+  @Test
+  void readsOpenIssues() throws SQLException {
+    stub.serverMode = false; // the Server mode schema lacks Issue.issueType, which GitHubSchemaFilter will trim
+    assertEquals(List.of("Add dark mode|OPEN", "Crash on start|OPEN", "Ship v1.0|OPEN"),
+        rows("SELECT Title, State FROM Repository_demo.Issues WHERE State = 'OPEN' ORDER BY Title"));
+  }
+
+  @Test
+  void readsLabels() throws SQLException {
+    assertEquals(List.of("bug|d73a4a", "documentation|0075ca", "enhancement|a2eeef"), rows("SELECT Name, Color FROM Repository_demo.Labels ORDER BY Name"));
+  }
+
+  @Test
+  void readsLabelByName() throws SQLException {
+    assertEquals(List.of("bug|d73a4a"), rows("SELECT Name, Color FROM Repository_demo.Labels WHERE Name = 'bug'"));
+  }
+
+  @Test
+  void readsPullRequestsByState() throws SQLException {
+    assertEquals(List.of("6|Add parser"), rows("SELECT Number, Title FROM Repository_demo.PullRequests WHERE State = 'MERGED'"));
+  }
+
+  @Test
+  void readsBranches() throws SQLException {
+    assertEquals(List.of("dev", "main"), rows("SELECT Name FROM Repository_demo.Branches ORDER BY Name"));
+  }
+
+  @Test
+  void readsCommitsOfBranch() throws SQLException {
+    assertEquals(List.of("Add parser", "Initial commit", "Release 0.9"),
+        rows("SELECT Message FROM Repository_demo.Commits WHERE BranchName = 'main' ORDER BY Message"));
+  }
+
+  @Test
+  void readsIssueCommentsAsChildOfIssues() throws SQLException {
+    stub.serverMode = false; // the Server mode schema lacks Issue.issueType, which GitHubSchemaFilter will trim
+    assertEquals(List.of("1|Fix is on the way.", "1|I can reproduce this.", "3|Fixed, thanks."),
+        rows("SELECT IssueNumber, Body FROM Repository_demo.IssueComments ORDER BY IssueNumber, Body"));
+  }
+
+  @Test
+  void countsIssues() throws SQLException {
+    stub.serverMode = false; // the Server mode schema lacks Issue.issueType, which GitHubSchemaFilter will trim
+    assertEquals(List.of("4"), rows("SELECT COUNT(*) FROM Repository_demo.Issues"));
+  }
+
+  @Test
+  void readsRestViewOfRepository() throws SQLException {
+    List<String> alerts = rows("SELECT Number, State FROM Repository_demo.CodeScanningAlerts ORDER BY Number");
+    assertFalse(alerts.isEmpty());
+  }
+}
