@@ -287,11 +287,14 @@ public class ConnectionUtil {
     }
   }
 
-  /** The value the criteria give the column by an AND-ed {@code column = value}; null when none does. */
+  /**
+   * The value the criteria give the column by an AND-ed {@code column = value}, the last one when
+   * several do (a join's value, added after the statement's own); null when none does.
+   */
   public static String readFilter(FilterNode where, String column) {
     if (where instanceof LogicalExpression && ((LogicalExpression) where).getOperator() == LogicalOperator.And) {
-      String v = readFilter(((LogicalExpression) where).getLeft(), column);
-      return v != null ? v : readFilter(((LogicalExpression) where).getRight(), column);
+      String v = readFilter(((LogicalExpression) where).getRight(), column);
+      return v != null ? v : readFilter(((LogicalExpression) where).getLeft(), column);
     }
     if (where instanceof Comparison) {
       Comparison c = (Comparison) where;

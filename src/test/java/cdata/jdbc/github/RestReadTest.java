@@ -116,6 +116,16 @@ class RestReadTest {
   }
 
   @Test
+  void readsCommitsOfOneGistThroughItsParent() throws SQLException {
+    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+      List<String> commits = column(s.executeQuery("SELECT GistName, Sha FROM Gist.Commits WHERE GistName = 'aa5a315d61ae9438b18d'"),
+          "GistName", "Sha");
+      assertEquals(List.of("aa5a315d61ae9438b18d|57a7f021a713b1c5a6a199b54cc514735d2d462f",
+          "aa5a315d61ae9438b18d|2a7b8e1c6f9d4b3a5e0f1c2d3b4a5968778695a4"), commits);
+    }
+  }
+
+  @Test
   void sendsFilterAsQueryParameter() throws SQLException {
     try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
       List<String> rows = column(s.executeQuery("SELECT RepositoryName, Name, Value FROM Information.RepositoryCustomPropertyValues"
