@@ -170,6 +170,9 @@ public class ExecutionPipeline implements ConnectionSettings2 {
    */
   MetadataResultCursor select(SelectStatement head, QueryBinder outerBinder, QueryEvaluator evaluator,
       QueryEvaluator.Frame outer) throws Exception {
+    MetadataResultCursor counted = countOf(head, evaluator, outer);
+    if (counted != null)
+      return counted;
     SelectStatement expanded = expandConstants(head);
     if (expanded != null)
       head = expanded;
@@ -251,6 +254,61 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     MetadataResultCursor cursor = new MetadataResultCursor(columns, rows);
     cursor.correlated = correlated;
     return cursor;
+  }
+
+  /**
+   * A bare {@code SELECT COUNT(*)} of one served table whose conditions are all {@code column =
+   * value}: the count the stage gives in a COUNT column (GraphQL's totalCount), asked with those
+   * conditions; null for other SELECTs or when the stage gives rows instead.
+   */
+  private MetadataResultCursor countOf(SelectStatement s, QueryEvaluator evaluator, QueryEvaluator.Frame outer)
+      throws Exception {
+    if (next == null || s.getUnion() != null || s.isDistinct() || !s.getGroupBy().isEmpty() || s.getHaving() != null
+        || s.getLimit() != null || s.getOffset() != null || s.getSelectList().size() != 1 || s.getTables().size() != 1)
+      return null;
+    Element item = s.getSelectList().get(0);
+    TableReference table = s.getTables().get(0);
+    if (!(item instanceof QueryContext2) || !"COUNT".equalsIgnoreCase(item.getName())
+        || ((QueryContext2) item).getArguments().size() != 1 || !(((QueryContext2) item).getArguments().get(0) instanceof WildcardItem)
+        || table.isJoin() || !table.isBaseTable() || isTemp(table.getTable()))
+      return null;
+    List<FilterExpression> conjuncts = new ArrayList<FilterExpression>();
+    split(s.getWhere(), conjuncts);
+    QueryEvaluator.Frame none = new QueryEvaluator.Frame(new DataRow(new Object[0]), null, outer);
+    FilterExpression where = null;
+    for (FilterExpression c : conjuncts) {
+      if (!(c instanceof Comparison) || ((Comparison) c).getOperator() != Operator.EQUAL
+          || !(((Comparison) c).getLeft() instanceof CacheKeyParts) || !(((Comparison) c).getRight() instanceof Literal))
+        return null;
+      Comparison pushed = new Comparison(new CacheKeyParts(((Comparison) c).getColumnName()), Operator.EQUAL,
+          literal(evaluator.evaluate(((Comparison) c).getRight(), none)));
+      where = where == null ? pushed : new BinaryCondition(where, LogicalOperator.And, pushed);
+    }
+    SelectStatement scan = new SelectStatement(null);
+    ParameterList<FilterNode> star = new ParameterList<FilterNode>();
+    star.add(new WildcardItem(null));
+    ParameterList<Element> items = new ParameterList<Element>();
+    items.add(new QueryContext2("COUNT", "COUNT", star));
+    scan.setSelectList(items);
+    scan.setFrom(TableReference.of(table.getCatalog(), table.getSchema(), table.getTable()).build());
+    scan.setWhere(where);
+    QueryStatement q = next.prepare(new TableSource(new SourceLocation(scan), 1));
+    ResultCursor cursor = next.execute(q, null, 0);
+    try {
+      ColumnMetadata2[] columns = cursor.getColumns();
+      for (int i = 0; i < columns.length; i++) {
+        if ("COUNT".equalsIgnoreCase(columns[i].getName()) && cursor.isLast()) {
+          ColumnMetadata2 column = describe(item, 0, null);
+          List<DataRow> rows = new ArrayList<DataRow>();
+          rows.add(new DataRow(new Object[] {CONVERTER.convert(cursor.getValue(i), column.getType())}));
+          return new MetadataResultCursor(new ColumnMetadata2[] {column}, rows);
+        }
+      }
+      return null;
+    } finally {
+      cursor.close();
+      q.close();
+    }
   }
 
   /**

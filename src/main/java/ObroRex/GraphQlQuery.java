@@ -94,6 +94,11 @@ public class GraphQlQuery {
         filters.addCondition(parentScope.getCriteria(), false);
       }
       applyGenericArguments(filters.getArguments());
+      if (!rowsPath.equals(collectionPath) && !filters.unhandledConditions.isEmpty()) {
+        // a count is only right when the API applies every condition
+        collectionPath = rowsPath;
+        resultMappings.clear();
+      }
     }
     for (Map.Entry<String, String> e : extraArguments.entrySet()) {
       queryBuilder.addArgument(nodePaths.get(nodePaths.size()), e.getKey(), e.getValue());

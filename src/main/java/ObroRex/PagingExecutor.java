@@ -56,7 +56,10 @@ public class PagingExecutor extends BaseMetadataConnection {
   private ColumnMetadata2[] columnsOf(QueryStatement statement, List<PropertySet> rows) throws Exception {
     SourceLocation query = statement.getParsedQuery();
     TableName table = query.getStatement().getTableName();
-    if (query.getOperation() == SqlOperation.SELECT && table != null) {
+    SqlStatement s = query.getStatement();
+    boolean computed = s instanceof SelectStatement && ((SelectStatement) s).getSelectList().size() == 1
+        && ((SelectStatement) s).getSelectList().get(0) instanceof QueryContext2;
+    if (query.getOperation() == SqlOperation.SELECT && table != null && !computed) {
       ColumnMetadata2[] columns = ConnectionUtil.getColumnConfig(connection, table.getCatalog(), table.getSchema(), table.getName()).getColumns();
       if (columns.length > 0) {
         return columns;

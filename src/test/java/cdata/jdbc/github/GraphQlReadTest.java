@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -131,9 +133,16 @@ class GraphQlReadTest {
   }
 
   @Test
-  void countsIssues() throws SQLException {
+  void countsIssuesFromTotalCount() throws Exception {
     stub.serverMode = false; // the Server mode schema lacks Issue.issueType, which GitHubSchemaFilter will trim
-    assertEquals(List.of("4"), rows("SELECT COUNT(*) FROM Repository_demo.Issues"));
+    Path log = Files.createTempFile("graphql", ".log");
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat;Verbosity=5;Logfile=" + log);
+        Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM Repository_demo.Issues")) {
+      assertTrue(rs.next());
+      assertEquals(4, rs.getInt(1));
+    }
+    String text = Files.readString(log);
+    assertTrue(text.contains("{ issueCount }") && !text.contains("... on Issue"), text);
   }
 
   @Test
