@@ -21,6 +21,9 @@ public class ExecutionPipeline implements ConnectionSettings2 {
   private static final String TEMP_SUFFIX = "#TEMP";
   private static final ValueConverter CONVERTER = new ValueConverter();
   private static final LimitProvider LIMITS = new QueryLimits(null);
+  /** The operators of the comparisons a served table's scan is given besides its equalities. */
+  private static final Set<Operator> PUSHED = new HashSet<Operator>(Arrays.asList(Operator.EQUAL, Operator.NOT_EQUAL,
+      Operator.BIGGER, Operator.BIGGER_EQUAL, Operator.SMALLER, Operator.SMALLER_EQUAL));
   private static final Set<String> AGGREGATES = new HashSet<String>(Arrays.asList("COUNT", "SUM", "MIN", "MAX",
       "AVG", "STRING_AGG", "VAR"));
   /** The normalisation rules, applied to select items and call arguments before binding. */
@@ -499,6 +502,21 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       Comparison pushed = new Comparison(new CacheKeyParts(p.getLeft().getName()), Operator.EQUAL,
           literal(evaluator.evaluate((Literal) p.getRight(), none)));
       where = where == null ? pushed : new BinaryCondition(where, LogicalOperator.And, pushed);
+    }
+    for (FilterExpression c : conjuncts) {
+      // a served table is also given its other comparisons with a value, negated or not (searches)
+      boolean not = c instanceof NotCondition && ((NotCondition) c).getOperand() instanceof Comparison;
+      Comparison cmp = not ? (Comparison) ((NotCondition) c).getOperand() : c instanceof Comparison ? (Comparison) c : null;
+      if (stage == temp() || cmp == null || (cmp.getOperator() == Operator.EQUAL && !not) || !PUSHED.contains(cmp.getOperator())
+          || !(cmp.getLeft() instanceof CacheKeyParts) || !(cmp.getRight() instanceof Literal))
+        continue;
+      TableReference q = cmp.getLeft().getTable();
+      Object value = evaluator.evaluate(cmp.getRight(), none);
+      if (value != null && (q == null ? single : q.getExposedName().equalsIgnoreCase(item.getExposedName()))) {
+        FilterExpression pushed = new Comparison(new CacheKeyParts(cmp.getColumnName()), cmp.getOperator(), literal(value));
+        pushed = not ? new NotCondition(pushed) : pushed;
+        where = where == null ? pushed : new BinaryCondition(where, LogicalOperator.And, pushed);
+      }
     }
     scan.setWhere(where);
     QueryStatement q = stage.prepare(new TableSource(new SourceLocation(scan), 1));

@@ -87,9 +87,19 @@ class GraphQlReadTest {
   }
 
   @Test
-  void searchesWithNotAndRange() throws SQLException {
-    assertEquals(List.of("tools|3", "website|10"),
-        rows("SELECT Name, StargazerCount FROM Information.Repositories WHERE NOT Name = 'demo' AND StargazerCount >= 2 ORDER BY Name"));
+  void searchesWithNotAndRange() throws Exception {
+    Path log = Files.createTempFile("search", ".log");
+    List<String> names = new ArrayList<String>();
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat;Verbosity=5;Logfile=" + log);
+        Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT Name, StargazerCount FROM Information.Repositories"
+            + " WHERE NOT Name = 'demo' AND StargazerCount >= 2 ORDER BY Name")) {
+      while (rs.next()) {
+        names.add(rs.getString(1) + "|" + rs.getInt(2));
+      }
+    }
+    assertEquals(List.of("tools|3", "website|10"), names);
+    String text = Files.readString(log);
+    assertTrue(text.contains("-repo:\\\"octocat/demo\\\"") && text.contains("stars:>=2"), text);
   }
 
   @Test
