@@ -7,7 +7,8 @@ import java.util.List;
 /**
  * The innermost stage: it runs a statement's request against GitHub's API, writing the rows of
  * the response into the statement's writer (PagingExecutor builds the cursor from them). A SELECT
- * on a table with a REST endpoint is read by RestDataSource. It lists the procedures of the .rsb
+ * on a table with a REST endpoint is read by RestDataSource, one with a GraphQL path by
+ * PaginatedQuery; an EXEC is run by ProviderOperationCaller. It lists the procedures of the .rsb
  * definitions under the schema the stages above ask for.
  */
 public class HttpTransport implements ConnectionSettings2 {
@@ -27,6 +28,10 @@ public class HttpTransport implements ConnectionSettings2 {
     }
     if (query.getOperation() == SqlOperation.SELECT && GitHubApiUtils.getEndpointType(connection, query) == EndpointType.GRAPHQL) {
       new PaginatedQuery(new ServiceConnection(writer)).execute();
+      return null;
+    }
+    if (query.getOperation() == SqlOperation.EXECUTE) {
+      new ProviderOperationCaller().execute(connection, statement, writer);
       return null;
     }
     TableName table = query.getStatement().getTableName();

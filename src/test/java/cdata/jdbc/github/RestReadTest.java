@@ -55,11 +55,6 @@ class RestReadTest {
     assertEquals(200, h.getResponseCode());
   }
 
-  /** The stand-in's URL with the owner, which the Gist and Information tables are read for. */
-  private static String url() {
-    return stub.jdbcUrl() + ";OwnerLogin=octocat";
-  }
-
   private static List<String> column(ResultSet rs, String... names) throws SQLException {
     List<String> values = new ArrayList<String>();
     while (rs.next()) {
@@ -74,11 +69,10 @@ class RestReadTest {
 
   @Test
   void listsTablesAndColumns() throws SQLException {
-    try (Connection c = DriverManager.getConnection(url())) {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl())) {
       DatabaseMetaData md = c.getMetaData();
-      List<String> tables = column(md.getTables(null, "Gist", "%", null), "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE");
-      assertTrue(tables.contains("Gist|Gists|TABLE"), tables.toString());
-      tables = column(md.getTables(null, "Information", "%", null), "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE");
+      List<String> tables = column(md.getTables(null, null, "%", null), "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE");
+      assertTrue(tables.contains("Gist|Gists|TABLE") && tables.contains("Gist|Commits|VIEW"), tables.toString());
       assertTrue(tables.contains("Information|RepositoryCustomPropertySchemas|TABLE") && tables.contains("Information|Enterprises|VIEW"), tables.toString());
       List<String> columns = column(md.getColumns(null, "Gist", "Gists", "%"), "COLUMN_NAME", "TYPE_NAME");
       assertTrue(columns.contains("Name|VARCHAR") && columns.contains("Comments|INTEGER"), columns.toString());
@@ -87,7 +81,7 @@ class RestReadTest {
 
   @Test
   void listsProceduresAndKeys() throws SQLException {
-    try (Connection c = DriverManager.getConnection(url())) {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl())) {
       DatabaseMetaData md = c.getMetaData();
       List<String> procedures = column(md.getProcedures(null, "Gist", "%Star%"), "PROCEDURE_NAME");
       assertTrue(procedures.contains("StarGist") && !procedures.contains("Gist_StarGist"), procedures.toString());
@@ -98,7 +92,7 @@ class RestReadTest {
 
   @Test
   void readsGistsOverPages() throws SQLException {
-    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
       List<String> gists = column(s.executeQuery("SELECT Name, Description FROM Gist.Gists"), "Name", "Description");
       assertEquals(3, gists.size(), gists.toString());
       assertTrue(gists.contains("aa5a315d61ae9438b18d|Hello World Examples"), gists.toString());
@@ -107,7 +101,7 @@ class RestReadTest {
 
   @Test
   void readsFilesOfGist() throws SQLException {
-    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
       List<String> files = column(s.executeQuery("SELECT * FROM Gist.Files WHERE GistName = 'aa5a315d61ae9438b18d'"),
           "GistName", "Name", "Language");
       assertEquals(2, files.size(), files.toString());
@@ -117,7 +111,7 @@ class RestReadTest {
 
   @Test
   void readsCommitsOfOneGistThroughItsParent() throws SQLException {
-    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
       List<String> commits = column(s.executeQuery("SELECT GistName, Sha FROM Gist.Commits WHERE GistName = 'aa5a315d61ae9438b18d'"),
           "GistName", "Sha");
       assertEquals(List.of("aa5a315d61ae9438b18d|57a7f021a713b1c5a6a199b54cc514735d2d462f",
@@ -127,7 +121,7 @@ class RestReadTest {
 
   @Test
   void sendsFilterAsQueryParameter() throws SQLException {
-    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
       List<String> rows = column(s.executeQuery("SELECT RepositoryName, Name, Value FROM Information.RepositoryCustomPropertyValues"
           + " WHERE OrganizationLogin = 'octo-org' AND RepositoryQuery = 'props.team:core'"), "RepositoryName", "Name", "Value");
       assertTrue(rows.contains("Hello-World|team|core"), rows.toString());
@@ -137,11 +131,11 @@ class RestReadTest {
 
   @Test
   void failsWithGitHubMessage() throws SQLException {
-    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
       SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Gist.Files WHERE GistName = 'none'").next());
       assertTrue(e.getMessage().contains("Not Found"), e.getMessage());
     }
-    try (Connection c = DriverManager.getConnection(url().replace(GitHubApiStub.TOKEN, "wrong"));
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl().replace(GitHubApiStub.TOKEN, "wrong"));
         Statement s = c.createStatement()) {
       SQLException e = assertThrows(SQLException.class,
           () -> s.executeQuery("SELECT * FROM Gist.Files WHERE GistName = 'aa5a315d61ae9438b18d'").next());
@@ -153,7 +147,7 @@ class RestReadTest {
   void retriesRateLimitedAnswer() throws Exception {
     control("/_stub/fail", "{\"path\":\"/api/v3/gists/aa5a315d61ae9438b18d\",\"status\":403,\"times\":1,"
         + "\"body\":{\"message\":\"API rate limit exceeded for user.\"},\"headers\":{\"retry-after\":\"1\"}}");
-    try (Connection c = DriverManager.getConnection(url()); Statement s = c.createStatement()) {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
       assertEquals(2, column(s.executeQuery("SELECT Name FROM Gist.Files WHERE GistName = 'aa5a315d61ae9438b18d'"), "Name").size());
     }
   }
@@ -161,7 +155,7 @@ class RestReadTest {
   @Test
   void logsRequests() throws Exception {
     Path log = Files.createTempFile("github", ".log");
-    try (Connection c = DriverManager.getConnection(url() + ";Logfile=" + log + ";Verbosity=3");
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";Logfile=" + log + ";Verbosity=3");
         Statement s = c.createStatement()) {
       assertFalse(column(s.executeQuery("SELECT Name FROM Gist.Files WHERE GistName = 'aa5a315d61ae9438b18d'"), "Name").isEmpty());
     }

@@ -72,7 +72,7 @@ class SqlTest {
     try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat"); Statement s = c.createStatement()) {
       SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Information.NoSuchTable"));
       assertTrue(e.getMessage().contains("[Information.NoSuchTable]"), e.getMessage());
-      assertThrows(SQLException.class, () -> s.execute("EXEC GetCurrentlyAuthenticatedUser"));
+      assertThrows(SQLException.class, () -> s.execute("EXEC NoSuchProcedure"));
     }
   }
 }
