@@ -157,8 +157,10 @@ class RestReadTest {
     Path log = Files.createTempFile("github", ".log");
     try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";Logfile=" + log + ";Verbosity=3");
         Statement s = c.createStatement()) {
-      assertFalse(column(s.executeQuery("SELECT Name FROM Gist.Files WHERE GistName = 'aa5a315d61ae9438b18d'"), "Name").isEmpty());
+      assertEquals(2, column(s.executeQuery("SELECT Name FROM Gist.Gists WHERE UpdatedAt >= '2024-02-25T00:00:00Z'"), "Name").size());
     }
-    assertTrue(Files.readString(log).contains("/api/v3/gists/aa5a315d61ae9438b18d"), Files.readString(log));
+    String text = Files.readString(log);
+    assertTrue(text.contains("GET " + stub.getUrl() + "/api/v3/users/octocat/gists?since=2024-02-25T00%3A00%3A00"), text);
   }
+
 }
