@@ -15,6 +15,8 @@ public abstract class AbstractRequestFilter {
   protected final ParentScope statement;
   protected final ColumnResolver columnResolver;
   protected String requestPath;
+  /** How many leading ORDER BY items the request sorts by. */
+  protected int sortedPrefix;
 
   /** Finds the table's columns by name; an unknown name is an error. */
   protected static class ColumnResolver {
@@ -37,8 +39,13 @@ public abstract class AbstractRequestFilter {
   /** Walks the condition and the ORDER BY; true when every part was taken. */
   public boolean validate(FilterNode filter) {
     boolean taken = filter == null || acceptNode(filter);
+    boolean leading = true;
+    sortedPrefix = 0;
     for (SortItem item : statement.getOrderBy()) {
-      taken &= acceptSort(item);
+      boolean sorts = acceptSort(item);
+      taken &= sorts;
+      leading &= sorts;
+      sortedPrefix += leading ? 1 : 0;
     }
     return taken;
   }

@@ -112,7 +112,12 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
       }
     }
     if (parent == null) {
-      return next.execute(child(statement, select, where), options, limit);
+      QueryStatement q = child(statement, select, where);
+      ResultCursor cursor = next.execute(q, options, limit);
+      if (q.getOptions().containsKey("SortedPrefix")) {
+        statement.getOptions().put("SortedPrefix", q.getOptions().get("SortedPrefix"));
+      }
+      return cursor;
     }
     FilterExpression parentWhere = parent.getFilter();
     for (Comparison c : criteria) {
@@ -145,6 +150,7 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
     copy.setSelectList(select.getSelectList());
     copy.setFrom(select.getTables().get(0));
     copy.setWhere(where);
+    copy.setOrderBy(select.getOrderBy());
     QueryStatement q = next.prepare(new TableSource(new SourceLocation(copy), 1));
     q.getOptions().putAll(statement.getOptions());
     return q;

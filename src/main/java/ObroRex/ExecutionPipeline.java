@@ -14,8 +14,10 @@ import java.util.Set;
  * {@code SELECT *} with the table's equality conditions, sent to the next stage, or for
  * {@code X#TEMP} to the connection's temp store with the suffix stripped), then joins, WHERE,
  * GROUP BY with aggregates, HAVING, projection, DISTINCT, UNION, ORDER BY and LIMIT/OFFSET on
- * the client. INSERT, CREATE, DROP and TRUNCATE of #TEMP tables go to the temp store with their
- * values evaluated; other statements go to the next stage. Catalogue calls are passed on.
+ * the client. A one-table scan carries the ORDER BY, which the stage may begin to sort; its rows
+ * are read as needed, so a LIMIT stops the reading. INSERT, CREATE, DROP and TRUNCATE of #TEMP
+ * tables go to the temp store with their values evaluated; other statements go to the next stage.
+ * Catalogue calls are passed on.
  */
 public class ExecutionPipeline implements ConnectionSettings2 {
   private static final String TEMP_SUFFIX = "#TEMP";
@@ -180,16 +182,32 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     if (expanded != null)
       head = expanded;
     List<SortItem> order = head.getOrderBy();
+    QueryEvaluator.Frame none = new QueryEvaluator.Frame(new DataRow(new Object[0]), null, outer);
+    int offset = head.getOffset() == null ? 0 : (int) CONVERTER.toLong(evaluator.evaluate(head.getOffset(), none), 0);
+    long limit = head.getLimit() == null ? -1 : CONVERTER.toLong(evaluator.evaluate(head.getLimit(), none), 0);
+    // one table whose rows keep their order up to the projection: its scan is given the ORDER BY
+    // and, with a LIMIT and no DISTINCT, its rows are read only as far as the LIMIT needs
+    boolean keepsOrder = head.getUnion() == null && head.getGroupBy().isEmpty() && head.getHaving() == null
+        && head.getTables().size() == 1 && !head.getTables().get(0).isJoin();
+    for (Element e : head.getSelectList())
+      keepsOrder &= keepsRows(e);
+    for (SortItem item : order)
+      keepsOrder &= keepsRows(item.getExpression());
+    boolean limited = keepsOrder && limit >= 0 && !head.isDistinct();
     ColumnMetadata2[] columns = null;
     List<DataRow> result = new ArrayList<DataRow>();
     boolean correlated = false;
     boolean distinctSoFar = false;
+    int sorted = 0;
     for (SelectStatement part = head; part != null; part = part.getUnion()) {
       QueryBinder binder = new QueryBinder(outerBinder);
-      List<DataRow> rows = from(part, binder, evaluator, outer);
+      List<DataRow> scanned = from(part, binder, evaluator, outer, keepsOrder ? pushable(head) : new ParameterList<SortItem>(), limited);
+      List<DataRow> rows = scanned;
+      sorted = scanned instanceof ScanRows ? ((ScanRows) scanned).sorted : 0;
+      int needed = limited && sorted == order.size() ? (int) Math.min(Integer.MAX_VALUE, Math.max(offset, 0) + limit) : -1;
       if (part.getWhere() != null) {
         binder.bind(part.getWhere());
-        rows = filter(rows, part.getWhere(), evaluator, binder, outer);
+        rows = filter(rows, part.getWhere(), evaluator, binder, outer, needed);
       }
       normalize(part.getSelectList());
       ParameterList<Element> items = binder.expand(part.getSelectList());
@@ -215,7 +233,7 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       if (!aggregates.isEmpty() || !part.getGroupBy().isEmpty())
         rows = GroupingOperator.group(rows, part.getGroupBy(), aggregates, binder.width(), evaluator, binder, outer);
       if (having != null)
-        rows = filter(rows, having, evaluator, binder, outer);
+        rows = filter(rows, having, evaluator, binder, outer, -1);
       rows = FunctionExpression.computeAll(rows, items, keyExpression, evaluator, binder, outer, context);
       if (columns == null) {
         columns = new ColumnMetadata2[items.size()];
@@ -225,7 +243,8 @@ public class ExecutionPipeline implements ConnectionSettings2 {
         throw new DataException("The parts of a UNION must select the same number of columns.");
       }
       List<DataRow> projected = new ArrayList<DataRow>();
-      for (DataRow row : rows) {
+      for (int r = 0; projected.size() != needed && more(rows, r); r++) {
+        DataRow row = rows.get(r);
         QueryEvaluator.Frame f = new QueryEvaluator.Frame(row, binder, outer);
         Object[] out = new Object[items.size() + order.size()];
         for (int i = 0; i < items.size(); i++)
@@ -236,6 +255,8 @@ public class ExecutionPipeline implements ConnectionSettings2 {
         }
         projected.add(new DataRow(out));
       }
+      if (scanned instanceof ScanRows)
+        ((ScanRows) scanned).close();
       if (part.isDistinct())
         projected = distinct(projected, items.size());
       result.addAll(projected);
@@ -245,12 +266,10 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       correlated |= binder.isCorrelated();
     }
     if (!order.isEmpty())
-      result = sort(result, columns.length, order, evaluator);
-    QueryEvaluator.Frame none = new QueryEvaluator.Frame(new DataRow(new Object[0]), null, outer);
-    int offset = head.getOffset() == null ? 0 : (int) CONVERTER.toLong(evaluator.evaluate(head.getOffset(), none), 0);
+      result = sort(result, columns.length, order, sorted, evaluator);
     int end = result.size();
     if (head.getLimit() != null)
-      end = (int) Math.min(end, (long) offset + CONVERTER.toLong(evaluator.evaluate(head.getLimit(), none), 0));
+      end = (int) Math.min(end, (long) offset + limit);
     List<DataRow> rows = new ArrayList<DataRow>();
     for (int i = Math.max(offset, 0); i < end; i++)
       rows.add(new DataRow(Arrays.copyOf(toArray(result.get(i)), columns.length)));
@@ -365,16 +384,20 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     return values;
   }
 
-  /** The rows of the FROM clause, their values side by side; one empty row without FROM. */
+  /**
+   * The rows of the FROM clause, their values side by side; one empty row without FROM. A single
+   * table is read with the ORDER BY items given, lazily when asked.
+   */
   private List<DataRow> from(SelectStatement part, QueryBinder binder, QueryEvaluator evaluator,
-      QueryEvaluator.Frame outer) throws Exception {
+      QueryEvaluator.Frame outer, ParameterList<SortItem> order, boolean lazy) throws Exception {
     List<FilterExpression> conjuncts = new ArrayList<FilterExpression>();
     split(part.getWhere(), conjuncts);
     boolean single = part.getTables().size() == 1 && !part.getTables().get(0).isJoin();
     List<DataRow> rows = null;
     for (TableReference first : part.getTables()) {
       for (TableReference item = first; item != null; item = item.getJoinedSource()) {
-        MetadataResultCursor scanned = scan(item, conjuncts, single, evaluator, binder.outer(), outer);
+        MetadataResultCursor scanned = scan(item, conjuncts, single, evaluator, binder.outer(), outer,
+            single ? order : new ParameterList<SortItem>(), single && lazy);
         if (scanned.correlated)
           binder.markCorrelated();
         int width = binder.width();
@@ -466,10 +489,14 @@ public class ExecutionPipeline implements ConnectionSettings2 {
 
   /**
    * Reads one FROM item: a derived table is run here; a table is read with {@code SELECT *} and
-   * its {@code column = value} conditions (ExpressionPairs) from the stage that serves it.
+   * its {@code column = value} conditions (ExpressionPairs) from the stage that serves it, a served
+   * one with the ORDER BY items given. Its rows are read all at once, or as they are asked for
+   * when lazy; they keep how many leading ORDER BY items the stage sorted them by (the statement
+   * option SortedPrefix).
    */
   private MetadataResultCursor scan(TableReference item, List<FilterExpression> conjuncts, boolean single,
-      QueryEvaluator evaluator, QueryBinder outerBinder, QueryEvaluator.Frame outer) throws Exception {
+      QueryEvaluator evaluator, QueryBinder outerBinder, QueryEvaluator.Frame outer, ParameterList<SortItem> order,
+      boolean lazy) throws Exception {
     if (item.isDerivedTable())
       return select(item.getQuery(), outerBinder, evaluator, outer);
     TableName table = item.getTableName();
@@ -519,6 +546,8 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       }
     }
     scan.setWhere(where);
+    if (stage != temp())
+      scan.setOrderBy(order);
     QueryStatement q = stage.prepare(new TableSource(new SourceLocation(scan), 1));
     ValueMatcher.setCurrent(name);
     ResultCursor cursor;
@@ -527,17 +556,88 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     } finally {
       ValueMatcher.setCurrent(null);
     }
-    ColumnMetadata2[] columns = cursor.getColumns();
-    List<DataRow> rows = new ArrayList<DataRow>();
-    while (cursor.isLast()) {
-      Object[] values = new Object[columns.length];
-      for (int i = 0; i < values.length; i++)
-        values[i] = cursor.getValue(i);
-      rows.add(new DataRow(values));
+    ScanRows rows = new ScanRows(cursor, q);
+    Object prefix = q.getOptions().get("SortedPrefix");
+    rows.sorted = stage != temp() && prefix instanceof Integer ? Math.min((Integer) prefix, order.size()) : 0;
+    if (!lazy)
+      rows.has(Integer.MAX_VALUE);
+    return new MetadataResultCursor(cursor.getColumns(), rows);
+  }
+
+  /** The rows of a served table's scan, read from its cursor as the engine asks for them. */
+  private static final class ScanRows extends ArrayList<DataRow> {
+    private final ResultCursor cursor;
+    private final QueryStatement statement;
+    /** How many leading ORDER BY items the rows come sorted by. */
+    int sorted;
+    private boolean open = true;
+
+    ScanRows(ResultCursor cursor, QueryStatement statement) {
+      this.cursor = cursor;
+      this.statement = statement;
     }
-    cursor.close();
-    q.close();
-    return new MetadataResultCursor(columns, rows);
+
+    /** Whether there is a row at the index, reading on until there is one or the cursor ends. */
+    boolean has(int index) throws Exception {
+      while (open && size() <= index) {
+        if (!cursor.isLast()) {
+          close();
+          break;
+        }
+        Object[] values = new Object[cursor.getColumnCount()];
+        for (int i = 0; i < values.length; i++)
+          values[i] = cursor.getValue(i);
+        add(new DataRow(values));
+      }
+      return index < size();
+    }
+
+    void close() throws Exception {
+      if (open) {
+        open = false;
+        cursor.close();
+        statement.close();
+      }
+    }
+  }
+
+  /** Whether the list holds a row at the index; a scan's rows are read on to it. */
+  private static boolean more(List<DataRow> rows, int index) throws Exception {
+    return rows instanceof ScanRows ? ((ScanRows) rows).has(index) : index < rows.size();
+  }
+
+  /**
+   * The leading ORDER BY items of a one-table SELECT that name a column of the table (not a
+   * select alias of another value), as its scan passes them on.
+   */
+  private static ParameterList<SortItem> pushable(SelectStatement s) {
+    ParameterList<SortItem> pushed = new ParameterList<SortItem>();
+    TableReference table = s.getTables().get(0);
+    for (SortItem item : s.getOrderBy()) {
+      FilterNode key = item.getExpression();
+      if (!(key instanceof CacheKeyParts) || ((Element) key).getExpression() != key || (((Element) key).getTable() != null
+          && !((Element) key).getTable().getExposedName().equalsIgnoreCase(table.getExposedName())))
+        break;
+      String name = ((Element) key).getName();
+      boolean alias = false;
+      for (Element e : s.getSelectList())
+        alias |= name.equalsIgnoreCase(e.getAlias()) && !(e instanceof CacheKeyParts && name.equalsIgnoreCase(e.getName()));
+      if (alias)
+        break;
+      pushed.add(new SortItem(new CacheKeyParts(name), item.isDescending()));
+    }
+    return pushed;
+  }
+
+  /** Whether the rows keep their order through the node: it holds no aggregate or window function. */
+  private static boolean keepsRows(FilterNode node) {
+    if (node instanceof FunctionCallNode || (node instanceof QueryContext2 && isAggregate((QueryContext2) node)))
+      return false;
+    if (node != null)
+      for (FilterNode child : QueryBinder.children(node))
+        if (!keepsRows(child))
+          return false;
+    return true;
   }
 
   private static SqlStatement scan(TableName table) {
@@ -546,12 +646,13 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     return s;
   }
 
+  /** The rows the condition keeps, up to {@code needed} of them (-1: all). */
   private static List<DataRow> filter(List<DataRow> rows, FilterNode condition, QueryEvaluator evaluator,
-      QueryBinder binder, QueryEvaluator.Frame outer) throws Exception {
+      QueryBinder binder, QueryEvaluator.Frame outer, int needed) throws Exception {
     List<DataRow> kept = new ArrayList<DataRow>();
-    for (DataRow row : rows)
-      if (evaluator.test(condition, new QueryEvaluator.Frame(row, binder, outer)))
-        kept.add(row);
+    for (int i = 0; kept.size() != needed && more(rows, i); i++)
+      if (evaluator.test(condition, new QueryEvaluator.Frame(rows.get(i), binder, outer)))
+        kept.add(rows.get(i));
     return kept;
   }
 
@@ -637,8 +738,11 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     return kept;
   }
 
-  /** Sorts by the key values after the select columns, with OrderByCompleter over the whole list. */
-  private List<DataRow> sort(List<DataRow> rows, int width, List<SortItem> order, QueryEvaluator evaluator)
+  /**
+   * Sorts by the key values after the select columns with OrderByCompleter: the rows come sorted by
+   * the first {@code presorted} keys (exOrderBy), so it sorts each run of equal such keys by the others.
+   */
+  private List<DataRow> sort(List<DataRow> rows, int width, List<SortItem> order, int presorted, QueryEvaluator evaluator)
       throws Exception {
     FilterNode[] keys = new FilterNode[order.size()];
     boolean[] descending = new boolean[order.size()];
@@ -649,8 +753,9 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       descending[k] = order.get(k).isDescending();
     }
     OrderByCompleter sorter = new OrderByCompleter();
-    sorter.configure(Arrays.<ExpressionArgs>asList(ExpressionList.sortKeys(new FilterNode[0], new boolean[0], true),
-        ExpressionList.sortKeys(keys, descending, false)), new EvaluationContext(context, evaluator, null, null));
+    sorter.configure(Arrays.<ExpressionArgs>asList(ExpressionList.sortKeys(Arrays.copyOf(keys, presorted),
+        Arrays.copyOf(descending, presorted), true), ExpressionList.sortKeys(Arrays.copyOfRange(keys, presorted, keys.length),
+        Arrays.copyOfRange(descending, presorted, keys.length), false)), new EvaluationContext(context, evaluator, null, null));
     List<DataRow> sorted = new ArrayList<DataRow>();
     for (ArgumentContext row : sorter.process(new ArrayList<ArgumentContext>(rows), true))
       sorted.add((DataRow) row);

@@ -18,8 +18,10 @@ import java.util.Vector;
  * columns are given by {@code column = value}), its levels numbered from 1 ({@code edges/node}
  * folded into the connection, {@code ... on T} as a level of its own); the criteria become
  * arguments through the translator of {@link #createQuery()}; each column is fetched at its
- * {@code other:depth} by its {@code other:relativePath}; the first ORDER BY item becomes
- * {@code $orderBy}; connections page by {@code $first}/{@code $after} and {@code pageInfo}.
+ * {@code other:depth} by its {@code other:relativePath}; the leading ORDER BY items that
+ * {@link #applySort} takes become {@code $orderBy}, their count the statement option
+ * {@code SortedPrefix} when the rows come from one connection; connections page by
+ * {@code $first}/{@code $after} and {@code pageInfo}.
  * {@link #execute()} posts it and writes one row per node of the table's path into the statement's
  * writer; when the innermost connection has a next page, its cursor is kept on the writer
  * ({@code nextPageToken_<level>}) and set on the page provider, so that the next call reads on.
@@ -55,6 +57,7 @@ public class GraphQlQuery {
 
   private final ResultWriter writer;
   private final PageProvider pages;
+  private final QueryStatement statement;
   private String rowsPath;
   private int pagedLevel;
   private boolean prepared;
@@ -62,6 +65,7 @@ public class GraphQlQuery {
   public GraphQlQuery(QueryContext context) throws DataException {
     this.writer = context.getResultWriter();
     this.pages = context.getPageProvider();
+    this.statement = context.getStatement();
     this.connection = (ConnectionContext) context.getConnection();
     this.parentScope = context.getQuery().getScope();
     TableName table = parentScope.getTableName();
@@ -112,8 +116,12 @@ public class GraphQlQuery {
       }
       addIdVariable();
       List<SortItem> order = parentScope.getOrderBy();
-      if (order != null && !order.isEmpty()) {
-        applySort(order.get(0));
+      int sorted = 0;
+      while (order != null && sorted < order.size() && applySort(order.get(sorted))) {
+        sorted++;
+      }
+      if (statement != null) {
+        statement.getOptions().put("SortedPrefix", pageLevels.size() <= 1 ? sorted : 0);
       }
     }
     if (paginated && rows && !pageLevels.isEmpty()) {

@@ -39,6 +39,8 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 				buildRequest();
 			} catch (DataException de) {
 			} // Exceptions are handled through ValidationError rows
+			// rows fetched from several endpoints are not sorted as a whole
+			repository.getOptions().put("SortedPrefix", multiValued ? 0 : sortedPrefix);
 
 			return result && errors.size() == 0;
 		}

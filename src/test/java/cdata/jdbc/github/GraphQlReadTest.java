@@ -114,6 +114,36 @@ class GraphQlReadTest {
     assertEquals(List.of("bug|d73a4a", "documentation|0075ca", "enhancement|a2eeef"), rows("SELECT Name, Color FROM Repository_demo.Labels ORDER BY Name"));
   }
 
+  /** Runs the query with a request log; adds its rows (values joined by "|") and answers the log. */
+  private static String logged(String sql, List<String> rows) throws Exception {
+    Path log = Files.createTempFile("graphql", ".log");
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat;Verbosity=5;Logfile=" + log);
+        Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+      while (rs.next()) {
+        rows.add(rs.getString(1) + "|" + rs.getString(2));
+      }
+    }
+    return Files.readString(log);
+  }
+
+  @Test
+  void sortsByOrderByThenCompletes() throws Exception {
+    // the stand-in sorts by CREATED_AT only (bug and enhancement share it); the engine sorts those by Name
+    List<String> rows = new ArrayList<String>();
+    String text = logged("SELECT Name, CreatedAt FROM Repository_demo.Labels ORDER BY CreatedAt DESC, Name", rows);
+    assertEquals(List.of("documentation", "bug", "enhancement"), rows.stream().map(r -> r.split("\\|")[0]).toList());
+    assertTrue(text.contains("\"orderBy\":{\"field\":\"CREATED_AT\",\"direction\":\"DESC\"}"), text);
+  }
+
+  @Test
+  void stopsPagingAtLimit() throws Exception {
+    // the stand-in's pages hold 2 labels of 3: the second page is never asked for
+    List<String> rows = new ArrayList<String>();
+    String text = logged("SELECT Name, Color FROM Repository_demo.Labels LIMIT 2", rows);
+    assertEquals(2, rows.size());
+    assertTrue(text.contains("labels(first: $first)") && !text.contains("\"after\""), text);
+  }
+
   @Test
   void readsLabelByName() throws SQLException {
     assertEquals(List.of("bug|d73a4a"), rows("SELECT Name, Color FROM Repository_demo.Labels WHERE Name = 'bug'"));
