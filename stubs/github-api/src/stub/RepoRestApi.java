@@ -2,7 +2,9 @@
  * Stand-in for GitHub's repository REST endpoints that the Repository REST views read and write (part
  * of the stand-in GitHub API, not GitHub): /repos/{owner}/{repo}/... answered from data/repos.json, where
  * each repository holds its endpoints' answers by path. Lists are filtered by the query parameters,
- * sorted and paged like GitHub's; PATCH changes an element, DELETE removes one.
+ * sorted and paged like GitHub's; PATCH changes an element, DELETE removes one. A commit is answered
+ * with its stats summed from its files, which are paged; an alert whose instances the data does not
+ * list has its most recent one.
  */
 package stub;
 
@@ -39,7 +41,21 @@ public class RepoRestApi {
       return false;
     }
     String method = ex.getRequestMethod();
-    JsonNode answer = repo.get(p.substring(p.indexOf('/', 7 + m.group(1).length()) + 1));
+    String sub = p.substring(p.indexOf('/', 7 + m.group(1).length()) + 1);
+    JsonNode answer = repo.get(sub);
+    Matcher instances = Pattern.compile("code-scanning/alerts/(\\d+)/instances").matcher(sub);
+    if (answer == null && instances.matches()) {
+      JsonNode alert = element(repo.get("code-scanning/alerts"), instances.group(1));
+      answer = alert == null ? null : JsonStore.JSON.createArrayNode().add(alert.path("most_recent_instance"));
+    }
+    if (method.equals("GET") && sub.matches("commits/[0-9a-f]{40}")) {
+      if (answer == null) {
+        RestApi.error(ex, 422, "No commit found for SHA: " + sub.substring(8));
+      } else {
+        GitHubApiStub.send(ex, 200, JsonStore.JSON.writeValueAsString(commit(ex, query, answer)));
+      }
+      return true;
+    }
     if (answer != null && method.equals("GET")) {
       if (answer.isArray()) {
         rest.page(ex, query, sorted(filtered((ArrayNode) answer, query), query));
@@ -91,6 +107,30 @@ public class RepoRestApi {
     }
     RestApi.error(ex, 404, "Not Found");
     return true;
+  }
+
+  /** The element of the list with the number (or id), or null. */
+  private static JsonNode element(JsonNode list, String key) {
+    for (JsonNode e : list == null ? JsonStore.JSON.createArrayNode() : list) {
+      if (e.path(e.has("number") ? "number" : "id").asText().equals(key)) {
+        return e;
+      }
+    }
+    return null;
+  }
+
+  /** The stored commit with stats summed from its files and the page of files asked for. */
+  private ObjectNode commit(HttpExchange ex, Map<String, String> query, JsonNode stored) {
+    ObjectNode commit = stored.deepCopy();
+    int additions = 0;
+    int deletions = 0;
+    for (JsonNode f : stored.path("files")) {
+      additions += f.path("additions").asInt();
+      deletions += f.path("deletions").asInt();
+    }
+    commit.putObject("stats").put("total", additions + deletions).put("additions", additions).put("deletions", deletions);
+    commit.set("files", rest.pageOf(ex, query, (ArrayNode) stored.path("files")));
+    return commit;
   }
 
   private static ArrayNode filtered(ArrayNode all, Map<String, String> query) {

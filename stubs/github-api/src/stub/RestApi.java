@@ -215,6 +215,11 @@ public class RestApi {
 
   /** Sends one page of the items, with a Link header while more pages remain. */
   void page(HttpExchange ex, Map<String, String> query, ArrayNode items) throws IOException {
+    GitHubApiStub.send(ex, 200, JsonStore.JSON.writeValueAsString(pageOf(ex, query, items)));
+  }
+
+  /** The items of the page asked for (per_page, page); a Link header names the next and last pages. */
+  ArrayNode pageOf(HttpExchange ex, Map<String, String> query, ArrayNode items) {
     int perPage = Math.max(1, Math.min(Math.min(number(query.get("per_page"), 30), 100), pageCap));
     int page = Math.max(1, number(query.get("page"), 1));
     ArrayNode out = JsonStore.JSON.createArrayNode();
@@ -226,7 +231,7 @@ public class RestApi {
       ex.getResponseHeaders().set("Link", "<" + pageUrl(ex, query, page + 1) + ">; rel=\"next\", <"
           + pageUrl(ex, query, last) + ">; rel=\"last\"");
     }
-    GitHubApiStub.send(ex, 200, JsonStore.JSON.writeValueAsString(out));
+    return out;
   }
 
   private static String pageUrl(HttpExchange ex, Map<String, String> query, int page) {
