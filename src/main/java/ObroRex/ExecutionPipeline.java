@@ -87,6 +87,9 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     if (s instanceof SelectStatement)
       return select((SelectStatement) s, null, new QueryEvaluator(this, binds), null);
     TableName table = s.getTableName();
+    if (table != null && !isTemp(table.getName())
+        && (s instanceof InsertStatement || s instanceof UpdateStatement || s instanceof DeleteStatement))
+      return write(s, binds);
     if (table == null || !isTemp(table.getName()))
       return next(s).execute(statement, binds, fetchSize);
     TableName name = strip(table);
@@ -158,6 +161,106 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       count += run(temp(), new InsertStatement(name, assigned), binds);
     }
     return new CountResultBuilder(context, null).setCount(count).build();
+  }
+
+  /**
+   * An INSERT, UPDATE or DELETE of a served table, its values evaluated here: each row of values
+   * goes to the stage as its own statement; an UPDATE or DELETE whose WHERE is not all
+   * {@code column = value} with every key column (info:iskey) first selects the keys and goes
+   * once per row, by its keys. The rows the stage answers (the objects written) are the result.
+   */
+  private ResultCursor write(SqlStatement s, QueryOptions binds) throws Exception {
+    QueryEvaluator evaluator = new QueryEvaluator(this, binds);
+    QueryEvaluator.Frame none = new QueryEvaluator.Frame(new DataRow(new Object[0]), null, null);
+    TableName table = s.getTableName();
+    List<SqlStatement> sent = new ArrayList<SqlStatement>();
+    if (s instanceof InsertStatement) {
+      for (ParameterList<Element> row : ((InsertStatement) s).getRows())
+        sent.add(new InsertStatement(table, evaluated(row, evaluator, none)));
+    } else {
+      FilterExpression where = s instanceof UpdateStatement ? ((UpdateStatement) s).getWhere() : ((DeleteStatement) s).getWhere();
+      List<String> keys = new ArrayList<String>();
+      for (ColumnMetadata2 c : next(s).getColumns(table.getCatalog(), table.getSchema(), table.getName(), null))
+        if (c.isKey())
+          keys.add(c.getName());
+      List<FilterExpression> conditions = new ArrayList<FilterExpression>();
+      split(where, conditions);
+      Set<String> given = new HashSet<String>();
+      FilterExpression byKeys = null;
+      for (FilterExpression c : conditions) {
+        if (!(c instanceof Comparison) || ((Comparison) c).getOperator() != Operator.EQUAL
+            || !(((Comparison) c).getLeft() instanceof CacheKeyParts) || !(((Comparison) c).getRight() instanceof Literal)) {
+          given.clear();
+          break;
+        }
+        given.add(((Comparison) c).getColumnName().toLowerCase(Locale.ROOT));
+        byKeys = and(byKeys, ((Comparison) c).getColumnName(), evaluator.evaluate(((Comparison) c).getRight(), none));
+      }
+      List<FilterExpression> targets = new ArrayList<FilterExpression>();
+      boolean keyed = !keys.isEmpty();
+      for (String k : keys)
+        keyed &= given.contains(k.toLowerCase(Locale.ROOT));
+      if (keyed) {
+        targets.add(byKeys);
+      } else {
+        if (keys.isEmpty())
+          throw new DataException("The table [" + table.getName() + "] has no key columns to find the rows to change.");
+        SelectStatement select = new SelectStatement(null);
+        for (String k : keys)
+          select.getSelectList().add(new CacheKeyParts(k));
+        select.setFrom(TableReference.of(table.getCatalog(), table.getSchema(), table.getName()).build());
+        select.setWhere(where);
+        for (DataRow r : select(select, null, evaluator, null).rows) {
+          FilterExpression w = null;
+          for (int i = 0; i < keys.size(); i++)
+            w = and(w, keys.get(i), r.get(i));
+          targets.add(w);
+        }
+      }
+      ParameterList<Element> values = s instanceof UpdateStatement ? evaluated(((UpdateStatement) s).getValues(), evaluator, none) : null;
+      for (FilterExpression w : targets)
+        sent.add(values != null ? new UpdateStatement(table, values, w) : new DeleteStatement(table, w));
+    }
+    List<ColumnMetadata2> columns = new ArrayList<ColumnMetadata2>();
+    List<java.util.Map<String, Object>> written = new ArrayList<java.util.Map<String, Object>>();
+    for (SqlStatement one : sent) {
+      QueryStatement q = next(s).prepare(new TableSource(new SourceLocation(one), 1));
+      ResultCursor c = next(s).execute(q, binds, 0);
+      ColumnMetadata2[] own = c.getColumns();
+      for (ColumnMetadata2 col : own)
+        if (columns.stream().noneMatch(k -> k.getName().equalsIgnoreCase(col.getName())))
+          columns.add(col);
+      while (c.isLast()) {
+        java.util.Map<String, Object> row = new java.util.TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+        for (int i = 0; i < own.length; i++)
+          row.put(own[i].getName(), c.getValue(i));
+        written.add(row);
+      }
+      c.close();
+      q.close();
+    }
+    List<DataRow> rows = new ArrayList<DataRow>();
+    for (java.util.Map<String, Object> row : written) {
+      Object[] values = new Object[columns.size()];
+      for (int i = 0; i < values.length; i++)
+        values[i] = row.get(columns.get(i).getName());
+      rows.add(new DataRow(values));
+    }
+    return new MetadataResultCursor(columns.toArray(new ColumnMetadata2[0]), rows);
+  }
+
+  /** The items with their values evaluated to literals. */
+  private static ParameterList<Element> evaluated(ParameterList<Element> items, QueryEvaluator evaluator,
+      QueryEvaluator.Frame none) throws Exception {
+    ParameterList<Element> assigned = new ParameterList<Element>();
+    for (Element e : items)
+      assigned.add(new SpecialElement(e.getName(), literal(evaluator.evaluate(e.getExpression(), none))));
+    return assigned;
+  }
+
+  private static FilterExpression and(FilterExpression where, String column, Object value) {
+    Comparison c = new Comparison(new CacheKeyParts(column), Operator.EQUAL, literal(value));
+    return where == null ? c : new BinaryCondition(where, LogicalOperator.And, c);
   }
 
   private static Literal literal(Object value) {

@@ -8,8 +8,9 @@ import java.util.List;
  * The innermost stage: it runs a statement's request against GitHub's API, writing the rows of
  * the response into the statement's writer (PagingExecutor builds the cursor from them). A SELECT
  * on a table with a REST endpoint is read by RestDataSource, one with a GraphQL path by
- * PaginatedQuery; an EXEC is run by ProviderOperationCaller. It lists the procedures of the .rsb
- * definitions under the schema the stages above ask for.
+ * PaginatedQuery; an EXEC is run by ProviderOperationCaller; an INSERT, UPDATE or DELETE on a
+ * table with no REST endpoint for it is a GraphQL mutation of MutationQueryRewriter. It lists the
+ * procedures of the .rsb definitions under the schema the stages above ask for.
  */
 public class HttpTransport implements ConnectionSettings2 {
   private final ConnectionContext connection;
@@ -32,6 +33,12 @@ public class HttpTransport implements ConnectionSettings2 {
     }
     if (query.getOperation() == SqlOperation.EXECUTE) {
       new ProviderOperationCaller().execute(connection, statement, writer);
+      return null;
+    }
+    SqlOperation op = query.getOperation();
+    if ((op == SqlOperation.INSERT || op == SqlOperation.UPDATE || op == SqlOperation.DELETE)
+        && GitHubApiUtils.getEndpointType(connection, query) == EndpointType.GRAPHQL) {
+      new MutationQueryRewriter().handle(connection, query, new OperationRequest(query.getType(), writer));
       return null;
     }
     TableName table = query.getStatement().getTableName();

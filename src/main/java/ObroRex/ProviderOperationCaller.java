@@ -80,7 +80,7 @@ public class ProviderOperationCaller {
   }
 
   @SuppressWarnings("unchecked")
-  private static void addField(Map<String, Object> fields, String[] parts, int i) {
+  static void addField(Map<String, Object> fields, String[] parts, int i) {
     if (i == parts.length - 1) {
       fields.put(parts[i], null);
     } else {
@@ -94,7 +94,7 @@ public class ProviderOperationCaller {
   }
 
   @SuppressWarnings("unchecked")
-  private static void appendFields(StringBuilder query, Map<String, Object> fields) {
+  static void appendFields(StringBuilder query, Map<String, Object> fields) {
     for (Map.Entry<String, Object> f : fields.entrySet()) {
       query.append(' ').append(f.getKey());
       if (f.getValue() instanceof Map) {

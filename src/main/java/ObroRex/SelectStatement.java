@@ -81,6 +81,11 @@ public class SelectStatement extends SqlStatement {
     tables.add(table);
   }
 
+  /** FROM the table (its schema and name). */
+  public void setTable(TableRef table) {
+    setFrom(TableReference.of(null, table.getTableName(), table.getName()).build());
+  }
+
   /** The single table of the FROM clause, or null. */
   @Override
   public TableName getTableName() {
@@ -99,6 +104,10 @@ public class SelectStatement extends SqlStatement {
 
   public void setWhere(FilterExpression where) {
     this.where = where;
+  }
+
+  public void setCriteria(FilterExpression where) {
+    setWhere(where);
   }
 
   public ParameterList<Element> getGroupBy() {

@@ -10,6 +10,11 @@ public class SpecialElement extends CacheKeyParts {
     super(name);
   }
 
+  /** The column of the table (qualified by its name). */
+  public SpecialElement(TableRef table, String name) {
+    super(TableReference.of(null, null, table.getName()).build(), name);
+  }
+
   public SpecialElement(String name, FilterNode value) {
     super(name);
     this.value = value;

@@ -71,6 +71,9 @@ public abstract class StatementBase implements Statement {
       if (cursor.getColumnCount() == 0) {
         updateCount = cursor.getRowCount();
       } else {
+        if (location.getOperation() != SqlOperation.SELECT && location.getOperation() != SqlOperation.EXECUTE) {
+          updateCount = cursor.getRowCount(); // a write's rows are the objects it wrote
+        }
         resultSet = GitHubConnection.createResultSet(cursor, context);
       }
     } catch (SQLException e) {

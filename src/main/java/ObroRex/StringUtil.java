@@ -142,6 +142,18 @@ public class StringUtil {
     return matchesIgnoreCase(a, b);
   }
 
+  /** Whether two values are the same text, case included; null matches nothing. */
+  public static boolean sameValue(String a, String b) {
+    return a != null && a.equals(b);
+  }
+
+  /** The items as a list that can be changed. */
+  public static ArrayList<String> toList(String... items) {
+    ArrayList<String> list = new ArrayList<String>();
+    Collections.addAll(list, items);
+    return list;
+  }
+
   /** The message of the exception, else its class name. */
   public static String messageOf(Exception e) {
     return e.getMessage() != null ? e.getMessage() : e.toString();

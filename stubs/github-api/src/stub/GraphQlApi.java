@@ -395,11 +395,12 @@ public class GraphQlApi {
     Map<String, Object> target = null;
     Map<String, Object> container = null;
     for (Map.Entry<String, Object> e : in.entrySet()) {
-      if (!(e.getValue() instanceof String) || !e.getKey().matches("id|.*Id")) continue;
+      if (!(e.getValue() instanceof String) || !e.getKey().matches("id|.*Id") || e.getKey().equals("clientMutationId")) continue;
       Map<String, Object> n = nodes.get(e.getValue());
       if (e.getKey().matches("repositoryId|subjectId|projectId|enterpriseId|ownerId")) container = n;
       else if (e.getKey().matches("id|lockableId|" + fieldName + "Id") || verb.matches("delete|cancel|remove")) target = n;
     }
+    if (target == null && !verb.matches("create|add|invite|delete|remove|cancel")) target = container; // archiveRepository(repositoryId)
     if (in.get("login") != null) {
       target = nodes.values().stream().filter(n -> in.get("login").equals(n.get("login"))).findFirst().orElse(null);
     }
