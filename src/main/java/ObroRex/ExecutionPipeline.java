@@ -660,10 +660,10 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       ValueMatcher.setCurrent(null);
     }
     ScanRows rows = new ScanRows(cursor, q);
+    // by its first row the stage has sent its first request (a REST reader's first call only sets paging up)
+    rows.has(lazy ? 0 : Integer.MAX_VALUE);
     Object prefix = q.getOptions().get("SortedPrefix");
     rows.sorted = stage != temp() && prefix instanceof Integer ? Math.min((Integer) prefix, order.size()) : 0;
-    if (!lazy)
-      rows.has(Integer.MAX_VALUE);
     return new MetadataResultCursor(cursor.getColumns(), rows);
   }
 

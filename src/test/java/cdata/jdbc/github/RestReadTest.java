@@ -163,4 +163,18 @@ class RestReadTest {
     assertTrue(text.contains("GET " + stub.getUrl() + "/api/v3/users/octocat/gists?since=2024-02-25T00%3A00%3A00"), text);
   }
 
+  @Test
+  void sortsAndStopsAtLimit() throws Exception {
+    // the stand-in sorts the alerts (2 a page): the newest comes from the first page, the second is never asked for
+    Path log = Files.createTempFile("github", ".log");
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat;Logfile=" + log + ";Verbosity=3");
+        Statement s = c.createStatement()) {
+      assertEquals(List.of("3"), column(s.executeQuery(
+          "SELECT Number FROM Repository_demo.CodeScanningAlerts ORDER BY CreatedAt DESC LIMIT 1"), "Number"));
+    }
+    String text = Files.readString(log);
+    assertEquals(1, text.split("\tGET ").length - 1, text);
+    assertTrue(text.contains("sort=created") && text.contains("direction=desc"), text);
+  }
+
 }
