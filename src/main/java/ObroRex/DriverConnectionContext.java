@@ -125,22 +125,10 @@ public class DriverConnectionContext implements ConnectionContext, ConnectionBas
     logger.write(level, severity.name(), StringUtil.format(format, args));
   }
 
-  /**
-   * The stages statements run through, built once: the chain of ConnectorCapabilities.createPipeline
-   * but for GitHubSchemaFilter, which does not compile yet (nor does createPipeline, which names it).
-   */
+  /** The stages statements run through: ConnectorCapabilities.createPipeline's chain, built once. */
   public synchronized ConnectionSettings2 getQueryEngine() {
     if (queryEngine == null) {
-      int maxThreads = getIntSetting("MaxThreads", 5);
-      ExecutorSettings threads = ExecutorSettings.DEFAULT.copy();
-      threads.setQueueSize(-2);
-      threads.setMaxThreads(maxThreads);
-      threads.setMinThreads(1);
-      threads.setAsync(maxThreads > 1);
-      ConnectionSettings2 chain = new ThrottledExecutor(this, new PagingExecutor(this, new HttpTransport(this, null)), threads);
-      chain = new ErrorMapper(this, new SchemaContextProvider(this, new GitHubSchemaMapper(this, chain)));
-      chain = new ExecutionBoundaryScope(this, new ViewFilter(this, new ThrottledExecutor(this, chain, threads)));
-      queryEngine = new ExecutionPipeline(this, chain);
+      queryEngine = ConnectorCapabilities.createPipeline(this, null);
     }
     return queryEngine;
   }
@@ -171,9 +159,13 @@ public class DriverConnectionContext implements ConnectionContext, ConnectionBas
     return tempTableManager;
   }
 
-  /** The connector's settings are its capabilities, which are read once ConnectorCapabilities compiles. */
+  /** The connector's setting: its capability of that name (a list gives its first value), else dflt. */
   @Override
   public String getSetting(ConnectionSetting setting, String dflt) throws DataException {
-    throw new DataException("The connector setting " + setting + " is not available in this build.");
+    Object value = ConnectorCapabilities.capabilities.get(ConnectorProperty.valueOf(setting.name()));
+    if (value instanceof Object[]) {
+      value = ((Object[]) value).length == 0 ? null : ((Object[]) value)[0];
+    }
+    return value == null ? dflt : value.toString();
   }
 }

@@ -15,10 +15,15 @@ public class FilterUtils {
     return ConnectionUtil.getTableDefinition(connection, catalog, schema, table, required, views);
   }
 
-  /** The columns of the schema's tables. */
+  /** The columns of the schema's tables, listed table by table (GitHubSchemaFilter trims one table a call). */
   public static ContextProvider resolveContext(ConnectionInfo connection, String schema) throws DataException {
     try {
-      return new ContextProvider(((ConnectionContext) connection).getQueryEngine().getColumns(null, schema, null, null));
+      ConnectionSettings2 engine = ((ConnectionContext) connection).getQueryEngine();
+      java.util.List<ColumnMetadata2> columns = new java.util.ArrayList<ColumnMetadata2>();
+      for (TableMetadata t : engine.getTables(null, schema, null, null)) {
+        columns.addAll(java.util.Arrays.asList(engine.getColumns(null, schema, t.getName(), null)));
+      }
+      return new ContextProvider(columns.toArray(new ColumnMetadata2[0]));
     } catch (DataException e) {
       throw e;
     } catch (Exception e) {

@@ -86,6 +86,8 @@ public class PagingExecutor extends BaseMetadataConnection {
     private int calls;
     private int requests;
     private boolean done;
+    /** Whether the PagingMode capability claims the statement: a REST reader then pages by number. */
+    private final boolean handled;
 
     Pages(QueryStatement statement, ResultWriter writer, QueryOptions options, int limit) {
       this.statement = statement;
@@ -93,11 +95,14 @@ public class PagingExecutor extends BaseMetadataConnection {
       this.options = options;
       this.limit = limit;
       this.provider = (PageProvider) writer.getObject("pageprovider");
+      StatementHandler mode = (StatementHandler) ConnectorCapabilities.capabilities.get(ConnectorProperty.PagingMode);
+      this.handled = mode == null || mode.execute(connection, statement) == StatementHandler.RESULT_HANDLED;
     }
 
     /**
      * Makes the next call; false when the last page was read. A reader that pages by number sets
-     * the provider's page size on its first call, which only sets paging up when it writes no rows.
+     * the provider's page size on its first call, which only sets paging up when it writes no rows;
+     * unless the PagingMode capability claims the statement, it then makes one request.
      */
     boolean fetch() throws Exception {
       if (done) {
@@ -114,7 +119,7 @@ public class PagingExecutor extends BaseMetadataConnection {
       if (!setup) {
         requests++;
       }
-      done = StringUtil.isEmpty(provider.getNextPage());
+      done = StringUtil.isEmpty(provider.getNextPage()) || (!handled && provider.getPageSize() > 0 && requests > 0);
       return true;
     }
   }

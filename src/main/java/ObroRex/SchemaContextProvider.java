@@ -2,6 +2,7 @@ package ObroRex;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -304,7 +305,13 @@ public class SchemaContextProvider extends BaseMetadataConnection {
       }
       break;
     case "sys_tablecolumns":
-      for (ColumnMetadata2 c : connection.getQueryEngine().getColumns(catalog, schema, table, ConnectionUtil.readFilter(where, "ColumnName"))) {
+      List<ColumnMetadata2> listed = new ArrayList<ColumnMetadata2>();
+      for (TableMetadata listedTable : connection.getQueryEngine().getTables(catalog, schema, table, null)) {
+        // table by table, as GitHubSchemaFilter trims one table's columns a call
+        listed.addAll(Arrays.asList(connection.getQueryEngine().getColumns(catalog, listedTable.getSchema(), listedTable.getName(),
+            ConnectionUtil.readFilter(where, "ColumnName"))));
+      }
+      for (ColumnMetadata2 c : listed) {
         if (c.isHidden()) {
           continue;
         }

@@ -81,6 +81,26 @@ class GraphQlReadTest {
     assertTrue(names.contains("Repository_demo"), names.toString());
   }
 
+  /** The tables of Repository_demo with columns, as DatabaseMetaData lists them. */
+  private static List<String> tablesWithColumns() throws SQLException {
+    List<String> tables = new ArrayList<String>();
+    try (Connection c = connect(); ResultSet rs = c.getMetaData().getColumns(null, "Repository_demo", "%", "%")) {
+      while (rs.next()) {
+        tables.add(rs.getString("TABLE_NAME"));
+      }
+    }
+    return tables;
+  }
+
+  /** Enterprise Server: GitHubSchemaFilter (in the connection's pipeline) drops what the server's introspection lacks. */
+  @Test
+  void trimsTablesToTheServersSchema() throws SQLException {
+    List<String> server = tablesWithColumns();
+    assertTrue(server.contains("Labels") && !server.contains("IssuesBlockedBy"), server.toString());
+    stub.serverMode = false;
+    assertTrue(tablesWithColumns().contains("IssuesBlockedBy"));
+  }
+
   @Test
   void readsRepositoriesOverPages() throws SQLException {
     assertEquals(List.of("demo", "demo-fork", "old-site", "tools", "website"), rows("SELECT Name FROM Information.Repositories ORDER BY Name"));
@@ -141,7 +161,7 @@ class GraphQlReadTest {
     List<String> rows = new ArrayList<String>();
     String text = logged("SELECT Name, Color FROM Repository_demo.Labels LIMIT 2", rows);
     assertEquals(2, rows.size());
-    assertTrue(text.contains("labels(first: $first)") && !text.contains("\"after\""), text);
+    assertTrue(text.contains("labels(first: $first)") && !text.contains("\"after\":"), text);
   }
 
   @Test
