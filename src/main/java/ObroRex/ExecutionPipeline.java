@@ -175,8 +175,23 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     TableName table = s.getTableName();
     List<SqlStatement> sent = new ArrayList<SqlStatement>();
     if (s instanceof InsertStatement) {
-      for (ParameterList<Element> row : ((InsertStatement) s).getRows())
-        sent.add(new InsertStatement(table, evaluated(row, evaluator, none)));
+      InsertStatement insert = (InsertStatement) s;
+      List<ParameterList<Element>> rows = insert.getRows();
+      if (insert.getQuery() != null) {
+        // one write per row the SELECT gives (such as a #TEMP table's), by the listed columns
+        rows = new ArrayList<ParameterList<Element>>();
+        for (DataRow r : select(insert.getQuery(), null, evaluator, null).rows) {
+          ParameterList<Element> row = new ParameterList<Element>();
+          for (int i = 0; i < r.size() && insert.getColumnNames() != null && i < insert.getColumnNames().size(); i++)
+            row.add(new SpecialElement(insert.getColumnNames().get(i), literal(r.get(i))));
+          rows.add(row);
+        }
+      }
+      for (ParameterList<Element> row : rows) {
+        InsertStatement one = new InsertStatement(table, s.getOperation() == SqlOperation.UPSERT, null);
+        one.getRows().add(evaluated(row, evaluator, none));
+        sent.add(one);
+      }
     } else {
       FilterExpression where = s instanceof UpdateStatement ? ((UpdateStatement) s).getWhere() : ((DeleteStatement) s).getWhere();
       List<String> keys = new ArrayList<String>();

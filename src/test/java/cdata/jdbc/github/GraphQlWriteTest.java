@@ -90,6 +90,19 @@ class GraphQlWriteTest {
     }
   }
 
+  /** One mutation per #TEMP row; a DELETE without the key in WHERE deletes each row it selects. */
+  @Test
+  void insertsFromTempAndDeletesByPattern() throws SQLException {
+    try (Connection c = connect(); Statement s = c.createStatement()) {
+      s.executeUpdate("INSERT INTO Labels#TEMP (Name, Color) VALUES ('tmp1', '111111')");
+      s.executeUpdate("INSERT INTO Labels#TEMP (Name, Color) VALUES ('tmp2', '222222')");
+      assertEquals(2, s.executeUpdate("INSERT INTO Repository_demo.Labels (Name, Color) SELECT Name, Color FROM Labels#TEMP"));
+      assertTrue(labels(c).containsAll(List.of("tmp1|111111", "tmp2|222222")), labels(c).toString());
+      assertEquals(2, s.executeUpdate("DELETE FROM Repository_demo.Labels WHERE Name LIKE 'tmp%'"));
+      assertTrue(labels(c).stream().noneMatch(l -> l.startsWith("tmp")), labels(c).toString());
+    }
+  }
+
   /** Without the key in WHERE the keys are selected first; IsArchived = true maps to archiveRepository. */
   @Test
   void archivesRepositoryByName() throws SQLException {
