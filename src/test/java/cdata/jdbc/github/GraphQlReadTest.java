@@ -81,24 +81,33 @@ class GraphQlReadTest {
     assertTrue(names.contains("Repository_demo"), names.toString());
   }
 
-  /** The tables of Repository_demo with columns, as DatabaseMetaData lists them. */
-  private static List<String> tablesWithColumns() throws SQLException {
-    List<String> tables = new ArrayList<String>();
-    try (Connection c = connect(); ResultSet rs = c.getMetaData().getColumns(null, "Repository_demo", "%", "%")) {
+  /** The given field of the columns of Repository_demo's tables matching the pattern, as DatabaseMetaData lists them. */
+  private static List<String> columns(String tables, String field) throws SQLException {
+    List<String> values = new ArrayList<String>();
+    try (Connection c = connect(); ResultSet rs = c.getMetaData().getColumns(null, "Repository_demo", tables, "%")) {
       while (rs.next()) {
-        tables.add(rs.getString("TABLE_NAME"));
+        values.add(rs.getString(field));
       }
     }
-    return tables;
+    return values;
   }
 
   /** Enterprise Server: GitHubSchemaFilter (in the connection's pipeline) drops what the server's introspection lacks. */
   @Test
   void trimsTablesToTheServersSchema() throws SQLException {
-    List<String> server = tablesWithColumns();
+    List<String> server = columns("%", "TABLE_NAME");
     assertTrue(server.contains("Labels") && !server.contains("IssuesBlockedBy"), server.toString());
     stub.serverMode = false;
-    assertTrue(tablesWithColumns().contains("IssuesBlockedBy"));
+    assertTrue(columns("%", "TABLE_NAME").contains("IssuesBlockedBy"));
+  }
+
+  /** Enterprise Server: a column whose field (Issue.issueType) the server's introspection lacks is left out. */
+  @Test
+  void trimsColumnsToTheServersSchema() throws SQLException {
+    List<String> server = columns("Issues", "COLUMN_NAME");
+    assertTrue(server.contains("Title") && !server.contains("IssueTypeName"), server.toString());
+    stub.serverMode = false;
+    assertTrue(columns("Issues", "COLUMN_NAME").contains("IssueTypeName"));
   }
 
   @Test
@@ -124,7 +133,6 @@ class GraphQlReadTest {
 
   @Test
   void readsOpenIssues() throws SQLException {
-    stub.serverMode = false; // the Server mode schema lacks Issue.issueType, which GitHubSchemaFilter will trim
     assertEquals(List.of("Add dark mode|OPEN", "Crash on start|OPEN", "Ship v1.0|OPEN"),
         rows("SELECT Title, State FROM Repository_demo.Issues WHERE State = 'OPEN' ORDER BY Title"));
   }
@@ -187,14 +195,12 @@ class GraphQlReadTest {
 
   @Test
   void readsIssueCommentsAsChildOfIssues() throws SQLException {
-    stub.serverMode = false; // the Server mode schema lacks Issue.issueType, which GitHubSchemaFilter will trim
     assertEquals(List.of("1|Fix is on the way.", "1|I can reproduce this.", "3|Fixed, thanks."),
         rows("SELECT IssueNumber, Body FROM Repository_demo.IssueComments ORDER BY IssueNumber, Body"));
   }
 
   @Test
   void countsIssuesFromTotalCount() throws Exception {
-    stub.serverMode = false; // the Server mode schema lacks Issue.issueType, which GitHubSchemaFilter will trim
     Path log = Files.createTempFile("graphql", ".log");
     try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat;Verbosity=5;Logfile=" + log);
         Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM Repository_demo.Issues")) {
