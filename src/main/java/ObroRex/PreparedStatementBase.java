@@ -110,10 +110,7 @@ public abstract class PreparedStatementBase extends StatementBase implements Pre
   @Override
   public ResultSet executeQuery() throws SQLException {
     run(sql, parameters.clone());
-    if (resultSet == null) {
-      throw new SQLException("The statement did not return a result set.");
-    }
-    return resultSet;
+    return firstResultSet();
   }
 
   @Override

@@ -31,6 +31,15 @@ public class SourceLocation {
     return new SourceLocation(statement, parser.getParameters());
   }
 
+  /** Parses the statements of a batch; each holds the markers of the whole text, numbered in order. */
+  public static List<SourceLocation> parseAll(String sql) throws DataException {
+    SqlParser parser = new SqlParser(sql);
+    List<SourceLocation> all = new ArrayList<SourceLocation>();
+    for (SqlStatement statement : parser.parseStatements())
+      all.add(new SourceLocation(statement, parser.getParameters()));
+    return all;
+  }
+
   public SourceTable getRoot() {
     return root;
   }

@@ -38,6 +38,16 @@ public class SqlParser {
     return s;
   }
 
+  /** The statements of a batch, separated by ';'; a ';' at the end is ignored. */
+  public List<SqlStatement> parseStatements() throws DataException {
+    List<SqlStatement> list = new ArrayList<SqlStatement>();
+    do {
+      list.add(statement());
+    } while (t.accept(";") && t.peek().kind != Token.Kind.END);
+    t.expect(null);
+    return list;
+  }
+
   private SqlStatement statement() throws DataException {
     Token k = t.peek();
     if (k.is("SELECT"))

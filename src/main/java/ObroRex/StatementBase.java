@@ -24,6 +24,8 @@ public abstract class StatementBase implements Statement {
   private final int resultSetHoldability;
   protected ResultSet resultSet;
   protected int updateCount = -1;
+  /** The results of a batch's later statements, each {result set, update count}, in order. */
+  private final ArrayList<Object[]> moreResults = new ArrayList<Object[]>();
   private final ArrayList<String> batch = new ArrayList<String>();
   private boolean closed;
   private boolean closeOnCompletion;
@@ -52,30 +54,34 @@ public abstract class StatementBase implements Statement {
 
   /**
    * Runs the SQL with its parameter values (null for a plain statement) and sets the result set
-   * or update count: the statement is parsed, its markers take the values in order, and the
-   * connection's engine runs it.
+   * or update count: the statements (a batch separated by ';') are parsed, their markers take the
+   * values in order, and the connection's engine runs them in order; the first result is current.
    */
   protected void run(String sql, Object[] parameters) throws SQLException {
     checkOpen();
-    clearResult();
+    clearResults();
     try {
-      SourceLocation location = SourceLocation.parse(sql);
+      List<SourceLocation> locations = SourceLocation.parseAll(sql);
       QueryOptions binds = new QueryOptions();
-      List<Literal> markers = location.getParameters();
+      List<Literal> markers = locations.get(0).getParameters();
       for (int i = 0; parameters != null && i < parameters.length; i++) {
         binds.add(new QueryParameter(i < markers.size() ? markers.get(i).getParameterName() : null, Types.OTHER,
             parameters[i]));
       }
       ConnectionSettings2 engine = context.getQueryEngine();
-      ResultCursor cursor = engine.execute(engine.prepare(new TableSource(location, 1)), binds, fetchSize);
-      if (cursor.getColumnCount() == 0) {
-        updateCount = cursor.getRowCount();
-      } else {
-        if (location.getOperation() != SqlOperation.SELECT && location.getOperation() != SqlOperation.EXECUTE) {
-          updateCount = cursor.getRowCount(); // a write's rows are the objects it wrote
+      for (SourceLocation location : locations) {
+        ResultCursor cursor = engine.execute(engine.prepare(new TableSource(location, 1)), binds, fetchSize);
+        if (cursor.getColumnCount() == 0) {
+          moreResults.add(new Object[] {null, cursor.getRowCount()});
+        } else {
+          int count = -1;
+          if (location.getOperation() != SqlOperation.SELECT && location.getOperation() != SqlOperation.EXECUTE) {
+            count = cursor.getRowCount(); // a write's rows are the objects it wrote
+          }
+          moreResults.add(new Object[] {GitHubConnection.createResultSet(cursor, context), count});
         }
-        resultSet = GitHubConnection.createResultSet(cursor, context);
       }
+      nextResult();
     } catch (SQLException e) {
       throw e;
     } catch (Exception e) {
@@ -91,13 +97,38 @@ public abstract class StatementBase implements Statement {
     updateCount = -1;
   }
 
-  @Override
-  public ResultSet executeQuery(String sql) throws SQLException {
-    run(sql, null);
+  /** Closes the current result and those of the batch that follow it. */
+  private void clearResults() throws SQLException {
+    do {
+      clearResult();
+    } while (nextResult());
+  }
+
+  /** Makes the next result of the batch current; false when none is left. */
+  private boolean nextResult() {
+    if (moreResults.isEmpty()) {
+      return false;
+    }
+    Object[] next = moreResults.remove(0);
+    resultSet = (ResultSet) next[0];
+    updateCount = (Integer) next[1];
+    return true;
+  }
+
+  /** The first result set of the run, the update counts before it passed over. */
+  protected ResultSet firstResultSet() throws SQLException {
+    while (resultSet == null && nextResult()) {
+    }
     if (resultSet == null) {
       throw new SQLException("The statement did not return a result set.");
     }
     return resultSet;
+  }
+
+  @Override
+  public ResultSet executeQuery(String sql) throws SQLException {
+    run(sql, null);
+    return firstResultSet();
   }
 
   @Override
@@ -177,7 +208,7 @@ public abstract class StatementBase implements Statement {
   @Override
   public void close() throws SQLException {
     if (!closed) {
-      clearResult();
+      clearResults();
       closed = true;
     }
   }
@@ -212,12 +243,12 @@ public abstract class StatementBase implements Statement {
     return getMoreResults(CLOSE_CURRENT_RESULT);
   }
 
-  /** There is one result per execution: the current one is closed and none follows. */
+  /** The current result is closed and the next of the batch, if any, becomes current. */
   @Override
   public boolean getMoreResults(int current) throws SQLException {
     checkOpen();
     clearResult();
-    return false;
+    return nextResult() && resultSet != null;
   }
 
   @Override

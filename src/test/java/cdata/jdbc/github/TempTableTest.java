@@ -113,4 +113,27 @@ class TempTableTest {
     run("DROP TABLE Kept#TEMP");
     assertThrows(SQLException.class, () -> rows("SELECT COUNT(*) FROM Kept#TEMP"));
   }
+
+  @Test
+  void batchRunsInOrderAndStepsThroughResults() throws SQLException {
+    try (Statement st = conn.createStatement()) {
+      assertFalse(st.execute("CREATE TABLE Batch#TEMP (Id INT, Title VARCHAR(20));\n"
+          + "INSERT INTO Batch#TEMP (Id, Title) VALUES (1, 'a;b'), (2, 'c') -- one; two\n;"
+          + "SELECT Title FROM Batch#TEMP ORDER BY Id;"));
+      assertEquals(0, st.getUpdateCount());
+      assertFalse(st.getMoreResults());
+      assertEquals(2, st.getUpdateCount());
+      assertTrue(st.getMoreResults());
+      ResultSet rs = st.getResultSet();
+      assertTrue(rs.next());
+      assertEquals("a;b", rs.getString(1));
+      assertFalse(st.getMoreResults());
+      assertEquals(-1, st.getUpdateCount());
+      assertTrue(rs.isClosed());
+      SQLException e = assertThrows(SQLException.class,
+          () -> st.execute("INSERT INTO Batch#TEMP (Id) VALUES (3);\nSELEC Id FROM Batch#TEMP"));
+      assertTrue(e.getMessage().contains("line 2, column 1"), e.getMessage());
+      assertEquals(List.of("3"), rows("INSERT INTO Batch#TEMP (Id) VALUES (4); SELECT COUNT(*) FROM Batch#TEMP"));
+    }
+  }
 }
