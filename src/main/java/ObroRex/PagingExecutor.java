@@ -44,7 +44,8 @@ public class PagingExecutor extends BaseMetadataConnection {
     RowCursor cursor = new RowCursor(columnsOf(statement, writer.getRows()), writer.getRows(), pages);
     FilterNode where = statement.getParsedQuery().getRoot().getWhere();
     for (ColumnMetadata2 c : cursor.columns) {
-      String value = c.isPseudoColumn() ? ConnectionUtil.readFilter(where, c.getName()) : null;
+      boolean path = StringUtil.areEqual(c.getProperty("other:paramtype"), "URI_PATH") && StringUtil.isEmpty(c.getProperty("other:selectpath"));
+      String value = c.isPseudoColumn() || path ? ConnectionUtil.readFilter(where, c.getName()) : null;
       if (value != null) {
         cursor.inputs.put(c.getName().toLowerCase(), value);
       }
@@ -127,7 +128,8 @@ public class PagingExecutor extends BaseMetadataConnection {
   /**
    * A cursor over rows written as property sets, read by column name and converted to the
    * columns' types; when it has read them all it asks its pages for more. An input (pseudo)
-   * column the rows lack reads the value the statement's criteria give it.
+   * column, or one sent only in the URI path (no select path), that the rows lack reads the
+   * value the statement's criteria give it.
    */
   public static class RowCursor implements ResultCursor {
     private static final ValueConverter CONVERTER = new ValueConverter();

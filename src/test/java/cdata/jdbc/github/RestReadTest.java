@@ -120,6 +120,16 @@ class RestReadTest {
   }
 
   @Test
+  void readsFilesOfCommitByPathColumn() throws SQLException {
+    // CommitOid is only sent in the URI path: each row takes it from the filter
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat"); Statement s = c.createStatement()) {
+      String sha = "2222222222222222222222222222222222222222";
+      assertEquals(List.of(sha + "|src/Parser.java", sha + "|README.md"), column(s.executeQuery(
+          "SELECT CommitOid, FileName FROM Repository_demo.CommitFiles WHERE CommitOid = '" + sha + "'"), "CommitOid", "FileName"));
+    }
+  }
+
+  @Test
   void sendsFilterAsQueryParameter() throws SQLException {
     try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
       List<String> rows = column(s.executeQuery("SELECT RepositoryName, Name, Value FROM Information.RepositoryCustomPropertyValues"
