@@ -130,6 +130,15 @@ class RestReadTest {
   }
 
   @Test
+  void readsRowsOfSeveralRepeatPaths() throws SQLException {
+    // each scan kind is its own array of the answer; a row reads its values under its own array
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat"); Statement s = c.createStatement()) {
+      assertEquals(List.of("backfill_scans|2024-01-01 10:00:00.0", "incremental_scans|2024-04-03 10:00:00.0"), column(s.executeQuery(
+          "SELECT Type, StartedAt FROM Repository_demo.SecretScanningHistory ORDER BY Type"), "Type", "StartedAt"));
+    }
+  }
+
+  @Test
   void sendsFilterAsQueryParameter() throws SQLException {
     try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
       List<String> rows = column(s.executeQuery("SELECT RepositoryName, Name, Value FROM Information.RepositoryCustomPropertyValues"
