@@ -39,11 +39,6 @@ public class DriverConnectionContext implements ConnectionContext, ConnectionBas
     return driver;
   }
 
-  /** The caller's properties under normalised names, objects as given. */
-  public Properties getLocalProperties() {
-    return localProperties;
-  }
-
   public void setUrl(String url) {
     this.url = url;
   }

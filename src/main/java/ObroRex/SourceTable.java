@@ -78,14 +78,6 @@ public class SourceTable implements ParentScope {
     return statement instanceof InsertStatement ? (InsertStatement) statement : null;
   }
 
-  public UpdateStatement getUpdate() {
-    return statement instanceof UpdateStatement ? (UpdateStatement) statement : null;
-  }
-
-  public DeleteStatement getDelete() {
-    return statement instanceof DeleteStatement ? (DeleteStatement) statement : null;
-  }
-
   public QueryCall getExec() {
     return statement instanceof QueryCall ? (QueryCall) statement : null;
   }
