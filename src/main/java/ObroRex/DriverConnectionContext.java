@@ -13,7 +13,6 @@ public class DriverConnectionContext implements ConnectionContext, ConnectionBas
   private final Connection connection;
   private final ConnectionSettings settings;
   private final LogWriter logger;
-  private Driver driver;
   private Properties localProperties = new Properties();
   private String url;
   private ConnectionSettings2 queryEngine;
@@ -29,14 +28,9 @@ public class DriverConnectionContext implements ConnectionContext, ConnectionBas
         : new LogWriter(logfile, getIntSetting("Verbosity", 1), settings.getProperty("LogModules"));
   }
 
-  /** Binds the context to the driver that opened it and the caller's own property objects. */
+  /** Binds the context to the caller's own property objects (the driver that opened it is not kept). */
   public void initialize(Driver driver, Properties localProperties) {
-    this.driver = driver;
     this.localProperties = localProperties;
-  }
-
-  public Driver getDriver() {
-    return driver;
   }
 
   public void setUrl(String url) {
