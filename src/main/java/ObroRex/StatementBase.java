@@ -78,7 +78,8 @@ public abstract class StatementBase implements Statement {
           if (location.getOperation() != SqlOperation.SELECT && location.getOperation() != SqlOperation.EXECUTE) {
             count = cursor.getRowCount(); // a write's rows are the objects it wrote
           }
-          moreResults.add(new Object[] {GitHubConnection.createResultSet(cursor, context), count});
+          moreResults.add(new Object[] {location.getOperation() == SqlOperation.EXECUTE
+              ? GitHubConnection.createProcedureResultSet(cursor, context) : GitHubConnection.createResultSet(cursor, context), count});
         }
       }
       nextResult();

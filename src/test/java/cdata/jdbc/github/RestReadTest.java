@@ -91,6 +91,15 @@ class RestReadTest {
   }
 
   @Test
+  void execReturnsTheProcedureRow() throws SQLException {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement();
+        ResultSet rs = s.executeQuery("EXEC GetCurrentlyAuthenticatedUser")) {
+      assertTrue(rs instanceof GitHubSPResultSet);
+      assertEquals(List.of("octocat"), column(rs, "login"));
+    }
+  }
+
+  @Test
   void readsGistsOverPages() throws SQLException {
     try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
       List<String> gists = column(s.executeQuery("SELECT Name, Description FROM Gist.Gists"), "Name", "Description");
