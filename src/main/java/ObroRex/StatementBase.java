@@ -78,8 +78,10 @@ public abstract class StatementBase implements Statement {
           if (location.getOperation() != SqlOperation.SELECT && location.getOperation() != SqlOperation.EXECUTE) {
             count = cursor.getRowCount(); // a write's rows are the objects it wrote
           }
-          moreResults.add(new Object[] {location.getOperation() == SqlOperation.EXECUTE
-              ? GitHubConnection.createProcedureResultSet(cursor, context) : GitHubConnection.createResultSet(cursor, context), count});
+          ResultSetBase rs = (ResultSetBase) (location.getOperation() == SqlOperation.EXECUTE
+              ? GitHubConnection.createProcedureResultSet(cursor, context) : GitHubConnection.createResultSet(cursor, context));
+          rs.setStatement(this);
+          moreResults.add(new Object[] {rs, count});
         }
       }
       nextResult();

@@ -3,6 +3,7 @@ package cdata.jdbc.github;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -41,6 +42,17 @@ class SqlTest {
       assertEquals(3, rs.getInt(1));
       assertEquals("x", rs.getString(2));
       assertFalse(rs.next());
+    }
+  }
+
+  @Test
+  void closingTheResultClosesAStatementThatCloseOnCompletion() throws SQLException {
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl()); Statement s = c.createStatement()) {
+      s.closeOnCompletion();
+      ResultSet rs = s.executeQuery("SELECT 1");
+      assertSame(s, rs.getStatement());
+      rs.close();
+      assertTrue(s.isClosed());
     }
   }
 
