@@ -50,7 +50,7 @@ public class GithubFileDownloader extends RepositoryRequest {
          // With neither a path nor a stream, the body is buffered in memory and returned as
          // FileData.
          if (stream == null) {
-            sink = new ByteSink();
+            sink = new ByteArrayBuilder();
             workContext.getSinks().addSink(sink);
          }
       }
