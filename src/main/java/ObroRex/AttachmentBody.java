@@ -98,7 +98,7 @@ public class AttachmentBody extends AbstractAttachment
                 File copyFrom = new File(obj);
                 // The copy keeps the file's name in the target directory, and filePath then points
                 // to the copy.
-                File copyTo = new File(PathUtils.combine(this.targetDirectory, new File(
+                File copyTo = new File(StringUtil.resolvePath(this.targetDirectory, new File(
                 		this.filePath).getName()));
                 FileUtils.copy(copyFrom, copyTo);
                 this.filePath = copyTo.getAbsolutePath();

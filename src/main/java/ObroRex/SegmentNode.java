@@ -115,6 +115,13 @@ class SegmentNode extends AbstractSegment
     return children.size();
   }
 
+  /** Adds a child at the end and makes this node its parent, as the schema is read. */
+  public void addChild(SegmentNode child)
+  {
+    child.setParent(this);
+    children.add(child);
+  }
+
   public SegmentNode getChild(int idx) 
   {
     return children.get(idx);

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Base of the nodes of an EDI schema tree.
+ */
+abstract class AbstractSegment {
+}

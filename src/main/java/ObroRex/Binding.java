@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * A binding under which values are produced.
+ */
+interface Binding {
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Another name of StringUtil.
+ */
+class EdiNames extends StringUtil {
+}

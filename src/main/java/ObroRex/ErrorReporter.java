@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Another name of ErrorCollector.
+ */
+class ErrorReporter extends ErrorCollector {
+}

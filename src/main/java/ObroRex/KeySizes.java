@@ -1,0 +1,10 @@
+package ObroRex;
+
+/**
+ * The key sizes, in bits, that a cipher accepts and uses by default.
+ */
+public class KeySizes {
+  protected int minKeySize;
+  protected int defaultKeySize;
+  protected int maxKeySize;
+}

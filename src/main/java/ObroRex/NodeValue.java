@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * A node that holds a value.
+ */
+public interface NodeValue {
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * A node that can hold other nodes.
+ */
+public interface ParentNode {
+}

@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * Whether a privilege is held.
+ */
+enum PrivilegeLevel {
+  NO, YES
+}
