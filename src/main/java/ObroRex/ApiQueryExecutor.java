@@ -69,7 +69,7 @@ public class ApiQueryExecutor extends RestCommand {
       }
    }
 
-   private ValueResolver fieldResolver;
+   private TempTableResolver fieldResolver;
    private final ArrayList<NameValuePair> setClauses = new ArrayList();
    private final JsonWriter jsonWriter = new JsonWriter();
    private ProcessingException firstError;
@@ -87,7 +87,7 @@ public class ApiQueryExecutor extends RestCommand {
       PropertySet currentRow = resultWriter.getCurrentRow();
       PropertySet copy = resultWriter.createRow();
       copy.setSchema(currentRow.getSchema());
-      StringUtils.copyValues(currentRow, copy, false);
+      MetadataHelper.copyProperties(currentRow, copy);
       this.existingRows.add(copy);
    }
 
@@ -98,7 +98,7 @@ public class ApiQueryExecutor extends RestCommand {
       String basePath = StringUtils.defaultIfEmpty(this.definition.getProperty(pathKey), "json");
       String tempTableName = FilterUtils.getTempTableName(this.parentScope);
       boolean fromTempTable = !StringUtils.isEmpty(tempTableName);
-      this.fieldResolver = new ValueResolver(this.writer);
+      this.fieldResolver = new TempTableResolver(this.writer);
 
       try {
          if(fromTempTable) {
@@ -162,7 +162,7 @@ public class ApiQueryExecutor extends RestCommand {
 
       for(int i = 0; i < this.rowContexts.size(); ++i) {
          RowKeyBuilder rowContext = (RowKeyBuilder)this.rowContexts.get(i);
-         PropertySet defaultRow = rowContext.getRow();
+         PropertySet defaultRow = rowContext.getValues();
          PropertySet resultRow = null;
          boolean rowSucceeded;
          if(errorMessage == null && succeeded) {
@@ -177,7 +177,7 @@ public class ApiQueryExecutor extends RestCommand {
             if(isInsert) {
                resultRow = (PropertySet)this.existingRows.get(i);
             } else {
-               String key = rowContext.getKey();
+               String key = rowContext.getColumnKey();
                String criteriaKey = rowContext.getCriteriaKey();
                // On a key change the row is matched first by its old criteria key, and a match on
                // the new key takes precedence.
@@ -185,7 +185,7 @@ public class ApiQueryExecutor extends RestCommand {
                   boolean keyTaken = false;
 
                   for(PropertySet existingRow : this.existingRows) {
-                     String existingKey = RowKeyBuilder.keyOf(existingRow, this.config);
+                     String existingKey = RowKeyBuilder.buildValueKey(existingRow, this.config);
                      if(StringUtils.isSame(existingKey, criteriaKey)) {
                         resultRow = existingRow;
                      } else if(StringUtils.isSame(existingKey, key)) {
@@ -213,7 +213,7 @@ public class ApiQueryExecutor extends RestCommand {
             ++affectedRows;
          }
 
-         if(resultRow.getNames().length > 0) {
+         if(fromTempTable || resultRow.getNames().length > 0) {
             if(rowSucceeded) {
                resultRow.setValue("Success", StringUtils.fromBoolean(true));
             } else {
@@ -249,7 +249,7 @@ public class ApiQueryExecutor extends RestCommand {
          this.writer.nextRow();
 
          for(PropertySet row : (Vector<PropertySet>)results) {
-            MetadataHelper.copyRow(row, this.writer.getCurrentRow());
+            MetadataHelper.copyProperties(row, this.writer.getCurrentRow());
             this.writer.nextRow();
          }
       }
@@ -272,7 +272,7 @@ public class ApiQueryExecutor extends RestCommand {
          // is rethrown so the whole statement fails.
          if(fromTempTable && !MessageCatalog2.isFatal(this.firstError)) {
             error = this.firstError;
-            return StringUtils.getMessage(error);
+            return error.getMessage();
          } else {
             error = this.firstError;
             throw error;
@@ -283,7 +283,7 @@ public class ApiQueryExecutor extends RestCommand {
    private void processRecord(QueryDefinition definition, ContextConfig columns, String basePath, RowKeyBuilder rowContext) throws ProcessingException {
       this.applySpecialCases(definition, columns, rowContext);
 
-      for(ParamValue param : rowContext.getParams()) {
+      for(KeyEntry entry : rowContext.getEntries()) { ParamValue param = (ParamValue)entry;
          this.validateValue(param);
          this.adjustColumnValue(definition, param, rowContext);
          if(param.isNested()) {
@@ -362,8 +362,8 @@ public class ApiQueryExecutor extends RestCommand {
       String value = param.getRawValue();
       String relativePath = param.resolvePath(parentRow);
       String tableReference = this.fieldResolver.resolveTable(value, node);
-      QueryDefinition nestedDefinition = FilterUtils.resolveDefinition(this.context, this.definition.getCatalog(), this.definition.getSchema(), tableReference, true, true);
-      ContextConfig nestedColumns = FilterUtils.getColumns((SchemaProvider)this.context, nestedDefinition.getCatalog(), nestedDefinition.getSchema(), nestedDefinition.getTableName());
+      QueryDefinition nestedDefinition = FilterUtils.findTable(this.context, this.definition.getCatalog(), this.definition.getSchema(), tableReference, true, true);
+      ContextConfig nestedColumns = ConnectionUtil.getColumnConfig(this.context, nestedDefinition.getCatalog(), nestedDefinition.getSchema(), nestedDefinition.getTableName());
       ResultSetCursor cursor = this.fieldResolver.query(null, value, node, nestedColumns, false);
       boolean isObject = param.isObject();
       if(cursor != null && cursor.getRowCount() != 0 && cursor.getColumnNames().length != 0) {
@@ -412,7 +412,7 @@ public class ApiQueryExecutor extends RestCommand {
 
    private String buildPath(String basePath, String relativePath, int index) {
       // A path starting with "/" is absolute and ignores the base path.
-      boolean isAbsolute = StringUtils.startsWith(relativePath, "/");
+      boolean isAbsolute = StringUtils.startsWith(relativePath, "/", false);
       if(index > -1) {
          // An existing bracket pair takes the index in place; otherwise "[n]" is appended, for
          // example "labels" with index 1 becomes "labels[1]".
@@ -431,8 +431,8 @@ public class ApiQueryExecutor extends RestCommand {
    }
 
    private PathQueryItem buildFilter(TableName table, String columnName, RowKeyBuilder rowContext) {
-      boolean hasValue = rowContext.hasValue(columnName);
-      return !hasValue?null:new PathQueryItem(new SpecialElement(table, columnName), ComparisonOperator.EQUAL, new Operand(OperandType.STRING, rowContext.getValue(columnName)));
+      boolean hasValue = rowContext.hasColumn(columnName);
+      return !hasValue?null:new PathQueryItem(new SpecialElement(table, columnName), ComparisonOperator.EQUAL, new Operand(OperandType.STRING, rowContext.getColumnValue(columnName)));
    }
 
    private PathQueryItem buildEqualityFilter(TableName table, String columnName, String value) {
@@ -472,12 +472,12 @@ public class ApiQueryExecutor extends RestCommand {
          properties.put("other:deletepath", "value");
          properties.put("other:deleteparamtype", "BODY");
          ConfigNode deleteNode = ConfigNode.withProperties(valueNode, properties);
-         rowContext.addParam(new ParamValue(this.operation, ValueLocation.CRITERIA, deleteNode, null));
+         rowContext.addEntry(new ParamValue(this.operation, ValueLocation.CRITERIA, deleteNode, null));
          return;
       }
 
       if(this.operation == QueryType.UPSERT && this.scope == ScopeType.INFORMATION && StringUtils.equalsIgnoreCase(definition.getTableName(), "RepositoryCustomPropertySchemas")) {
-         ContextConfig rowColumns = rowContext.getColumns();
+         ContextConfig rowColumns = rowContext.getUnresolvedColumns();
          if(rowColumns == null) {
             return;
          }
@@ -491,7 +491,7 @@ public class ApiQueryExecutor extends RestCommand {
 
          // When Required is false, DefaultValue is sent as null so the stored default is cleared
          // instead of carried over.
-         boolean notRequired = !StringUtils.parseBoolean(rowContext.getValue("Required"), true);
+         boolean notRequired = !StringUtils.parseBoolean(rowContext.getColumnValue("Required"), true);
 
          // carry over the stored values of columns that were not set
          for(int i = 0; i < rowColumns.size(); ++i) {
@@ -516,7 +516,7 @@ public class ApiQueryExecutor extends RestCommand {
                param.setValue(JsonConstants.RAW);
             }
 
-            rowContext.addParam(param);
+            rowContext.addEntry(param);
          }
       }
    }
@@ -541,8 +541,8 @@ public class ApiQueryExecutor extends RestCommand {
                String valueType;
                // The value type comes from the statement if given, otherwise from the stored
                // schema row; multi_select turns DefaultValue into a JSON array.
-               if(rowContext.hasValue("ValueType")) {
-                  valueType = rowContext.getValue("ValueType");
+               if(rowContext.hasColumn("ValueType")) {
+                  valueType = rowContext.getColumnValue("ValueType");
                } else {
                   String criteriaKey = rowContext.getCriteriaKey();
                   TableName table = TableName.of(definition.getCatalog(), definition.getSchema(), definition.getTableName()).build();
@@ -575,12 +575,12 @@ public class ApiQueryExecutor extends RestCommand {
             // invitation permissions.
             if(StringUtils.equalsIgnoreCase(node.getName(), "Permission")
                   && !StringUtils.contains(new String[]{"read", "pull", "write", "push", "admin"}, value, false)
-                  && !StringUtils.equalsIgnoreCase(GitHubApiUtils.getOwnerType(this.context, (String)null), "Organization")) {
+                  && !StringUtils.equalsIgnoreCase(GitHubApiUtils.getOwnerLoginType(this.context, (String)null), "Organization")) {
                throw MessageCatalog2.error("The value [{0}] is not supported by '{1}'. Supported values are: {2}.", value, node.getName(),
                      "read,write,admin");
             }
          } else if(StringUtils.equalsIgnoreCase(node.getTableName(), "CustomProperties") && this.operation == QueryType.UPSERT && StringUtils.equalsIgnoreCase(node.getName(), "Value")) {
-            this.validateReference(param, rowContext, GitHubApiUtils.getOwner(this.context));
+            this.validateReference(param, rowContext, GitHubApiUtils.getOwnerLogin(this.context));
          }
       }
 
@@ -593,13 +593,13 @@ public class ApiQueryExecutor extends RestCommand {
       }
 
       // With no organization passed, the organization login comes from the row itself.
-      String organizationLogin = organization == null ? rowContext.getValue("OrganizationLogin") : organization;
-      String propertyName = rowContext.getValue("Name");
+      String organizationLogin = organization == null ? rowContext.getColumnValue("OrganizationLogin") : organization;
+      String propertyName = rowContext.getColumnValue("Name");
       if(StringUtils.isEmpty(propertyName)) {
          throw ErrorFactory.create(MessageCatalog2.format("Invalid reference. Could not find {0} with a value of '{1}'.", "Name", propertyName));
       }
 
-      String schemaKey = RowKeyBuilder.joinKey(new String[]{organizationLogin, propertyName});
+      String schemaKey = RowKeyBuilder.buildKeyFromArray(new String[]{organizationLogin, propertyName});
       TableName schemaTable = TableName.of(this.definition.getCatalog(), "Information", "RepositoryCustomPropertySchemas").build();
       PropertySet schema = this.lookupRow(schemaTable, this.buildEqualityFilter(schemaTable, "OrganizationLogin", organizationLogin), schemaKey);
       if(schema == null) {
@@ -617,7 +617,7 @@ public class ApiQueryExecutor extends RestCommand {
          // Only the first row context is checked, so this assumes a single-row update.
          RowKeyBuilder rowContext = (RowKeyBuilder)this.rowContexts.get(0);
          String currentName = rowContext.getCriteriaValue("Name");
-         String newName = rowContext.getValue("Name");
+         String newName = rowContext.getColumnValue("Name");
          if(StringUtils.isSame(currentName, newName)) {
             return false;
          }
@@ -630,11 +630,11 @@ public class ApiQueryExecutor extends RestCommand {
       collectCondition(operation, scope.getWhere(), columns, rowContext);
 
       for(Element element : scope.getElements()) {
-         ConfigNode column = FilterUtils.findColumn(element.getName(), columns);
-         FilterNode value = element.getValue();
+         ConfigNode column = columns.find(element.getName());
+         Literal value = element.getLiteral();
          if(column != null && value != null) {
-            String text = value.toOperand().getString((String)null);
-            rowContext.addParam(new ParamValue(operation, ValueLocation.COLUMNS, column, text));
+            String text = value.asString((String)null);
+            rowContext.addEntry(new ParamValue(operation, ValueLocation.COLUMNS, column, text));
          }
       }
 
@@ -651,11 +651,11 @@ public class ApiQueryExecutor extends RestCommand {
       } else if(condition instanceof PathQueryItem) {
          PathQueryItem comparison = (PathQueryItem)condition;
          OperandValue columnOperand = new OperandValue();
-         ComparisonOperator operator = comparison.getOperator();
+         Operator operator = comparison.getOperator();
          OperandValue valueOperand = new OperandValue();
-         FilterUtils.splitComparison(comparison, columnOperand, valueOperand, columns, operator, null);
+         ConnectionUtil.splitComparison(comparison, columnOperand, valueOperand, columns, operator, null);
          ConfigNode column = columnOperand.getNode();
-         rowContext.addParam(new ParamValue(operation, ValueLocation.CRITERIA, column, valueOperand.value));
+         rowContext.addEntry(new ParamValue(operation, ValueLocation.CRITERIA, column, valueOperand.value));
       }
 
    }
@@ -671,7 +671,7 @@ public class ApiQueryExecutor extends RestCommand {
          if(index != -1 && cursor.hasValue(index)) {
             ConfigNode column = columns.find(columnName);
             String value = cursor.getString(index);
-            rowContext.addParam(new ParamValue(operation, ValueLocation.TABLE, column, value));
+            rowContext.addEntry(new ParamValue(operation, ValueLocation.TABLE, column, value));
          }
       }
 
@@ -681,19 +681,19 @@ public class ApiQueryExecutor extends RestCommand {
       HashMap rowsByKey = new HashMap();
       SelectQuery query = new SelectQuery(null);
       query.setTable(table);
-      ContextConfig columns = FilterUtils.getColumns((SchemaProvider)context, table.getCatalog(), table.getSchema(), table.getName());
+      ContextConfig columns = ConnectionUtil.getColumnConfig(context, table.getCatalog(), table.getSchema(), table.getName());
       ParameterList selectList = new ParameterList();
 
       for(int i = 0; i < columns.size(); ++i) {
-         selectList.add(new SpecialElement(columns.getColumn(i)));
+         selectList.add(new SpecialElement(columns.getColumn(i).getName()));
       }
 
       query.setColumns(selectList);
       query.setWhere(filter);
 
-      for(PropertySet row : MetadataHelper.query(new SourceLocation(query), context)) {
+      for(PropertySet row : MetadataHelper.readRecords(new SourceLocation(query), context)) {
          // Rows are keyed the same way as row contexts, so later lookups use a criteria key.
-         rowsByKey.put(RowKeyBuilder.keyOf(row, columns), row);
+         rowsByKey.put(RowKeyBuilder.buildValueKey(row, columns), row);
       }
 
       return rowsByKey;

@@ -61,6 +61,11 @@ public interface ConnectionContext extends ConnectionInfo {
   /** The manager of the #TEMP and #CACHE tables, LastResultInfo among them. */
   BulkRowsTableManager getTempTableManager();
 
+  /** Converts values to the JDBC types of columns. */
+  default ValueConverter getConverter() {
+    return new ValueConverter();
+  }
+
   /** The temp table manager, as the configuration of the results columns. */
   default BulkRowsTableManager getContextConfig() {
     return getTempTableManager();

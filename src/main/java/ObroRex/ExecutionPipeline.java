@@ -177,6 +177,13 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     if (s instanceof InsertStatement) {
       InsertStatement insert = (InsertStatement) s;
       List<ParameterList<Element>> rows = insert.getRows();
+      TableName from = insert.getQuery() == null ? null : insert.getQuery().getTableName();
+      if (from != null && isTemp(from.getName())
+          && GitHubApiUtils.getEndpointTypeForOperation(context, table, s.getOperation()) == EndpointType.REST) {
+        // a REST write reads the #TEMP table's rows itself (ApiQueryExecutor), one request a row
+        QueryStatement q = next(s).prepare(new TableSource(new SourceLocation(s), 1));
+        return next(s).execute(q, binds, 0);
+      }
       if (insert.getQuery() != null) {
         // one write per row the SELECT gives (such as a #TEMP table's), by the listed columns
         rows = new ArrayList<ParameterList<Element>>();
@@ -274,8 +281,8 @@ public class ExecutionPipeline implements ConnectionSettings2 {
   }
 
   private static FilterExpression and(FilterExpression where, String column, Object value) {
-    Comparison c = new Comparison(new CacheKeyParts(column), Operator.EQUAL, literal(value));
-    return where == null ? c : new BinaryCondition(where, LogicalOperator.And, c);
+    Comparison c = new PathQueryItem(new CacheKeyParts(column), Operator.EQUAL, literal(value));
+    return where == null ? c : new AndFilterNode(where, c);
   }
 
   private static Literal literal(Object value) {

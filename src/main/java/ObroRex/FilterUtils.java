@@ -30,4 +30,30 @@ public class FilterUtils {
       throw new DataException(e.getMessage(), e);
     }
   }
+
+  /** The #TEMP table an INSERT takes its rows from (INSERT INTO T (...) SELECT ... FROM T#TEMP), else null. */
+  public static String getTempTableName(ParentScope scope) {
+    SqlStatement s = scope.getSource();
+    TableName t = s instanceof InsertStatement && ((InsertStatement) s).getQuery() != null ? ((InsertStatement) s).getQuery().getTableName() : null;
+    return t != null && t.getName().toUpperCase(java.util.Locale.ROOT).endsWith("#TEMP") ? t.getName() : null;
+  }
+
+  /** The first endpoint template whose {placeholders} the values fill; none filled is an error naming them. */
+  public static String buildPath(java.util.ArrayList<NameValuePair> values, String[] templates) throws DataException {
+    return ConnectionUtil.resolveEndpoint(values, templates, true, true, true, false, new int[1]);
+  }
+
+  /** Appends the rows' outcomes to LastResultInfo, made with the columns given after its own. */
+  public static void writeRows(ColumnMetadata2[] columns, BulkRowsTableManager tables, java.util.Vector<PropertySet> rows)
+      throws ProcessingException {
+    try {
+      tables.createLastResultInfoTable(columns);
+      for (PropertySet row : rows)
+        tables.insertRecord(BulkRowsTableManager.lastResultInfoTable, row);
+    } catch (ProcessingException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ProcessingException(e.getMessage(), e);
+    }
+  }
 }

@@ -42,8 +42,39 @@ public class HttpTransport implements ConnectionSettings2 {
       return null;
     }
     TableName table = query.getStatement().getTableName();
+    if ((op == SqlOperation.INSERT || op == SqlOperation.UPSERT || op == SqlOperation.UPDATE || op == SqlOperation.DELETE)
+        && GitHubApiUtils.getEndpointType(connection, query) == EndpointType.REST) {
+      writeRest(query, statement, table, writer);
+      return null;
+    }
     throw new DataException("The statement " + query.getOperation() + (table == null ? "" : " on [" + table.getName() + "]")
         + " is not supported by this connection.");
+  }
+
+  /**
+   * A REST write: ApiQueryExecutor sends it, once for each row of the #TEMP table an INSERT takes
+   * its rows from (LastResultInfo, made anew, gets each row's outcome). The count row it writes
+   * first is left out, as the rows are the objects written.
+   */
+  private void writeRest(SourceLocation query, QueryStatement statement, TableName table, ResultWriter writer) throws Exception {
+    String temp = FilterUtils.getTempTableName(query.getRoot());
+    BulkRowsTableManager tables = connection.getTempTableManager();
+    if (temp != null && tables.tableExists(BulkRowsTableManager.lastResultInfoTable))
+      tables.dropTable(BulkRowsTableManager.lastResultInfoTable);
+    for (int i = 0, rows = temp == null ? 1 : tables.queryRows(temp).length; i < rows; i++) {
+      ApiQueryExecutor executor = new ApiQueryExecutor();
+      executor.operation = query.getType();
+      executor.definition = ConnectionUtil.getTableDefinition(connection, table.getCatalog(), table.getSchema(), table.getName(), true, true);
+      executor.config = ConnectionUtil.getColumnConfig(connection, table.getCatalog(), table.getSchema(), table.getName());
+      executor.scope = GitHubSchemaProvider.typeFromSchemaName(table.getSchema());
+      executor.context = connection;
+      executor.session = statement;
+      executor.parentScope = query.getRoot();
+      executor.writer = writer;
+      writer.setObject("temprow", temp == null ? null : i);
+      executor.execute();
+    }
+    writer.getRows().removeIf(row -> row.get("@affectedrows") != null);
   }
 
   @Override

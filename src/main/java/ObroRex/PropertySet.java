@@ -16,6 +16,7 @@ public class PropertySet {
   private PropertySet parent;
   private boolean mutable = true;
   private Object context;
+  private Object schema;
 
   public PropertySet() {
   }
@@ -206,5 +207,19 @@ public class PropertySet {
 
   public void setContext(Object context) {
     this.context = context;
+  }
+
+  /** Marks the set as one its holder changes (setMutable). */
+  public void setFlag(boolean flag) {
+    setMutable(flag);
+  }
+
+  /** The columns the set's values belong to, such as a result row's. */
+  public Object getSchema() {
+    return schema;
+  }
+
+  public void setSchema(Object schema) {
+    this.schema = schema;
   }
 }

@@ -11,10 +11,10 @@ import java.util.Locale;
  * columns and handed to {@link #addRecord}.
  */
 public class RestCommand extends Query {
-  protected SqlOperation operation;
+  protected QueryType operation;
   protected QueryDefinition definition;
   protected ContextConfig config;
-  protected ParentScope scope;
+  protected ObjectKind scope;
   protected ConnectionContext context;
   protected QueryStatement session;
   protected String path;

@@ -38,7 +38,7 @@ public class RowKeyBuilder {
     this.values = PropertySets.create();
     // Key values found while adding entries are collected into this set.
     this.values.setFlag(true);
-    String argTypeKey = ApiQueryExecutor.getParamTypeKey(op);
+    String argTypeKey = ApiQueryExecutor.getParamTypeKey((QueryType) op);
     for (int i = 0; i < columns.size(); i++) {
       ColumnMetadata2 column = columns.get(i);
       if (column.isKey())
@@ -77,9 +77,9 @@ public class RowKeyBuilder {
         this.criteriaEntries = new TreeMap<String, KeyEntry>(CASE_INSENSITIVE);
       // Lookups ignore case and a later entry with the same name replaces the earlier one.
       this.criteriaEntries.put(name, entry);
-      // A criteria key value is taken only when indexOf returns 0, while column entries always
+      // A criteria key value is taken when none is recorded yet, while column entries always
       // overwrite it.
-      if (isKey && this.values.indexOf(name) == 0)
+      if (isKey && this.values.indexOf(name) < 0)
         this.values.put(name, entry.getValue());
     } else if (type == EntryType.COLUMNS) {
       if (this.columnEntries == null)
@@ -131,11 +131,11 @@ public class RowKeyBuilder {
   }
 
   public String getCriteriaKey() throws DataException {
-    return buildKey(false);
+    return buildKey(true);
   }
 
   public String getColumnKey() throws DataException {
-    return buildKey(true);
+    return buildKey(false);
   }
 
   // Joins the key column values with "\0"; column values are preferred unless criteriaOnly is set

@@ -27,6 +27,8 @@ public class SourceTable implements ParentScope {
       return ((SelectStatement) statement).getSelectList();
     if (statement instanceof UpdateStatement)
       return ((UpdateStatement) statement).getValues();
+    if (statement instanceof InsertStatement && !((InsertStatement) statement).getRows().isEmpty())
+      return ((InsertStatement) statement).getRows().get(0);
     return new ParameterList<Element>();
   }
 

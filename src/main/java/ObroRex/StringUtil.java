@@ -628,4 +628,14 @@ public class StringUtil {
     }
     return s;
   }
+
+  /** Whether both are null or equal, case counting. */
+  public static boolean isSame(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  /** The text with each bracketed index ([], [{0}], [3]) set to the index given. */
+  public static String replaceIndex(String s, String index) {
+    return s == null ? null : s.replaceAll("\\[[^\\]]*\\]", "[" + index + "]");
+  }
 }

@@ -89,6 +89,11 @@ public class ValueConverter {
     return convert(value, sqlType);
   }
 
+  /** The value as the JDBC type reads it (the mode is unused); a value that does not convert is an error. */
+  public Object convert(Object value, int sqlType, int mode) throws DataException {
+    return convert(value, sqlType);
+  }
+
   /** The value as the JDBC type reads it; a value that does not convert is an error. */
   public Object convert(Object value, int sqlType) throws DataException {
     if (value == null)

@@ -1,0 +1,28 @@
+package ObroRex;
+
+/**
+ * One value of a row: its column, where it came from, and its text (null for NULL).
+ */
+public class KeyEntry {
+  protected final ColumnMetadata2 column;
+  protected final EntryType type;
+  protected String value;
+
+  public KeyEntry(ColumnMetadata2 column, EntryType type, String value) {
+    this.column = column;
+    this.type = type;
+    this.value = value;
+  }
+
+  public ColumnMetadata2 getColumn() {
+    return column;
+  }
+
+  public EntryType getType() {
+    return type;
+  }
+
+  public String getValue() {
+    return value;
+  }
+}
