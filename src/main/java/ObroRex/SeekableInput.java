@@ -27,7 +27,7 @@ class SeekableInput {
   }
   
   public SeekableInput(byte [] inputBuffer) throws IOException {
-    buffer = ByteUtils.copyOf(inputBuffer);
+    buffer = ByteUtils.copy(inputBuffer);
   }
   
   public SeekableInput(InputStream inputStream) throws IOException

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * The context a callback runs in.
+ */
+public interface CallbackContext {
+}

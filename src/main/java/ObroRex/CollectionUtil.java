@@ -1,0 +1,5 @@
+package ObroRex;
+
+/** Hashtable helpers under another name; see TableUtil. */
+public class CollectionUtil extends TableUtil {
+}

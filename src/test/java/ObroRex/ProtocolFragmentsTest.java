@@ -1,0 +1,32 @@
+package ObroRex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.Test;
+
+/** What the unreached stream and protocol fragments compute. */
+class ProtocolFragmentsTest {
+  private static int readAll(InputStream in) throws Exception {
+    byte[] b = new byte[4];
+    int total = 0;
+    for (int n; (n = in.read(b, 0, b.length)) != -1; ) {
+      total += n;
+    }
+    return total;
+  }
+
+  @Test
+  void checksumStreamChecksTheCrc32OfWhatWasRead() throws Exception {
+    byte[] data = "123456789".getBytes(StandardCharsets.US_ASCII);
+    ChecksumInputStream good = new ChecksumInputStream(new ByteArrayInputStream(data), 0xCBF43926, true);
+    assertEquals(9, readAll(good));
+    good.close();
+    ChecksumInputStream bad = new ChecksumInputStream(new ByteArrayInputStream(data), 0xCBF43927, true);
+    readAll(bad);
+    assertEquals(127, assertThrows(PacketException.class, bad::close).getCode());
+  }
+}
