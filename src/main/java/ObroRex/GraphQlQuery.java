@@ -296,7 +296,15 @@ public class GraphQlQuery {
   /** The column's path: its relative path (or name) under the level of its depth (the deepest by default). */
   protected String buildColumnPath(HashMap<Integer, String> paths, ColumnMetadata2 column, HashMap<String, String> options) {
     int depth = StringUtil.toInt(column.getProperty("other:depth"), paths.size());
-    return joinPath(paths.get(depth), StringUtil.ifEmpty(column.getProperty("other:relativePath"), column.getName()));
+    return joinPath(paths.get(depth), aliasFragments(StringUtil.ifEmpty(column.getProperty("other:relativePath"), column.getName())));
+  }
+
+  /**
+   * The path with the field after each inline fragment asked under an alias named by its type, such
+   * as content/... on Issue/Issue_state:state, so that same-named fields of several types do not conflict.
+   */
+  static String aliasFragments(String path) {
+    return path.replaceAll("(\\.\\.\\. on (\\w+)/)(\\w+)(?=/|$)", "$1$2_$3:$3");
   }
 
   /** The collection path with its connection field asked under an alias, such as repository/a:issues/edges/node. */
@@ -406,7 +414,7 @@ public class GraphQlQuery {
         }
       }
       if (base != null) {
-        JsonNode value = read(objects.get(base), m.getKey().substring(base.length()));
+        JsonNode value = readAll(objects.get(base), StringUtil.split(m.getKey().substring(base.length()), true, "/", true), 0);
         if (!value.isMissingNode() && !value.isNull()) {
           writer.put(m.getValue(), value.isValueNode() ? value.asText() : value.toString());
         }
@@ -424,6 +432,32 @@ public class GraphQlQuery {
       }
       if (!step.startsWith("... on ")) {
         n = n.path(responseName(step));
+      }
+    }
+    return n;
+  }
+
+  /**
+   * The value at the steps below the node; a list on the way gives the values of all its items:
+   * comma-separated below a connection's nodes or edges, else as a JSON array.
+   */
+  private static JsonNode readAll(JsonNode node, String[] steps, int i) {
+    JsonNode n = node;
+    for (; i < steps.length && !n.isMissingNode(); i++) {
+      if (n.isArray()) {
+        ArrayNode all = JSON.createArrayNode();
+        StringBuilder text = new StringBuilder();
+        for (JsonNode item : n) {
+          JsonNode v = readAll(item, steps, i);
+          if (!v.isMissingNode() && !v.isNull()) {
+            all.add(v);
+            text.append(text.length() > 0 ? "," : "").append(v.isValueNode() ? v.asText() : v.toString());
+          }
+        }
+        return steps[i - 1].matches("nodes|edges") ? JSON.getNodeFactory().textNode(text.toString()) : all;
+      }
+      if (!steps[i].startsWith("... on ")) {
+        n = n.path(responseName(steps[i]));
       }
     }
     return n;

@@ -193,7 +193,7 @@ public class PaginatedQuery extends GraphQlQuery {
 	private void applyRelativePath(ColumnMetadata2 column, String relativePath) throws DataException {
 		int depth = StringUtil.toInt(column.getProperty("other:depth"), this.collectionPaths.size());
 		String parentCollection = this.collectionPaths.get(depth);
-		String fullPath = parentCollection + "/" + StringUtil.ifEmpty(column.getProperty("other:relativePath"), column.getName());
+		String fullPath = parentCollection + "/" + aliasFragments(StringUtil.ifEmpty(column.getProperty("other:relativePath"), column.getName()));
 		String[] parentPath = StringUtil.split(parentCollection, true, "/");
 		String[] path = StringUtil.splitTokens(fullPath, true, "/", true);
 		String curAlias = StringUtil.toAlias(column.getName());

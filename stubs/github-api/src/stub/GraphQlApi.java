@@ -157,6 +157,8 @@ public class GraphQlApi {
       return search(args);
     } else if (parent.equals("Query") && name.matches("node|nodes")) {
       raw = args.containsKey("id") ? args.get("id") : args.get("ids");
+    } else if (name.equals("fieldValueByName")) {
+      return fieldValue(source, (String) args.get("name"));
     } else if (named.getName().endsWith("Connection")) {
       return connection(items(raw), args);
     } else if (!args.isEmpty() && !(type instanceof GraphQLList) && !(named instanceof GraphQLScalarType)) {
@@ -195,6 +197,11 @@ public class GraphQlApi {
       if (n != null) out.add((Map<String, Object>) n);
     }
     return out;
+  }
+
+  /** fieldValueByName(name): the project item's value (one of its fieldValues) of the field with that name. */
+  private Object fieldValue(Map<String, Object> item, String field) {
+    return items(item.get("fieldValues")).stream().filter(v -> field.equalsIgnoreCase(String.valueOf(value(v, "field.name")))).findFirst().orElse(null);
   }
 
   /** x(arg: v): the element of the parent's list "xs" (or of all nodes of x's type) whose properties match. */

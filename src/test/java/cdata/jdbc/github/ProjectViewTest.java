@@ -1,0 +1,68 @@
+package cdata.jdbc.github;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import stub.GitHubApiStub;
+
+/** Projects V2 items, their views and the project's views against the stand-in. */
+class ProjectViewTest {
+  static GitHubApiStub stub;
+
+  @BeforeAll
+  static void start() throws Exception {
+    stub = GitHubApiStub.start();
+  }
+
+  @AfterAll
+  static void stop() {
+    stub.close();
+  }
+
+  private static Connection connect(String more) throws SQLException {
+    return DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat" + more);
+  }
+
+  /** The rows of the query, each as its values joined by "|". */
+  private static List<String> rows(String sql) throws SQLException {
+    List<String> rows = new ArrayList<String>();
+    try (Connection c = connect(""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+      while (rs.next()) {
+        StringBuilder row = new StringBuilder();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+          row.append(i > 1 ? "|" : "").append(rs.getString(i));
+        }
+        rows.add(row.toString());
+      }
+    }
+    return rows;
+  }
+
+  @Test
+  void tablesOfTheProject() throws SQLException {
+    List<String> names = new ArrayList<String>();
+    try (Connection c = connect(""); ResultSet rs = c.getMetaData().getTables(null, "Project_1_Roadmap", "%", null)) {
+      while (rs.next()) {
+        names.add(rs.getString("TABLE_NAME"));
+      }
+    }
+    // the view named Broken has a filter that FilterParser refuses
+    assertEquals(List.of("Board", "itemassignees", "itemlabels", "Items", "ItemsView"), names);
+  }
+
+  @Test
+  void itemsWithTheirFieldColumns() throws SQLException {
+    assertEquals(List.of("PVI_1|ISSUE|Crash on start|In Progress|Iteration 3|3.0|2024-05-01", "PVI_2|DRAFT_ISSUE|Plan v2|Todo|null|1.0|null",
+        "PVI_3|PULL_REQUEST|Fix crash on start|In Progress|null|2.0|null", "PVI_4|ISSUE|Add dark mode|Todo|null|5.0|null"),
+        rows("SELECT Id, Type, TitleText, StatusName, SprintTitle, EstimateNumber, DueDate FROM Project_1_Roadmap.Items"));
+  }
+}
