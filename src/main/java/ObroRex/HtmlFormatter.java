@@ -20,7 +20,7 @@ class HtmlFormatter implements RowFormatter {
         String[] props = map.getNames();
         Arrays.sort(props);
         for (int i = 0; i < props.length; i++) {
-            String val = map.get(props[i] + "#1");
+            String val = map.get(props[i]);
             result += "<tr><td>" + props[i] + "</td><td>" + val + "</td></tr>";
         }
         result += "</table>";
