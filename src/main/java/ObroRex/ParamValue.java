@@ -85,13 +85,13 @@ public class ParamValue extends KeyEntry {
     return path != null ? path : StringUtil.ifEmpty(column.getProperty(ApiQueryExecutor.getPathKey(operation)), column.getName());
   }
 
-  /** The path with each {Column} filled from the row: its WHERE value, else its assigned one. */
+  /** The path with each {Column} filled from the row: its WHERE value, else its key value as added, else its assigned one. */
   public String resolvePath(RowKeyBuilder row) {
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{([^}0-9][^}]*)\\}").matcher(getPath());
     StringBuffer sb = new StringBuffer();
     while (m.find()) {
       String v = row == null ? null : row.getCriteriaValue(m.group(1));
-      v = v != null || row == null ? v : row.getColumnValue(m.group(1));
+      v = v != null || row == null ? v : StringUtil.ifEmpty(row.getValues().get(m.group(1)), row.getColumnValue(m.group(1)));
       m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(v == null ? m.group() : v));
     }
     return m.appendTail(sb).toString();

@@ -80,6 +80,9 @@ public class RestCommand extends Query {
     try {
       runner.setBody(body);
       runner.execute(definition.getProperty("other:" + op + "method"));
+    } catch (DataException e) {
+      // GitHub refused the write (4xx): the error is this row's, so a batch goes on with the next
+      throw e.setFatal(e.getDetail().getCode() / 100 != 4);
     } finally {
       runner.close();
       if (mapper != null) {

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in server: JDK HttpServer on 127.0.0.1. Requests carry {@code Authorization: Bearer
@@ -70,6 +72,8 @@ public class GitHubApiStub implements AutoCloseable {
         return;
       }
       if (path.equals("/_stub/reset")) graphql.reset();
+      Matcher release = Pattern.compile("/api/v3/repos/([^/]+/[^/]+)/releases(?:/(\\d+))?").matcher(path);
+      if (release.matches() && graphql.release(ex, release.group(1), release.group(2))) return;
       if (rest.handle(ex, path)) {
         return;
       }

@@ -519,4 +519,50 @@ public class GraphQlApi {
     }
     if (t.containsKey("updatedAt")) t.put("updatedAt", now);
   }
+
+  /**
+   * GitHub's REST release writes on the repository's releases: POST .../releases makes one, PATCH
+   * .../releases/{id} changes one, DELETE removes it; a tag_name another release has is refused with
+   * 422. False when the repository is unknown.
+   */
+  @SuppressWarnings("unchecked")
+  public synchronized boolean release(HttpExchange ex, String repository, String id) throws IOException {
+    Map<String, Object> repo = nodes.values().stream().filter(n -> repository.equals(n.get("nameWithOwner"))).findFirst().orElse(null);
+    if (repo == null) return false;
+    List<Object> releases = (List<Object>) repo.computeIfAbsent("releases", k -> new ArrayList<>());
+    Map<String, Object> r = id == null ? null : items(releases).stream().filter(e -> id.equals(String.valueOf(e.get("databaseId")))).findFirst().orElse(null);
+    String method = ex.getRequestMethod();
+    if (id != null && r == null || id == null && !method.equals("POST")) {
+      RestApi.error(ex, 404, "Not Found");
+      return true;
+    }
+    if (method.equals("DELETE")) {
+      drop(repo, (String) r.get("id"));
+      nodes.remove(r.get("id"));
+      GitHubApiStub.send(ex, 204, "");
+      return true;
+    }
+    Map<String, Object> in = JSON.readValue(ex.getRequestBody(), Map.class);
+    Object tag = in.get("tag_name");
+    Map<String, Object> self = r;
+    if (tag != null && items(releases).stream().anyMatch(e -> e != self && tag.equals(e.get("tagName")))) {
+      RestApi.error(ex, 422, "Validation Failed", "Release", "tag_name", "already_exists");
+      return true;
+    }
+    String now = Instant.now().toString().substring(0, 19) + "Z";
+    if (r == null) {
+      r = new LinkedHashMap<>(Map.of("__typename", "Release", "id", "Release_" + (++serial), "createdAt", now, "publishedAt", now, "author", value(root, "viewer"),
+          "databaseId", 1 + items(releases).stream().mapToInt(e -> ((Number) e.get("databaseId")).intValue()).max().orElse(0), "releaseAssets", new ArrayList<>()));
+      r.put("repository", repo.get("id"));
+      releases.add(r);
+      nodes.put((String) r.get("id"), r);
+    }
+    Map<String, String> names = Map.of("tag_name", "tagName", "name", "name", "body", "description", "draft", "isDraft", "prerelease", "isPrerelease");
+    for (Map.Entry<String, String> n : names.entrySet()) if (in.containsKey(n.getKey())) r.put(n.getValue(), in.get(n.getKey()));
+    r.put("url", "https://github.example.com/" + repository + "/releases/tag/" + r.get("tagName"));
+    Map<String, Object> out = new LinkedHashMap<>(Map.of("id", r.get("databaseId"), "node_id", r.get("id"), "html_url", r.get("url"), "created_at", r.get("createdAt")));
+    for (Map.Entry<String, String> n : names.entrySet()) out.put(n.getKey(), r.get(n.getValue()));
+    GitHubApiStub.send(ex, id == null ? 201 : 200, JSON.writeValueAsString(out));
+    return true;
+  }
 }

@@ -71,6 +71,9 @@ public class RestApi {
     if (p.startsWith("/repos/") && repos.handle(ex, query, p)) {
       return true;
     }
+    if (writeGist(ex, p)) {
+      return true;
+    }
     if (!"GET".equals(ex.getRequestMethod())) {
       error(ex, 404, "Not Found");
     } else if (p.equals("/user")) {
@@ -140,6 +143,56 @@ public class RestApi {
     } else {
       error(ex, 404, "Not Found");
     }
+    return true;
+  }
+
+  /**
+   * Gist writes: POST /gists makes one (its files from "files"), PATCH /gists/{id} changes the
+   * description and files (a null file deletes it, "filename" renames it, "content" sets it),
+   * DELETE /gists/{id} removes it. False when the request is none of these.
+   */
+  private boolean writeGist(HttpExchange ex, String p) throws IOException {
+    String method = ex.getRequestMethod();
+    Matcher m = match("/gists(?:/([^/]+))?", p);
+    if (m == null || method.equals("GET")) {
+      return false;
+    }
+    ArrayNode gists = (ArrayNode) store.get("gists");
+    JsonNode body = method.equals("DELETE") ? null : JsonStore.JSON.readTree(ex.getRequestBody());
+    String now = OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString();
+    ObjectNode g = m.group(1) == null ? null : (ObjectNode) gist(m.group(1));
+    if (method.equals("POST") && m.group(1) == null) {
+      String id = java.util.UUID.randomUUID().toString().replace("-", "");
+      g = gists.addObject().put("id", id).put("node_id", "G_" + id).put("owner", login()).put("public", body.path("public").asBoolean())
+          .put("created_at", now).put("comments", 0);
+      g.putObject("files");
+      g.putArray("history").addObject().put("version", id + id.substring(0, 8)).put("committed_at", now).putObject("change_status");
+    } else if (g == null) {
+      error(ex, 404, "Not Found");
+      return true;
+    } else if (method.equals("DELETE")) {
+      for (int i = 0; i < gists.size(); i++) {
+        if (gists.get(i) == g) {
+          gists.remove(i);
+        }
+      }
+      GitHubApiStub.send(ex, 204, "");
+      return true;
+    }
+    if (body.has("description")) {
+      g.set("description", body.get("description"));
+    }
+    ObjectNode files = (ObjectNode) g.get("files");
+    for (Iterator<Map.Entry<String, JsonNode>> it = body.path("files").fields(); it.hasNext(); ) {
+      Map.Entry<String, JsonNode> f = it.next();
+      ObjectNode file = files.has(f.getKey()) ? (ObjectNode) files.remove(f.getKey()) : JsonStore.JSON.createObjectNode().put("type", "text/plain").put("language", "Text");
+      if (!f.getValue().isNull()) {
+        file.put("content", f.getValue().path("content").asText(file.path("content").asText()));
+        files.set(f.getValue().path("filename").asText(f.getKey()), file);
+      }
+    }
+    g.put("updated_at", now);
+    GitHubApiStub.send(ex, m.group(1) == null ? 201 : 200, JsonStore.JSON.writeValueAsString(fullGist(ex, g, null)));
     return true;
   }
 
