@@ -15,9 +15,17 @@ public class ByteUtils {
   /** An empty byte array, shared. */
   public static final byte[] EMPTY_BYTES = new byte[0];
 
+  /** The shared empty array, under its other name. */
+  public static final byte[] EMPTY = EMPTY_BYTES;
+
   /** {@code len} bytes of {@code b} from {@code off}. */
   public static byte[] slice(byte[] b, int off, int len) {
     return Arrays.copyOfRange(b, off, off + len);
+  }
+
+  /** As slice. */
+  public static byte[] copy(byte[] b, int off, int len) {
+    return slice(b, off, len);
   }
 
   /** Writes {@code value} little-endian into {@code len} bytes of {@code dst} at {@code off}; bytes past the eighth are 0. */

@@ -79,12 +79,12 @@ public class StunAttribute extends BaseObject {
 
 
 	/**
-	 * Tells whether the highest bit of the type is clear.
-	 * @return true when the highest bit of the type is not set.
+	 * Tells whether the attribute is comprehension-optional: the highest bit of the type is set.
+	 * @return true when the highest bit of the type is set.
 	 */
 	public boolean isOptional() {
 		// attributes defined as comprehension-required in the specification have no highest bit set. 
-		return (0 == (type & 0x8000));
+		return (0 != (type & 0x8000));
 	}
 
 	@Override

@@ -1,7 +1,9 @@
 package ObroRex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -28,5 +30,11 @@ class ProtocolFragmentsTest {
     ChecksumInputStream bad = new ChecksumInputStream(new ByteArrayInputStream(data), 0xCBF43927, true);
     readAll(bad);
     assertEquals(127, assertThrows(PacketException.class, bad::close).getCode());
+  }
+
+  @Test
+  void stunTypesWithTheHighBitSetAreOptional() {
+    assertTrue(new StunAttribute(0x8022, new byte[0]).isOptional()); // SOFTWARE
+    assertFalse(new StunAttribute(0x0006, new byte[0]).isOptional()); // USERNAME
   }
 }
