@@ -298,6 +298,11 @@ public class StringUtil {
     return Base64.getMimeDecoder().decode(text);
   }
 
+  /** The text in UTF-8. */
+  public static byte[] toBytes(String s) {
+    return toBytes(s, null);
+  }
+
   /** The text in the encoding (UTF-8 when none is named). */
   public static byte[] toBytes(String s, String encoding) {
     return s.getBytes(encoding == null ? StandardCharsets.UTF_8 : Charset.forName(encoding));

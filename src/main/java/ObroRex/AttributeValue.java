@@ -1,0 +1,5 @@
+package ObroRex;
+
+/** A DER element held as its encoding; see EncodableObject. */
+public class AttributeValue extends EncodableObject {
+}

@@ -1,0 +1,5 @@
+package ObroRex;
+
+/** The DES key schedule under another name; see DesKeySchedule. */
+public class KeySchedule extends DesKeySchedule {
+}
