@@ -14,4 +14,9 @@ public interface Argument extends ExpressionArgs {
   default boolean isPartitionList() {
     return false;
   }
+
+  /** The config node of the index-th value at the query level (-1: its own); an argument has none unless it says. */
+  default ConfigNode getNode(int depth, int index) {
+    return null;
+  }
 }

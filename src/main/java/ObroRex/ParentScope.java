@@ -27,4 +27,9 @@ public interface ParentScope {
 
   /** The ORDER BY of a SELECT. */
   List<SortItem> getOrderBy();
+
+  /** The key of the entity the statement names: its table's name. */
+  default NodeKey getNodeKey() {
+    return getTableName();
+  }
 }

@@ -15,6 +15,12 @@ public class SpecialElement extends CacheKeyParts {
     super(TableReference.of(null, null, table.getName()).build(), name);
   }
 
+  /** A column output under an alias. */
+  public SpecialElement(String name, String alias) {
+    super(name);
+    this.alias = alias;
+  }
+
   public SpecialElement(String name, FilterNode value) {
     super(name);
     this.value = value;

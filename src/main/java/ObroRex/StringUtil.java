@@ -316,6 +316,11 @@ public class StringUtil {
     return decode(data, null);
   }
 
+  /** The UTF-8 text of the bytes. */
+  public static String decode(byte[] data) {
+    return decode(data, null);
+  }
+
   public static String encodeUrl(String s) {
     return URLEncoder.encode(s, StandardCharsets.UTF_8);
   }
@@ -507,6 +512,11 @@ public class StringUtil {
     return keys(map);
   }
 
+  /** Whether the text matches the wildcard pattern (* any run, ? any one character), ignoring case. */
+  public static boolean matchesPattern(String text, String pattern) {
+    return WildcardMatcher.matches(text, pattern);
+  }
+
   /** Whether the name matches the LIKE pattern (% any run, _ any one character), ignoring case. */
   public static boolean matchesWildcard(String pattern, String name) {
     return WildcardMatcher.matches(name, toWildcardPattern(pattern));
@@ -524,6 +534,15 @@ public class StringUtil {
   /** The value, or the default when the value is empty. */
   public static String valueOrDefault(String s, String dflt) {
     return ifEmpty(s, dflt);
+  }
+
+  public static boolean exists(File file) {
+    return file != null && file.exists();
+  }
+
+  /** The text in double quotes (each inner one doubled) when asked, else as it is. */
+  public static String quote(String s, boolean addQuotes) {
+    return addQuotes ? "\"" + s.replace("\"", "\"\"") + "\"" : s;
   }
 
   /** Whether the text is null or only white space. */

@@ -6,7 +6,7 @@ package ObroRex;
 public class StringUtil2 extends StringUtil {
   /** Whether the name matches the wildcard (* any run, ? any one character), ignoring case. */
   public static boolean matchesWildcard(String name, String pattern) {
-    return WildcardMatcher.matches(name, pattern);
+    return matchesPattern(name, pattern);
   }
 
   /** The relative path under the root. */

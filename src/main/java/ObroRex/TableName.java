@@ -4,7 +4,7 @@ package ObroRex;
  * A table's name: catalog, schema and name. Two names are equal when their parts are, ignoring
  * case.
  */
-public class TableName implements TableRef {
+public class TableName implements TableRef, NodeKey {
   private final String catalog;
   private final String schema;
   private final String name;

@@ -14,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The stand-in server: JDK HttpServer on 127.0.0.1. Requests carry {@code Authorization: Bearer
@@ -31,6 +33,8 @@ public class GitHubApiStub implements AutoCloseable {
   public volatile boolean serverMode = true;
   /** The GraphQL side, POST /api/graphql. */
   public final GraphQlApi graphql = new GraphQlApi();
+  /** Each request received, as "METHOD /path?query". */
+  public final List<String> received = new CopyOnWriteArrayList<>();
 
   public GitHubApiStub(int port, String token) throws IOException {
     this.token = token;
@@ -59,6 +63,7 @@ public class GitHubApiStub implements AutoCloseable {
   }
 
   private void dispatch(HttpExchange ex) throws IOException {
+    received.add(ex.getRequestMethod() + " " + ex.getRequestURI());
     try {
       String path = ex.getRequestURI().getPath();
       if (path.equals("/api/v3/meta")) {

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Base of the entries for other products' JDBC drivers.
+ */
+public abstract class DriverBase implements Driver {
+}

@@ -1,0 +1,10 @@
+package ObroRex;
+
+/**
+ * Makes keys of values.
+ */
+public class Keys {
+  public static Key of(Value value) {
+    return new Key(value);
+  }
+}

@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * What runs tasks, which the host program hands in.
+ */
+public interface TaskHost {
+}

@@ -1,0 +1,16 @@
+package ObroRex;
+
+/**
+ * Makes the transform nodes of a call (beside the SQL engine's functions): one per argument.
+ */
+public abstract class TransformerFactory {
+  protected final QueryContext2 call;
+  protected final ExpressionArgs args;
+
+  protected TransformerFactory(QueryContext2 call, ExpressionArgs args) {
+    this.call = call;
+    this.args = args;
+  }
+
+  protected abstract TransformNode createNode(Argument argument, TypeDescriptor type) throws Exception;
+}

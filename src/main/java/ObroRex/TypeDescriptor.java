@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * The type of the values an expression gives, which the engine hands in.
+ */
+public interface TypeDescriptor {
+}

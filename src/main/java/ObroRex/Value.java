@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * A value a transformer takes or gives.
+ */
+public interface Value {
+}
