@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Reads what arrives on a channel.
+ */
+public interface ChannelReader {
+}
