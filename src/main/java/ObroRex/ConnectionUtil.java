@@ -11,10 +11,12 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -227,22 +229,21 @@ public class ConnectionUtil {
     return getTableDefinition(ctx, catalog, schema, name, required, views);
   }
 
-  /** The table of that name, else the procedure of that name as a definition with its attributes. */
+  /**
+   * The procedure of that name as a definition with its attributes, else the table of that name
+   * (a procedure such as CommitCompare may share its name with a table).
+   */
   public static TableMetadata lookupTable(ConnectionInfo info, String catalog, String schema, String name) throws DataException {
     ConnectionContext ctx = (ConnectionContext) info;
     try {
-      return getTableDefinition(ctx, catalog, schema, name, true, true);
-    } catch (DataException e) {
-      try {
-        for (ProcedureMetadata p : ctx.getQueryEngine().getProcedures(catalog, schema, name)) {
-          if (p.getName().equalsIgnoreCase(name)) {
-            return new TableMetadata(p.getCatalog(), p.getSchemaName(), p.getName(), "PROCEDURE", p.getRemarks(), p.getProperties());
-          }
+      for (ProcedureMetadata p : ctx.getQueryEngine().getProcedures(catalog, schema, name)) {
+        if (p.getName().equalsIgnoreCase(name)) {
+          return new TableMetadata(p.getCatalog(), p.getSchemaName(), p.getName(), "PROCEDURE", p.getRemarks(), p.getProperties());
         }
-      } catch (Exception ignored) {
       }
-      throw e;
+    } catch (Exception ignored) {
     }
+    return getTableDefinition(ctx, catalog, schema, name, true, true);
   }
 
   public static TableMetadata getTable(ConnectionContext ctx, String catalog, String schema, String name, boolean required,
@@ -422,5 +423,63 @@ public class ConnectionUtil {
 
   private static String ifNull(String s) {
     return s == null ? "" : s;
+  }
+
+  /** The name the statement calls its procedure by. */
+  public static String getProcedureName(SourceLocation location) {
+    return location.getStatement().getTableName().getName();
+  }
+
+  /** The procedure of that name as the connection lists it under the schema; an error when there is none. */
+  public static ProcedureMetadata findProcedure(ConnectionInfo info, String catalog, String schema, String name) throws DataException {
+    try {
+      for (ProcedureMetadata p : ((ConnectionContext) info).getQueryEngine().getProcedures(catalog, schema, name)) {
+        if (p.getName().equalsIgnoreCase(name)) {
+          return p;
+        }
+      }
+    } catch (DataException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorReport.wrap(e);
+    }
+    throw new DataException("The stored procedure [" + name + "] does not exist.").setNotFound(true);
+  }
+
+  /** The procedure's inputs and outputs, in the order of its definition. */
+  public static ParameterList getParameters(ConnectionContext ctx, String catalog, String schema, String procedure) throws DataException {
+    ParameterList<ParameterMetadata> list = new ParameterList<ParameterMetadata>();
+    try {
+      Collections.addAll(list, ctx.getQueryEngine().getProcedureColumns(catalog, schema, procedure));
+    } catch (DataException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorReport.wrap(e);
+    }
+    return list;
+  }
+
+  /** The path with its {placeholders} filled (case-insensitively, URL encoded) by the pairs, which are taken out of the list. */
+  public static String fillPathTemplate(ArrayList<NameValuePair> pairs, String template) throws DataException {
+    return resolveEndpoint(pairs, new String[] {template}, true, true, true, false, new int[1]);
+  }
+
+  /** Copies the connection's properties into the settings, where they have none. */
+  public static void copySettings(PropertySet settings, ConnectionContext connection) {
+    for (Map.Entry<String, Object> e : connection.getSettings().getProperties().entrySet()) {
+      if (settings.get(e.getKey()) == null) {
+        settings.set(e.getKey(), e.getValue().toString());
+      }
+    }
+  }
+
+  /** Drops the value the connection keeps of the property for its calls (its cached setting); the property stays. */
+  public static void removeProperty(ConnectionContext connection, String name) {
+    removeSetting(connection.getSettings(), name);
+  }
+
+  /** A request with the connection's HTTP settings (client, Timeout, proxy, firewall, SSL). */
+  public static TestContext getHttpSettings(ConnectionContext connection) throws DataException {
+    return createRequest(connection);
   }
 }

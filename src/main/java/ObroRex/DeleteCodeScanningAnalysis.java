@@ -80,7 +80,7 @@ public class DeleteCodeScanningAnalysis extends RepositoryRequest {
     }
 
     @Override
-    public RequestMessage buildRequest() throws DataException {
+    public JsonResponseReader buildRequest() throws DataException {
         if (this.byId) {
             return super.buildRequest();
         }

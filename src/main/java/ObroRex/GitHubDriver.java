@@ -420,6 +420,7 @@ ConnectionSettings connectionSettings = (ConnectionSettings) ProviderManager.get
       // The context keeps the original URL, including its prefix and case, not the trimmed
       // settings string.
       context.setUrl(url);
+      OAuthFlow.initiate(context);
       return (Connection)connection;
     }
     catch (Exception ex) {

@@ -23,6 +23,11 @@ public class HttpTransport implements ConnectionSettings2 {
   public ResultCursor execute(QueryStatement statement, QueryOptions binds, int fetchSize) throws Exception {
     ResultWriter writer = PagingExecutor.writerOf(connection, statement);
     SourceLocation query = statement.getParsedQuery();
+    RestCommand command = query.getOperation() == SqlOperation.SELECT ? commandOf(statement, writer) : null;
+    if (command != null) {
+      command.execute();
+      return null;
+    }
     if (query.getOperation() == SqlOperation.SELECT && GitHubApiUtils.getEndpointType(connection, query) == EndpointType.REST) {
       new RestDataSource().open(connection, query.getRoot(), new StatementContext(writer, statement));
       return null;
@@ -32,7 +37,7 @@ public class HttpTransport implements ConnectionSettings2 {
       return null;
     }
     if (query.getOperation() == SqlOperation.EXECUTE) {
-      new ProviderOperationCaller().execute(connection, statement, writer);
+      new ProviderOperationCaller().execute(connection, statement, writer, binds);
       return null;
     }
     SqlOperation op = query.getOperation();
@@ -75,6 +80,28 @@ public class HttpTransport implements ConnectionSettings2 {
       executor.execute();
     }
     writer.getRows().removeIf(row -> row.get("@affectedrows") != null);
+  }
+
+  /** The reader of a REST view that has one of its own (Gist's Starred, a repository's CommitCompare), set up for the SELECT; else null. */
+  private RestCommand commandOf(QueryStatement statement, ResultWriter writer) throws DataException {
+    TableName table = statement.getParsedQuery().getStatement().getTableName();
+    ObjectKind kind = table == null || StringUtil.isEmpty(table.getSchema()) ? ObjectKind.NONE
+        : GitHubSchemaProvider.typeFromSchemaName(table.getSchema());
+    RestCommand command = kind == ObjectKind.GIST && "Starred".equalsIgnoreCase(table.getName()) ? new GistStarredCommand()
+        : kind == ObjectKind.REPOSITORY && "CommitCompare".equalsIgnoreCase(table.getName()) ? new JsonCommitTypeHandler() : null;
+    if (command != null) {
+      command.operation = SqlOperation.SELECT;
+      command.context = connection;
+      command.session = statement;
+      command.writer = writer;
+      SelectQuery query = new SelectQuery(null);
+      query.setFrom(TableReference.of(table.getCatalog(), table.getSchema(), table.getName()).build());
+      query.setWhere(((SelectStatement) statement.getParsedQuery().getStatement()).getWhere());
+      command.queryState = new QueryState(query, connection, null, null);
+      command.endpoint = GitHubApiUtils.newRequest(connection, GitHubApiUtils.ApiType.REST);
+      command.endpoint.setSource(table.getCatalog(), table.getSchema());
+    }
+    return command;
   }
 
   @Override

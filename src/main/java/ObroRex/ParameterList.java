@@ -15,4 +15,9 @@ public class ParameterList<T> extends ArrayList<T> {
   public ParameterList<T> clone() {
     return (ParameterList<T>) super.clone();
   }
+
+  /** The item as a procedure parameter (the list of a procedure's parameters). */
+  public ParameterMetadata getParameter(int index) {
+    return (ParameterMetadata) get(index);
+  }
 }

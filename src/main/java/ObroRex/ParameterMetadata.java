@@ -116,4 +116,9 @@ public class ParameterMetadata extends MetadataItem {
     return new ParameterMetadata(catalog, schema, procedureName, p.parameterName, p.columnType, dataType, typeName, length,
         nullable != java.sql.DatabaseMetaData.procedureNoNulls, remarks, ordinal, p.properties);
   }
+
+  /** The output a mapped answer value goes to: the parameter's name. */
+  public String getValue() {
+    return getParameterName();
+  }
 }

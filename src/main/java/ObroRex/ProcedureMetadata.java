@@ -60,4 +60,8 @@ public class ProcedureMetadata extends MetadataItem {
     copy.putProperties(values);
     return copy;
   }
+
+  public String getSchema() {
+    return getSchemaName();
+  }
 }

@@ -12,6 +12,11 @@ public class QueryCall extends SqlStatement {
     this.arguments = arguments;
   }
 
+  /** A call of the request's procedure. */
+  QueryCall(Request operation, ParameterList<Element> arguments, Object options) {
+    this(operation.getProcedure(), arguments);
+  }
+
   @Override
   public SqlOperation getOperation() {
     return SqlOperation.EXECUTE;

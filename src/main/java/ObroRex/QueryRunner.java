@@ -35,4 +35,9 @@ class QueryRunner {
       cache.put(request.query, result);
     return result;
   }
+
+  /** The rows of a statement run on the connection of the statement it is run for. */
+  static PropertySet[] run(SourceLocation location, QueryStatement session) throws DataException {
+    return MetadataHelper.readRecords(location, session.context);
+  }
 }

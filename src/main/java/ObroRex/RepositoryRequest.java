@@ -59,7 +59,7 @@ public class RepositoryRequest implements OperationExecutor, ResponseListener, R
       this.session = session;
       this.parameters = this.context.getProperties();
       StringUtil.loadProperties(this.context.getSettings(), this.parameters, false);
-      SchemaReference repoInfo = GitHubApiUtils.getSchemaReference(connection);
+      SchemaReference repoInfo = GitHubApiUtils.resolveCatalogAndSchema(connection);
       String opName = ConnectionUtil.getProcedureName(location);
       this.operationInfo = ConnectionUtil.findProcedure((ConnectionInfo)session, repoInfo.getCatalog(), repoInfo.getSchema(), opName);
       this.requestInfo = ConnectionUtil.getParameters(session, this.operationInfo.getCatalog(), this.operationInfo.getSchema(), this.operationInfo.getName());
@@ -83,7 +83,7 @@ public class RepositoryRequest implements OperationExecutor, ResponseListener, R
       if (this.pendingError != null) {
          this.responder.reportError(this.context, this.pendingError);
       } else {
-         ApiEndpoint endpoint = GitHubApiUtils.newRequestWithPath(this.session, GitHubApiUtils.ApiType.REST, this.path);
+         TestContext endpoint = GitHubApiUtils.newRequest(this.session, GitHubApiUtils.ApiType.REST, this.path);
          JsonResponseReader builder = this.buildRequest();
 
          try {
@@ -160,7 +160,7 @@ public class RepositoryRequest implements OperationExecutor, ResponseListener, R
                // owner is an Organization.
                if (!StringUtil.isOneOf(new String[]{"pull", "read", "push", "write", "admin"}, permission, false)
                   && !StringUtil.equalsIgnoreCase(GitHubApiUtils.getOwnerLoginType(this.session, null), "Organization")) {
-                  this.pendingError = GitHubErrorHandler.formatError(
+                  this.pendingError = GitHubErrorHandler.createError(
                      "The value [{0}] is not supported by '{1}'. Supported values are: {2}.", permission, "Permission", "pull,push,admin"
                   );
                   return;

@@ -145,6 +145,7 @@ public class ResponseMapper {
       }
     }
     writer.put("_repeatpath", row.path);
+    writer.getInput().set("_repeatpath", row.path);
     handler.onRow(writer);
   }
 

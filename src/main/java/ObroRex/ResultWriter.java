@@ -88,6 +88,10 @@ public class ResultWriter {
     put(name, value);
   }
 
+  public void setOutput(String name, Object value) {
+    put(name, value);
+  }
+
   public PropertySet currentRow() {
     return this.current;
   }

@@ -7,4 +7,8 @@ public interface SchemaReference {
   String getSchemaName();
 
   String getProperty(String name);
+
+  String getCatalog();
+
+  String getSchema();
 }

@@ -662,4 +662,53 @@ public class StringUtil {
   public static String replaceIndex(String s, String index) {
     return s == null ? null : s.replaceAll("\\[[^\\]]*\\]", "[" + index + "]");
   }
+
+  public static boolean isOneOf(String[] items, String s, boolean ignoreCase) {
+    return s != null && contains(items, s, ignoreCase);
+  }
+
+  public static String booleanToString(boolean b) {
+    return fromBoolean(b);
+  }
+
+  public static String fromNumber(long n) {
+    return String.valueOf(n);
+  }
+
+  /** Base64 text of the bytes. */
+  public static String encodeBytes(byte[] data) {
+    return encodeBase64(data);
+  }
+
+  /** The name as one URL path segment. */
+  public static String encodeName(String name) {
+    return encodeUrl(name).replace("+", "%20");
+  }
+
+  /** Copies each value of the source into the target; one the target has is kept unless overwrite. */
+  public static void loadProperties(PropertySet source, PropertySet target, boolean overwrite) {
+    for (String name : source.getNames()) {
+      if (overwrite || target.get(name) == null) {
+        target.set(name, source.get(name));
+      }
+    }
+  }
+
+  public static void copyInputs(PropertySet inputs, PropertySet target, boolean overwrite) {
+    loadProperties(inputs, target, overwrite);
+  }
+
+  /** The path with %NAME% replaced by the environment variable (APPDATA, when unset, by the user's home folder). */
+  public static String expandPath(String path) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("%([^%]+)%").matcher(path);
+    StringBuffer sb = new StringBuffer();
+    while (m.find()) {
+      String value = System.getenv(m.group(1));
+      if (value == null && m.group(1).equalsIgnoreCase("APPDATA")) {
+        value = System.getProperty("user.home");
+      }
+      m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(value == null ? m.group() : value));
+    }
+    return m.appendTail(sb).toString().replace('\\', java.io.File.separatorChar);
+  }
 }

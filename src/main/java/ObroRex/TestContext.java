@@ -168,4 +168,22 @@ public class TestContext {
   public MessageTranslator getErrorHandler() {
     return errorHandler;
   }
+
+  private String service;
+  private String version;
+
+  /** The catalog of the table a command reads with this request; its follow-up calls run there. */
+  public String getService() {
+    return service;
+  }
+
+  /** The schema of that table. */
+  public String getVersion() {
+    return version;
+  }
+
+  public void setSource(String catalog, String schema) {
+    this.service = catalog;
+    this.version = schema;
+  }
 }

@@ -35,6 +35,8 @@ public class GitHubApiStub implements AutoCloseable {
   public final GraphQlApi graphql = new GraphQlApi();
   /** Each request received, as "METHOD /path?query". */
   public final List<String> received = new CopyOnWriteArrayList<>();
+  /** The procedures' endpoints, raw files and the sign-in service. */
+  public final ProcedureApi procedures = new ProcedureApi(rest, graphql);
 
   public GitHubApiStub(int port, String token) throws IOException {
     this.token = token;
@@ -65,21 +67,25 @@ public class GitHubApiStub implements AutoCloseable {
   private void dispatch(HttpExchange ex) throws IOException {
     received.add(ex.getRequestMethod() + " " + ex.getRequestURI());
     try {
-      String path = ex.getRequestURI().getPath();
+      String path = ex.getRequestURI().getPath().replaceAll("//+", "/");
       if (path.equals("/api/v3/meta")) {
         // public, as on GitHub: the driver probes it without a token
         send(ex, serverMode ? 200 : 404, serverMode ? "{\"verifiable_password_authentication\":true}" : "{\"message\":\"Not Found\"}");
         return;
       }
+      if (path.startsWith("/login/oauth/")) {
+        procedures.signIn(ex, path);
+        return;
+      }
       String auth = ex.getRequestHeaders().getFirst("Authorization");
-      if (auth == null || !auth.equals("Bearer " + token)) {
+      if (auth == null || !auth.equals("Bearer " + token) && !procedures.issued(auth.substring(auth.indexOf(' ') + 1))) {
         send(ex, 401, "{\"message\":\"Bad credentials\",\"documentation_url\":\"https://docs.github.com/rest\"}");
         return;
       }
       if (path.equals("/_stub/reset")) graphql.reset();
       Matcher release = Pattern.compile("/api/v3/repos/([^/]+/[^/]+)/releases(?:/(\\d+))?").matcher(path);
       if (release.matches() && graphql.release(ex, release.group(1), release.group(2))) return;
-      if (rest.handle(ex, path)) {
+      if (procedures.handle(ex, path) || rest.handle(ex, path)) {
         return;
       }
       if (path.equals("/api/graphql") && "POST".equals(ex.getRequestMethod())) { graphql.handle(ex, serverMode); return; }

@@ -565,4 +565,23 @@ public class GraphQlApi {
     GitHubApiStub.send(ex, id == null ? 201 : 200, JSON.writeValueAsString(out));
     return true;
   }
+
+  /** The node of the repository "owner/name", or null; the REST side's repository changes edit it. */
+  public synchronized Map<String, Object> repository(String nameWithOwner) {
+    return nodes.values().stream().filter(n -> "Repository".equals(n.get("__typename"))
+        && nameWithOwner.equalsIgnoreCase(String.valueOf(n.get("nameWithOwner")))).findFirst().orElse(null);
+  }
+
+  /** The id of the user with the login, or null. */
+  public synchronized String userId(String login) {
+    return nodes.values().stream().filter(n -> "User".equals(n.get("__typename")) && login.equalsIgnoreCase(String.valueOf(n.get("login"))))
+        .map(n -> (String) n.get("id")).findFirst().orElse(null);
+  }
+
+  /** Drops the node and every reference to it in the data's lists. */
+  public synchronized void remove(String id) {
+    nodes.remove(id);
+    drop(root, id);
+    nodes.values().forEach(n -> drop(n, id));
+  }
 }
