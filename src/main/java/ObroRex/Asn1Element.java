@@ -6,7 +6,7 @@ import java.util.Arrays;
  * One DER element (tag, length, content). It is parsed once all its bytes are at hand; an element
  * set absent writes nothing.
  */
-public class Asn1Element {
+public class Asn1Element extends EncodableObject {
   public int tag;
   public boolean complete;
   protected byte[] content = new byte[0];

@@ -1,0 +1,5 @@
+package ObroRex;
+
+/** Base of the key ring loaders. */
+public class KeyringBase {
+}
