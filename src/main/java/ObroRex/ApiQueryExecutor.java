@@ -482,7 +482,7 @@ public class ApiQueryExecutor extends RestCommand {
             return;
          }
 
-         String criteriaKey = rowContext.getCriteriaKey();
+         String criteriaKey = rowContext.getColumnKey();
          TableName table = TableName.of(definition.getCatalog(), definition.getSchema(), definition.getTableName()).build();
          PropertySet existingRow = this.lookupRow(table, this.buildFilter(table, "OrganizationLogin", rowContext), criteriaKey);
          if(existingRow == null) {
@@ -544,7 +544,7 @@ public class ApiQueryExecutor extends RestCommand {
                if(rowContext.hasColumn("ValueType")) {
                   valueType = rowContext.getColumnValue("ValueType");
                } else {
-                  String criteriaKey = rowContext.getCriteriaKey();
+                  String criteriaKey = rowContext.getColumnKey();
                   TableName table = TableName.of(definition.getCatalog(), definition.getSchema(), definition.getTableName()).build();
                   valueType = this.lookupValue(table, this.buildFilter(table, "OrganizationLogin", rowContext), "ValueType", criteriaKey);
                }

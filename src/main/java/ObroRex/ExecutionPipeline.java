@@ -213,6 +213,7 @@ public class ExecutionPipeline implements ConnectionSettings2 {
         if (!(c instanceof Comparison) || ((Comparison) c).getOperator() != Operator.EQUAL
             || !(((Comparison) c).getLeft() instanceof CacheKeyParts) || !(((Comparison) c).getRight() instanceof Literal)) {
           given.clear();
+          byKeys = null;
           break;
         }
         given.add(((Comparison) c).getColumnName().toLowerCase(Locale.ROOT));
@@ -232,10 +233,13 @@ public class ExecutionPipeline implements ConnectionSettings2 {
           select.getSelectList().add(new CacheKeyParts(k));
         select.setFrom(TableReference.of(table.getCatalog(), table.getSchema(), table.getName()).build());
         select.setWhere(where);
+        // a REST endpoint may need the other columns WHERE equates (a team's organization and slug)
+        FilterExpression carried = GitHubApiUtils.getEndpointTypeForOperation(context, table, s.getOperation()) == EndpointType.REST ? byKeys : null;
         for (DataRow r : select(select, null, evaluator, null).rows) {
-          FilterExpression w = null;
+          FilterExpression w = carried;
           for (int i = 0; i < keys.size(); i++)
-            w = and(w, keys.get(i), r.get(i));
+            if (carried == null || !given.contains(keys.get(i).toLowerCase(Locale.ROOT)))
+              w = and(w, keys.get(i), r.get(i));
           targets.add(w);
         }
       }

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Builds a JSON request body value by value, each at its path below the root "json": segments
- * separated by '/', an element of an array as name[n] (json/properties[0]/value).
+ * separated by '/', an element of an array as name[n] (json/properties[0]/value), a new last one as name[].
  */
 public class JsonWriter {
   private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -19,7 +19,7 @@ public class JsonWriter {
     String[] parts = path.replaceFirst("^/+", "").split("/");
     JsonNode parent = top;
     for (int i = 0; i < parts.length; i++) {
-      java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*?)\\[(\\d+)\\]$").matcher(parts[i]);
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*?)\\[(\\d*)\\]$").matcher(parts[i]);
       boolean indexed = m.matches();
       String name = indexed ? m.group(1) : parts[i];
       JsonNode node = name.isEmpty() ? parent : parent.get(name);
@@ -27,7 +27,7 @@ public class JsonWriter {
         if (!(node instanceof ArrayNode))
           node = ((ObjectNode) parent).putArray(name);
         ArrayNode array = (ArrayNode) node;
-        int index = Integer.parseInt(m.group(2));
+        int index = m.group(2).isEmpty() ? array.size() : Integer.parseInt(m.group(2));
         while (array.size() <= index)
           array.addNull();
         if (i == parts.length - 1) {

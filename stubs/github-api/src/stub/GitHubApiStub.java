@@ -83,8 +83,11 @@ public class GitHubApiStub implements AutoCloseable {
         return;
       }
       if (path.equals("/_stub/reset")) graphql.reset();
-      Matcher release = Pattern.compile("/api/v3/repos/([^/]+/[^/]+)/releases(?:/(\\d+))?").matcher(path);
-      if (release.matches() && graphql.release(ex, release.group(1), release.group(2))) return;
+      Matcher write = Pattern.compile("/api/v3/(repos/[^/]+/[^/]+/releases|gists/[^/]+/comments|orgs/[^/]+/teams)(?:/([^/]+))?").matcher(path);
+      if (write.matches() && !"GET".equals(ex.getRequestMethod())) {
+        graphql.write(ex, write.group(1), write.group(2));
+        return;
+      }
       if (procedures.handle(ex, path) || rest.handle(ex, path)) {
         return;
       }

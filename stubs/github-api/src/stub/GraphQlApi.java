@@ -521,49 +521,91 @@ public class GraphQlApi {
   }
 
   /**
-   * GitHub's REST release writes on the repository's releases: POST .../releases makes one, PATCH
-   * .../releases/{id} changes one, DELETE removes it; a tag_name another release has is refused with
-   * 422. False when the repository is unknown.
+   * GitHub's REST writes on lists that the GraphQL data holds: {@code list} is repos/{o}/{r}/releases,
+   * gists/{name}/comments or orgs/{login}/teams, {@code id} the databaseId (a team's slug) of the object
+   * or null. The answer has GitHub's REST names.
    */
-  @SuppressWarnings("unchecked")
-  public synchronized boolean release(HttpExchange ex, String repository, String id) throws IOException {
-    Map<String, Object> repo = nodes.values().stream().filter(n -> repository.equals(n.get("nameWithOwner"))).findFirst().orElse(null);
-    if (repo == null) return false;
-    List<Object> releases = (List<Object>) repo.computeIfAbsent("releases", k -> new ArrayList<>());
-    Map<String, Object> r = id == null ? null : items(releases).stream().filter(e -> id.equals(String.valueOf(e.get("databaseId")))).findFirst().orElse(null);
-    String method = ex.getRequestMethod();
-    if (id != null && r == null || id == null && !method.equals("POST")) {
-      RestApi.error(ex, 404, "Not Found");
-      return true;
-    }
-    if (method.equals("DELETE")) {
-      drop(repo, (String) r.get("id"));
-      nodes.remove(r.get("id"));
-      GitHubApiStub.send(ex, 204, "");
-      return true;
-    }
-    Map<String, Object> in = JSON.readValue(ex.getRequestBody(), Map.class);
-    Object tag = in.get("tag_name");
-    Map<String, Object> self = r;
-    if (tag != null && items(releases).stream().anyMatch(e -> e != self && tag.equals(e.get("tagName")))) {
-      RestApi.error(ex, 422, "Validation Failed", "Release", "tag_name", "already_exists");
-      return true;
-    }
+  public synchronized void write(HttpExchange ex, String list, String id) throws IOException {
+    String[] p = list.split("/");
     String now = Instant.now().toString().substring(0, 19) + "Z";
-    if (r == null) {
-      r = new LinkedHashMap<>(Map.of("__typename", "Release", "id", "Release_" + (++serial), "createdAt", now, "publishedAt", now, "author", value(root, "viewer"),
-          "databaseId", 1 + items(releases).stream().mapToInt(e -> ((Number) e.get("databaseId")).intValue()).max().orElse(0), "releaseAssets", new ArrayList<>()));
-      r.put("repository", repo.get("id"));
-      releases.add(r);
-      nodes.put((String) r.get("id"), r);
+    Map<String, Object> r;
+    Map<String, String> names;
+    if (p[0].equals("repos")) {
+      names = Map.of("tag_name", "tagName", "name", "name", "body", "description", "draft", "isDraft", "prerelease", "isPrerelease");
+      r = write(ex, owner("nameWithOwner", p[1] + "/" + p[2]), "releases", "Release", "databaseId", id, names, "tag_name");
+      if (r != null) r.putIfAbsent("publishedAt", now);
+      if (r != null) r.put("url", "https://github.example.com/" + p[1] + "/" + p[2] + "/releases/tag/" + r.get("tagName"));
+    } else if (p[0].equals("gists")) {
+      Map<String, Object> gist = owner("name", p[1]);
+      names = Map.of("body", "body");
+      r = write(ex, gist, "comments", "GistComment", "databaseId", id, names, null);
+      if (r != null) r.put("bodyText", r.get("body"));
+      if (r != null) r.put("gist", gist.get("id"));
+    } else {
+      Map<String, Object> org = owner("login", p[1]);
+      names = Map.of("name", "name", "description", "description", "privacy", "privacy", "notification_setting", "notificationSetting");
+      r = write(ex, org, "teams", "Team", "slug", id, names, "name");
+      if (r != null) {
+        r.putIfAbsent("slug", String.valueOf(r.get("name")).toLowerCase().replaceAll("[^a-z0-9]+", "-"));
+        r.put("combinedSlug", p[1] + "/" + r.get("slug"));
+        r.put("organization", org.get("id"));
+        r.putIfAbsent("privacy", "secret");
+        r.putIfAbsent("notificationSetting", "notifications_enabled");
+        r.computeIfPresent("privacy", (k, v) -> "closed".equals(v) ? "VISIBLE" : v.toString().toUpperCase());
+        r.computeIfPresent("notificationSetting", (k, v) -> v.toString().toUpperCase());
+      }
     }
-    Map<String, String> names = Map.of("tag_name", "tagName", "name", "name", "body", "description", "draft", "isDraft", "prerelease", "isPrerelease");
-    for (Map.Entry<String, String> n : names.entrySet()) if (in.containsKey(n.getKey())) r.put(n.getValue(), in.get(n.getKey()));
-    r.put("url", "https://github.example.com/" + repository + "/releases/tag/" + r.get("tagName"));
-    Map<String, Object> out = new LinkedHashMap<>(Map.of("id", r.get("databaseId"), "node_id", r.get("id"), "html_url", r.get("url"), "created_at", r.get("createdAt")));
+    if (r == null) return;
+    r.put("updatedAt", now);
+    Map<String, Object> out = new LinkedHashMap<>(Map.of("id", r.get("databaseId"), "node_id", r.get("id")));
+    for (String k : List.of("slug", "url", "createdAt", "publishedAt", "updatedAt")) out.put(k.replaceAll("([A-Z])", "_$1").toLowerCase(), r.get(k));
+    out.put("html_url", r.get("url"));
     for (Map.Entry<String, String> n : names.entrySet()) out.put(n.getKey(), r.get(n.getValue()));
     GitHubApiStub.send(ex, id == null ? 201 : 200, JSON.writeValueAsString(out));
-    return true;
+  }
+
+  private Map<String, Object> owner(String field, String value) {
+    return nodes.values().stream().filter(n -> value.equals(n.get(field))).findFirst().orElse(null);
+  }
+
+  /**
+   * POST adds an object to the owner's list, PATCH changes the one whose key field is the id, DELETE drops
+   * it (answered here, as are 404 and 422: null is returned); the body's fields are stored under the names
+   * given; a value of the unique field that another object has is refused with 422.
+   */
+  @SuppressWarnings("unchecked")
+  private Map<String, Object> write(HttpExchange ex, Map<String, Object> owner, String list, String type, String key, String id,
+      Map<String, String> names, String unique) throws IOException {
+    List<Object> all = owner == null ? null : (List<Object>) owner.computeIfAbsent(list, k -> new ArrayList<>());
+    Map<String, Object> found = all == null || id == null ? null
+        : items(all).stream().filter(e -> id.equals(String.valueOf(e.get(key)))).findFirst().orElse(null);
+    String method = ex.getRequestMethod();
+    if (all == null || id != null && found == null || id == null && !method.equals("POST")) {
+      RestApi.error(ex, 404, "Not Found");
+      return null;
+    }
+    if (method.equals("DELETE")) {
+      drop(owner, (String) found.get("id"));
+      nodes.remove(found.get("id"));
+      GitHubApiStub.send(ex, 204, "");
+      return null;
+    }
+    Map<String, Object> in = JSON.readValue(ex.getRequestBody(), Map.class);
+    Object value = unique == null ? null : in.get(unique);
+    if (value != null && items(all).stream().anyMatch(e -> e != found && value.equals(e.get(names.get(unique))))) {
+      RestApi.error(ex, 422, "Validation Failed", type, unique, "already_exists");
+      return null;
+    }
+    Map<String, Object> r = found;
+    if (r == null) {
+      r = new LinkedHashMap<>(Map.of("__typename", type, "id", type + "_" + (++serial), "createdAt", Instant.now().toString().substring(0, 19) + "Z",
+          "author", value(root, "viewer"), "databaseId", 1 + nodes.values().stream().mapToInt(n -> n.get("databaseId") instanceof Number
+          ? ((Number) n.get("databaseId")).intValue() : 0).max().orElse(0)));
+      all.add(r);
+      index(r, "Repository".equals(owner.get("__typename")) ? owner.get("id") : null);
+    }
+    for (Map.Entry<String, String> n : names.entrySet()) if (in.containsKey(n.getKey())) r.put(n.getValue(), in.get(n.getKey()));
+    return r;
   }
 
   /** The node of the repository "owner/name", or null; the REST side's repository changes edit it. */

@@ -74,6 +74,9 @@ public class RestApi {
     if (writeGist(ex, p)) {
       return true;
     }
+    if (writeProperties(ex, p)) {
+      return true;
+    }
     if (!"GET".equals(ex.getRequestMethod())) {
       error(ex, 404, "Not Found");
     } else if (p.equals("/user")) {
@@ -194,6 +197,56 @@ public class RestApi {
     g.put("updated_at", now);
     GitHubApiStub.send(ex, m.group(1) == null ? 201 : 200, JsonStore.JSON.writeValueAsString(fullGist(ex, g, null)));
     return true;
+  }
+
+  /**
+   * An organization's custom properties: PATCH .../properties/schema sets the properties given (by
+   * property_name), DELETE .../properties/schema/{name} removes one, PATCH .../properties/values sets
+   * the values given (null removes one) on the repositories named. False for other requests.
+   */
+  private boolean writeProperties(HttpExchange ex, String p) throws IOException {
+    Matcher m = match("/orgs/([^/]+)/properties/(schema|values)(?:/([^/]+))?", p);
+    ObjectNode org = m == null || ex.getRequestMethod().equals("GET") ? null : (ObjectNode) store.get("orgs").get(m.group(1));
+    if (m == null || ex.getRequestMethod().equals("GET")) {
+      return false;
+    } else if (org == null) {
+      error(ex, 404, "Not Found");
+      return true;
+    }
+    ArrayNode schema = org.withArray("properties_schema");
+    JsonNode body = m.group(3) == null ? JsonStore.JSON.readTree(ex.getRequestBody()) : null;
+    if (m.group(3) != null) {
+      removeProperty(schema, m.group(3));
+    } else if (m.group(2).equals("schema")) {
+      for (JsonNode set : body.path("properties")) {
+        removeProperty(schema, set.path("property_name").asText());
+        schema.add(set);
+      }
+      GitHubApiStub.send(ex, 200, JsonStore.JSON.writeValueAsString(schema));
+      return true;
+    } else {
+      for (JsonNode repo : org.withArray("properties_values")) {
+        if (!body.path("repository_names").toString().contains("\"" + repo.path("repository_name").asText() + "\"")) {
+          continue;
+        }
+        for (JsonNode set : body.path("properties")) {
+          removeProperty((ArrayNode) repo.get("properties"), set.path("property_name").asText());
+          if (!set.path("value").isNull()) {
+            ((ArrayNode) repo.get("properties")).add(set);
+          }
+        }
+      }
+    }
+    GitHubApiStub.send(ex, 204, "");
+    return true;
+  }
+
+  private static void removeProperty(ArrayNode properties, String name) {
+    for (int i = properties.size() - 1; i >= 0; i--) {
+      if (properties.get(i).path("property_name").asText().equals(name)) {
+        properties.remove(i);
+      }
+    }
   }
 
   private void control(HttpExchange ex, String path) throws IOException {
