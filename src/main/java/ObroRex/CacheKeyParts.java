@@ -28,6 +28,12 @@ public class CacheKeyParts extends Element implements ColumnExpression {
     this.name = name;
   }
 
+  /** A column output under an alias. */
+  public CacheKeyParts(TableReference table, String name, String alias) {
+    this(table, name);
+    this.alias = alias;
+  }
+
   /** A column output under an alias, with its type if known; generated when a rewrite made it. */
   public CacheKeyParts(TableReference table, String name, String alias, Integer dataType, boolean generated) {
     this(table, name);

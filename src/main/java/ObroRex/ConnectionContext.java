@@ -70,4 +70,14 @@ public interface ConnectionContext extends ConnectionInfo {
   default BulkRowsTableManager getContextConfig() {
     return getTempTableManager();
   }
+
+  /** The columns of the table the query reads, by name. */
+  default java.util.Hashtable<String, FieldDefinition> getColumns(Query query, Object options) throws Exception {
+    TableName t = query.getLocation().getStatement().getTableName();
+    java.util.Hashtable<String, FieldDefinition> columns = new java.util.Hashtable<String, FieldDefinition>();
+    for (FieldDefinition c : ConnectionUtil.getColumnConfig(this, t.getCatalog(), t.getSchema(), t.getName()).getColumns()) {
+      columns.put(c.getName(), c);
+    }
+    return columns;
+  }
 }

@@ -251,7 +251,7 @@ public class ConnectionUtil {
     return getTableDefinition(ctx, catalog, schema, name, required, views);
   }
 
-  public static ContextConfig getTableConfig(ConnectionContext ctx, String catalog, String schema, String name)
+  public static ContextConfig getTableConfig(ConnectionInfo ctx, String catalog, String schema, String name)
       throws DataException {
     return getColumnConfig(ctx, catalog, schema, name);
   }
@@ -313,6 +313,29 @@ public class ConnectionUtil {
   /** The column of that name among the columns; an unknown name is an error. */
   public static ColumnMetadata2 findColumn(String name, ContextConfig columns) throws DataException {
     return columns.getColumn(name);
+  }
+
+  public static ColumnMetadata2 findField(String name, ContextConfig columns) throws DataException {
+    return columns.getColumn(name);
+  }
+
+  public static ColumnMetadata2 getColumnMetadata(String name, ContextConfig columns) throws DataException {
+    return columns.getColumn(name);
+  }
+
+  public static ContextConfig getTableFields(ConnectionInfo ctx, String catalog, String schema, String name)
+      throws DataException {
+    return getColumnConfig(ctx, catalog, schema, name);
+  }
+
+  /** The operator SQL writes as the text, such as {@code >=}. */
+  public static Operator parseOperator(String text) throws DataException {
+    for (Operator o : Operator.values()) {
+      if (o.getText().equalsIgnoreCase(text.trim())) {
+        return o;
+      }
+    }
+    throw new DataException("Unknown operator '" + text + "'.");
   }
 
   /** The JDBC type of a definition's type name, or dflt when none is given. */

@@ -5,11 +5,15 @@ package ObroRex;
  */
 public abstract class FilterExpression extends Condition {
   /** A bare word of a Projects view filter: items with the text in any visible field. */
-  public static class TextFilter extends FilterExpression {
+  public static class TextFilter extends FilterExpression implements FilterClause.TitleClause {
     private final String text;
 
     public TextFilter(String text) {
       this.text = text;
+    }
+
+    public String getText() {
+      return text;
     }
 
     @Override
@@ -19,13 +23,21 @@ public abstract class FilterExpression extends Condition {
   }
 
   /** {@code [-]is:state,...} of a Projects view filter. */
-  public static class StateFilter extends FilterExpression {
+  public static class StateFilter extends FilterExpression implements FilterClause.StatusClause {
     private final boolean negated;
     private final java.util.ArrayList<String> states;
 
     public StateFilter(boolean negated, java.util.ArrayList<String> states) {
       this.negated = negated;
       this.states = states;
+    }
+
+    public java.util.ArrayList<String> getValues() {
+      return states;
+    }
+
+    public boolean isNegated() {
+      return negated;
     }
 
     @Override
@@ -35,13 +47,21 @@ public abstract class FilterExpression extends Condition {
   }
 
   /** {@code [-]no:field,...} of a Projects view filter. */
-  public static class MissingFilter extends FilterExpression {
+  public static class MissingFilter extends FilterExpression implements FilterClause.EmptyFieldClause {
     private final boolean negated;
     private final java.util.ArrayList<String> fields;
 
     public MissingFilter(boolean negated, java.util.ArrayList<String> fields) {
       this.negated = negated;
       this.fields = fields;
+    }
+
+    public java.util.ArrayList<String> getFieldNames() {
+      return fields;
+    }
+
+    public boolean isNegated() {
+      return negated;
     }
 
     @Override
@@ -51,7 +71,7 @@ public abstract class FilterExpression extends Condition {
   }
 
   /** {@code [-]field:value,...} of a Projects view filter. */
-  public static class FieldFilter extends FilterExpression {
+  public static class FieldFilter extends FilterExpression implements FilterClause.FieldClause {
     private final boolean negated;
     private final String field;
     private final java.util.ArrayList<TokenValue> values;
@@ -60,6 +80,18 @@ public abstract class FilterExpression extends Condition {
       this.negated = negated;
       this.field = field;
       this.values = values;
+    }
+
+    public String getFieldName() {
+      return field;
+    }
+
+    public boolean isNegated() {
+      return negated;
+    }
+
+    public java.util.ArrayList<TokenValue> getValues() {
+      return values;
     }
 
     @Override

@@ -110,7 +110,8 @@ public class GraphQlQuery {
     boolean rows = rowsPath.equals(collectionPath);
     if (rows) {
       for (FieldDefinition column : columns.getColumns()) {
-        if (!column.isPseudoColumn()) {
+        // a list field of a project's items is read from its Item table (ItemsViewQueryBuilder)
+        if (!column.isPseudoColumn() && StringUtil.isEmpty(column.getProperty("other:projectitemscorrespondingtable"))) {
           applyTablePath(column);
         }
       }

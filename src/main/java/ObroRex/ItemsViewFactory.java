@@ -338,20 +338,20 @@ public class ItemsViewFactory {
                 TokenValue.KeyValuePair kvpValue = (TokenValue.KeyValuePair) value;
                 FilterExpression lower = null;
                 FilterExpression upper = null;
-                if (!StringUtil.isNullOrEmpty(kvpValue.getFrom())) {
-                    lower = buildComparison(fieldPath, Operator.BIGGER_EQUAL, kvpValue.getFrom(), isTerritorySupportIteration);
+                if (!StringUtil.isNullOrEmpty(kvpValue.getKey())) {
+                    lower = buildComparison(fieldPath, Operator.BIGGER_EQUAL, kvpValue.getKey(), isTerritorySupportIteration);
                 }
 
-                if (!StringUtil.isNullOrEmpty(kvpValue.getTo())) {
-                    upper = buildComparison(fieldPath, Operator.SMALLER_EQUAL, kvpValue.getTo(), isTerritorySupportIteration);
+                if (!StringUtil.isNullOrEmpty(kvpValue.getValue())) {
+                    upper = buildComparison(fieldPath, Operator.SMALLER_EQUAL, kvpValue.getValue(), isTerritorySupportIteration);
                 }
 
                 FilterExpression inner = combine(lower, LogicalOperator.And, upper);
                 result = combine(result, LogicalOperator.Or, inner);
             } else if (value instanceof TokenValue.MutableValue) {
                 TokenValue.MutableValue kvpValue = (TokenValue.MutableValue) value;
-                String operator = kvpValue.getOperator();
-                String part = kvpValue.getValue();
+                String operator = kvpValue.getValue();
+                String part = kvpValue.getKey();
                 if (!StringUtil.isNullOrEmpty(operator)) {
                     PathQueryItem comparison = buildComparison(fieldPath, ConnectionUtil.parseOperator(operator), part, isTerritorySupportIteration);
                     result = combine(result, LogicalOperator.Or, comparison);
@@ -387,7 +387,7 @@ public class ItemsViewFactory {
         ParameterList itemIdSelect = new ParameterList();
         itemIdSelect.add(new CacheKeyParts("ItemId"));
         String correspondingTable = field.getProperty("other:projectitemscorrespondingtable");
-        QueryContext2 coalesceExpr = ItemsViewQueryBuilder.buildCoalesceExpression(null, correspondingTable, field.getProperty("other:projectitemscorrespondingmaincolumns"), field.getName());
+        Element coalesceExpr = ItemsViewQueryBuilder.buildCoalesceExpression(null, correspondingTable, field.getProperty("other:projectitemscorrespondingmaincolumns"), field.getName());
         itemIdSelect.add(coalesceExpr);
         correspondingSubquery.setColumns(itemIdSelect);
         TableReference itemSource = TableReference.forTable(this.itemsTable.getCatalog(), this.itemsTable.getSchema(), correspondingTable).build();

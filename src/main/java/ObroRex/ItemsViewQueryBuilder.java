@@ -12,12 +12,12 @@ public class ItemsViewQueryBuilder extends QueryVisitor
     this.connection = connection;
   }
 
-  protected boolean tryProcess(QueryResult element)
+  protected boolean tryProcess(Query element)
     throws DataException
   {
     try
     {
-      return processQuery(element);
+      return processQuery(element.getLocation().getScope());
     }
     catch (Exception e)
     {

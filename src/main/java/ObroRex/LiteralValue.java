@@ -12,9 +12,9 @@ public class LiteralValue extends ValueSpec {
     super(other);
   }
 
-  public LiteralValue(String alias, Literal spec) {
+  /** A copy of the literal, which keeps its own type (the type given is not read). */
+  public LiteralValue(ValueType type, Literal spec) {
     super(spec);
-    this.alias = alias;
   }
 
   public ValueSpec getValueSpec() {

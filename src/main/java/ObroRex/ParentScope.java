@@ -22,6 +22,9 @@ public interface ParentScope {
   /** The items as a column collection. */
   ColumnCollection getColumns();
 
+  /** The statement's table as a FROM item (a SELECT's first), or null. */
+  TableReference getTarget();
+
   /** The statement, which names the source table. */
   SqlStatement getSource();
 

@@ -10,6 +10,11 @@ public class ProcessingNode extends FilterExpression {
     this.node = node;
   }
 
+  /** {@code left [NOT] IN (query)} (operator IN). */
+  public ProcessingNode(Element left, SelectStatement query, boolean negated, Operator operator) {
+    this(new Comparison(left, negated ? operator.negate() : operator, new SubQueryNode(query)));
+  }
+
   public FilterNode getNode() {
     return node;
   }

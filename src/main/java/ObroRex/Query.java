@@ -13,4 +13,9 @@ public class Query<P> {
   public SourceLocation getLocation() {
     return location;
   }
+
+  /** The statement's items: its select list, or its assigned columns. */
+  public ColumnCollection getColumns() {
+    return getLocation().getScope().getColumns();
+  }
 }

@@ -180,6 +180,8 @@ public class QueryBinder {
       c.add(((LogicalExpression) node).getRight());
     } else if (node instanceof NotCondition) {
       c.add(((NotCondition) node).getOperand());
+    } else if (node instanceof ProcessingNode) {
+      c.add(((ProcessingNode) node).getNode());
     } else if (node instanceof QueryContext2) {
       c.addAll(((QueryContext2) node).getArguments());
     } else if (node instanceof BinaryExpression) {

@@ -59,6 +59,8 @@ public class QueryEvaluator {
           .evaluate(new ExpressionState(this, f, engine.getContext()), null), false);
     if (condition instanceof Comparison)
       return compare((Comparison) condition, f);
+    if (condition instanceof ProcessingNode)
+      return test(((ProcessingNode) condition).getNode(), f);
     return CONVERTER.toBoolean(evaluate(condition, f), false);
   }
 

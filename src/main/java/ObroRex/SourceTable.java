@@ -59,6 +59,10 @@ public class SourceTable implements ParentScope {
     return statement;
   }
 
+  public TableReference getTarget() {
+    return statement.getTarget();
+  }
+
   public java.util.List<SortItem> getOrderBy() {
     return statement instanceof SelectStatement ? ((SelectStatement) statement).getOrderBy() : new ParameterList<SortItem>();
   }

@@ -3,8 +3,18 @@ package ObroRex;
 /**
  * A parsed statement. Its text is the SQL it stands for.
  */
-public abstract class SqlStatement implements Cloneable {
+public abstract class SqlStatement extends Query implements Cloneable {
   protected TableName table;
+
+  protected SqlStatement() {
+    super(null);
+  }
+
+  /** The statement as one to run. */
+  @Override
+  public SourceLocation getLocation() {
+    return new SourceLocation(this);
+  }
 
   public abstract SqlOperation getOperation();
 

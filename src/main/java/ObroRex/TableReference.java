@@ -43,15 +43,23 @@ public class TableReference extends FilterNode {
     return builderForTable(table).catalog(catalog).schema(schema);
   }
 
+  public static Builder forTable(String catalog, String schema, String table) {
+    return of(catalog, schema, table);
+  }
+
+  public static Builder builder(String catalog, String schema, String table) {
+    return of(catalog, schema, table);
+  }
+
   public static Builder builderForTable(String table) {
     Builder b = new Builder();
     b.ref.table = table;
     return b;
   }
 
-  public static Builder forQuery(SelectStatement query) {
+  public static Builder forQuery(Query query) {
     Builder b = new Builder();
-    b.ref.query = query;
+    b.ref.query = (SelectStatement) query;
     return b;
   }
 

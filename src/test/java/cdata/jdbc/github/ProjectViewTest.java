@@ -1,6 +1,8 @@
 package cdata.jdbc.github;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -28,14 +30,14 @@ class ProjectViewTest {
     stub.close();
   }
 
-  private static Connection connect(String more) throws SQLException {
-    return DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat" + more);
+  private static Connection connect() throws SQLException {
+    return DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat");
   }
 
   /** The rows of the query, each as its values joined by "|". */
   private static List<String> rows(String sql) throws SQLException {
     List<String> rows = new ArrayList<String>();
-    try (Connection c = connect(""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+    try (Connection c = connect(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
       while (rs.next()) {
         StringBuilder row = new StringBuilder();
         for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
@@ -50,7 +52,7 @@ class ProjectViewTest {
   @Test
   void tablesOfTheProject() throws SQLException {
     List<String> names = new ArrayList<String>();
-    try (Connection c = connect(""); ResultSet rs = c.getMetaData().getTables(null, "Project_1_Roadmap", "%", null)) {
+    try (Connection c = connect(); ResultSet rs = c.getMetaData().getTables(null, "Project_1_Roadmap", "%", null)) {
       while (rs.next()) {
         names.add(rs.getString("TABLE_NAME"));
       }
@@ -64,5 +66,32 @@ class ProjectViewTest {
     assertEquals(List.of("PVI_1|ISSUE|Crash on start|In Progress|Iteration 3|3.0|2024-05-01", "PVI_2|DRAFT_ISSUE|Plan v2|Todo|null|1.0|null",
         "PVI_3|PULL_REQUEST|Fix crash on start|In Progress|null|2.0|null", "PVI_4|ISSUE|Add dark mode|Todo|null|5.0|null"),
         rows("SELECT Id, Type, TitleText, StatusName, SprintTitle, EstimateNumber, DueDate FROM Project_1_Roadmap.Items"));
+  }
+
+  @Test
+  void viewWithARefusedFilterFailsAtErrorLevelAll() throws SQLException {
+    // ErrorLevel is read by the code but is no listed connection property
+    try (Connection c = DriverManager.getConnection("jdbc:github:novalidation:" + stub.jdbcUrl().substring(12) + ";OwnerLogin=octocat;ErrorLevel=All")) {
+      SQLException e = assertThrows(SQLException.class, () -> c.getMetaData().getTables(null, "Project_1_Roadmap", "%", null).next());
+      assertTrue(e.getMessage().contains("Filter ended prematurely"), e.getMessage());
+    }
+  }
+
+  @Test
+  void itemsViewJoinsListFields() throws SQLException {
+    assertEquals(List.of("PVI_1|In Progress|octocat|bug", "PVI_2|Todo|null|null", "PVI_3|In Progress|bob, octocat|null", "PVI_4|Todo|null|enhancement"),
+        rows("SELECT ItemId, Status, Assignees, Labels FROM Project_1_Roadmap.ItemsView"));
+  }
+
+  @Test
+  void itemFieldViewGivesOneItemsAssignees() throws SQLException {
+    assertEquals(List.of("PVI_3|bob", "PVI_3|octocat"), rows("SELECT ItemId, Login FROM Project_1_Roadmap.itemassignees WHERE ItemId = 'PVI_3'"));
+  }
+
+  @Test
+  void projectViewKeepsWhatItsFilterKeepsInItsOrder() throws SQLException {
+    // status:Todo,"In Progress" -label:bug, sorted by Estimate DESC
+    assertEquals(List.of("PVI_4|Todo|5.0|enhancement", "PVI_3|In Progress|2.0|null", "PVI_2|Todo|1.0|null"),
+        rows("SELECT ItemId, Status, Estimate, Labels FROM Project_1_Roadmap.Board"));
   }
 }
