@@ -174,16 +174,15 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     QueryEvaluator.Frame none = new QueryEvaluator.Frame(new DataRow(new Object[0]), null, null);
     TableName table = s.getTableName();
     List<SqlStatement> sent = new ArrayList<SqlStatement>();
+    if (FilterUtils.getTempTableName(new SourceLocation(s).getRoot()) != null
+        && GitHubApiUtils.getEndpointTypeForOperation(context, table, s.getOperation()) == EndpointType.REST) {
+      // a REST write reads the #TEMP table's rows itself (ApiQueryExecutor), one request a row
+      QueryStatement q = next(s).prepare(new TableSource(new SourceLocation(s), 1));
+      return next(s).execute(q, binds, 0);
+    }
     if (s instanceof InsertStatement) {
       InsertStatement insert = (InsertStatement) s;
       List<ParameterList<Element>> rows = insert.getRows();
-      TableName from = insert.getQuery() == null ? null : insert.getQuery().getTableName();
-      if (from != null && isTemp(from.getName())
-          && GitHubApiUtils.getEndpointTypeForOperation(context, table, s.getOperation()) == EndpointType.REST) {
-        // a REST write reads the #TEMP table's rows itself (ApiQueryExecutor), one request a row
-        QueryStatement q = next(s).prepare(new TableSource(new SourceLocation(s), 1));
-        return next(s).execute(q, binds, 0);
-      }
       if (insert.getQuery() != null) {
         // one write per row the SELECT gives (such as a #TEMP table's), by the listed columns
         rows = new ArrayList<ParameterList<Element>>();

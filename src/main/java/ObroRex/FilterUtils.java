@@ -31,10 +31,16 @@ public class FilterUtils {
     }
   }
 
-  /** The #TEMP table an INSERT takes its rows from (INSERT INTO T (...) SELECT ... FROM T#TEMP), else null. */
+  /**
+   * The #TEMP table a write takes its rows from, else null: INSERT INTO T (...) SELECT ... FROM T#TEMP,
+   * or an UPDATE or DELETE whose WHERE is EXISTS (SELECT ... FROM T#TEMP).
+   */
   public static String getTempTableName(ParentScope scope) {
     SqlStatement s = scope.getSource();
-    TableName t = s instanceof InsertStatement && ((InsertStatement) s).getQuery() != null ? ((InsertStatement) s).getQuery().getTableName() : null;
+    Element where = scope.getWhere() instanceof Comparison ? ((Comparison) scope.getWhere()).getLeft() : null;
+    SelectStatement q = s instanceof InsertStatement ? ((InsertStatement) s).getQuery()
+        : where instanceof QueryContext2 && "EXISTS".equalsIgnoreCase(where.getName()) ? ((SubQueryNode) ((QueryContext2) where).getArguments().get(0)).getQuery() : null;
+    TableName t = q == null ? null : q.getTableName();
     return t != null && t.getName().toUpperCase(java.util.Locale.ROOT).endsWith("#TEMP") ? t.getName() : null;
   }
 

@@ -38,7 +38,7 @@ class RestWriteTest {
     List<String> rows = new ArrayList<String>();
     try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
       while (rs.next()) {
-        StringBuilder row = new StringBuilder(rs.getString(1));
+        StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
         for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
           row.append('|').append(rs.getString(i));
         }
@@ -130,6 +130,17 @@ class RestWriteTest {
     assertEquals(List.of("true|null", "false|[already_exists] Validation Failed", "true|null"),
         rows("SELECT Success, ErrorMessage FROM LastResultInfo#TEMP"));
     assertTrue(rows("SELECT TagName FROM Repository_demo.Releases").containsAll(List.of("v2.0", "v3.0")));
+  }
+
+  /** A DELETE whose WHERE is EXISTS over a #TEMP table deletes each of its rows, each outcome in LastResultInfo. */
+  @Test
+  void deletesReleasesFromTemp() throws SQLException {
+    update("INSERT INTO Repository_demo.Releases (TagName, Name) VALUES ('v7.0', 'Seven')");
+    update("INSERT INTO Gone#TEMP (DatabaseId) SELECT DatabaseId FROM Repository_demo.Releases WHERE TagName = 'v7.0'");
+    update("INSERT INTO Gone#TEMP (DatabaseId) VALUES (999)");
+    update("DELETE FROM Repository_demo.Releases WHERE EXISTS (SELECT DatabaseId FROM Gone#TEMP)");
+    assertEquals(List.of("null", "Not Found"), rows("SELECT ErrorMessage FROM LastResultInfo#TEMP"));
+    assertEquals(List.of(), rows("SELECT Name FROM Repository_demo.Releases WHERE TagName = 'v7.0'"));
   }
 
   @Test
