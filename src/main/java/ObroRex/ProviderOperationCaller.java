@@ -123,8 +123,9 @@ public class ProviderOperationCaller {
   }
 
   /**
-   * Puts the call's arguments (named, or positional in the order of the inputs) and the inputs'
-   * defaults into the writer's inputs, checks the required ones, and runs the procedure when a
+   * Puts the call's arguments (named, or positional in the order of the inputs; an OutputStream
+   * bound to a marker as the writer's stream:OutputStream) and the inputs' defaults into the
+   * writer's inputs, checks the required ones, and runs the procedure when a
    * class serves it: RepositoryRequest's operations, DownloadFile, the OAuth calls. Each row then
    * has the outputs, in their order. False when no class serves it.
    */
@@ -147,7 +148,9 @@ public class ProviderOperationCaller {
       } catch (Exception e) {
         throw ErrorReport.wrap(e);
       }
-      if (arg != null && value != null) {
+      if (value instanceof java.io.OutputStream) {
+        writer.setObject("stream:OutputStream", value);
+      } else if (arg != null && value != null) {
         writer.getInputs().set(arg.replaceFirst("^@", ""), value.toString());
       }
     }
