@@ -1,37 +1,32 @@
 package ObroRex;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /**
- * A growable byte queue: bytes are appended at the end and removed from any range.
+ * A growable byte queue: bytes are appended at the end, and taken or removed from any range.
  */
-public class ByteArrayBuffer {
-  private byte[] data = new byte[0];
-
+public class ByteArrayBuffer extends CheckedBuffer {
   public void append(byte[] bytes) {
-    int n = data.length;
-    data = Arrays.copyOf(data, n + bytes.length);
-    System.arraycopy(bytes, 0, data, n, bytes.length);
+    writeBytes(bytes);
   }
 
-  /** A copy of the queued bytes. */
-  public byte[] getBytes() {
-    return data.clone();
+  public void append(byte[] bytes, int offset, int length) {
+    write(bytes, offset, length);
   }
 
-  public int length() {
-    return data.length;
+  public void appendByte(int b) {
+    write(b);
   }
 
-  public void clear() {
-    data = new byte[0];
+  public void remove(int start, int length) {
+    System.arraycopy(buf, start + length, buf, start, count - start - length);
+    count -= length;
   }
 
-  public void remove(int start, int count) {
-    ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);
-    out.write(data, 0, start);
-    out.write(data, start + count, data.length - start - count);
-    data = out.toByteArray();
+  /** Removes and returns the first bytes, at most max. */
+  public byte[] take(int max) {
+    byte[] head = Arrays.copyOf(buf, Math.min(max, count));
+    remove(0, head.length);
+    return head;
   }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +37,26 @@ class ProtocolFragmentsTest {
   void stunTypesWithTheHighBitSetAreOptional() {
     assertTrue(new StunAttribute(0x8022, new byte[0]).isOptional()); // SOFTWARE
     assertFalse(new StunAttribute(0x0006, new byte[0]).isOptional()); // USERNAME
+  }
+
+  @Test
+  void quicStreamDeliversOutOfOrderFramesInOrder() {
+    // A client connection whose every limit is 1000; it is also its own context.
+    QuicConnection c = (QuicConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {QuicConnection.class, QuicConnection.Context.class}, (p, m, a) -> {
+          Class<?> t = m.getReturnType();
+          return t == TransportParameters.class ? new TransportParameters() : t == long.class ? 1000L
+              : t == boolean.class ? Boolean.TRUE : t == QuicConnection.Context.class ? p : null;
+        });
+    QuicStream stream = new QuicStream(c, 0);
+    assertEquals("", read(stream, 6, "ghi"));
+    assertEquals("", read(stream, 3, "def"));
+    assertEquals("abcdefghi", read(stream, 0, "abc"));
+    assertEquals("", read(stream, 0, "abc"));
+  }
+
+  private static String read(QuicStream stream, long offset, String data) {
+    byte[] b = data.getBytes(StandardCharsets.US_ASCII);
+    return new String(stream.readFrame(new QuicFrame(0, offset, b.length, b, false)), StandardCharsets.US_ASCII);
   }
 }

@@ -1,0 +1,5 @@
+package ObroRex;
+
+/** A byte buffer under another name; see ByteArrayBuffer. */
+public class ByteBuilder extends ByteArrayBuffer {
+}

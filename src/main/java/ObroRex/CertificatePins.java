@@ -1,0 +1,8 @@
+package ObroRex;
+
+/**
+ * Certificate pins; ANY is the pin that accepts every certificate.
+ */
+public class CertificatePins {
+  public static final byte[] ANY = {'*'};
+}
