@@ -9,7 +9,8 @@ import java.util.List;
  * the response into the statement's writer (PagingExecutor builds the cursor from them). A SELECT
  * on a table with a REST endpoint is read by RestDataSource, one with a GraphQL path by
  * PaginatedQuery; an EXEC is run by ProviderOperationCaller; an INSERT, UPDATE or DELETE on a
- * table with no REST endpoint for it is a GraphQL mutation of MutationQueryRewriter. It lists the
+ * table with no REST endpoint for it is a GraphQL mutation of MutationQueryRewriter, a write on
+ * one (UPSERT too) is sent by ApiQueryExecutor. It lists the
  * procedures of the .rsb definitions under the schema the stages above ask for.
  */
 public class HttpTransport implements ConnectionSettings2 {
