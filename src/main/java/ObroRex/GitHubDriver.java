@@ -1585,7 +1585,7 @@ connectionProperties.add(property);
   	}
     // Streams must stay as objects. Calling toString on them would replace the content with an
     // object description.
-    if (o instanceof InputStream) {
+    if (o instanceof InputStream || "userdefinedviews".equals(p) && o != null && !(o instanceof String)) {
     	conn.put(p, o);
     }
     else if (props.containsKey(p)) {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -11,12 +13,14 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import stub.GitHubApiStub;
 
-/** Projects V2 items, their views and the project's views against the stand-in. */
+/** Projects V2 items, their views, the project's views and user-defined views against the stand-in. */
 class ProjectViewTest {
   static GitHubApiStub stub;
 
@@ -93,5 +97,48 @@ class ProjectViewTest {
     // status:Todo,"In Progress" -label:bug, sorted by Estimate DESC
     assertEquals(List.of("PVI_4|Todo|5.0|enhancement", "PVI_3|In Progress|2.0|null", "PVI_2|Todo|1.0|null"),
         rows("SELECT ItemId, Status, Estimate, Labels FROM Project_1_Roadmap.Board"));
+  }
+
+  /** The rows of the query on a connection with the properties, each as its values joined by "|". */
+  private static List<String> rows(Properties info, String sql) throws SQLException {
+    List<String> rows = new ArrayList<String>();
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat", info); Statement s = c.createStatement();
+        ResultSet rs = s.executeQuery(sql)) {
+      while (rs.next()) {
+        rows.add(rs.getString(1) + "|" + rs.getString(2));
+      }
+    }
+    return rows;
+  }
+
+  @Test
+  void userDefinedViewOfAStoreIsListedAndRuns() throws SQLException {
+    Properties info = new Properties();
+    info.put("UserDefinedViews", new IUserDefinedViewsStore() {
+      public List<String> listViews() {
+        return List.of("Big");
+      }
+
+      public String getView(String viewName) {
+        return "SELECT Id, TitleText FROM Project_1_Roadmap.Items WHERE EstimateNumber > 2";
+      }
+    });
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat", info);
+        ResultSet rs = c.getMetaData().getTables(null, null, "Big", null)) {
+      assertTrue(rs.next());
+      assertEquals("VIEW", rs.getString("TABLE_TYPE"));
+    }
+    assertEquals(List.of("PVI_1|Crash on start", "PVI_4|Add dark mode"), rows(info, "SELECT * FROM Big"));
+  }
+
+  @Test
+  void userDefinedViewOfAJsonFileRuns(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("views.json");
+    Files.writeString(file, "{\"Drafts\": {\"query\": \"SELECT Id, TitleText FROM Project_1_Roadmap.Items WHERE Type = 'DRAFT_ISSUE'\"}}");
+    Properties info = new Properties();
+    info.put("UserDefinedViews", file.toString());
+    assertEquals(List.of("PVI_2|Plan v2"), rows(info, "SELECT Id, TitleText FROM Drafts"));
+    SQLException e = assertThrows(SQLException.class, () -> rows(info, "SELECT * FROM Undefined"));
+    assertTrue(e.getMessage().contains("Undefined"), e.getMessage());
   }
 }

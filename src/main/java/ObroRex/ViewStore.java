@@ -1,0 +1,7 @@
+package ObroRex;
+
+/**
+ * Where a ViewProvider would write a view back to; no provider here writes views.
+ */
+public interface ViewStore {
+}
