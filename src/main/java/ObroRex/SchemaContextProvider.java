@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Serves the schemas, tables, columns, procedures and keys of the connection from the definition
@@ -21,6 +22,14 @@ public class SchemaContextProvider extends BaseMetadataConnection {
   private static final String[] COLUMN_FIELDS = {"BaseCatalogName", "BaseSchemaName", "TableName", "ColumnName", "DataTypeName",
       "Description", "IsKey", "IsReadOnly", "IsNullable", "IsHidden", "IsPseudoColumn", "ColumnSize", "NumericPrecision",
       "NumericScale", "default"};
+  /** The columns of each system table, in the order its rows set them, so an empty listing has them too. */
+  private static final Map<String, String> SYSTEM_COLUMNS = Map.of("sys_catalogs", "CatalogName", "sys_schemas", "CatalogName,SchemaName",
+      "sys_tables", "CatalogName,SchemaName,TableName,TableType,Description",
+      "sys_tablecolumns", "CatalogName,SchemaName,TableName,ColumnName,DataTypeName,DataType,Length,NumericScale,IsNullable,Description,"
+          + "Ordinal,IsKey,IsReadOnly,IsPseudoColumn",
+      "sys_keycolumns", "CatalogName,SchemaName,TableName,ColumnName,KeySeq", "sys_procedures", "CatalogName,SchemaName,ProcedureName,Description",
+      "sys_procedureparameters", "CatalogName,SchemaName,ProcedureName,ColumnName,Direction,DataTypeName,DataType,Length,IsNullable,"
+          + "Description,Ordinal");
 
   private final Hashtable<String, SchemaInfo> schemas = new Hashtable<String, SchemaInfo>();
   private final Hashtable<String, SchemaInfo[]> schemaLists = new Hashtable<String, SchemaInfo[]>();
@@ -281,7 +290,7 @@ public class SchemaContextProvider extends BaseMetadataConnection {
     String catalog = catalog(ConnectionUtil.readFilter(where, "CatalogName"));
     String schema = ConnectionUtil.readFilter(where, "SchemaName");
     String table = ConnectionUtil.readFilter(where, "TableName");
-    SystemRows rows = new SystemRows();
+    SystemRows rows = new SystemRows(SYSTEM_COLUMNS.get(t.getName().toLowerCase(Locale.ROOT)));
     switch (t.getName().toLowerCase(Locale.ROOT)) {
     case "sys_catalogs":
       rows.add("CatalogName", connection.getCatalog());
@@ -352,6 +361,12 @@ public class SchemaContextProvider extends BaseMetadataConnection {
   private static final class SystemRows {
     private final List<PropertySet> rows = new ArrayList<PropertySet>();
     private final List<String> names = new ArrayList<String>();
+
+    SystemRows(String columns) {
+      if (columns != null) {
+        names.addAll(Arrays.asList(columns.split(",")));
+      }
+    }
 
     void add(String... pairs) {
       rows.add(PropertySets.create());

@@ -86,6 +86,8 @@ class RestReadTest {
       List<String> procedures = column(md.getProcedures(null, "Gist", "%Star%"), "PROCEDURE_NAME");
       assertTrue(procedures.contains("StarGist") && !procedures.contains("Gist_StarGist"), procedures.toString());
       assertEquals(List.of("Name|1", "Success|4"), column(md.getProcedureColumns(null, "Gist", "StarGist", "%"), "COLUMN_NAME", "COLUMN_TYPE"));
+      assertEquals(List.of(), column(md.getProcedureColumns(null, "Gist", "NoSuchProcedure", "%"), "COLUMN_NAME"));
+      assertEquals(List.of(), column(md.getTables(null, "Gist", "NoSuchTable", null), "TABLE_NAME"));
       assertEquals(List.of("GistName|1", "Name|2"), column(md.getPrimaryKeys(null, "Gist", "Files"), "COLUMN_NAME", "KEY_SEQ"));
     }
   }
