@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -34,9 +34,9 @@ class RestWriteTest {
   }
 
   /** The rows of the query, each as its values joined by '|'. */
-  private static List<String> rows(String sql) throws SQLException {
+  private static List<String> rows(String sql, Object... args) throws SQLException {
     List<String> rows = new ArrayList<String>();
-    try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+    try (PreparedStatement p = prepare(sql, args); ResultSet rs = p.executeQuery()) {
       while (rs.next()) {
         StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
         for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
@@ -48,34 +48,47 @@ class RestWriteTest {
     return rows;
   }
 
-  private static int update(String sql) throws SQLException {
-    try (Statement s = c.createStatement()) {
-      return s.executeUpdate(sql);
+  private static PreparedStatement prepare(String sql, Object... args) throws SQLException {
+    PreparedStatement p = c.prepareStatement(sql);
+    for (int i = 0; i < args.length; i++) {
+      p.setObject(i + 1, args[i]);
+    }
+    return p;
+  }
+
+  private static int update(String sql, Object... args) throws SQLException {
+    try (PreparedStatement p = prepare(sql, args)) {
+      return p.executeUpdate();
+    }
+  }
+
+  /** Inserts a gist with the description; its Name, as the INSERT's result gives it. */
+  private static String newGist(String description) throws SQLException {
+    try (PreparedStatement p = prepare("INSERT INTO Gist.Gists (Description, Public) VALUES (?, true)", description)) {
+      p.executeUpdate();
+      try (ResultSet rs = p.getResultSet()) {
+        assertTrue(rs.next());
+        return rs.getString("Name");
+      }
     }
   }
 
   @Test
   void insertsGist() throws SQLException {
-    String name;
-    try (Statement s = c.createStatement()) {
-      s.executeUpdate("INSERT INTO Gist.Gists (Description, Public) VALUES ('new gist', true)");
-      try (ResultSet rs = s.getResultSet()) {
-        assertTrue(rs.next());
-        name = rs.getString("Name");
-      }
-    }
+    String name = newGist("new gist");
     assertEquals(List.of(name + "|true"), rows("SELECT Name, Public FROM Gist.Gists WHERE Description = 'new gist'"));
   }
 
   @Test
   void writesGistFiles() throws SQLException {
-    String files = "SELECT Name, Content FROM Gist.Files WHERE GistName = 'c0ffee254729d8a1b2c3' AND Name = 'a.txt'";
-    update("UPSERT INTO Gist.Files (GistName, Name, Content) VALUES ('c0ffee254729d8a1b2c3', 'a.txt', 'one')");
-    assertEquals(List.of("a.txt|one"), rows(files));
-    update("UPDATE Gist.Files SET Content = 'two' WHERE GistName = 'c0ffee254729d8a1b2c3' AND Name = 'a.txt'");
-    assertEquals(List.of("a.txt|two"), rows(files));
-    update("DELETE FROM Gist.Files WHERE GistName = 'c0ffee254729d8a1b2c3' AND Name = 'a.txt'");
-    assertEquals(List.of(), rows(files));
+    String gist = newGist("with files");
+    String files = "SELECT Name, Content FROM Gist.Files WHERE GistName = ?";
+    update("UPSERT INTO Gist.Files (GistName, Name, Content) VALUES (?, 'a.txt', 'one')", gist);
+    assertEquals(List.of("a.txt|one"), rows(files, gist));
+    update("UPDATE Gist.Files SET Content = 'two' WHERE GistName = ? AND Name = 'a.txt'", gist);
+    assertEquals(List.of("a.txt|two"), rows(files, gist));
+    update("DELETE FROM Gist.Files WHERE GistName = ? AND Name = 'a.txt'", gist);
+    assertEquals(List.of(), rows(files, gist));
   }
 
   @Test
