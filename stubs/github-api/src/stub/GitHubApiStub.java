@@ -102,7 +102,7 @@ public class GitHubApiStub implements AutoCloseable {
     byte[] body = json.getBytes(StandardCharsets.UTF_8);
     ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
     boolean head = "HEAD".equals(ex.getRequestMethod());
-    ex.sendResponseHeaders(status, head ? -1 : body.length);
+    ex.sendResponseHeaders(status, head || status == 204 ? -1 : body.length);
     if (!head) {
       try (OutputStream out = ex.getResponseBody()) {
         out.write(body);
