@@ -58,7 +58,7 @@ public class HttpTransport implements ConnectionSettings2 {
   }
 
   /**
-   * A REST write: ApiQueryExecutor sends it, once for each row of the #TEMP table an INSERT takes
+   * A REST write: ApiQueryExecutor sends it, once for each row of the #TEMP table the write takes
    * its rows from (LastResultInfo, made anew, gets each row's outcome). The count row it writes
    * first is left out, as the rows are the objects written.
    */

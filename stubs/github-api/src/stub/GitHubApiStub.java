@@ -83,7 +83,7 @@ public class GitHubApiStub implements AutoCloseable {
         return;
       }
       if (path.equals("/_stub/reset")) graphql.reset();
-      Matcher write = Pattern.compile("/api/v3/(repos/[^/]+/[^/]+/releases|gists/[^/]+/comments|orgs/[^/]+/teams)(?:/([^/]+))?").matcher(path);
+      Matcher write = Pattern.compile("/api/v3/(repos/[^/]+/[^/]+/releases|gists/[^/]+/comments|orgs/[^/]+/teams|orgs)(?:/([^/]+))?").matcher(path);
       if (write.matches() && !"GET".equals(ex.getRequestMethod())) {
         graphql.write(ex, write.group(1), write.group(2));
         return;

@@ -522,8 +522,8 @@ public class GraphQlApi {
 
   /**
    * GitHub's REST writes on lists that the GraphQL data holds: {@code list} is repos/{o}/{r}/releases,
-   * gists/{name}/comments or orgs/{login}/teams, {@code id} the databaseId (a team's slug) of the object
-   * or null. The answer has GitHub's REST names.
+   * gists/{name}/comments, orgs/{login}/teams or orgs, {@code id} the databaseId (a team's slug, an
+   * organization's login) of the object or null. The answer has GitHub's REST names.
    */
   public synchronized void write(HttpExchange ex, String list, String id) throws IOException {
     String[] p = list.split("/");
@@ -541,6 +541,9 @@ public class GraphQlApi {
       r = write(ex, gist, "comments", "GistComment", "databaseId", id, names, null);
       if (r != null) r.put("bodyText", r.get("body"));
       if (r != null) r.put("gist", gist.get("id"));
+    } else if (p.length == 1) {
+      names = Map.of("name", "name", "description", "description", "email", "email", "location", "location", "blog", "websiteUrl");
+      r = write(ex, root, "organizations", "Organization", "login", id, names, null);
     } else {
       Map<String, Object> org = owner("login", p[1]);
       names = Map.of("name", "name", "description", "description", "privacy", "privacy", "notification_setting", "notificationSetting");

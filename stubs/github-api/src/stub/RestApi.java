@@ -152,10 +152,25 @@ public class RestApi {
   /**
    * Gist writes: POST /gists makes one (its files from "files"), PATCH /gists/{id} changes the
    * description and files (a null file deletes it, "filename" renames it, "content" sets it),
-   * DELETE /gists/{id} removes it. False when the request is none of these.
+   * DELETE /gists/{id} removes it, POST /gists/{id}/forks makes the user's copy of it. False when the
+   * request is none of these.
    */
   private boolean writeGist(HttpExchange ex, String p) throws IOException {
     String method = ex.getRequestMethod();
+    Matcher fork = match("/gists/([^/]+)/forks", p);
+    if (fork != null && method.equals("POST")) {
+      JsonNode parent = gist(fork.group(1));
+      if (parent == null) {
+        error(ex, 404, "Not Found");
+        return true;
+      }
+      String id = java.util.UUID.randomUUID().toString().replace("-", "");
+      ObjectNode g = ((ArrayNode) store.get("gists")).addObject().setAll((ObjectNode) parent.deepCopy());
+      g.put("id", id).put("node_id", "G_" + id).put("owner", login()).put("fork_of", fork.group(1)).put("comments", 0);
+      g.put("created_at", OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString()).put("updated_at", g.path("created_at").asText());
+      GitHubApiStub.send(ex, 201, JsonStore.JSON.writeValueAsString(gistSummary(ex, g, null, false)));
+      return true;
+    }
     Matcher m = match("/gists(?:/([^/]+))?", p);
     if (m == null || method.equals("GET")) {
       return false;
