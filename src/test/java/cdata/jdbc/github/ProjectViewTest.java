@@ -62,7 +62,7 @@ class ProjectViewTest {
       }
     }
     // the view named Broken has a filter that FilterParser refuses
-    assertEquals(List.of("Board", "itemassignees", "itemlabels", "Items", "ItemsView"), names);
+    assertEquals(List.of("StatusUpdates", "Board", "itemassignees", "itemlabels", "Items", "ItemsView"), names);
   }
 
   @Test
