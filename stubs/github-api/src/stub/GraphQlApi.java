@@ -3,7 +3,8 @@
  * graphql-java runs data/schema.graphqls over the JSON data of data/graphql-data.json through generic
  * fetchers: map properties, references by node id, lookups by argument, one Relay connection fetcher
  * (argument filters, orderBy, first/after with offset cursors, totalCount, pageInfo), search with GitHub's
- * qualifiers, and one create/update/delete fetcher for the mutations that echoes clientMutationId.
+ * qualifiers, a project item's field value by its field's name, and one create/update/delete fetcher for the
+ * mutations that echoes clientMutationId.
  * Introspection is graphql-java's own; in Server mode the "#cloud-only" fields of the schema are absent.
  */
 package stub;
