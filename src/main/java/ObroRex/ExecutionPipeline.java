@@ -646,6 +646,14 @@ public class ExecutionPipeline implements ConnectionSettings2 {
       if (!(c instanceof Comparison) || ((Comparison) c).getOperator() != Operator.EQUAL)
         continue;
       Comparison cmp = (Comparison) c;
+      // a correlated subquery's column = outer column gives the outer row's value (its Item table read per item)
+      TableReference r = cmp.getRight() instanceof CacheKeyParts ? cmp.getRight().getTable() : null;
+      if (r != null && single && outerBinder != null && !r.getExposedName().equalsIgnoreCase(item.getExposedName())) {
+        CacheKeyParts ref = (CacheKeyParts) cmp.getRight().clone();
+        outerBinder.bind(ref);
+        Object value = evaluator.evaluate(ref, outer);
+        cmp = value == null ? cmp : new Comparison(cmp.getLeft(), Operator.EQUAL, literal(value));
+      }
       if (!(cmp.getLeft() instanceof CacheKeyParts) || !(cmp.getRight() instanceof Literal))
         continue;
       TableReference q = cmp.getLeft().getTable();

@@ -40,17 +40,7 @@ class ProjectViewTest {
 
   /** The rows of the query, each as its values joined by "|". */
   private static List<String> rows(String sql) throws SQLException {
-    List<String> rows = new ArrayList<String>();
-    try (Connection c = connect(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-      while (rs.next()) {
-        StringBuilder row = new StringBuilder();
-        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-          row.append(i > 1 ? "|" : "").append(rs.getString(i));
-        }
-        rows.add(row.toString());
-      }
-    }
-    return rows;
+    return rows(new Properties(), sql);
   }
 
   @Test
@@ -82,9 +72,15 @@ class ProjectViewTest {
   }
 
   @Test
-  void itemsViewJoinsListFields() throws SQLException {
+  void itemsViewJoinsListFields(@TempDir Path dir) throws SQLException, java.io.IOException {
+    Path log = dir.resolve("requests.log");
+    Properties info = new Properties();
+    info.put("Logfile", log.toString());
+    info.put("Verbosity", "5");
     assertEquals(List.of("PVI_1|In Progress|octocat|bug", "PVI_2|Todo|null|null", "PVI_3|In Progress|bob, octocat|null", "PVI_4|Todo|null|enhancement"),
-        rows("SELECT ItemId, Status, Assignees, Labels FROM Project_1_Roadmap.ItemsView"));
+        rows(info, "SELECT ItemId, Status, Assignees, Labels FROM Project_1_Roadmap.ItemsView"));
+    // each item's list is read once per list field: the correlated subquery gives its Item table the item's id
+    assertEquals(8, Files.readString(log).split("node\\(id").length - 1);
   }
 
   @Test
@@ -105,7 +101,11 @@ class ProjectViewTest {
     try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat", info); Statement s = c.createStatement();
         ResultSet rs = s.executeQuery(sql)) {
       while (rs.next()) {
-        rows.add(rs.getString(1) + "|" + rs.getString(2));
+        StringBuilder row = new StringBuilder();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+          row.append(i > 1 ? "|" : "").append(rs.getString(i));
+        }
+        rows.add(row.toString());
       }
     }
     return rows;
