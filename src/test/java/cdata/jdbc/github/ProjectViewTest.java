@@ -52,7 +52,7 @@ class ProjectViewTest {
       }
     }
     // the view named Broken has a filter that FilterParser refuses
-    assertEquals(List.of("StatusUpdates", "Board", "itemassignees", "itemlabels", "Items", "ItemsView"), names);
+    assertEquals(List.of("StatusUpdates", "Board", "itemassignees", "itemlabels", "itemlinked pull requests", "itemreviewers", "Items", "ItemsView"), names);
   }
 
   @Test
@@ -77,10 +77,10 @@ class ProjectViewTest {
     Properties info = new Properties();
     info.put("Logfile", log.toString());
     info.put("Verbosity", "5");
-    assertEquals(List.of("PVI_1|In Progress|octocat|bug", "PVI_2|Todo|null|null", "PVI_3|In Progress|bob, octocat|null", "PVI_4|Todo|null|enhancement"),
-        rows(info, "SELECT ItemId, Status, Assignees, Labels FROM Project_1_Roadmap.ItemsView"));
-    // each item's list is read once per list field: the correlated subquery gives its Item table the item's id
-    assertEquals(8, Files.readString(log).split("node\\(id").length - 1);
+    assertEquals(List.of("PVI_1|In Progress|octocat|bug|null", "PVI_2|Todo|null|null|null", "PVI_3|In Progress|bob, octocat|null|alice",
+        "PVI_4|Todo|null|enhancement|null"), rows(info, "SELECT ItemId, Status, Assignees, Labels, Reviewers FROM Project_1_Roadmap.ItemsView"));
+    // each item's list is read once per list field (4): the correlated subquery gives its Item table the item's id
+    assertEquals(16, Files.readString(log).split("node\\(id").length - 1);
   }
 
   @Test
