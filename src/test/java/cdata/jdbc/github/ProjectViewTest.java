@@ -60,6 +60,13 @@ class ProjectViewTest {
     assertEquals(List.of("PVI_1|ISSUE|Crash on start|In Progress|Iteration 3|3.0|2024-05-01", "PVI_2|DRAFT_ISSUE|Plan v2|Todo|null|1.0|null",
         "PVI_3|PULL_REQUEST|Fix crash on start|In Progress|null|2.0|null", "PVI_4|ISSUE|Add dark mode|Todo|null|5.0|null"),
         rows("SELECT Id, Type, TitleText, StatusName, SprintTitle, EstimateNumber, DueDate FROM Project_1_Roadmap.Items"));
+    List<String> states = new ArrayList<String>();
+    try (Connection c = connect(); ResultSet rs = c.getMetaData().getColumns(null, "Project_1_Roadmap", "Items", "%State")) {
+      while (rs.next()) {
+        states.add(rs.getString("COLUMN_NAME"));
+      }
+    }
+    assertEquals(List.of("IssueState", "PullRequestState"), states);
   }
 
   @Test
