@@ -67,12 +67,15 @@ public class HttpTransport implements ConnectionSettings2 {
     BulkRowsTableManager tables = connection.getTempTableManager();
     if (temp != null && tables.tableExists(BulkRowsTableManager.lastResultInfoTable))
       tables.dropTable(BulkRowsTableManager.lastResultInfoTable);
+    TableDefinition definition = ConnectionUtil.getTableDefinition(connection, table.getCatalog(), table.getSchema(), table.getName(), true, true);
+    ContextConfig config = ConnectionUtil.getColumnConfig(connection, table.getCatalog(), table.getSchema(), table.getName());
+    ObjectKind scope = GitHubSchemaProvider.typeFromSchemaName(table.getSchema());
     for (int i = 0, rows = temp == null ? 1 : tables.queryRows(temp).length; i < rows; i++) {
       ApiQueryExecutor executor = new ApiQueryExecutor();
       executor.operation = query.getType();
-      executor.definition = ConnectionUtil.getTableDefinition(connection, table.getCatalog(), table.getSchema(), table.getName(), true, true);
-      executor.config = ConnectionUtil.getColumnConfig(connection, table.getCatalog(), table.getSchema(), table.getName());
-      executor.scope = GitHubSchemaProvider.typeFromSchemaName(table.getSchema());
+      executor.definition = definition;
+      executor.config = config;
+      executor.scope = scope;
       executor.context = connection;
       executor.session = statement;
       executor.parentScope = query.getRoot();
