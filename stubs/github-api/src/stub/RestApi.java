@@ -221,10 +221,11 @@ public class RestApi {
    */
   private boolean writeProperties(HttpExchange ex, String p) throws IOException {
     Matcher m = match("/orgs/([^/]+)/properties/(schema|values)(?:/([^/]+))?", p);
-    ObjectNode org = m == null || ex.getRequestMethod().equals("GET") ? null : (ObjectNode) store.get("orgs").get(m.group(1));
     if (m == null || ex.getRequestMethod().equals("GET")) {
       return false;
-    } else if (org == null) {
+    }
+    ObjectNode org = (ObjectNode) store.get("orgs").get(m.group(1));
+    if (org == null) {
       error(ex, 404, "Not Found");
       return true;
     }
