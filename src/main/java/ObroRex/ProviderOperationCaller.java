@@ -16,10 +16,6 @@ import java.util.Map;
 public class ProviderOperationCaller {
   private static final RegexPattern PATH = new RegexPattern("'path'\\s*:\\s*'([^']*)'");
 
-  public void execute(ConnectionContext connection, QueryStatement statement, ResultWriter writer) throws DataException {
-    execute(connection, statement, writer, null);
-  }
-
   /** Runs the procedure with its arguments (binds give the values of ? markers). */
   public void execute(ConnectionContext connection, QueryStatement statement, ResultWriter writer, QueryOptions binds)
       throws DataException {
