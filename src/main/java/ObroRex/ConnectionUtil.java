@@ -234,16 +234,12 @@ public class ConnectionUtil {
    * (a procedure such as CommitCompare may share its name with a table).
    */
   public static TableMetadata lookupTable(ConnectionInfo info, String catalog, String schema, String name) throws DataException {
-    ConnectionContext ctx = (ConnectionContext) info;
     try {
-      for (ProcedureMetadata p : ctx.getQueryEngine().getProcedures(catalog, schema, name)) {
-        if (p.getName().equalsIgnoreCase(name)) {
-          return new TableMetadata(p.getCatalog(), p.getSchemaName(), p.getName(), "PROCEDURE", p.getRemarks(), p.getProperties());
-        }
-      }
-    } catch (Exception ignored) {
+      ProcedureMetadata p = findProcedure(info, catalog, schema, name);
+      return new TableMetadata(p.getCatalog(), p.getSchemaName(), p.getName(), "PROCEDURE", p.getRemarks(), p.getProperties());
+    } catch (DataException notProcedure) {
+      return getTableDefinition((ConnectionContext) info, catalog, schema, name, true, true);
     }
-    return getTableDefinition(ctx, catalog, schema, name, true, true);
   }
 
   public static TableMetadata getTable(ConnectionContext ctx, String catalog, String schema, String name, boolean required,
