@@ -14,17 +14,14 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The procedures' endpoints and the sign-in service of the stand-in. */
 public class ProcedureApi {
@@ -51,10 +48,10 @@ public class ProcedureApi {
     String method = ex.getRequestMethod();
     String p = path.startsWith("/api/v3/") ? path.substring(7) : path;
     Matcher m;
-    if ((m = match("/gists/([^/]+)/star", p)) != null) {
+    if ((m = RestApi.match("/gists/([^/]+)/star", p)) != null) {
       ArrayNode starred = (ArrayNode) rest.store.get("starred");
       int at = indexOf(starred, m.group(1));
-      if (gist(m.group(1)) == null || method.equals("GET") && at < 0) {
+      if (rest.gist(m.group(1)) == null || method.equals("GET") && at < 0) {
         RestApi.error(ex, 404, "Not Found");
         return true;
       }
@@ -64,7 +61,7 @@ public class ProcedureApi {
         starred.remove(at);
       }
       GitHubApiStub.send(ex, 204, "");
-    } else if (method.equals("DELETE") && (m = match("/repos/([^/]+/[^/]+)", p)) != null) {
+    } else if (method.equals("DELETE") && (m = RestApi.match("/repos/([^/]+/[^/]+)", p)) != null) {
       Map<String, Object> repo = graphql.repository(m.group(1));
       if (repo == null) {
         RestApi.error(ex, 404, "Not Found");
@@ -73,13 +70,13 @@ public class ProcedureApi {
       graphql.remove((String) repo.get("id"));
       ((ObjectNode) rest.store.get("repos")).remove(m.group(1));
       GitHubApiStub.send(ex, 204, "");
-    } else if ((m = match("/repos/([^/]+/[^/]+)/collaborators/([^/]+)", p)) != null && !method.equals("GET")) {
+    } else if ((m = RestApi.match("/repos/([^/]+/[^/]+)/collaborators/([^/]+)", p)) != null && !method.equals("GET")) {
       collaborator(ex, graphql.repository(m.group(1)), graphql.userId(m.group(2)), method.equals("PUT"));
-    } else if (method.equals("DELETE") && (m = match("/repos/([^/]+/[^/]+)/code-scanning/analyses/(\\d+)", p)) != null) {
+    } else if (method.equals("DELETE") && (m = RestApi.match("/repos/([^/]+/[^/]+)/code-scanning/analyses/(\\d+)", p)) != null) {
       deleteAnalysis(ex, m.group(1), m.group(2), String.valueOf(ex.getRequestURI().getQuery()).contains("confirm_delete"));
-    } else if ((m = match("/raw/gist/([^/]+)/([^/]+)/raw(?:/([0-9a-f]{40}))?/([^/]+)", p)) != null) {
-      raw(ex, gistFile(gist(m.group(2)), m.group(3), m.group(4)));
-    } else if ((m = match("/raw/([^/]+/[^/]+)/(.+)", p)) != null) {
+    } else if ((m = RestApi.match("/raw/gist/([^/]+)/([^/]+)/raw(?:/([0-9a-f]{40}))?/([^/]+)", p)) != null) {
+      raw(ex, gistFile(rest.gist(m.group(2)), m.group(3), m.group(4)));
+    } else if ((m = RestApi.match("/raw/([^/]+/[^/]+)/(.+)", p)) != null) {
       JsonNode repo = rest.store.get("repos").get(m.group(1));
       raw(ex, repo == null ? null : repo.path("files").path(m.group(2)).asText(null));
     } else {
@@ -136,15 +133,6 @@ public class ProcedureApi {
     }
   }
 
-  private JsonNode gist(String id) {
-    for (JsonNode g : rest.store.get("gists")) {
-      if (g.path("id").asText().equals(id)) {
-        return g;
-      }
-    }
-    return null;
-  }
-
   /** The file's text in the gist (at the version, when given), or null. */
   private static String gistFile(JsonNode gist, String sha, String name) {
     for (JsonNode h : gist == null || sha == null ? JsonStore.JSON.createArrayNode() : gist.path("history")) {
@@ -170,7 +158,7 @@ public class ProcedureApi {
 
   /** The sign-in service: authorize redirects to the callback with a new code; access_token trades an issued code or refresh token. */
   public void signIn(HttpExchange ex, String path) throws IOException {
-    Map<String, String> form = form(path.endsWith("/access_token") ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+    Map<String, String> form = RestApi.query(path.endsWith("/access_token") ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
         : ex.getRequestURI().getRawQuery());
     if (path.equals("/login/oauth/authorize") && form.get("client_id") != null) {
       String code = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
@@ -206,16 +194,6 @@ public class ProcedureApi {
     GitHubApiStub.send(ex, 200, out.toString());
   }
 
-  private static Map<String, String> form(String text) {
-    Map<String, String> out = new HashMap<>();
-    for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
-      int eq = pair.indexOf('=');
-      out.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-          eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-    }
-    return out;
-  }
-
   private static int indexOf(ArrayNode list, String key) {
     for (int i = 0; i < list.size(); i++) {
       JsonNode e = list.get(i);
@@ -224,10 +202,5 @@ public class ProcedureApi {
       }
     }
     return -1;
-  }
-
-  private static Matcher match(String regex, String path) {
-    Matcher m = Pattern.compile(regex).matcher(path);
-    return m.matches() ? m : null;
   }
 }

@@ -460,7 +460,7 @@ public class RestApi {
     return o;
   }
 
-  private JsonNode gist(String id) {
+  JsonNode gist(String id) {
     for (JsonNode g : store.get("gists")) {
       if (g.path("id").asText().equals(id)) {
         return g;
@@ -522,14 +522,18 @@ public class RestApi {
     }
   }
 
-  private static Matcher match(String regex, String path) {
+  static Matcher match(String regex, String path) {
     Matcher m = Pattern.compile(regex).matcher(path);
     return m.matches() ? m : null;
   }
 
   private static Map<String, String> query(HttpExchange ex) {
+    return query(ex.getRequestURI().getRawQuery());
+  }
+
+  /** The pairs of a query string or a form body, decoded. */
+  static Map<String, String> query(String raw) {
     Map<String, String> q = new LinkedHashMap<>();
-    String raw = ex.getRequestURI().getRawQuery();
     for (String pair : raw == null ? new String[0] : raw.split("&")) {
       int eq = pair.indexOf('=');
       if (!pair.isEmpty()) {
