@@ -692,7 +692,7 @@ public class ApiQueryExecutor extends RestCommand {
       query.setWhere(filter);
 
       for(PropertySet row : MetadataHelper.readRecords(new SourceLocation(query), context)) {
-         // Rows are keyed the same way as row contexts, so later lookups use a criteria key.
+         // Rows are keyed the same way as row contexts, so later lookups use a row context's column key.
          rowsByKey.put(RowKeyBuilder.buildValueKey(row, columns), row);
       }
 
