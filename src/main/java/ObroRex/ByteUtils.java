@@ -36,7 +36,7 @@ public class ByteUtils {
   }
 
   public static boolean isNullOrEmpty(String s) {
-    return s == null || s.isEmpty();
+    return StringUtil.isEmpty(s);
   }
 
   /** Equal contents, in constant time; null equals only null. */

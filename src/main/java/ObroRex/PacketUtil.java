@@ -10,7 +10,7 @@ import java.util.HexFormat;
  */
 public class PacketUtil {
   public static boolean isEmpty(String s) {
-    return s == null || s.isEmpty();
+    return StringUtil.isEmpty(s);
   }
 
   public static String errorMessage(int code) {
@@ -27,11 +27,11 @@ public class PacketUtil {
 
   /** Whether the master path is a folder that the key files are looked up in. */
   public static boolean isKeyringDirectory(String master, String pubName, String secName) {
-    return new File(master).isDirectory();
+    return isDirectory(master);
   }
 
   public static void combinePath(String folder, String name, CheckedBuffer out) {
-    out.setText(new File(folder, name).getPath());
+    out.setText(StringUtil2.combinePath(folder, name));
   }
 
   public static boolean fileExists(String path) {
