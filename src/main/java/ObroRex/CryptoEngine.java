@@ -28,7 +28,7 @@ public class CryptoEngine {
     return hmac(hashId == 3 ? "HmacSHA256" : "HmacSHA384", salt, ikm);
   }
 
-  private static byte[] hmac(String algorithm, byte[] key, byte[]... parts) throws CryptoException {
+  static byte[] hmac(String algorithm, byte[] key, byte[]... parts) throws CryptoException {
     try {
       Mac mac = Mac.getInstance(algorithm);
       mac.init(new SecretKeySpec(key.length == 0 ? new byte[1] : key, algorithm));

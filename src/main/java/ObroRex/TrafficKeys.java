@@ -1,10 +1,7 @@
 package ObroRex;
 
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.util.Arrays;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The QUIC packet protection keys of one TLS traffic secret (RFC 9001 §5.1): key, iv and
@@ -55,22 +52,13 @@ public class TrafficKeys {
     info.append(name);
     info.appendByte(0);
     String algorithm = hash == 3 ? "HmacSHA256" : "HmacSHA384";
-    try {
-      Mac mac = Mac.getInstance(algorithm);
-      mac.init(new SecretKeySpec(secret, algorithm));
-      ByteBuilder out = new ByteBuilder();
-      byte[] t = new byte[0];
-      for (int i = 1; out.length() < length; i++) {
-        mac.update(t);
-        mac.update(info.toByteArray());
-        mac.update((byte) i);
-        t = mac.doFinal();
-        out.append(t);
-      }
-      return Arrays.copyOf(out.toByteArray(), length);
-    } catch (GeneralSecurityException e) {
-      throw new CryptoException(e.toString());
+    ByteBuilder out = new ByteBuilder();
+    byte[] t = new byte[0];
+    for (int i = 1; out.length() < length; i++) {
+      t = CryptoEngine.hmac(algorithm, secret, t, info.toByteArray(), new byte[] {(byte) i});
+      out.append(t);
     }
+    return Arrays.copyOf(out.toByteArray(), length);
   }
 
   public static CryptoEngine newCryptoEngine() {
