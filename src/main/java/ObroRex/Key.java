@@ -12,10 +12,6 @@ public final class Key {
     this.value = value;
   }
 
-  public Value getValue() {
-    return value;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof Key && Objects.equals(value, ((Key) o).value);

@@ -3,16 +3,9 @@ package ObroRex;
 import java.util.HashMap;
 
 /**
- * Lists of values by key, whose items are of one type.
+ * Lists of values by key; the item type its maker gives is not kept, as nothing reads it.
  */
 public class ListMap extends HashMap<Key, ValueList> {
-  private final TypeDescriptor itemType;
-
   public ListMap(TypeDescriptor itemType) {
-    this.itemType = itemType;
-  }
-
-  public TypeDescriptor getItemType() {
-    return itemType;
   }
 }
