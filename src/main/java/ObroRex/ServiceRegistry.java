@@ -1,14 +1,12 @@
 package ObroRex;
 
 /**
- * The host context of the service the current thread runs in; none when the driver runs in a
- * plain JDBC application.
+ * The host context of the service the current thread runs in. The driver runs in a plain JDBC
+ * application, which hosts no service and hands in no context, so there is none.
  */
 public class ServiceRegistry {
-  private static final ThreadLocal<HostContext> CURRENT = new ThreadLocal<>();
-
   public static HostContext getCurrent() {
-    return CURRENT.get();
+    return null;
   }
 
   public static HostContext currentContext() {
