@@ -250,7 +250,9 @@ public class ItemsViewFactory {
         for (String stateVar : statusValues) {
             Literal literal = new Literal(ValueType.STRING, stateVar);
             if (StringUtil.contains(new String[]{"issue", "pr", "draft"}, stateVar, true)) {
-                types.add(literal);
+                // Type holds GitHub's item types: pr stands for PULL_REQUEST, draft for DRAFT_ISSUE
+                types.add(StringUtil.equalsIgnoreCase("pr", stateVar) ? new Literal(ValueType.STRING, "PULL_REQUEST")
+                    : StringUtil.equalsIgnoreCase("draft", stateVar) ? new Literal(ValueType.STRING, "DRAFT_ISSUE") : literal);
             } else {
                 // Items with no state in either field are treated as open, so "open" also matches
                 // a null state.

@@ -52,7 +52,7 @@ class ProjectViewTest {
       }
     }
     // the view named Broken has a filter that FilterParser refuses
-    assertEquals(List.of("StatusUpdates", "Board", "itemassignees", "itemlabels", "itemlinked pull requests", "itemreviewers", "Items", "ItemsView"), names);
+    assertEquals(List.of("StatusUpdates", "Board", "Changes", "itemassignees", "itemlabels", "itemlinked pull requests", "itemreviewers", "Items", "ItemsView"), names);
   }
 
   @Test
@@ -100,6 +100,12 @@ class ProjectViewTest {
     // status:Todo,"In Progress" -label:bug, sorted by Estimate DESC
     assertEquals(List.of("PVI_4|Todo|5.0|enhancement", "PVI_3|In Progress|2.0|null", "PVI_2|Todo|1.0|null"),
         rows("SELECT ItemId, Status, Estimate, Labels FROM Project_1_Roadmap.Board"));
+  }
+
+  @Test
+  void projectViewOfPullRequestsAndDraftsKeepsThoseTypes() throws SQLException {
+    // is:pr,draft: pr stands for PULL_REQUEST, draft for DRAFT_ISSUE
+    assertEquals(List.of("PVI_2|DRAFT_ISSUE", "PVI_3|PULL_REQUEST"), rows("SELECT ItemId, Type FROM Project_1_Roadmap.Changes"));
   }
 
   /** The rows of the query on a connection with the properties, each as its values joined by "|". */
