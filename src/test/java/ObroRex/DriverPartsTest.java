@@ -12,7 +12,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stub.GitHubApiStub;
 
-/** The driver's parts outside its jobs: the URL connector, the settings tree, the file-name filter. */
+/**
+ * The driver's parts outside its jobs: the URL connector, the settings tree, the file-name filter,
+ * the HTML writer.
+ */
 class DriverPartsTest {
   @Test
   void urlConnectorSendsOneGetOnCloseAndNoneOnASecondClose() throws Exception {
@@ -53,5 +56,13 @@ class DriverPartsTest {
     String[] all = dir.toFile().list(new WildcardFilenameFilter());
     Arrays.sort(all);
     assertArrayEquals(new String[] {"Gist_Gists.rsd", "Repository_Issues.rsd", "index.txt"}, all);
+  }
+
+  @Test
+  void htmlFormatterWritesValuesAsText() throws Exception {
+    PropertySet row = new PropertySet();
+    row.set("title", "<b>Fix</b> & \"go\"");
+    assertEquals("<table><tr><td>title</td><td>&lt;b&gt;Fix&lt;/b&gt; &amp; &quot;go&quot;</td></tr></table>",
+        new HtmlFormatter().formatRow(row));
   }
 }
