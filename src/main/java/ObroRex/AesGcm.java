@@ -190,17 +190,14 @@ public class AesGcm extends BaseAeadCipher
 
       System.arraycopy(finalIn, finalInOffset, processed, 0, finalInLength);
 
-      // finish writes the computed tag into check, which is then compared byte by byte with the
-      // stored tag.
+      // finish writes the computed tag into check, which is then compared in constant time with
+      // the stored tag.
       GcmEngine.finish(state, processed, check);
 
       // Compare valid tag to tag passed in
-      for (int i = 0; i < state.tagLength; i++)
+      if (!java.security.MessageDigest.isEqual(check, state.tag))
       {
-        if (check[i] != state.tag[i])
-        {
-          throw new PacketException(2001, error);
-        }
+        throw new PacketException(2001, error);
       }
       return processed;
     }
