@@ -4,7 +4,7 @@ public class AesGcm extends BaseAeadCipher
 {
   public AesGcm() throws CryptoException
   {
-    this.keySpecs = new KeySpec[]{ new KeySpec(128, 128, 0) };
+    this.keySpecs = new KeySpec[]{ new KeySpec(128, 256, 64) };
     // The IV length set here is also passed as the stream buffer size when sessions are created.
     this.ivSpecs = new KeySpec[]{ new KeySpec(128, 256, 64) };
     this.tagSpecs = new KeySpec[]{ new KeySpec(8, 128, 8) };
@@ -39,9 +39,8 @@ public class AesGcm extends BaseAeadCipher
   @Override
   public void generateNonce() throws CryptoException
   {
-    // Eleven random bytes are produced here, one fewer than the 12-byte nonce width set in the
-    // constructor.
-    setNonce(SecureRandomUtil.generate(11));
+    // As many random bytes as the nonce width set in the constructor (12 bytes).
+    setNonce(SecureRandomUtil.generate(nonceBits / 8));
   }
 
   /**

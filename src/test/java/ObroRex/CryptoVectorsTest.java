@@ -3,6 +3,7 @@ package ObroRex;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
@@ -40,6 +41,16 @@ class CryptoVectorsTest {
     tag[0] ^= 1;
     PacketException e = assertThrows(PacketException.class, () -> gcm.createDecryptor(key, iv, aad, tag).finish(sealed, 0, sealed.length));
     assertEquals(2001, e.getCode());
+  }
+
+  /** A generated key has a size the cipher allows, and a generated nonce the 96-bit GCM width. */
+  @Test
+  void aesGcmGeneratesKeyAndNonceOfItsSizes() throws Exception {
+    AesGcm gcm = new AesGcm();
+    gcm.generateKey();
+    gcm.generateNonce();
+    assertTrue(gcm.keySpecs[0].allows(gcm.key.length * 8));
+    assertEquals(12, gcm.nonce.length);
   }
 
   /** X.690 8.19.5: {2 999 3} is 06 03 88 37 03; a first subidentifier of 80 or more is arc 2. */
