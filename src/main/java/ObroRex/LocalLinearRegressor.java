@@ -138,10 +138,9 @@ class LocalLinearRegressor implements Predictor {
         // every prediction.
         neighborhood.sort(new DistanceComparator(point));
         if (neighborhood.size() > 100) {
-            // Only the 100 samples nearest the current query are kept permanently, and the farther
-            // ones are discarded for good.
-            this.samples = new ArrayList(neighborhood.subList(0, 100));
-            neighborhood = this.samples;
+            // Only the 100 samples nearest the current query are used for it; the stored samples
+            // all stay for later queries.
+            neighborhood = new ArrayList(neighborhood.subList(0, 100));
         }
         if (neighborhood.size() > this.neighborCount) {
             neighborhood = new ArrayList(neighborhood.subList(0, this.neighborCount));

@@ -15,4 +15,15 @@ class LocalLinearRegressorTest {
     assertEquals(6.0, regressor.predict(new double[] {2.5}), 1e-6);
     assertEquals(-9.0, regressor.predict(new double[] {-5}), 1e-6);
   }
+
+  /** A prediction far from some of more than 100 samples leaves them for later predictions near them. */
+  @Test
+  void keepsFarSamplesAfterAPredictionElsewhere() throws Exception {
+    LocalLinearRegressor regressor = new LocalLinearRegressor(3);
+    for (int x = 0; x <= 100; x++) {
+      regressor.addSample(new double[] {x}, x * x);
+    }
+    assertEquals(10000.0, regressor.predict(new double[] {100}), 1e-3);
+    assertEquals(0.0, regressor.predict(new double[] {0}), 1e-3);
+  }
 }
