@@ -78,10 +78,10 @@ public class RssItem extends XmlElement
   {
     super.writeBody(buffer);
 
-    // A guid is written only when non-empty, after the standard children.
+    // A guid is written as its own element only when non-empty, after the standard children.
     if(guid.length() > 0)
     {
-      buffer.append(guid + "\r\n");
+      buffer.append("<guid>" + guid + "</guid>\r\n");
     }
   }
 

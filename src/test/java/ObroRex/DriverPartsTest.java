@@ -14,7 +14,7 @@ import stub.GitHubApiStub;
 
 /**
  * The driver's parts outside its jobs: the URL connector, the settings tree, the file-name filter,
- * the HTML writer.
+ * the HTML and RSS writers.
  */
 class DriverPartsTest {
   @Test
@@ -64,5 +64,14 @@ class DriverPartsTest {
     row.set("title", "<b>Fix</b> & \"go\"");
     assertEquals("<table><tr><td>title</td><td>&lt;b&gt;Fix&lt;/b&gt; &amp; &quot;go&quot;</td></tr></table>",
         new HtmlFormatter().formatRow(row));
+  }
+
+  @Test
+  void rssItemWritesItsGuidAsAnElement() {
+    RssItem item = new RssItem("Fix", "Closed", "https://github.example.com/octocat/demo/issues/1");
+    item.setGuid("I_1");
+    assertEquals("<item>\r\n<title>Fix</title>\r\n<description>Closed</description>\r\n"
+        + "<link>https://github.example.com/octocat/demo/issues/1</link>\r\n<guid>I_1</guid>\r\n</item>\r\n",
+        item.getText());
   }
 }
