@@ -144,12 +144,13 @@ final class AccountGrants extends AbstractAccountGrants
     }
 
     /**
-     * Starts from a fresh account, which already holds its own admin entry, then appends clones of
+     * Starts from a fresh account, drops the admin entry it starts with, then appends clones of
      * every entry here, including this account's admin entry.
      */
     public AccountGrants copy()
     {
         final AccountGrants result = new AccountGrants(name, getHost(), getPassword());
+        result.privileges.clear();
 
         for (PrivilegeEntry next : this.privileges)
         {

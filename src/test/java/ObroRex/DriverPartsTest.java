@@ -2,6 +2,7 @@ package ObroRex;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,7 +15,7 @@ import stub.GitHubApiStub;
 
 /**
  * The driver's parts outside its jobs: the URL connector, the settings tree, the file-name filter,
- * the HTML and RSS writers.
+ * the HTML and RSS writers, the account grants.
  */
 class DriverPartsTest {
   @Test
@@ -73,5 +74,14 @@ class DriverPartsTest {
     assertEquals("<item>\r\n<title>Fix</title>\r\n<description>Closed</description>\r\n"
         + "<link>https://github.example.com/octocat/demo/issues/1</link>\r\n<guid>I_1</guid>\r\n</item>\r\n",
         item.getText());
+  }
+
+  @Test
+  void accountGrantsCopyHoldsOneAdminEntry() throws Exception {
+    AccountGrants grants = new AccountGrants("octocat", "%", "secret");
+    grants.grantPrivilege("demo", Privilege.Select_priv);
+    AccountGrants copy = grants.copy();
+    assertArrayEquals(new String[] {"admin", "demo"}, copy.getEntryNames());
+    assertTrue(copy.hasPrivilege("demo", Privilege.Select_priv));
   }
 }
