@@ -2,6 +2,7 @@ package ObroRex;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.event.EventListenerList;
 import javax.swing.event.TreeModelListener;
@@ -202,8 +203,8 @@ public class SettingsTreeModel implements TreeModel {
 		if (newValue instanceof String && ValueCodec.canConvert((String)newValue))
 			newValue = ValueCodec.toStoredValue((String)newValue);
 		if (param instanceof Setting) {
-			// A value that differs only in case is not stored; a null old or new value throws.
-			if (!StringUtil.equalsIgnoreCase(((Setting)param).value.toString(), newValue.toString())) {
+			// A value that differs from the stored one, in case too, is stored; either may be null.
+			if (!Objects.equals(((Setting)param).value, newValue)) {
 				((Setting)param).value = newValue;
 			}
 		}

@@ -47,6 +47,17 @@ class DriverPartsTest {
   }
 
   @Test
+  void settingsTreeStoresAValueChangedInCaseOrOverNull() {
+    SettingsTreeModel model = new SettingsTreeModel();
+    model.addSetting("Authentication", "User", "user", "string", "me", null, false, false, false);
+    model.addSetting("Authentication", "Schema", "schema", "string", null, null, false, false, false);
+    model.setValueAt(1, "Me");
+    model.setValueAt(2, "repos");
+    assertEquals("Me", model.getValueAt(1));
+    assertEquals("repos", model.getValueAt(2));
+  }
+
+  @Test
   void wildcardFilterAcceptsMatchingFilesOnly(@TempDir Path dir) throws Exception {
     Files.createFile(dir.resolve("Repository_Issues.rsd"));
     Files.createFile(dir.resolve("Gist_Gists.rsd"));
