@@ -44,11 +44,14 @@ public class SymbolIndex extends IndexBase {
         String key = (version + '-' + messageType).toUpperCase();
         int size = this.keys.size();
 
-        int index;
+        // An entry under the full key wins; else the first key in insertion order that matches the
+        // short key is returned.
+        int index = fullKey == null ? -1 : this.keys.indexOf(fullKey);
+        if (index >= 0) {
+            return (SchemaEntry)this.entries.get(index);
+        }
         for(index = 0; index < size; ++index) {
-            // The first key in insertion order that matches either the full key or the short key
-            // is returned.
-            if (fullKey != null && fullKey.equals(this.keys.get(index)) || key.equals(this.keys.get(index))) {
+            if (key.equals(this.keys.get(index))) {
                 return (SchemaEntry)this.entries.get(index);
             }
         }
