@@ -239,7 +239,8 @@ public class OfflineTestValidator {
                 }
             } // if
 
-            try {
+            // The response file, when opened, is closed however the transfer ends.
+            try (InputStream responseFile = streamResponse) {
                 // The scripted request is echoed through the writer to stream 0 (no output
                 // stream), after it has been validated against the body that was received.
                 if (!Utils.isEmpty(expectedRequest)) {
@@ -477,9 +478,8 @@ public class OfflineTestValidator {
      */
     private void validateRequestHeaders(OfflineTestDirectives directives, ResponseWriter writer) throws DataException {
         int validatedRequestHeadersCount = 0;
-        // The first clause is always true, and the start index is not checked here. A range whose
-        // start is 0 or below fails at lines[i].
-        if (directives.requestHeadersEnd > (directives.requestHeadersEnd - 1) && (directives.requestHeadersEnd - 1) > -1
+        // The range must start at line 1 or later and end at or after its start, within the lines.
+        if (directives.requestHeadersEnd > (directives.requestHeadersStart - 1) && (directives.requestHeadersStart - 1) > -1
                 && directives.requestHeadersEnd <= directives.lines.length) {
             Hashtable requestHeaders = context.getRequestHeaders();
             //Number of lines that has in the test file about header's validation.
