@@ -227,12 +227,11 @@ public class WsdlGenerator {
 					String maxOccurs = "1";
 
 					int idx = attrName.indexOf('#');
-					// A '#' anywhere after the first character marks a repeating field, and only
-					// the last character is cut off, so "Tags#" becomes "Tags" with maxOccurs
-					// unbounded.
+					// A '#' anywhere after the first character marks a repeating field, and the
+					// '#' is cut out, so "Tags#" becomes "Tags" with maxOccurs unbounded.
 					if (idx > 0) {
 						maxOccurs = "unbounded";
-						attrName = attrName.substring(0, attrName.length() - 1);
+						attrName = attrName.substring(0, idx) + attrName.substring(idx + 1);
 					}
 
 					aSb.append("<element name='" + attrName + "' type='" + getPartType(field) + "' minOccurs='0' maxOccurs='"
@@ -267,7 +266,7 @@ public class WsdlGenerator {
 				int idx = attrName.indexOf('#');
 				if (idx > 0) {
 					maxOccurs = "unbounded";
-					attrName = attrName.substring(0, attrName.length() - 1);
+					attrName = attrName.substring(0, idx) + attrName.substring(idx + 1);
 				}
 
 				aSb.append("<element name='" + attrName + "' type='" + getPartType(field) + "' minOccurs='0' maxOccurs='"
