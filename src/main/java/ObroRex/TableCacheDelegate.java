@@ -298,8 +298,8 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 		TableName key = drop.getTableName();
 		synchronized(LOCK)
 		{
-			// The lookup may match on the table name alone, so a drop can remove a table from a
-			// different catalog or schema that has the same name.
+			// The lookup may fall back to the table name alone, so a drop can remove a table of the
+			// same name in another catalog, or one where either name gives no schema.
 			if (this.store.contains(key))
 				this.store.removeByName(key);
 		}
@@ -552,7 +552,7 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 		
 		/**
 		 * Looks for an exact catalog, schema and name match first, then falls back to any table
-		 * with the same name.
+		 * with the same name whose schema does not differ from the one asked for.
 		 */
 		public boolean contains(TableName sn)
 		{
@@ -570,7 +570,7 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 			while(iter.hasNext())
 			{
 				ColumnSet next = iter.next();
-				if (StringUtils.namesEqual(next.getContext().getName(), sn.getName()))
+				if (StringUtils.namesEqual(next.getContext().getName(), sn.getName()) && sameSchema(next.getContext(), sn))
 					return true;
 			}
 			return false;
@@ -592,7 +592,7 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 			while(iter.hasNext())
 			{
 				ColumnSet next = iter.next();
-				if (StringUtils.namesEqual(next.getContext().getName(), sn.getName()))
+				if (StringUtils.namesEqual(next.getContext().getName(), sn.getName()) && sameSchema(next.getContext(), sn))
 					return next;
 			}
 			return null;
@@ -630,7 +630,7 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 			{				
 				for (i = 0; i < this.tables.size(); i++)
 				{
-					if (StringUtils.namesEqual(tables.get(i).getContext().getName(), sn.getName()))
+					if (StringUtils.namesEqual(tables.get(i).getContext().getName(), sn.getName()) && sameSchema(tables.get(i).getContext(), sn))
 					{
 						pos = i;
 						break;
@@ -656,6 +656,14 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 			if (!StringUtils.namesEqual(ts1.getName(), ts2.getName()))
 				return false;
 			return true;
+		}
+		
+		/**
+		 * A name without a schema fits any schema.
+		 */
+		private boolean sameSchema(TableName ts1, TableName ts2)
+		{
+			return StringUtils.isEmpty(ts1.getSchema()) || StringUtils.isEmpty(ts2.getSchema()) || StringUtils.namesEqual(ts1.getSchema(), ts2.getSchema());
 		}
 	}
 }

@@ -115,6 +115,13 @@ class TempTableTest {
   }
 
   @Test
+  void dropOfOtherSchemaKeepsTable() throws SQLException {
+    notes("a.Shared");
+    assertThrows(SQLException.class, () -> run("DROP TABLE b.Shared#TEMP"));
+    assertEquals(List.of("3"), rows("SELECT COUNT(*) FROM a.Shared#TEMP"));
+  }
+
+  @Test
   void batchRunsInOrderAndStepsThroughResults() throws SQLException {
     try (Statement st = conn.createStatement()) {
       assertFalse(st.execute("CREATE TABLE Batch#TEMP (Id INT, Title VARCHAR(20));\n"
