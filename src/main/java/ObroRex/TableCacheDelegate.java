@@ -241,7 +241,10 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 	}
 
 	public void clearCache() {
-		this.store.clear();
+		synchronized(LOCK)
+		{
+			this.store.clear();
+		}
 	}
 	
 	/**
@@ -290,7 +293,10 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 	}
 	
 	public boolean removeTable(ColumnSet query) {
-		return this.store.remove(query);
+		synchronized(LOCK)
+		{
+			return this.store.remove(query);
+		}
 	}
 
 	public void dropTable(DropTableStatement drop) throws Exception
@@ -322,21 +328,24 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 	public void createTable(CreateTableStatement query) throws Exception
 	{
 		TableName key = query.getTableName();
-		// This check and the add below are not both under LOCK, so two concurrent creates of the
-		// same name can both succeed.
-		if (this.store.contains(key) && !query.isIfNotExists())
-			throw ErrorFactory.format(ErrorCategory.BULK, "The table [{0}] already exists.", new Object[] { key.getName() });
-		if (this.store.contains(key))
-			return;
-		
-		int index = 0;
-		List<ConfigNode> md = new ArrayList<ConfigNode>();
-		Iterable<ColumnDefinition> defs = query.getColumnDefinitions();
-		// Ordinals follow the order of the definitions, starting at 0, and nullability is passed
-		// as the strings "true" or "false".
-		for (ColumnDefinition def : defs)
-			md.add(ColumnMetadataFactory.create(null, null, key.getName(), def.name, def.type, index++, def.getTypeName(), def.size, false, def.nullable ? "true" : "false", "", "", def.defaultValue, false, "false", false));
-		this.addTable(new ColumnSet(key, md));
+		// This check and the add below are both under LOCK, so of two concurrent creates of the
+		// same name only one adds the table.
+		synchronized(LOCK)
+		{
+			if (this.store.contains(key) && !query.isIfNotExists())
+				throw ErrorFactory.format(ErrorCategory.BULK, "The table [{0}] already exists.", new Object[] { key.getName() });
+			if (this.store.contains(key))
+				return;
+			
+			int index = 0;
+			List<ConfigNode> md = new ArrayList<ConfigNode>();
+			Iterable<ColumnDefinition> defs = query.getColumnDefinitions();
+			// Ordinals follow the order of the definitions, starting at 0, and nullability is passed
+			// as the strings "true" or "false".
+			for (ColumnDefinition def : defs)
+				md.add(ColumnMetadataFactory.create(null, null, key.getName(), def.name, def.type, index++, def.getTypeName(), def.size, false, def.nullable ? "true" : "false", "", "", def.defaultValue, false, "false", false));
+			this.addTable(new ColumnSet(key, md));
+		}
 	}
 	
 	private void addTable(ColumnSet tmd) throws Exception
@@ -444,16 +453,18 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 	private ColumnSet findTable(TableName tc, boolean create) throws Exception 
 	{
 		ColumnSet tmd = null;
-		// Table creation here is not under LOCK, so callers outside selectRows, dropTable and
-		// clearTable use the store without synchronisation.
-		if (!this.store.contains(tc))
+		// The lookup and any creation are under LOCK, as every other use of the store is.
+		synchronized(LOCK)
 		{
-			if (!create)
-				return null;
-			tmd = new ColumnSet(tc, null);
-			this.store.add(tmd);
+			if (!this.store.contains(tc))
+			{
+				if (!create)
+					return null;
+				tmd = new ColumnSet(tc, null);
+				this.store.add(tmd);
+			}
+			else tmd = this.store.find(tc);
 		}
-		else tmd = this.store.find(tc);
 		return tmd;
 	}
 	
