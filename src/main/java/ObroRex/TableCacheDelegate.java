@@ -21,6 +21,7 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 	 * store.
 	 */
 	private static Object LOCK = new Object();
+	private static final OperatorEvaluator OPERATORS = new OperatorEvaluator();
 	private ConnectionSettings2 delegate;
 	private TableStore store;
 	
@@ -514,8 +515,8 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 			
 			try 
 			{
-				// Failures while resolving the comparison value are swallowed, leaving the value
-				// null, so the row then matches only where the column is missing or null.
+				// Failures while resolving the comparison value are reported, not taken as a null
+				// value.
 				BoundParameter np = ConnectionUtil.findParameter(binds, wc.getParameterRef());
 				if (np != null)
 					value = Literal.format(np.getValue(), null, this.ctx.getFormatSettings(), Locale.getDefault());
@@ -525,6 +526,7 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 			} 
 			catch(Exception err)
 			{
+				throw ErrorFactory.create(err, ErrorCategory.BULK);
 			}
 			
 			baseProp = StringUtils.normalizeName(wc.getColumnName(), true);
@@ -536,9 +538,11 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 			catch (DataException noValue)
 			{
 			}
-			// Only equality is evaluated, ignoring case. For example, 'ABC' matches a stored
-			// 'abc'. The comparison operator itself is never read.
-			if (value == null)
+			// Equality ignores case. For example, 'ABC' matches a stored 'abc'. Other operators
+			// compare the stored text as OperatorEvaluator does.
+			if (Operator.EQUAL != wc.getOperator())
+				result = OPERATORS.evaluate(propValue, value, wc.getOperator());
+			else if (value == null)
 				result =  propValue == null;
 			else result = value.equalsIgnoreCase(propValue);
 		}
