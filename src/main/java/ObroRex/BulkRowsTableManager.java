@@ -177,7 +177,14 @@ public class BulkRowsTableManager
     QueryStatement statement = queryAllRows(table);
     // getTable resolves the name a second time; it yields the same connection as queryAllRows
     // used.
-    ResultCursor cursor = getTable(table).execute(statement, null, 0);
+    ResultCursor cursor = null;
+    try
+    {
+      cursor = getTable(table).execute(statement, null, 0);
+    } catch (Exception e) {
+      statement.close();
+      throw e;
+    }
     return new CursorRowSource(statement, cursor);
   }
 
@@ -265,8 +272,7 @@ public class BulkRowsTableManager
         // Every described column is bound, so a column the record lacks is bound with whatever
         // getValue returns for it.
         String val = record.getValue(columnName);
-        // A record without a value for a boolean column fails here, since convertValue calls
-        // equals on the value.
+        // A record without a value for a boolean column binds null, as for any other column.
         Object value = convertValue(val, type, 0);
         options.add(new QueryParameter(bindKey, column.getType(), value));
       }
@@ -684,8 +690,8 @@ public class BulkRowsTableManager
   private Object convertValue(String inputValue, int columnType, int convertMode)
           throws DataException
   {
-    // Type 16 is boolean
-    if (columnType == 16)
+    // Type 16 is boolean; a null value passes through unchanged
+    if (columnType == 16 && inputValue != null)
     {
       // Only "1", "y", "yes", "true" and "T" are true, ignoring case; any other text is false.
       // Non-boolean types pass the text through unchanged.
