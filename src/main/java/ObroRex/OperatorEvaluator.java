@@ -102,11 +102,10 @@ public class OperatorEvaluator {
         if (cat == 4) {
             if (right == null)
                 return false;
-            // Only b is null-checked, so a left operand that converts to null is dereferenced
-            // below.
+            // An operand that converts to null is never equal.
             ValueBuilder a = converter.toValueBuilder(left, (ValueBuilder)null);
             ValueBuilder b = converter.toValueBuilder(right, (ValueBuilder)null);
-            if (b == null)
+            if (a == null || b == null)
                 return false;
             return (a.longValue() == b.longValue());
         }
@@ -148,7 +147,7 @@ public class OperatorEvaluator {
         if (cat == 4) {
             ValueBuilder a = converter.toValueBuilder(left, (ValueBuilder)null);
             ValueBuilder b = converter.toValueBuilder(right, (ValueBuilder)null);
-            if (b == null)
+            if (a == null || b == null)
                 return false;
             long va = a.longValue();
             long vb = b.longValue();
@@ -195,7 +194,7 @@ public class OperatorEvaluator {
         if (cat == 4) {
             ValueBuilder a = converter.toValueBuilder(left, (ValueBuilder)null);
             ValueBuilder b = converter.toValueBuilder(right, (ValueBuilder)null);
-            if (b == null)
+            if (a == null || b == null)
                 return false;
             long va = a.longValue();
             long vb = b.longValue();

@@ -1,6 +1,7 @@
 package ObroRex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
@@ -17,5 +18,12 @@ class MinHeapTest {
     }
     assertEquals("426053", symbols.toString());
     assertEquals(132, assertThrows(PacketException.class, () -> new MinHeap(new short[] {0, 2}, 4)).getCode());
+  }
+
+  @Test
+  void nullLeftAgainstATimeIsNoMatch() throws Exception {
+    OperatorEvaluator operators = new OperatorEvaluator();
+    for (Operator op : new Operator[] {Operator.EQUAL, Operator.BIGGER, Operator.BIGGER_EQUAL, Operator.SMALLER, Operator.SMALLER_EQUAL})
+      assertFalse(operators.evaluate(null, new ValueBuilder(0L), op), op.toString());
   }
 }
