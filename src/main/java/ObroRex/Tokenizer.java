@@ -207,6 +207,7 @@ class Tokenizer implements Enumeration {
                 if (position >= length) {
                     break;
                 }
+                continue;
             }
 
             if ((c <= maxDelimiterChar) && (delimiters.indexOf(c) >= 0)) {

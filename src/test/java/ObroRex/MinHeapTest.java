@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** The heap hands out its symbols least frequent first, inserted ones included. */
@@ -25,5 +28,15 @@ class MinHeapTest {
     OperatorEvaluator operators = new OperatorEvaluator();
     for (Operator op : new Operator[] {Operator.EQUAL, Operator.BIGGER, Operator.BIGGER_EQUAL, Operator.SMALLER, Operator.SMALLER_EQUAL})
       assertFalse(operators.evaluate(null, new ValueBuilder(0L), op), op.toString());
+  }
+
+  @Test
+  void quotedSectionEndsAtTheNextDelimiter() {
+    Tokenizer tokens = new Tokenizer("\"a,b\",c", ",");
+    tokens.setQuotesEnabled(true);
+    List<String> parts = new ArrayList<String>();
+    while (tokens.hasMoreTokens())
+      parts.add(tokens.nextToken());
+    assertEquals(Arrays.asList("\"a,b\"", "c"), parts);
   }
 }
