@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Splits a LIKE pattern into characters, marking % as wildcard and flagging any character preceded
- * by a backslash.
+ * by a backslash that is not itself flagged.
  */
 class LikePatternParser {
 	// Fields
@@ -34,8 +34,8 @@ class LikePatternParser {
 				wildcard = true;
 			}
 			this.tokens.add(new CharOption(c, wildcard, (prev == '\\')));
-			// A backslash that is itself escaped still counts as escaping the next character.
-			prev = (prvBS ? '\\' : (char)0);
+			// A backslash that is itself escaped does not escape the next character.
+			prev = ((prvBS && prev != '\\') ? '\\' : (char)0);
 			this.position++;
 		}
 		return this.tokens.toArray(new CharOption[this.tokens.size()]);

@@ -39,4 +39,11 @@ class MinHeapTest {
       parts.add(tokens.nextToken());
     assertEquals(Arrays.asList("\"a,b\"", "c"), parts);
   }
+
+  @Test
+  void escapedBackslashLeavesTheWildcard() {
+    ParsedIdentifier p = ParsedIdentifier.parse("a\\\\%", null, true);
+    assertEquals(2, p.kind);
+    assertEquals("a\\", p.name);
+  }
 }
