@@ -38,8 +38,9 @@ class MergedResult implements QueryResultData {
                 state = partialAllowed ? CompletionState.Partial : CompletionState.None;
             } else {
                 if (r2State == CompletionState.Complete) {
-                    if ((r1State == CompletionState.Partial) && (exceptions.size() == 0)) {
-                        state = CompletionState.Complete;
+                    if (r1State == CompletionState.Partial) {
+                        Hashtable<ErrorLocation, List<Object>> ex1 = result1.getExceptions();
+                        state = ((ex1 == null) || (ex1.size() == 0)) ? CompletionState.Complete : CompletionState.Partial;
                     }
                 }
             }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -45,5 +46,16 @@ class MinHeapTest {
     ParsedIdentifier p = ParsedIdentifier.parse("a\\\\%", null, true);
     assertEquals(2, p.kind);
     assertEquals("a\\", p.name);
+  }
+
+  @Test
+  void partialResultWithErrorsStaysPartial() {
+    QueryResult first = new QueryResult(CompletionState.Partial);
+    Hashtable<ErrorLocation, List<Object>> errors = new Hashtable<ErrorLocation, List<Object>>();
+    errors.put(ErrorLocation.Where, new ArrayList<Object>(Arrays.asList("bad")));
+    first.setIndex(errors);
+    MergedResult merged = new MergedResult(first, new QueryResult(CompletionState.Complete), false, false);
+    assertEquals(CompletionState.Partial, merged.getState());
+    assertEquals(Arrays.asList("bad"), merged.getExceptions().get(ErrorLocation.Where));
   }
 }
