@@ -30,6 +30,7 @@ class MergeJoinOperator extends BaseJoinOperator {
     // Builds the join condition from the equality joins on the master keys; fails unless every master key is covered
     void prepareMergeKeys(ValueMap values, int offset) throws Exception {
         HashSet<CacheKeyArgument> matchedKeys = null;
+        boolean built = false;
         try {
             if (values != null) {
                 matchedKeys = new HashSet<>();
@@ -65,10 +66,12 @@ class MergeJoinOperator extends BaseJoinOperator {
                 }
                 this.joinCondition = expression;
             }
+            built = true;
         } finally {
-            if (matchedKeys == null || matchedKeys.size() != this.masterKeys.size() || this.joinCondition == null) {
+            if (!built || matchedKeys == null || matchedKeys.size() != this.masterKeys.size() || this.joinCondition == null) {
                 this.joinCondition = null;
-                throw new Exception("Master keys cannot be joined by merge join");
+                if (built)
+                    throw new Exception("Master keys cannot be joined by merge join");
             }
         }
     }

@@ -157,9 +157,8 @@ public class SelectClauseMapper extends RewriterBase
           return false;
         if ((lvA.getParameterValue() == null) && (lvB.getParameterValue() == null))
           return true;
-        // Throws NullPointerException when only A's bound value is null; when only B's is null the
-        // result is false.
-        return lvA.getParameterValue().equals(lvB.getParameterValue());
+        // A null bound value on only one side is unequal.
+        return lvA.getParameterValue() != null && lvA.getParameterValue().equals(lvB.getParameterValue());
       }
       ValueSpec vsA = lvA.getValueSpec();
       ValueSpec vsB = lvB.getValueSpec();
