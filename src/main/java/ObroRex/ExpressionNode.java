@@ -14,7 +14,7 @@ public class ExpressionNode implements ExpressionTypes, Argument {
   static final int ORDER = 2;
 
   final FilterNode[] nodes;
-  private final boolean[] descending;
+  final boolean[] descending;
   private final int kind;
   private EvaluationContext context;
 

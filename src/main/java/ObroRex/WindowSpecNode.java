@@ -1,8 +1,8 @@
 package ObroRex;
 
 /**
- * The PARTITION BY or ORDER BY list of a window call. Calls whose lists have the same text share
- * the partitions or the sort the first of them builds.
+ * The PARTITION BY or ORDER BY list of a window call. Calls whose lists have the same text (and,
+ * for ORDER BY, the same directions) share the partitions or the sort the first of them builds.
  */
 public class WindowSpecNode extends ExpressionNode {
   WindowSpecNode(FilterNode[] nodes, boolean[] descending, int kind, EvaluationContext context) {
@@ -14,6 +14,6 @@ public class WindowSpecNode extends ExpressionNode {
   }
 
   public String orderKeyName() {
-    return "ORDER BY " + this;
+    return "ORDER BY " + this + " " + java.util.Arrays.toString(descending);
   }
 }

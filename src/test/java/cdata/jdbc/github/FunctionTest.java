@@ -69,6 +69,8 @@ class FunctionTest {
     assertEquals(Arrays.asList("4.0|11|11", "4.0|11|11", "3.3333333333333335|12|23", "5.0|11|11", "5.5|12|23"),
         rows("SELECT AVG(x) OVER (ORDER BY Id ROWS BETWEEN 1 PRECEDING AND 1 FOLLOWING), SUM(x) OVER (PARTITION BY g),"
             + " SUM(x) OVER (ORDER BY g) FROM $T ORDER BY Id"));
+    assertEquals(Arrays.asList("1|15", "3|14", "6|12", "10|9", "15|5"),
+        rows("SELECT SUM(Id) OVER (ORDER BY Id), SUM(Id) OVER (ORDER BY Id DESC) FROM $T ORDER BY Id"));
   }
 
   @Test
