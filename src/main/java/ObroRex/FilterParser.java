@@ -272,7 +272,7 @@ public class FilterParser {
             if (StringUtil.startsWith(value, "@today", true)) {
                 ValueBuilder builder = ValueBuilder.create();
                 builder.addDays(offset);
-                value = builder.format("YYYY-MM-dd");
+                value = builder.format("yyyy-MM-dd");
                 return value;
             }
         }
