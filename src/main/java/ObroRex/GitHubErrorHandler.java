@@ -232,8 +232,8 @@ public class GitHubErrorHandler implements MessageTranslator {
       ((GraphQueryException)ex).setFatal(false);
     }
 
-    // neither log nor throw the error
-    if (ignoreRateLimitErrors) {
+    // neither log nor throw a rate-limit error
+    if (ignoreRateLimitErrors && containsAny(exMessage, RATE_LIMIT_MESSAGES)) {
       return;
     }
 
