@@ -38,6 +38,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 				// below is what rejects the filter.
 				buildRequest();
 			} catch (DataException de) {
+				errors.add(new ValidationError(StringUtil.messageOf(de), ErrorLocation.Where));
 			} // Exceptions are handled through ValidationError rows
 			// rows fetched from several endpoints are not sorted as a whole
 			repository.getOptions().put("SortedPrefix", multiValued ? 0 : sortedPrefix);
