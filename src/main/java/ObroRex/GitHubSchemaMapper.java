@@ -269,7 +269,7 @@ public class GitHubSchemaMapper extends AbstractSchemaMapper
       {
         joinSpecs.add(new JoinSpec("LicenseKey", "Licenses", "Key"));
       }
-      else if (StringUtil.contains(new String[] {"OrganizationTeamMembers", "OrganizationTeamProjects", "OrganizationTeamRepositories"}, table))
+      else if (StringUtil.contains(new String[] {"OrganizationTeamMembers", "OrganizationTeamProjects", "OrganizationTeamRepositories"}, table, true))
       {
         final String [] columns = new String[] {"OrganizationLogin", "OrganizationTeamSlug"};
         final JoinSpec joinSpec = new JoinSpec(columns, "OrganizationTeams", new String[] {"OrganizationLogin", "Slug"}, columns);
