@@ -116,7 +116,7 @@ public class QueryTemplate {
 		}
 		@Override
 		public Object clone() {
-			return new QueryTemplate.Builder().setName(this.name).setPrefix(this.prefix).setSuffix(this.suffix).setAlias(this.alias).setType(this.type).setValues((Hashtable)this.values.clone());
+			return new QueryTemplate.Builder().setName(this.name).setPrefix(this.prefix).setSuffix(this.suffix).setAlias(this.alias).setType(this.type).setValues(this.values == null ? null : (Hashtable)this.values.clone());
 		}
 		// endregion
 	}
