@@ -329,7 +329,7 @@ public class GitHubSchemaMapper extends AbstractSchemaMapper
       {
         joinSpecs.add(ownerLoginJoinSpec);
       }
-      else if (StringUtil.contains(new String[] {"Commits", "Forks"}, table))
+      else if (StringUtil.contains(new String[] {"Commits", "Forks"}, table, true))
       {
         final String [] columns = new String[] {"OwnerLogin", "GistName"};
         final String [] columns2 = new String[] {"OwnerLogin", "Name"};
@@ -389,7 +389,7 @@ public class GitHubSchemaMapper extends AbstractSchemaMapper
       
       if (schemaKind == ObjectKind.GIST)
       {
-        if (StringUtil.contains(new String[] {"Commits", "Forks"}, request.getTable()))
+        if (StringUtil.contains(new String[] {"Commits", "Forks"}, request.getTable(), true))
         {
           // Returns true, skipping the condition, unless it is on OwnerLogin.
           return(!StringUtil.equalsIgnoreCase("OwnerLogin", condition.getValue()));
