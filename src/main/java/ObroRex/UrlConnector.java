@@ -16,7 +16,7 @@ public class UrlConnector implements ConnectionListener {
             urlBuilder.append("http://");
         }
 
-        urlBuilder.append(host).append(":").append(port).append("?").append(file);
+        urlBuilder.append(host).append(":").append(port).append(file);
 
         this.url = urlBuilder.toString();
     }

@@ -26,7 +26,7 @@ class DriverPartsTest {
       connector.onEvent("127.0.0.1", stub.getPort(), "/ping", false);
       connector.close();
       connector.close();
-      assertEquals(List.of("GET /?/ping"), stub.received);
+      assertEquals(List.of("GET /ping"), stub.received);
     }
   }
 
