@@ -122,9 +122,8 @@ class BufferedChannel extends Channel {
 		if ((this.pendingRead.length() < this.limit) && this.isOpen() && !this.isReceiving()) { this.setReceiving(true); }
 	}
 	public void flushAll() {
-		// Returns early while ready, so flushing only happens after setReady(false) and with no
-		// active helper.
-		if (this.isReady()) { return; }
+		// Returns early unless ready (as the constructor leaves it) or the helper is active.
+		if (!this.isReady()) { return; }
 		// The larger backlog is flushed first.
 		boolean writeFirst = (pendingWrite.length() > pendingRead.length());
 		if (writeFirst) {

@@ -8,6 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.Selector;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +36,25 @@ class ProtocolFragmentsTest {
     ChecksumInputStream bad = new ChecksumInputStream(new ByteArrayInputStream(data), 0xCBF43927, true);
     readAll(bad);
     assertEquals(127, assertThrows(PacketException.class, bad::close).getCode());
+  }
+
+  @Test
+  void bufferedChannelSendsWhatWasQueuedWhenBytesArrive() throws Exception {
+    try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+        SocketChannel client = SocketChannel.open(server.getLocalAddress());
+        SocketChannel peer = server.accept();
+        Selector selector = Selector.open()) {
+      client.configureBlocking(false);
+      BufferedChannel channel = new BufferedChannel(client.register(selector, 0), null, null, "");
+      channel.write("ping".getBytes(StandardCharsets.US_ASCII));
+      channel.onBytesRead(4);
+      assertTrue(channel.isReadEmpty());
+      ByteBuffer got = ByteBuffer.allocate(4);
+      while (got.hasRemaining()) {
+        peer.read(got);
+      }
+      assertEquals("ping", new String(got.array(), StandardCharsets.US_ASCII));
+    }
   }
 
   @Test
