@@ -64,7 +64,7 @@ class ByteBufferInputStream extends InputStream {
 				buffer[start+t]=(byte)byt;
 				}
 			}
-		return t;
+		return (t == 0 && length > 0) ? -1 : t;
 	}
 	// endregion
 }

@@ -45,11 +45,11 @@ class CrlfNormalizingStream extends InputStream {
   public int read(byte[] b, int off, int len) throws IOException {
     int length = 0;
     for (int i = 0, t = off; i < len; i++, t++) {
-    	// Stops at the end of the array rather than throwing; may return 0 at end of stream
-    	// instead of -1.
+    	// Stops at the end of the array rather than throwing; returns -1 at end of stream when
+    	// nothing was read.
     	if (t == b.length) { break; }
     	int c = read();
-    	if (c == -1) { break; }
+    	if (c == -1) { return (length == 0) ? -1 : length; }
     	b[t] = (byte)c;
     	length++;
     }

@@ -39,6 +39,17 @@ class ProtocolFragmentsTest {
   }
 
   @Test
+  void bulkReadsGiveMinusOneAtTheEnd() throws Exception {
+    byte[] b = new byte[8];
+    ByteBufferInputStream buffered = new ByteBufferInputStream(new byte[] {1, 2});
+    assertEquals(2, buffered.read(b, 0, 8));
+    assertEquals(-1, buffered.read(b, 0, 8));
+    CrlfNormalizingStream crlf = new CrlfNormalizingStream(new ByteArrayInputStream("a\nb".getBytes(StandardCharsets.US_ASCII)));
+    assertEquals(4, crlf.read(b, 0, 8));
+    assertEquals(-1, crlf.read(b, 0, 8));
+  }
+
+  @Test
   void bufferedChannelSendsWhatWasQueuedWhenBytesArrive() throws Exception {
     try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
         SocketChannel client = SocketChannel.open(server.getLocalAddress());
