@@ -69,9 +69,9 @@ public class DecryptingInputStream extends InputStream {
       header = new byte[sk.getSaltLength()];
 
       // Read Salt
-      sourceStream.read(header, 0, sk.getSaltLength());
+      sourceStream.readNBytes(header, 0, sk.getSaltLength());
       // Read password verifier
-      sourceStream.read(passwordVerifier, 0, 2);
+      sourceStream.readNBytes(passwordVerifier, 0, 2);
 
       // Generate keys
       keyGen.generate(pwBytes, header, sk);

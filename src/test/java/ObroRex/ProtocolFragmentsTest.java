@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -25,6 +27,23 @@ class ProtocolFragmentsTest {
       total += n;
     }
     return total;
+  }
+
+  /** Hands on at most one byte per read or skip, as a slow network stream may. */
+  private static class Trickle extends FilterInputStream {
+    Trickle(byte[] data) {
+      super(new ByteArrayInputStream(data));
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+      return super.read(b, off, Math.min(len, 1));
+    }
+
+    @Override
+    public long skip(long n) throws IOException {
+      return super.skip(Math.min(n, 1));
+    }
   }
 
   @Test
@@ -47,6 +66,16 @@ class ProtocolFragmentsTest {
     CrlfNormalizingStream crlf = new CrlfNormalizingStream(new ByteArrayInputStream("a\nb".getBytes(StandardCharsets.US_ASCII)));
     assertEquals(4, crlf.read(b, 0, 8));
     assertEquals(-1, crlf.read(b, 0, 8));
+  }
+
+  @Test
+  void decryptingStreamReadsASaltAndVerifierThatArriveByteByByte() throws Exception {
+    byte[] password = "secret".getBytes(StandardCharsets.US_ASCII);
+    byte[] salt = {1, 2, 3, 4, 5, 6, 7, 8};
+    ZipKeyGenerator keys = new ZipKeyGenerator();
+    keys.generate(password, salt, new AesKeyStrength(128));
+    byte[] header = {1, 2, 3, 4, 5, 6, 7, 8, keys.getPasswordVerifier()[0], keys.getPasswordVerifier()[1]};
+    new DecryptingInputStream(new Trickle(header), password, 128, header.length + 10, new ZipKeyGenerator());
   }
 
   @Test
