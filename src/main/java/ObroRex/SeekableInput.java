@@ -1,6 +1,5 @@
 package ObroRex;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,10 +49,14 @@ class SeekableInput {
     {
       final int value = stream.read();
       
-      // Stream end returns -1, cast to byte 0xFF; the position only advances on a real byte.
+      // Stream end throws like the array source; the position only advances on a real byte.
       if (value > -1)
       {
         streamPosition++;
+      }
+      else
+      {
+        throw(new IOException("End of input reached."));
       }
       
       return((byte)value);
@@ -176,7 +179,7 @@ class SeekableInput {
       }
       
       // After rewinding to the start, skipping forward makes the position absolute.
-      stream.skip(value);
+      stream.skipNBytes(value);
       streamPosition = value;
     }
     else
@@ -244,11 +247,12 @@ class SeekableInput {
     
     knownLength = totalSkipped;
     
-    // A byte array stream is reset to its mark, the start unless a mark was set, not to the
-    // previous position.
-    if (stream instanceof ByteArrayInputStream)
+    // A stream that supports marks is reset to its mark, taken as the start as in seek, and
+    // skipped forward to the previous position.
+    if (stream.markSupported())
     {
       stream.reset();
+      stream.skipNBytes(streamPosition);
     }
     else
     {

@@ -79,6 +79,18 @@ class ProtocolFragmentsTest {
   }
 
   @Test
+  void seekableStreamKeepsItsPlaceAndEnds() throws Exception {
+    SeekableInput in = new SeekableInput(new Trickle("abcdef".getBytes(StandardCharsets.US_ASCII)));
+    in.seek(3);
+    assertEquals('d', in.readUnsigned());
+    in.bufferStream();
+    assertEquals(6, in.getLength());
+    assertEquals('e', in.readUnsigned());
+    assertEquals('f', in.readByte());
+    assertThrows(IOException.class, in::readByte);
+  }
+
+  @Test
   void bufferedChannelSendsWhatWasQueuedWhenBytesArrive() throws Exception {
     try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
         SocketChannel client = SocketChannel.open(server.getLocalAddress());
