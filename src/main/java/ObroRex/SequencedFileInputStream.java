@@ -53,13 +53,13 @@ class SequencedFileInputStream extends InputStream {
         File file = new File(filename);
         boolean exists = file.exists();
 
-        if ((sequence == 0) && (!exists)) {
+        if ((sequence <= 1) && (!exists)) {
             throw new PacketException(4, "File \"" + filename + "\" does not exist.");
         }
         try {
             is = new BufferedInputStream(new FileInputStream(filename));
         } catch (IOException e1) {
-            if (sequence <= 0) {
+            if (sequence <= 1) {
                 throw new PacketException(4, "Cannot open file \"" + filename + "\" for reading.");
             }
             is = null;
@@ -122,7 +122,7 @@ class SequencedFileInputStream extends InputStream {
 
     @Override
     public long skip(long n) throws IOException {
-        return is.skip(n);
+        return (is == null) ? 0 : is.skip(n);
     }
 
     @Override
@@ -149,17 +149,22 @@ class SequencedFileInputStream extends InputStream {
 
     @Override
     public void mark(int readlimit) {
-        is.mark(readlimit);
+        if (is != null) {
+            is.mark(readlimit);
+        }
     }
 
     @Override
     public void reset() throws IOException {
+        if (is == null) {
+            throw new IOException("mark/reset not supported");
+        }
         is.reset();
     }
 
     @Override
     public boolean markSupported() {
-        return is.markSupported();
+        return (is != null) && is.markSupported();
     }
 
     public int getSequenceIndex() {

@@ -16,7 +16,10 @@ import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** What the unreached stream and protocol fragments compute. */
 class ProtocolFragmentsTest {
@@ -88,6 +91,16 @@ class ProtocolFragmentsTest {
     assertEquals('e', in.readUnsigned());
     assertEquals('f', in.readByte());
     assertThrows(IOException.class, in::readByte);
+  }
+
+  @Test
+  void sequencedFilesNeedTheFirstAndEndAtTheFirstMissing(@TempDir Path dir) throws Exception {
+    String template = dir.resolve("part??.txt").toString();
+    assertEquals(4, assertThrows(PacketException.class, () -> new SequencedFileInputStream(template)).getCode());
+    Files.write(dir.resolve("part00.txt"), new byte[] {'a'});
+    SequencedFileInputStream in = new SequencedFileInputStream(template);
+    assertEquals('a', in.read());
+    assertEquals(-1, in.read());
   }
 
   @Test
