@@ -38,7 +38,7 @@ public class QuicStream extends StreamBase {
   // set if RESET_STREAM received or the stream is closed
   private boolean finPending;
 
-  // set if the last received frame had FIN set
+  // set once a received frame had FIN set
   private boolean finReceived;
 
   // holds data offset of fin, needed for reset stream
@@ -173,8 +173,8 @@ public class QuicStream extends StreamBase {
 
     readable = true;
 
-    // The fin flag is overwritten by every frame, so a later frame without fin clears it.
-    finReceived = frame.isFin();
+    // The fin flag stays set once a frame carried it, so a later frame without fin keeps it.
+    finReceived = finReceived || frame.isFin();
 
     long frameOffset = frame.hasOffset() ? frame.offset : 0L;
 
@@ -296,9 +296,9 @@ public class QuicStream extends StreamBase {
     }
 
     if (finSent) {
-      // Fin is set only on the frame that empties the send buffer; retransmitted lost frames can
-      // also carry it if the buffer is already empty.
-      if (frame != null && sendBuffer.size() == 0) {
+      // Fin is set only on a frame that ends at the stream's final size with the send buffer
+      // empty; an earlier lost frame sent again does not carry it.
+      if (frame != null && sendBuffer.size() == 0 && frame.offset + frame.data.length == nextOffset) {
         frame.setFin(true);
       }
     }

@@ -130,18 +130,35 @@ class ProtocolFragmentsTest {
 
   @Test
   void quicStreamDeliversOutOfOrderFramesInOrder() {
-    // A client connection whose every limit is 1000; it is also its own context.
+    QuicStream stream = newStream();
+    byte[] last = "ghi".getBytes(StandardCharsets.US_ASCII);
+    assertEquals(0, stream.readFrame(new QuicFrame(0, 6, 3, last, true)).length);
+    assertEquals("", read(stream, 3, "def"));
+    assertEquals("abcdefghi", read(stream, 0, "abc"));
+    assertEquals("", read(stream, 0, "abc"));
+    assertTrue(stream.isFinReceived());
+  }
+
+  @Test
+  void quicStreamSendsFinOnlyWithItsLastFrame() {
+    QuicStream stream = newStream();
+    stream.write("abcdef".getBytes(StandardCharsets.US_ASCII), 0, 6, true);
+    QuicFrame first = stream.nextFrame(3);
+    assertTrue(stream.nextFrame(3).isFin());
+    stream.onFrameLost(first);
+    assertEquals(first, stream.nextFrame(3));
+    assertFalse(first.isFin());
+  }
+
+  /** A stream of a client connection whose every limit is 1000; it is also its own context. */
+  private QuicStream newStream() {
     QuicConnection c = (QuicConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class<?>[] {QuicConnection.class, QuicConnection.Context.class}, (p, m, a) -> {
           Class<?> t = m.getReturnType();
           return t == TransportParameters.class ? new TransportParameters() : t == long.class ? 1000L
               : t == boolean.class ? Boolean.TRUE : t == QuicConnection.Context.class ? p : null;
         });
-    QuicStream stream = new QuicStream(c, 0);
-    assertEquals("", read(stream, 6, "ghi"));
-    assertEquals("", read(stream, 3, "def"));
-    assertEquals("abcdefghi", read(stream, 0, "abc"));
-    assertEquals("", read(stream, 0, "abc"));
+    return new QuicStream(c, 0);
   }
 
   private static String read(QuicStream stream, long offset, String data) {
