@@ -419,9 +419,9 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
     public void write(byte[] buf, int offset, int size, int timeout, int reserved) throws PacketException
     {
         if (handshakeState == 2)
-            connection.sendHandshakeData(buf);
+            connection.sendHandshakeData(ByteArrays.copy(buf, offset, size));
         else
-            outgoingBuffer.append(buf);
+            outgoingBuffer.write(buf, offset, size);
     }
 
     @Override
