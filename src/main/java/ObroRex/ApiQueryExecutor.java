@@ -509,9 +509,10 @@ public class ApiQueryExecutor extends RestCommand {
             }
 
             ParamValue param = new ParamValue(this.operation, ValueLocation.COLUMNS, column, value);
-            // Carried-over multi-value columns are sent as one raw JSON value instead of being
-            // split on commas.
-            if(param.isMultiValue()) {
+            // Carried-over multi-value columns (the stored AllowedValues array, the DefaultValue of a
+            // multi_select property) are sent as one raw JSON value instead of being split on commas.
+            if(param.isMultiValue() || StringUtils.equalsIgnoreCase(columnName, "AllowedValues") && StringUtils.startsWith(value, "[", false)
+                  || StringUtils.equalsIgnoreCase(columnName, "DefaultValue") && StringUtils.equalsIgnoreCase(existingRow.getValue("ValueType"), "multi_select")) {
                param.setMultiValue(false);
                param.setValue(JsonConstants.RAW);
             }
@@ -540,7 +541,8 @@ public class ApiQueryExecutor extends RestCommand {
             if(this.operation == QueryType.UPSERT && StringUtils.equalsIgnoreCase(node.getName(), "DefaultValue")) {
                String valueType;
                // The value type comes from the statement if given, otherwise from the stored
-               // schema row; multi_select turns DefaultValue into a JSON array.
+               // schema row; multi_select turns DefaultValue into a JSON array, unless it is the
+               // carried-over raw one.
                if(rowContext.hasColumn("ValueType")) {
                   valueType = rowContext.getColumnValue("ValueType");
                } else {
@@ -549,7 +551,7 @@ public class ApiQueryExecutor extends RestCommand {
                   valueType = this.lookupValue(table, this.buildFilter(table, "OrganizationLogin", rowContext), "ValueType", criteriaKey);
                }
 
-               if(StringUtils.equalsIgnoreCase(valueType, "multi_select")) {
+               if(StringUtils.equalsIgnoreCase(valueType, "multi_select") && param.getValueType() != JsonConstants.RAW) {
                   param.setMultiValue(true);
                   param.setPath(JsonConstants.ARRAY);
                }

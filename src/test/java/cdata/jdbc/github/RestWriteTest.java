@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -131,6 +135,20 @@ class RestWriteTest {
   void upsertsCustomPropertyValue() throws SQLException {
     update("UPSERT INTO Repository_demo.CustomProperties (Name, Value) VALUES ('team', 'web')");
     assertEquals(List.of("web"), rows("SELECT Value FROM Repository_demo.CustomProperties WHERE Name = 'team'"));
+  }
+
+  /** An UPSERT of a property's description resends its stored arrays as they are: a multi_select DefaultValue, the AllowedValues. */
+  @Test
+  void upsertOfPropertySchemaKeepsStoredArrays() throws Exception {
+    String upsert = "UPSERT INTO Information.RepositoryCustomPropertySchemas (OrganizationLogin, Name, Description) VALUES ('octo-org', ?, 'Changed')";
+    update("UPSERT INTO Information.RepositoryCustomPropertySchemas (OrganizationLogin, Name, ValueType, DefaultValue) VALUES ('octo-org', 'langs', 'multi_select', 'go,java')");
+    update(upsert, "langs");
+    update(upsert, "environment");
+    assertEquals(List.of("[\"go\",\"java\"]"),
+        rows("SELECT DefaultValue FROM Information.RepositoryCustomPropertySchemas WHERE OrganizationLogin = 'octo-org' AND Name = 'langs'"));
+    String stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(stub.getUrl() + "/api/v3/orgs/octo-org/properties/schema"))
+        .header("Authorization", "Bearer " + GitHubApiStub.TOKEN).build(), HttpResponse.BodyHandlers.ofString()).body();
+    assertTrue(stored.contains("\"allowed_values\":[\"production\",\"development\"]"), stored);
   }
 
   /** One request per #TEMP row: the refused one (its tag exists) is reported in LastResultInfo, the later one still runs. */
