@@ -807,10 +807,12 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       AttributeStore tempStore = connection.getAttributeStore();
       introspection = (Introspection) ConnectionUtil.getCached( tempStore, "IntrospectionHolder" );
       if ( introspection != null )
+      {
+         // A new filter instance on a connection whose introspection is cached sets serverType too.
+         serverType = GitHubApiUtils.getGitHubVersion( connection );
          return;
+      }
 
-      // serverType is only set on this path, so it stays null when introspection comes from the
-      // store or was already set.
       serverType = GitHubApiUtils.getGitHubVersion( connection );
       if ( serverType != GitHubVersion.GITHUB_ENTERPRISE_SERVER )
          return;

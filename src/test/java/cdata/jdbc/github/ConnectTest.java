@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +90,17 @@ class ConnectTest {
     first.close();
     try (Connection second = DriverManager.getConnection(url)) {
       assertSame(settings, ((GitHubConnection) second).getContext().getSettings());
+    }
+  }
+
+  /** A pooled connection reuses the first one's cached schema and still leaves out what the server lacks (Traffic tables). */
+  @Test
+  void pooledConnectionTrimsTablesAsTheFirstDid() throws SQLException {
+    for (int i = 0; i < 2; i++) {
+      try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";UseConnectionPooling=true");
+          ResultSet rs = c.getMetaData().getTables(null, "Repository_demo", "Traffic%", null)) {
+        assertFalse(rs.next(), "connection " + i);
+      }
     }
   }
 
