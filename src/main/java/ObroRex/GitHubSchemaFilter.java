@@ -561,18 +561,19 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       
       for ( int i = 0; i < whereClauseColumns.length; i++ )
       {
-         // The separator is written before each entry after the first, even when that entry is
-         // then dropped, so dropped entries can leave empty ";" slots.
-         if ( i > 0 )
-            trimmedFilter.append( ";" );
-
          String columnFilter = whereClauseColumns[ i ];
          String[] whereClauseValues = StringUtil.split( columnFilter, true, ":", true );
          String filterName = whereClauseValues[ 0 ];
          ArgDef filterArgument = findArgument( resolvedType.getField().getArguments(), filterName );
 
+         // The separator is written only between kept entries, so dropped ones leave no slot.
          if ( filterArgument != null )
+         {
+            if ( trimmedFilter.length() > 0 )
+               trimmedFilter.append( ";" );
+
             trimmedFilter.append( columnFilter );
+         }
       }
 
       // An empty result disables server-side filtering; a pseudo column has no other use and is
@@ -621,8 +622,8 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       StringBuilder cumulativePath = new StringBuilder();
       for ( int i = 0; i < fullPathParts.length; i++ )
       {
-         // No "/" goes between the first two segments: "a/b/c" gives 1="a", 2="ab", 3="ab/c".
-         if ( i > 1 )
+         // "a/b/c" gives 1="a", 2="a/b", 3="a/b/c".
+         if ( i > 0 )
             cumulativePath.append( "/" );
 
          cumulativePath.append( fullPathParts[ i ] );
