@@ -221,6 +221,7 @@ public class ProjectViewLoader implements ViewLoader
 
       for(ColumnMetadata.ColumnMetadataBuilder base : columns)
       {
+        names.add(StringUtils.normalize(base.name));
         // Deprecated static columns are held back and appended after the dynamic ones, keeping
         // current columns first.
         if(StringUtils.containsIgnoreCase(base.description, "(Deprecated)", true))
@@ -241,7 +242,8 @@ public class ProjectViewLoader implements ViewLoader
         field.get("DataType"), field.get("ConfigurationCompletedIterations"), true);
       ColumnMetadata.ColumnMetadataBuilder column = mapping.toColumn(queryDefinition);
 
-      // Only the id and dynamic columns get unique names; static ones keep their own.
+      // Only the id and dynamic columns get unique names; static ones keep their own, which are
+      // taken already.
       column.setUniqueName(StringUtils.uniqueName(names, column.name, true));
       results.add(column);
     }

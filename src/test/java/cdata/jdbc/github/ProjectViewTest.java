@@ -70,6 +70,18 @@ class ProjectViewTest {
   }
 
   @Test
+  void itemsViewNamesAFieldApartFromItsOwnColumn() throws SQLException {
+    // the project's field Reason has the name of ItemsView's own column Reason
+    List<String> names = new ArrayList<String>();
+    try (Connection c = connect(); ResultSet rs = c.getMetaData().getColumns(null, "Project_1_Roadmap", "ItemsView", "Reason%")) {
+      while (rs.next()) {
+        names.add(rs.getString("COLUMN_NAME"));
+      }
+    }
+    assertEquals(List.of("Reason", "Reason1"), names);
+  }
+
+  @Test
   void viewWithARefusedFilterFailsAtErrorLevelAll() throws SQLException {
     // ErrorLevel is read by the code but is no listed connection property
     try (Connection c = DriverManager.getConnection("jdbc:github:novalidation:" + stub.jdbcUrl().substring(12) + ";OwnerLogin=octocat;ErrorLevel=All")) {
