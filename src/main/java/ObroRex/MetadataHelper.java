@@ -282,7 +282,7 @@ public class MetadataHelper {
 
     /**
      * Fills tm with builders when toBuilders is true, or with built ColumnMetadata otherwise. An
-     * empty source name, or any failure while reading, leaves tm as it was.
+     * empty source name leaves tm as it was; a failure while reading reaches the caller.
      */
     private static void collectColumns(String catalogName, String schemaName, 
             String metaName, String sourceName, List tm,
@@ -390,6 +390,7 @@ public class MetadataHelper {
                     tm.add(cmb.build());
             }
         } catch (Exception e) {
+            throw ErrorReport.wrap((Throwable) e);
         }
     }
 

@@ -81,6 +81,20 @@ class ProjectViewTest {
     assertEquals(List.of("Reason", "Reason1"), names);
   }
 
+  /** A Location folder that lacks ItemsView's own definition fails its columns rather than leaving them out. */
+  @Test
+  void itemsViewColumnsFailWithoutTheirDefinition(@TempDir Path dir) throws Exception {
+    try (java.util.stream.Stream<Path> files = Files.list(Path.of("src/main/resources/schema"))) {
+      for (Path file : (Iterable<Path>) files.filter(f -> !f.endsWith("Model_ItemsView.rsd"))::iterator) {
+        Files.copy(file, dir.resolve(file.getFileName()));
+      }
+    }
+    try (Connection c = DriverManager.getConnection(stub.jdbcUrl() + ";OwnerLogin=octocat;Location=" + dir)) {
+      SQLException e = assertThrows(SQLException.class, () -> c.getMetaData().getColumns(null, "Project_1_Roadmap", "ItemsView", "%").next());
+      assertTrue(e.getMessage().contains("MODEL_ITEMSVIEW"), e.getMessage());
+    }
+  }
+
   @Test
   void viewWithARefusedFilterFailsAtErrorLevelAll() throws SQLException {
     // ErrorLevel is read by the code but is no listed connection property
