@@ -405,7 +405,11 @@ public class ApiQueryExecutor extends RestCommand {
 
       } else {
          // An empty or missing nested table still writes an empty object or array, so the field is
-         // present in the body.
+         // present in the body; an empty outermost table leaves no row contexts.
+         if(this.rowContexts == null) {
+            this.rowContexts = new ArrayList(0);
+         }
+
          this.jsonWriter.put(this.buildPath(basePath, relativePath, -1), isObject ? "{}" : "[]", JsonConstants.RAW);
       }
    }
@@ -453,12 +457,13 @@ public class ApiQueryExecutor extends RestCommand {
 
    private PropertySet lookupRow(TableName table, PathQueryItem filter, String key) throws ProcessingException {
       String tableName = table.getName();
-      // The lookup table is loaded once per table name and reused, so the filter of the first call
-      // decides which rows are cached for later calls.
-      HashMap rowsByKey = (HashMap)this.lookupCache.get(tableName);
+      // The lookup table is loaded once per table name and filter and reused, so rows naming
+      // another organization load their own rows.
+      String cacheKey = tableName + "\0" + filter;
+      HashMap rowsByKey = (HashMap)this.lookupCache.get(cacheKey);
       if(rowsByKey == null) {
          rowsByKey = loadLookup(this.context, table, filter);
-         this.lookupCache.put(tableName, rowsByKey);
+         this.lookupCache.put(cacheKey, rowsByKey);
       }
 
       return (PropertySet)rowsByKey.get(key);
@@ -615,7 +620,7 @@ public class ApiQueryExecutor extends RestCommand {
    }
 
    private boolean needsFileRename() throws ProcessingException {
-      if(this.scope == ScopeType.GIST && StringUtils.equalsIgnoreCase(this.definition.getTableName(), "Files") && this.operation == QueryType.UPDATE) {
+      if(this.scope == ScopeType.GIST && StringUtils.equalsIgnoreCase(this.definition.getTableName(), "Files") && this.operation == QueryType.UPDATE && !this.rowContexts.isEmpty()) {
          // Only the first row context is checked, so this assumes a single-row update.
          RowKeyBuilder rowContext = (RowKeyBuilder)this.rowContexts.get(0);
          String currentName = rowContext.getCriteriaValue("Name");
