@@ -7,7 +7,9 @@ public class GitHubSchemaProvider implements SchemaProvider {
         ResultWriter rs = sr.getResultWriter();
         String catalogName = TextUtil.coalesce(rs.getRestriction("CatalogName"), connection.getCatalog());
         String schemaName = TextUtil.coalesce(rs.getRestriction("SchemaName"), connection.getSchema());
-        addRow(rs, catalogName, parseSchemaName("Information"), ObjectKind.INFORMATION);
+        if (TextUtil.isNullOrEmpty(schemaName) || TextUtil.areEqual(schemaName, "Information")) {
+            addRow(rs, catalogName, parseSchemaName("Information"), ObjectKind.INFORMATION);
+        }
         if (TextUtil.isNullOrEmpty(schemaName)) {
             if (githubVersion != GitHubApiUtils.GitHubVersion.GITHUB_ENTERPRISE_CLOUD) {
                 addRow(rs, catalogName, parseSchemaName("Gist"), ObjectKind.GIST);
