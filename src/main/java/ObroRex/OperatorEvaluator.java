@@ -56,8 +56,15 @@ public class OperatorEvaluator {
         if (isIntegral(left) || isIntegral(right))
             return 2;
         // Category 1 is the fallback for anything not recognized, including two nulls or arbitrary
-        // objects, which are then compared as strings.
+        // objects, which are then compared as strings (a date only by LIKE and CONTAINS).
         return 1;
+    }
+
+    // A date or time against text or another date is compared as a point in time (category 4),
+    // the text read as CAST to TIMESTAMP reads it; LIKE and CONTAINS still read a date as text.
+    private static int compareCategory(Object left, Object right) {
+        int cat = typeCategory(left, right);
+        return (cat == 1 && (left instanceof java.util.Date || right instanceof java.util.Date)) ? 4 : cat;
     }
 
     private static boolean isIntegral(Object value) {
@@ -77,7 +84,7 @@ public class OperatorEvaluator {
     }
 
     private static boolean equalsValue(Object left, Object right) throws Exception {
-        int cat = typeCategory(left, right);
+        int cat = compareCategory(left, right);
         if (cat == 1) {
             // A null right operand is never equal, even when left is also null; use IS to test for
             // null.
@@ -114,7 +121,7 @@ public class OperatorEvaluator {
     }
 
     private static boolean greaterThan(Object left, Object right, boolean asEquals) throws Exception {
-        int cat = typeCategory(left, right);
+        int cat = compareCategory(left, right);
         if (cat == 1) {
             if (right == null)
                 return false;
@@ -163,7 +170,7 @@ public class OperatorEvaluator {
      * holds.
      */
     private static boolean lessThan(Object left, Object right, boolean asEquals) throws Exception {
-        int cat = typeCategory(left, right);
+        int cat = compareCategory(left, right);
         if (cat == 1) {
             if (right == null)
                 return false;

@@ -138,6 +138,15 @@ class GraphQlReadTest {
   }
 
   @Test
+  void comparesDatesWithText() throws SQLException {
+    // issue 1 and the main branch's 2024-02-01 commit sit on the bounds; the text is read as a timestamp, not compared as text
+    assertEquals(List.of("1"), rows("SELECT Number FROM Repository_demo.Issues WHERE CreatedAt = '2024-03-05 10:00:00'"));
+    assertEquals(List.of("1", "2", "4"), rows("SELECT Number FROM Repository_demo.Issues WHERE CreatedAt >= '2024-03-05T10:00:00Z' ORDER BY Number"));
+    assertEquals(List.of("Add parser", "Release 0.9"), rows("SELECT Message FROM Repository_demo.Commits"
+        + " WHERE BranchName = 'main' AND CommittedDate >= '2024-02-01T10:00:00Z' ORDER BY Message"));
+  }
+
+  @Test
   void readsLabels() throws SQLException {
     assertEquals(List.of("bug|d73a4a", "documentation|0075ca", "enhancement|a2eeef"), rows("SELECT Name, Color FROM Repository_demo.Labels ORDER BY Name"));
   }
