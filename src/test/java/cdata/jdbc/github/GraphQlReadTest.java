@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -43,9 +44,13 @@ class GraphQlReadTest {
   }
 
   /** The rows of the query, each as its values joined by "|". */
-  private static List<String> rows(String sql) throws SQLException {
+  private static List<String> rows(String sql, String... params) throws SQLException {
     List<String> rows = new ArrayList<String>();
-    try (Connection c = connect(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+    try (Connection c = connect(); PreparedStatement s = c.prepareStatement(sql)) {
+      for (int i = 0; i < params.length; i++) {
+        s.setString(i + 1, params[i]);
+      }
+      ResultSet rs = s.executeQuery();
       while (rs.next()) {
         StringBuilder row = new StringBuilder();
         for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
@@ -140,10 +145,10 @@ class GraphQlReadTest {
   @Test
   void comparesDatesWithText() throws SQLException {
     // issue 1 and the main branch's 2024-02-01 commit sit on the bounds; the text is read as a timestamp, not compared as text
-    assertEquals(List.of("1"), rows("SELECT Number FROM Repository_demo.Issues WHERE CreatedAt = '2024-03-05 10:00:00'"));
-    assertEquals(List.of("1", "2", "4"), rows("SELECT Number FROM Repository_demo.Issues WHERE CreatedAt >= '2024-03-05T10:00:00Z' ORDER BY Number"));
+    assertEquals(List.of("1"), rows("SELECT Number FROM Repository_demo.Issues WHERE CreatedAt = ?", "2024-03-05 10:00:00"));
+    assertEquals(List.of("1", "2", "4"), rows("SELECT Number FROM Repository_demo.Issues WHERE CreatedAt >= ? ORDER BY Number", "2024-03-05T10:00:00Z"));
     assertEquals(List.of("Add parser", "Release 0.9"), rows("SELECT Message FROM Repository_demo.Commits"
-        + " WHERE BranchName = 'main' AND CommittedDate >= '2024-02-01T10:00:00Z' ORDER BY Message"));
+        + " WHERE BranchName = ? AND CommittedDate >= ? ORDER BY Message", "main", "2024-02-01T10:00:00Z"));
   }
 
   @Test
