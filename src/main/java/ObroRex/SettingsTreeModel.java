@@ -137,8 +137,12 @@ public class SettingsTreeModel implements TreeModel {
 
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
-		// Always 0, whatever the child's position.
-		return 0;
+		// The child's position under its parent, or -1 when it is not one of its children.
+		if (parent instanceof RootNode)
+			return ((RootNode)parent).sections.indexOf(child);
+		else if (parent instanceof Section)
+			return ((Section)parent).settings.indexOf(child);
+		return -1;
 	}
 
 	@Override

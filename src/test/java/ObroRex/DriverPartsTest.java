@@ -39,6 +39,11 @@ class DriverPartsTest {
     assertEquals(2, model.indexOfSetting("token"));
     assertEquals("***", model.getValueAt(2));
     assertEquals(4, model.indexOfSetting("verbosity"));
+    Object root = model.getRoot();
+    Object logging = model.getChild(root, 1);
+    assertEquals(1, model.getIndexOfChild(root, logging));
+    assertEquals(0, model.getIndexOfChild(logging, model.getChild(logging, 0)));
+    assertEquals(-1, model.getIndexOfChild(root, model.getChild(logging, 0)));
 
     model.setCollapsed(0, true);
     assertEquals(-1, model.indexOfSetting("token"));
