@@ -43,6 +43,17 @@ class ProjectViewTest {
     return rows(new Properties(), sql);
   }
 
+  /** The names of the project table's columns that match the pattern. */
+  private static List<String> columnNames(String table, String pattern) throws SQLException {
+    List<String> names = new ArrayList<String>();
+    try (Connection c = connect(); ResultSet rs = c.getMetaData().getColumns(null, "Project_1_Roadmap", table, pattern)) {
+      while (rs.next()) {
+        names.add(rs.getString("COLUMN_NAME"));
+      }
+    }
+    return names;
+  }
+
   @Test
   void tablesOfTheProject() throws SQLException {
     List<String> names = new ArrayList<String>();
@@ -60,25 +71,13 @@ class ProjectViewTest {
     assertEquals(List.of("PVI_1|ISSUE|Crash on start|In Progress|Iteration 3|3.0|2024-05-01", "PVI_2|DRAFT_ISSUE|Plan v2|Todo|null|1.0|null",
         "PVI_3|PULL_REQUEST|Fix crash on start|In Progress|null|2.0|null", "PVI_4|ISSUE|Add dark mode|Todo|null|5.0|null"),
         rows("SELECT Id, Type, TitleText, StatusName, SprintTitle, EstimateNumber, DueDate FROM Project_1_Roadmap.Items"));
-    List<String> states = new ArrayList<String>();
-    try (Connection c = connect(); ResultSet rs = c.getMetaData().getColumns(null, "Project_1_Roadmap", "Items", "%State")) {
-      while (rs.next()) {
-        states.add(rs.getString("COLUMN_NAME"));
-      }
-    }
-    assertEquals(List.of("IssueState", "PullRequestState"), states);
+    assertEquals(List.of("IssueState", "PullRequestState"), columnNames("Items", "%State"));
   }
 
   @Test
   void itemsViewNamesAFieldApartFromItsOwnColumn() throws SQLException {
     // the project's field Reason has the name of ItemsView's own column Reason
-    List<String> names = new ArrayList<String>();
-    try (Connection c = connect(); ResultSet rs = c.getMetaData().getColumns(null, "Project_1_Roadmap", "ItemsView", "Reason%")) {
-      while (rs.next()) {
-        names.add(rs.getString("COLUMN_NAME"));
-      }
-    }
-    assertEquals(List.of("Reason", "Reason1"), names);
+    assertEquals(List.of("Reason", "Reason1"), columnNames("ItemsView", "Reason%"));
   }
 
   /** A Location folder that lacks ItemsView's own definition fails its columns rather than leaving them out. */
