@@ -806,15 +806,12 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
          return;
 
       AttributeStore tempStore = connection.getAttributeStore();
+      // serverType is set also when the introspection comes from the attribute store.
+      serverType = GitHubApiUtils.getGitHubVersion( connection );
       introspection = (Introspection) ConnectionUtil.getCached( tempStore, "IntrospectionHolder" );
       if ( introspection != null )
-      {
-         // A new filter instance on a connection whose introspection is cached sets serverType too.
-         serverType = GitHubApiUtils.getGitHubVersion( connection );
          return;
-      }
 
-      serverType = GitHubApiUtils.getGitHubVersion( connection );
       if ( serverType != GitHubVersion.GITHUB_ENTERPRISE_SERVER )
          return;
 
