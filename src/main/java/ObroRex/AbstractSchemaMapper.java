@@ -19,7 +19,7 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
   /** The number of joins built per table (normalised name). */
   protected Map<String, Integer> resultCounts = new Hashtable<String, Integer>();
 
-  public AbstractSchemaMapper(ConnectionInfo info, ConnectionSettings2 next) {
+  public AbstractSchemaMapper(ConnectionInfo info, ExecutionStage next) {
     super(info, next);
   }
 

@@ -5,11 +5,11 @@ package ObroRex;
  * {@link #execute(RepositoryContext, QueryOptions, int)} for statements and the filter methods for
  * the listings of tables, columns, procedures and their parameters.
  */
-public class BaseMetadataConnection implements ConnectionSettings2 {
+public class BaseMetadataConnection implements ExecutionStage {
   protected ConnectionContext connection;
-  protected final ConnectionSettings2 next;
+  protected final ExecutionStage next;
 
-  public BaseMetadataConnection(ConnectionInfo info, ConnectionSettings2 next) {
+  public BaseMetadataConnection(ConnectionInfo info, ExecutionStage next) {
     this.connection = (ConnectionContext) info;
     this.next = next;
   }
@@ -161,7 +161,7 @@ public class BaseMetadataConnection implements ConnectionSettings2 {
   }
 
   @Override
-  public ConnectionSettings2 getDelegate() throws Exception {
+  public ExecutionStage getDelegate() throws Exception {
     return next;
   }
 

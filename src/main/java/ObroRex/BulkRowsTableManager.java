@@ -26,13 +26,13 @@ public class BulkRowsTableManager
    */
   class TableHandle
   {
-    public final ConnectionSettings2 connection;
+    public final ExecutionStage connection;
 
     public final TableIdentifier table;
 
     public final String fullName;
 
-    public TableHandle(ConnectionSettings2 connection, TableIdentifier table, String fullName)
+    public TableHandle(ExecutionStage connection, TableIdentifier table, String fullName)
     {
       this.connection = connection;
       this.table = table;
@@ -111,14 +111,14 @@ public class BulkRowsTableManager
   /**
    * Returns null only if resolveTable returns null; the shown resolveTable never does.
    */
-  public ConnectionSettings2 getTable(String tableName) throws Exception
+  public ExecutionStage getTable(String tableName) throws Exception
   {
     TableIdentifier table = TableIdentifier.parse(tableName).build();
 
     return getTable(table);
   }
 
-  public ConnectionSettings2 getTable(TableIdentifier table) throws Exception
+  public ExecutionStage getTable(TableIdentifier table) throws Exception
   {
     TableHandle handle = resolveTable(table);
     if (handle != null)
@@ -584,7 +584,7 @@ public class BulkRowsTableManager
   {
     String tableName = table.getName();
 
-    ConnectionSettings2 connection = null;
+    ExecutionStage connection = null;
 
     // A "#TEMP" or "#CACHE" suffix is stripped from the table name
     int pos = tableName.lastIndexOf("#");

@@ -35,7 +35,7 @@ public interface ConnectionContext extends ConnectionInfo {
   }
 
   /** The connection's chain of stages, outermost first, built once. */
-  ConnectionSettings2 getQueryEngine();
+  ExecutionStage getQueryEngine();
 
   /** The connector's setting (the first value of a list), or dflt when it has none. */
   String getSetting(ConnectionSetting setting, String dflt) throws DataException;
@@ -56,7 +56,7 @@ public interface ConnectionContext extends ConnectionInfo {
   java.sql.Connection getConnection();
 
   /** The store of #CACHE tables: a second in-memory temp store (there is no cache database). */
-  ConnectionSettings2 getConnection(boolean flag);
+  ExecutionStage getConnection(boolean flag);
 
   /** The manager of the #TEMP and #CACHE tables, LastResultInfo among them. */
   BulkRowsTableManager getTempTableManager();

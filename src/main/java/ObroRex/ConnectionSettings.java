@@ -42,9 +42,9 @@ public class ConnectionSettings {
     return cache;
   }
 
-  ConnectionSettings2 defaultConnection;
+  ExecutionStage defaultConnection;
 
-  public ConnectionSettings2 getDefaultConnection() {
+  public ExecutionStage getDefaultConnection() {
     return defaultConnection;
   }
 }

@@ -47,7 +47,7 @@ public class ConnectorCapabilities
    * throttling, error mapping, schema context and mapping, throttling again and paging before they
    * reach the HTTP transport.
    */
-  public static ConnectionSettings2 createPipeline(ConnectionInfo context, RequestContext request)
+  public static ExecutionStage createPipeline(ConnectionInfo context, RequestContext request)
   {
     // Falls back to 5 threads when MaxThreads is not set.
     int maxThreads = ((ConnectionContext) context).getIntSetting("MaxThreads", 5);

@@ -15,8 +15,8 @@ public class DriverConnectionContext implements ConnectionContext, ConnectionBas
   private final LogWriter logger;
   private Properties localProperties = new Properties();
   private String url;
-  private ConnectionSettings2 queryEngine;
-  private ConnectionSettings2 cacheConnection;
+  private ExecutionStage queryEngine;
+  private ExecutionStage cacheConnection;
   private BulkRowsTableManager tempTableManager;
 
   public DriverConnectionContext(Connection connection, ConnectionSettings settings) {
@@ -115,7 +115,7 @@ public class DriverConnectionContext implements ConnectionContext, ConnectionBas
   }
 
   /** The stages statements run through: ConnectorCapabilities.createPipeline's chain, built once. */
-  public synchronized ConnectionSettings2 getQueryEngine() {
+  public synchronized ExecutionStage getQueryEngine() {
     if (queryEngine == null) {
       queryEngine = ConnectorCapabilities.createPipeline(this, null);
     }
@@ -133,7 +133,7 @@ public class DriverConnectionContext implements ConnectionContext, ConnectionBas
   }
 
   @Override
-  public synchronized ConnectionSettings2 getConnection(boolean flag) {
+  public synchronized ExecutionStage getConnection(boolean flag) {
     if (cacheConnection == null) {
       cacheConnection = new TableCacheDelegate(this, null);
     }

@@ -5,7 +5,7 @@ package ObroRex;
  * its message (GitHub's, for API errors) whatever the layer it came from.
  */
 public class ErrorMapper extends BaseMetadataConnection {
-  public ErrorMapper(ConnectionInfo info, ConnectionSettings2 next) {
+  public ErrorMapper(ConnectionInfo info, ExecutionStage next) {
     super(info, next);
   }
 

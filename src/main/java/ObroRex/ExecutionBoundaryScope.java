@@ -6,7 +6,7 @@ package ObroRex;
  */
 public class ExecutionBoundaryScope extends BaseMetadataConnection
 {
-  public ExecutionBoundaryScope(ConnectionInfo info, ConnectionSettings2 settings)
+  public ExecutionBoundaryScope(ConnectionInfo info, ExecutionStage settings)
   {
     super(info, settings);
   }

@@ -19,7 +19,7 @@ import java.util.Set;
  * tables go to the temp store with their values evaluated; other statements go to the next stage.
  * Catalogue calls are passed on.
  */
-public class ExecutionPipeline implements ConnectionSettings2 {
+public class ExecutionPipeline implements ExecutionStage {
   private static final String TEMP_SUFFIX = "#TEMP";
   private static final ValueConverter CONVERTER = new ValueConverter();
   private static final LimitProvider LIMITS = new QueryLimits(null);
@@ -32,9 +32,9 @@ public class ExecutionPipeline implements ConnectionSettings2 {
   private static final NodeTransformer[] TRANSFORMERS = {new VariableNodeCopier()};
 
   private final ConnectionContext context;
-  private final ConnectionSettings2 next;
+  private final ExecutionStage next;
 
-  public ExecutionPipeline(ConnectionInfo context, ConnectionSettings2 next) {
+  public ExecutionPipeline(ConnectionInfo context, ExecutionStage next) {
     this.context = (ConnectionContext) context;
     this.next = next;
   }
@@ -60,11 +60,11 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     return TableName.builder(t.getCatalog(), t.getSchema(), n.substring(0, n.length() - TEMP_SUFFIX.length())).build();
   }
 
-  private ConnectionSettings2 temp() {
+  private ExecutionStage temp() {
     return context.getSettings().getDefaultConnection();
   }
 
-  private ConnectionSettings2 next(SqlStatement s) throws DataException {
+  private ExecutionStage next(SqlStatement s) throws DataException {
     if (next == null)
       throw new DataException((s instanceof QueryCall ? "The stored procedure [" : "The table [")
           + s.getTableName().getName() + "] is not served by this connection.");
@@ -108,7 +108,7 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     return new CountResultBuilder(context, null).setCount(run(temp(), sent, binds)).build();
   }
 
-  private int run(ConnectionSettings2 stage, SqlStatement s, QueryOptions binds) throws Exception {
+  private int run(ExecutionStage stage, SqlStatement s, QueryOptions binds) throws Exception {
     QueryStatement q = stage.prepare(new TableSource(new SourceLocation(s), 1));
     ResultCursor c = stage.execute(q, binds, 0);
     int count = c.getRowCount();
@@ -628,7 +628,7 @@ public class ExecutionPipeline implements ConnectionSettings2 {
     if (item.isDerivedTable())
       return select(item.getQuery(), outerBinder, evaluator, outer);
     TableName table = item.getTableName();
-    ConnectionSettings2 stage;
+    ExecutionStage stage;
     TableName name = table;
     SelectStatement scan = new SelectStatement(null);
     if (isTemp(table.getName())) {
@@ -1170,7 +1170,7 @@ public class ExecutionPipeline implements ConnectionSettings2 {
   }
 
   @Override
-  public ConnectionSettings2 getDelegate() {
+  public ExecutionStage getDelegate() {
     return next;
   }
 

@@ -18,7 +18,7 @@ public class FilterUtils {
   /** The columns of the schema's tables, listed table by table (GitHubSchemaFilter trims one table a call). */
   public static ContextProvider resolveContext(ConnectionInfo connection, String schema) throws DataException {
     try {
-      ConnectionSettings2 engine = ((ConnectionContext) connection).getQueryEngine();
+      ExecutionStage engine = ((ConnectionContext) connection).getQueryEngine();
       java.util.List<ColumnMetadata2> columns = new java.util.ArrayList<ColumnMetadata2>();
       for (TableMetadata t : engine.getTables(null, schema, null, null)) {
         columns.addAll(java.util.Arrays.asList(engine.getColumns(null, schema, t.getName(), null)));

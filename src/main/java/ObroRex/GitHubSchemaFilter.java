@@ -33,7 +33,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
    private final ConnectionContext connection;
    private GitHubVersion serverType;
 
-   public GitHubSchemaFilter( ConnectionInfo connectionInfo, ConnectionSettings2 settings )
+   public GitHubSchemaFilter( ConnectionInfo connectionInfo, ExecutionStage settings )
    {
       super( connectionInfo, settings );
 

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class GitHubSchemaMapper extends AbstractSchemaMapper
 {
-  public GitHubSchemaMapper(ConnectionInfo info, ConnectionSettings2 dsi)
+  public GitHubSchemaMapper(ConnectionInfo info, ExecutionStage dsi)
   {
     super(info, dsi);
     connection = (ConnectionContext)info;

@@ -13,7 +13,7 @@ import java.util.List;
  * one (UPSERT too) is sent by ApiQueryExecutor. It lists the
  * procedures of the .rsb definitions under the schema the stages above ask for.
  */
-public class HttpTransport implements ConnectionSettings2 {
+public class HttpTransport implements ExecutionStage {
   private final ConnectionContext connection;
 
   public HttpTransport(ConnectionInfo info, Object options) {
@@ -248,7 +248,7 @@ public class HttpTransport implements ConnectionSettings2 {
   }
 
   @Override
-  public ConnectionSettings2 getDelegate() {
+  public ExecutionStage getDelegate() {
     return null;
   }
 

@@ -16,7 +16,7 @@ public class PagingExecutor extends BaseMetadataConnection {
   /** The scope key of the statement's writer. */
   public static final String WRITER = "writer";
 
-  public PagingExecutor(ConnectionInfo info, ConnectionSettings2 next) {
+  public PagingExecutor(ConnectionInfo info, ExecutionStage next) {
     super(info, next);
   }
 

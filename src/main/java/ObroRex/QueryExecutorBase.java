@@ -38,7 +38,7 @@ public abstract class QueryExecutorBase {
     return table == null ? null : new SchemaLookup(table);
   }
 
-  protected ConnectionSettings2 createSettings() {
+  protected ExecutionStage createSettings() {
     return connection;
   }
 

@@ -36,7 +36,7 @@ public class SchemaContextProvider extends BaseMetadataConnection {
   private final Hashtable<String, TableDefinition[]> tables = new Hashtable<String, TableDefinition[]>();
   private final Hashtable<String, FieldDefinition[]> columns = new Hashtable<String, FieldDefinition[]>();
 
-  public SchemaContextProvider(ConnectionInfo info, ConnectionSettings2 next) {
+  public SchemaContextProvider(ConnectionInfo info, ExecutionStage next) {
     super(info, next);
   }
 

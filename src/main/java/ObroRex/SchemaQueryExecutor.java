@@ -94,7 +94,7 @@ public class SchemaQueryExecutor extends QueryExecutorBase
 
   protected ResultCursor executeQuery() throws Exception
   {
-    ConnectionSettings2 builder;
+    ExecutionStage builder;
     builder = createSettings();
 
     TableSource source;

@@ -68,7 +68,7 @@ public abstract class StatementBase implements Statement {
         binds.add(new QueryParameter(i < markers.size() ? markers.get(i).getParameterName() : null, Types.OTHER,
             parameters[i]));
       }
-      ConnectionSettings2 engine = context.getQueryEngine();
+      ExecutionStage engine = context.getQueryEngine();
       for (SourceLocation location : locations) {
         ResultCursor cursor = engine.execute(engine.prepare(new TableSource(location, 1)), binds, fetchSize);
         if (cursor.getColumnCount() == 0) {

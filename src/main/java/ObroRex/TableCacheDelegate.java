@@ -13,7 +13,7 @@ import java.util.Vector;
  * control and catalog, schema, table, key, index and procedure lookups on to the delegate when one
  * is set.
  */
-public class TableCacheDelegate implements TableCache, ConnectionSettings2
+public class TableCacheDelegate implements TableCache, ExecutionStage
 {
 	private ConnectionContext ctx;
 	/**
@@ -22,10 +22,10 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 	 */
 	private static Object LOCK = new Object();
 	private static final OperatorEvaluator OPERATORS = new OperatorEvaluator();
-	private ConnectionSettings2 delegate;
+	private ExecutionStage delegate;
 	private TableStore store;
 	
-	public TableCacheDelegate(ConnectionInfo ctx, ConnectionSettings2 delegate)
+	public TableCacheDelegate(ConnectionInfo ctx, ExecutionStage delegate)
 	{
 		this.ctx = (ConnectionContext)ctx;
 		this.delegate = delegate;
@@ -231,7 +231,7 @@ public class TableCacheDelegate implements TableCache, ConnectionSettings2
 	}
 
 	@Override
-	public ConnectionSettings2 getDelegate() throws Exception
+	public ExecutionStage getDelegate() throws Exception
 	{
 		return this.delegate;
 	}

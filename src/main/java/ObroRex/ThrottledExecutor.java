@@ -10,7 +10,7 @@ public class ThrottledExecutor extends BaseMetadataConnection {
   private final Semaphore permits;
   private final ThreadLocal<Integer> depth = new ThreadLocal<Integer>();
 
-  public ThrottledExecutor(ConnectionInfo info, ConnectionSettings2 next, ExecutorSettings settings) {
+  public ThrottledExecutor(ConnectionInfo info, ExecutionStage next, ExecutorSettings settings) {
     super(info, next);
     this.permits = new Semaphore(settings.getConcurrency(), true);
   }

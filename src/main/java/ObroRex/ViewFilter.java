@@ -13,7 +13,7 @@ public class ViewFilter extends BaseMetadataConnection {
 
   private ViewProvider views;
 
-  public ViewFilter(ConnectionInfo info, ConnectionSettings2 next) {
+  public ViewFilter(ConnectionInfo info, ExecutionStage next) {
     super(info, next);
   }
 

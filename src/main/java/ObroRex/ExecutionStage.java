@@ -4,7 +4,7 @@ package ObroRex;
  * One stage of the execution chain: transactions, catalogue lookups and statements, each handed on
  * to the next stage unless the stage serves it itself.
  */
-public interface ConnectionSettings2 {
+public interface ExecutionStage {
   boolean getAutoCommit() throws Exception;
 
   void setAutoCommit(boolean autoCommit) throws Exception;
@@ -53,7 +53,7 @@ public interface ConnectionSettings2 {
 
   void reset() throws Exception;
 
-  ConnectionSettings2 getDelegate() throws Exception;
+  ExecutionStage getDelegate() throws Exception;
 
   void closeStatement(QueryStatement statement) throws Exception;
 
