@@ -6,7 +6,7 @@ package ObroRex;
 public class AggregateCallNode extends FunctionCallNode {
   private final boolean ignoreNulls;
 
-  public AggregateCallNode(QueryContext2 call, OverClause over, boolean ignoreNulls) {
+  public AggregateCallNode(FunctionCallExpression call, OverClause over, boolean ignoreNulls) {
     super(call, over);
     this.ignoreNulls = ignoreNulls;
   }

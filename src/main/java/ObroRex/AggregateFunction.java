@@ -19,7 +19,7 @@ public class AggregateFunction extends ExpressionFunction {
   private final String name;
   private final boolean distinct;
 
-  public AggregateFunction(QueryContext2 call, String name, List<ExpressionTypes> args) {
+  public AggregateFunction(FunctionCallExpression call, String name, List<ExpressionTypes> args) {
     super(call, name, args);
     this.name = name.toUpperCase();
     this.distinct = Boolean.TRUE.equals(call.getOptions().get("distinct"));

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * A call with options for the name it is output under.
  */
-public class AliasedFunction extends QueryContext2 {
+public class AliasedFunction extends FunctionCallExpression {
   private final Hashtable<String, Object> aliasOptions;
 
   public AliasedFunction(String name, String alias, ParameterList arguments, boolean generated,

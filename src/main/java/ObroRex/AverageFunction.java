@@ -6,7 +6,7 @@ public final class AverageFunction extends AggregateFunction {
 
     private ColumnType type;
 
-    public AverageFunction(QueryContext2 context, List<ExpressionTypes> args) {
+    public AverageFunction(FunctionCallExpression context, List<ExpressionTypes> args) {
         super(context, "AVG", args);
     }
 

@@ -47,7 +47,7 @@ public class ExecutionPipeline implements ExecutionStage {
     return context.getLogger();
   }
 
-  static boolean isAggregate(QueryContext2 call) {
+  static boolean isAggregate(FunctionCallExpression call) {
     return !(call instanceof FunctionCallNode) && AGGREGATES.contains(call.getName().toUpperCase(Locale.ROOT));
   }
 
@@ -352,7 +352,7 @@ public class ExecutionPipeline implements ExecutionStage {
       FilterNode having = replaceAliases(part.getHaving(), items, binder);
       binder.bind(having);
       binder.bindAll(part.getGroupBy());
-      List<QueryContext2> aggregates = new ArrayList<QueryContext2>();
+      List<FunctionCallExpression> aggregates = new ArrayList<FunctionCallExpression>();
       for (Element e : items)
         collectAggregates(e, aggregates);
       collectAggregates(having, aggregates);
@@ -418,8 +418,8 @@ public class ExecutionPipeline implements ExecutionStage {
       return null;
     Element item = s.getSelectList().get(0);
     TableReference table = s.getTables().get(0);
-    if (!(item instanceof QueryContext2) || !"COUNT".equalsIgnoreCase(item.getName())
-        || ((QueryContext2) item).getArguments().size() != 1 || !(((QueryContext2) item).getArguments().get(0) instanceof WildcardItem)
+    if (!(item instanceof FunctionCallExpression) || !"COUNT".equalsIgnoreCase(item.getName())
+        || ((FunctionCallExpression) item).getArguments().size() != 1 || !(((FunctionCallExpression) item).getArguments().get(0) instanceof WildcardItem)
         || table.isJoin() || !table.isBaseTable() || isTemp(table.getTable()))
       return null;
     List<FilterExpression> conjuncts = new ArrayList<FilterExpression>();
@@ -438,7 +438,7 @@ public class ExecutionPipeline implements ExecutionStage {
     ParameterList<FilterNode> star = new ParameterList<FilterNode>();
     star.add(new WildcardItem(null));
     ParameterList<Element> items = new ParameterList<Element>();
-    items.add(new QueryContext2("COUNT", "COUNT", star));
+    items.add(new FunctionCallExpression("COUNT", "COUNT", star));
     scan.setSelectList(items);
     scan.setFrom(TableReference.of(table.getCatalog(), table.getSchema(), table.getTable()).build());
     scan.setWhere(where);
@@ -482,7 +482,7 @@ public class ExecutionPipeline implements ExecutionStage {
 
   private static boolean isConstant(FilterNode node) {
     if (node instanceof CacheKeyParts || node instanceof WildcardItem || node instanceof SubQueryNode
-        || node instanceof FunctionCallNode || (node instanceof QueryContext2 && isAggregate((QueryContext2) node)))
+        || node instanceof FunctionCallNode || (node instanceof FunctionCallExpression && isAggregate((FunctionCallExpression) node)))
       return false;
     for (FilterNode child : QueryBinder.children(node))
       if (!isConstant(child))
@@ -494,8 +494,8 @@ public class ExecutionPipeline implements ExecutionStage {
   private static void normalize(List<? super Element> nodes) throws Exception {
     for (int i = 0; i < nodes.size(); i++) {
       Object n = nodes.get(i);
-      if (n instanceof QueryContext2)
-        normalize(((QueryContext2) n).getArguments());
+      if (n instanceof FunctionCallExpression)
+        normalize(((FunctionCallExpression) n).getArguments());
       for (NodeTransformer t : TRANSFORMERS)
         if (n instanceof Element && t.accepts((Element) n)) {
           Element copy = (Element) t.copy((Element) n);
@@ -767,7 +767,7 @@ public class ExecutionPipeline implements ExecutionStage {
 
   /** Whether the rows keep their order through the node: it holds no aggregate or window function. */
   private static boolean keepsRows(FilterNode node) {
-    if (node instanceof FunctionCallNode || (node instanceof QueryContext2 && isAggregate((QueryContext2) node)))
+    if (node instanceof FunctionCallNode || (node instanceof FunctionCallExpression && isAggregate((FunctionCallExpression) node)))
       return false;
     if (node != null)
       for (FilterNode child : QueryBinder.children(node))
@@ -792,10 +792,10 @@ public class ExecutionPipeline implements ExecutionStage {
     return kept;
   }
 
-  private static void collectAggregates(FilterNode node, List<QueryContext2> found) {
-    if (node instanceof QueryContext2 && isAggregate((QueryContext2) node)) {
+  private static void collectAggregates(FilterNode node, List<FunctionCallExpression> found) {
+    if (node instanceof FunctionCallExpression && isAggregate((FunctionCallExpression) node)) {
       if (!found.contains(node))
-        found.add((QueryContext2) node);
+        found.add((FunctionCallExpression) node);
       return;
     }
     if (node != null)
@@ -908,7 +908,7 @@ public class ExecutionPipeline implements ExecutionStage {
           false, c.isReadOnly(), c.isNullable(), false, false, c.isCaseSensitive(), null, null, null);
     }
     int type = typeOf(item);
-    String name = alias != null ? alias : item instanceof QueryContext2 || item instanceof CacheKeyParts ? item.getName()
+    String name = alias != null ? alias : item instanceof FunctionCallExpression || item instanceof CacheKeyParts ? item.getName()
         : "Expr" + (index + 1);
     int size = LIMITS.defaultLimit(type);
     return new ColumnMetadata2(index, null, null, null, name, type, size, LIMITS.resolveLimit(type, -1, size, name, false),
@@ -936,8 +936,8 @@ public class ExecutionPipeline implements ExecutionStage {
         return Types.VARCHAR;
       return ParserStateTable.nextState(l, r);
     }
-    if (node instanceof QueryContext2) {
-      QueryContext2 call = (QueryContext2) node;
+    if (node instanceof FunctionCallExpression) {
+      FunctionCallExpression call = (FunctionCallExpression) node;
       List<FilterNode> args = call.getArguments();
       switch (call.getName().toUpperCase(Locale.ROOT)) {
       case "CASE": return typeOf(args.get(1));

@@ -15,10 +15,10 @@ import java.util.List;
 public class ExpressionFunction extends AbstractExpression implements ExpressionTypes {
   private static final ValueConverter CONVERTER = new ValueConverter();
   private static final OperatorEvaluator OPERATORS = new OperatorEvaluator();
-  private final QueryContext2 call;
+  private final FunctionCallExpression call;
   private final List<Object> operands = new ArrayList<Object>();
 
-  public ExpressionFunction(QueryContext2 call, String name, List<ExpressionTypes> args) {
+  public ExpressionFunction(FunctionCallExpression call, String name, List<ExpressionTypes> args) {
     super(call, name, null);
     this.call = call;
     for (ExpressionTypes a : args)
@@ -26,7 +26,7 @@ public class ExpressionFunction extends AbstractExpression implements Expression
   }
 
   /** A function of a JSON document and a path: the document is the first argument. */
-  public ExpressionFunction(QueryContext2 call, ExpressionTypes path, String name, ExpressionArgs document,
+  public ExpressionFunction(FunctionCallExpression call, ExpressionTypes path, String name, ExpressionArgs document,
       ExpressionState state) {
     super(call, name, document);
     this.call = call;
@@ -41,7 +41,7 @@ public class ExpressionFunction extends AbstractExpression implements Expression
   }
 
   /** The call, whose state store keeps what the function reuses from row to row. */
-  protected QueryContext2 getQueryContext() {
+  protected FunctionCallExpression getQueryContext() {
     return call;
   }
 

@@ -39,7 +39,7 @@ public class FilterUtils {
     SqlStatement s = scope.getSource();
     Element where = scope.getWhere() instanceof Comparison ? ((Comparison) scope.getWhere()).getLeft() : null;
     SelectStatement q = s instanceof InsertStatement ? ((InsertStatement) s).getQuery()
-        : where instanceof QueryContext2 && "EXISTS".equalsIgnoreCase(where.getName()) ? ((SubQueryNode) ((QueryContext2) where).getArguments().get(0)).getQuery() : null;
+        : where instanceof FunctionCallExpression && "EXISTS".equalsIgnoreCase(where.getName()) ? ((SubQueryNode) ((FunctionCallExpression) where).getArguments().get(0)).getQuery() : null;
     TableName t = q == null ? null : q.getTableName();
     return t != null && t.getName().toUpperCase(java.util.Locale.ROOT).endsWith("#TEMP") ? t.getName() : null;
   }

@@ -3,10 +3,10 @@ package ObroRex;
 /**
  * A call with an OVER clause: a window function, or an aggregate over a window.
  */
-public class FunctionCallNode extends QueryContext2 {
+public class FunctionCallNode extends FunctionCallExpression {
   private final OverClause over;
 
-  public FunctionCallNode(QueryContext2 call, OverClause over) {
+  public FunctionCallNode(FunctionCallExpression call, OverClause over) {
     super(call.getName(), call.getAlias(), call.getArguments());
     getOptions().putAll(call.getOptions());
     this.over = over;

@@ -13,7 +13,7 @@ import java.util.TreeMap;
 final class FunctionRegistry {
   /** Makes the function of a call from its arguments. */
   interface Factory {
-    ExpressionTypes create(QueryContext2 call, String name, List<ExpressionTypes> args) throws DataException;
+    ExpressionTypes create(FunctionCallExpression call, String name, List<ExpressionTypes> args) throws DataException;
   }
 
   private static final TreeMap<String, Factory> FUNCTIONS = new TreeMap<String, Factory>(String.CASE_INSENSITIVE_ORDER);
@@ -49,7 +49,7 @@ final class FunctionRegistry {
   }
 
   /** Checks the call's name and its number of arguments. */
-  static void check(QueryContext2 call) throws DataException {
+  static void check(FunctionCallExpression call) throws DataException {
     int[] arity = ARITY.get(call.getName());
     if (arity == null)
       throw new DataException("The function [" + call.getName() + "] is not supported.");
@@ -61,7 +61,7 @@ final class FunctionRegistry {
   }
 
   /** The function of a call: its arguments are its nodes, string constants as StringLiterals. */
-  static ExpressionTypes create(QueryContext2 call) throws DataException {
+  static ExpressionTypes create(FunctionCallExpression call) throws DataException {
     check(call);
     Factory factory = FUNCTIONS.get(call.getName());
     if (factory == null)
@@ -74,7 +74,7 @@ final class FunctionRegistry {
   }
 
   /** The JDBC type of a call's value; VARCHAR for a name the engine does not know. */
-  static int typeOf(QueryContext2 call) {
+  static int typeOf(FunctionCallExpression call) {
     switch (call.getName().toUpperCase()) {
     case "ROW_NUMBER": case "RANK": case "DENSE_RANK": case "NTILE":
       return Types.BIGINT;
@@ -92,7 +92,7 @@ final class FunctionRegistry {
   }
 
   /** A JSON function's document: a column of the row as a bound column, so its parse is kept per row. */
-  private static ExpressionArgs document(QueryContext2 call) {
+  private static ExpressionArgs document(FunctionCallExpression call) {
     FilterNode doc = call.getArguments().get(0);
     if (doc instanceof CacheKeyParts && ((Element) doc).getExpression() == doc && ((CacheKeyParts) doc).depth == 0
         && ((CacheKeyParts) doc).index >= 0) {

@@ -9,7 +9,7 @@ public final class GreatestExpression extends ExpressionFunction {
    */
   private ResolvedType resolved;
 
-  public GreatestExpression(QueryContext2 queryContext,List<ExpressionTypes> args) {
+  public GreatestExpression(FunctionCallExpression queryContext,List<ExpressionTypes> args) {
     super(queryContext,"GREATEST",args);
   }
 

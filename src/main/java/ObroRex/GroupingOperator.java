@@ -17,7 +17,7 @@ class GroupingOperator {
   private GroupingOperator() {
   }
 
-  static List<DataRow> group(List<DataRow> rows, List<Element> keys, List<QueryContext2> aggregates, int width,
+  static List<DataRow> group(List<DataRow> rows, List<Element> keys, List<FunctionCallExpression> aggregates, int width,
       QueryEvaluator evaluator, QueryBinder binder, QueryEvaluator.Frame outer) throws Exception {
     Map<List<Object>, Object[]> groups = new LinkedHashMap<List<Object>, Object[]>();
     AggregateFunction[] functions = new AggregateFunction[aggregates.size()];

@@ -93,10 +93,10 @@ public class ItemsViewFactory {
             for (Element item : (ParameterList<Element>) filterColumns) {
                 if (item instanceof CacheKeyParts) {
                     this.addField(new CacheKeyParts(item.getName()), selectColumns);
-                } else if (item instanceof QueryContext2) {
+                } else if (item instanceof FunctionCallExpression) {
                     ArrayList fields = new ArrayList();
                     // Function calls can nest, so their field arguments are gathered recursively.
-                    this.collectFields((QueryContext2) item, fields);
+                    this.collectFields((FunctionCallExpression) item, fields);
                     for (CacheKeyParts f : (ArrayList<CacheKeyParts>) fields) {
                         this.addField(new CacheKeyParts(f.getName()), selectColumns);
                     }
@@ -118,10 +118,10 @@ public class ItemsViewFactory {
         return selectQuery;
     }
 
-    private void collectFields(QueryContext2 fuInput, ArrayList<CacheKeyParts> fieldNameArray) {
+    private void collectFields(FunctionCallExpression fuInput, ArrayList<CacheKeyParts> fieldNameArray) {
         for (FilterNode subNode : fuInput.getArguments()) {
-            if (subNode instanceof QueryContext2) {
-                this.collectFields((QueryContext2) subNode, fieldNameArray);
+            if (subNode instanceof FunctionCallExpression) {
+                this.collectFields((FunctionCallExpression) subNode, fieldNameArray);
             } else if (subNode instanceof CacheKeyParts) {
                 fieldNameArray.add((CacheKeyParts) subNode);
             }
@@ -225,11 +225,11 @@ public class ItemsViewFactory {
             if (!col.isHidden()) {
                 ParameterList upperArgs = new ParameterList();
                 upperArgs.add(new CacheKeyParts(col.getName()));
-                QueryContext2 upperFunc = new QueryContext2("UPPER", upperArgs);
+                FunctionCallExpression upperFunc = new FunctionCallExpression("UPPER", upperArgs);
                 ParameterList containsArgs = new ParameterList();
                 containsArgs.add(upperFunc);
                 containsArgs.add(new Literal(ValueType.STRING, StringUtil.toUpper(keyword)));
-                QueryContext2 containsFunc = new QueryContext2("CONTAINS", containsArgs);
+                FunctionCallExpression containsFunc = new FunctionCallExpression("CONTAINS", containsArgs);
                 Literal literal2 = new Literal(new TypedLiteral(ValueType.BOOLEAN, "TRUE"));
                 result = combine(result, LogicalOperator.Or, containsFunc, Operator.IS, literal2);
             }
@@ -277,7 +277,7 @@ public class ItemsViewFactory {
                 isNullArgs.add(new CacheKeyParts(stateField));
             }
 
-            QueryContext2 isNullFn = new QueryContext2("ISNULL", isNullArgs);
+            FunctionCallExpression isNullFn = new FunctionCallExpression("ISNULL", isNullArgs);
             ValueList isNullValue = new ValueList((FilterNode[]) values.toArray(new FilterNode[values.size()]));
             result = new PathQueryItem(isNullFn, Operator.IN, isNullValue);
             if (hasOpenKeyword) {
@@ -441,16 +441,16 @@ public class ItemsViewFactory {
     }
 
     // Takes the last space-separated part of the value and casts it to int.
-    private static QueryContext2 splitAndCast(CacheKeyParts field) {
+    private static FunctionCallExpression splitAndCast(CacheKeyParts field) {
         ParameterList splitArgs = new ParameterList();
         splitArgs.add(field);
         splitArgs.add(new Literal(ValueType.STRING, " "));
         splitArgs.add(new Literal(ValueType.NUMBER, "-1"));
-        QueryContext2 splitFunc = new QueryContext2("SPLIT", splitArgs);
+        FunctionCallExpression splitFunc = new FunctionCallExpression("SPLIT", splitArgs);
         ParameterList castArgs = new ParameterList();
         castArgs.add(splitFunc);
         castArgs.add(new Literal(ValueType.STRING, "int"));
-        QueryContext2 castFunc = new QueryContext2("CAST", castArgs);
+        FunctionCallExpression castFunc = new FunctionCallExpression("CAST", castArgs);
         return castFunc;
     }
 

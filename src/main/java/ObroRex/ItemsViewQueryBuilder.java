@@ -92,7 +92,7 @@ public class ItemsViewQueryBuilder extends QueryVisitor
     stringAggArgs.add(coalesce);
     stringAggArgs.add(new LiteralValue(null, new ValueSpec(
       DataType.STRING, ", ")));
-    QueryContext2 stringAgg = new QueryContext2("STRING_AGG",
+    FunctionCallExpression stringAgg = new FunctionCallExpression("STRING_AGG",
       stringAggArgs);
     columnList.add(stringAgg);
     query.setSelectList(columnList);
@@ -159,9 +159,9 @@ public class ItemsViewQueryBuilder extends QueryVisitor
         params.add(returnVal);
         params.add(key);
         if (last)
-          returnVal = new QueryContext2("ISNULL", coalesceValue, params);
+          returnVal = new FunctionCallExpression("ISNULL", coalesceValue, params);
         else
-          returnVal = new QueryContext2("ISNULL", params);
+          returnVal = new FunctionCallExpression("ISNULL", params);
       }
     }
     return returnVal;

@@ -12,7 +12,7 @@ class JsonFunctionCall extends ExpressionFunction {
             "JSON_EXTRACT", "JSON_COUNT", "JSON_SUM", "JSON_MIN", "JSON_MAX" };
 
     /** Creates a new instance */
-    public JsonFunctionCall(QueryContext2 ctx, String funcName,
+    public JsonFunctionCall(FunctionCallExpression ctx, String funcName,
             ExpressionTypes expressionName, ExpressionArgs expressionTypes,
             ExpressionState argumentOptions) {
         super(ctx, expressionName, funcName, expressionTypes,

@@ -48,7 +48,7 @@ class ListFieldTransformer extends TransformerFactory {
 
         
     }
-      public ListFieldTransformer(QueryContext2 queryCtx, ExpressionArgs args) {
+      public ListFieldTransformer(FunctionCallExpression queryCtx, ExpressionArgs args) {
         super(queryCtx, args);
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 public final class NegateFunction extends ExpressionFunction {
     private ExpressionResult cached;
 
-    public NegateFunction(QueryContext2 queryContext, List<ExpressionTypes> left) {
+    public NegateFunction(FunctionCallExpression queryContext, List<ExpressionTypes> left) {
         super(queryContext, "NEGATE", left);
     }
 

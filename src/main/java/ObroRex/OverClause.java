@@ -26,7 +26,7 @@ public class OverClause {
   }
 
   /** The call as a window call when an OVER clause follows it, else the call itself. */
-  static QueryContext2 read(SqlParser parser, SqlTokenizer t, QueryContext2 call) throws DataException {
+  static FunctionCallExpression read(SqlParser parser, SqlTokenizer t, FunctionCallExpression call) throws DataException {
     boolean ignoreNulls = false;
     if (t.accept("IGNORE")) {
       t.expect("NULLS");

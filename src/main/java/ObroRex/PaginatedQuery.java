@@ -139,9 +139,9 @@ public class PaginatedQuery extends GraphQlQuery {
 		// Applies only with a count path, exactly one element in scope, and an element named Count
 		// with one argument.
 		boolean hasFilter = !StringUtil.isEmpty(this.countPath) && this.parentScope.getElements().size() == 1
-				&& countElem instanceof QueryContext2 && StringUtil.equalsIgnoreCase(countElem.getName(), "Count");
+				&& countElem instanceof FunctionCallExpression && StringUtil.equalsIgnoreCase(countElem.getName(), "Count");
 		if (hasFilter) {
-			ParameterList parameters = ((QueryContext2) countElem).getParameters();
+			ParameterList parameters = ((FunctionCallExpression) countElem).getParameters();
 			if (parameters.size() == 1) {
 				FilterNode filterNode = (FilterNode) parameters.get(0);
 				// COUNT(*), a value of type 4 or a known column can all be taken from totalCount;

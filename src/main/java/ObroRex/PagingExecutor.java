@@ -59,7 +59,7 @@ public class PagingExecutor extends BaseMetadataConnection {
     TableName table = query.getStatement().getTableName();
     SqlStatement s = query.getStatement();
     boolean computed = s instanceof SelectStatement && ((SelectStatement) s).getSelectList().size() == 1
-        && ((SelectStatement) s).getSelectList().get(0) instanceof QueryContext2;
+        && ((SelectStatement) s).getSelectList().get(0) instanceof FunctionCallExpression;
     if (query.getOperation() == SqlOperation.SELECT && table != null && !computed) {
       ColumnMetadata2[] columns = ConnectionUtil.getColumnConfig(connection, table.getCatalog(), table.getSchema(), table.getName()).getColumns();
       if (columns.length > 0) {

@@ -182,8 +182,8 @@ public class QueryBinder {
       c.add(((NotCondition) node).getOperand());
     } else if (node instanceof ProcessingNode) {
       c.add(((ProcessingNode) node).getNode());
-    } else if (node instanceof QueryContext2) {
-      c.addAll(((QueryContext2) node).getArguments());
+    } else if (node instanceof FunctionCallExpression) {
+      c.addAll(((FunctionCallExpression) node).getArguments());
     } else if (node instanceof BinaryExpression) {
       c.add(((BinaryExpression) node).getLeft());
       c.add(((BinaryExpression) node).getRight());

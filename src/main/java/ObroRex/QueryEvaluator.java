@@ -19,7 +19,7 @@ public class QueryEvaluator {
   private final ExecutionPipeline engine;
   private final QueryOptions parameters;
   private final Map<FilterNode, Integer> aggregateSlots = new IdentityHashMap<FilterNode, Integer>();
-  private final Map<QueryContext2, ExpressionTypes> functions = new IdentityHashMap<QueryContext2, ExpressionTypes>();
+  private final Map<FunctionCallExpression, ExpressionTypes> functions = new IdentityHashMap<FunctionCallExpression, ExpressionTypes>();
   private final QueryRunner runner;
 
   /** A row of one query level, the binder of that level, and the frame of the enclosing level. */
@@ -141,8 +141,8 @@ public class QueryEvaluator {
       BinaryExpression b = (BinaryExpression) node;
       return arithmetic(b.getOperator(), evaluate(b.getLeft(), f), evaluate(b.getRight(), f));
     }
-    if (node instanceof QueryContext2)
-      return call((QueryContext2) node, f);
+    if (node instanceof FunctionCallExpression)
+      return call((FunctionCallExpression) node, f);
     if (node instanceof SubQueryNode) {
       QueryRequest request = new QueryRequest(((SubQueryNode) node).getQuery(), f, engine.getLogger());
       QueryResult result = new QueryExecutor(runner, request, false).execute(2);
@@ -219,7 +219,7 @@ public class QueryEvaluator {
     }
   }
 
-  private Object call(QueryContext2 call, Frame f) throws Exception {
+  private Object call(FunctionCallExpression call, Frame f) throws Exception {
     String name = call.getName().toUpperCase();
     List<FilterNode> args = call.getArguments();
     if (ExecutionPipeline.isAggregate(call))

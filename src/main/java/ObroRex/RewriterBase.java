@@ -33,7 +33,7 @@ public abstract class RewriterBase {
    * How the source serves a call: directly only COUNT, the one function the API evaluates; every
    * other call is computed by the engine. The driver's SQL reads no sub-tables.
    */
-  protected static ColumnDescriptor resolveFunction(QueryContext2 call, QueryState state) {
+  protected static ColumnDescriptor resolveFunction(FunctionCallExpression call, QueryState state) {
     return new ColumnDescriptor("COUNT".equalsIgnoreCase(call.getName()), null);
   }
 

@@ -43,18 +43,18 @@ public class SelectClauseMapper extends RewriterBase
     {
       return node;
     }
-    else if (node instanceof QueryContext2)
+    else if (node instanceof FunctionCallExpression)
     {
-      QueryContext2 qf = (QueryContext2)node;
+      FunctionCallExpression qf = (FunctionCallExpression)node;
       ParameterList argList = new ParameterList();
       for (FilterNode arg : qf.getArguments())
         argList.add(copyWithReplacements(arg, replMap));
-      // AliasedFunction is tested before the plain QueryContext2 rebuild so its generated flag and
+      // AliasedFunction is tested before the plain FunctionCallExpression rebuild so its generated flag and
       // option sets survive the copy.
       if (qf instanceof AliasedFunction)
         return new AliasedFunction(qf.getName(), qf.getAlias(), argList, qf.isGenerated(),
           qf.getOptions(), ((AliasedFunction)qf).getAliasOptions());
-      return new QueryContext2(qf.getName(), qf.getAlias(), argList);
+      return new FunctionCallExpression(qf.getName(), qf.getAlias(), argList);
     }
     else if (node instanceof BinaryExpression)
     {
@@ -105,7 +105,7 @@ public class SelectClauseMapper extends RewriterBase
       // An alias-to-name match is skipped when both sides are functions, so two functions pair up
       // only through the structural check below.
       if (ValueChecks.isEqual(ei.getAlias(), item.getName())
-          && (!(ei instanceof QueryContext2) || !(item instanceof QueryContext2)))
+          && (!(ei instanceof FunctionCallExpression) || !(item instanceof FunctionCallExpression)))
         return ei;
 
       if (isEquivalent(ei, item))
@@ -124,10 +124,10 @@ public class SelectClauseMapper extends RewriterBase
       return ValueChecks.isEqual(((CacheKeyParts)nodeA).getName(),
           ((CacheKeyParts)nodeB).getName());
 
-    if ((nodeA instanceof QueryContext2) && (nodeB instanceof QueryContext2))
+    if ((nodeA instanceof FunctionCallExpression) && (nodeB instanceof FunctionCallExpression))
     {
-      QueryContext2 qfA = (QueryContext2)nodeA;
-      QueryContext2 qfB = (QueryContext2)nodeB;
+      FunctionCallExpression qfA = (FunctionCallExpression)nodeA;
+      FunctionCallExpression qfB = (FunctionCallExpression)nodeB;
       if (!ValueChecks.isEqual(qfA.getName(), qfB.getName()))
         return false;
       ParameterList argsA = qfA.getArguments();
@@ -229,15 +229,15 @@ public class SelectClauseMapper extends RewriterBase
     if ((item instanceof AliasedFunction))
     {
       return new AliasedFunction(item.getName(), alias,
-          (ParameterList)((QueryContext2)item).getArguments().clone(), true,
+          (ParameterList)((FunctionCallExpression)item).getArguments().clone(), true,
           ((AliasedFunction)item).getOptions(),
           ((AliasedFunction)item).getAliasOptions());
     }
-    else if ((item instanceof QueryContext2))
+    else if ((item instanceof FunctionCallExpression))
     {
-      return new QueryContext2(item.getName(), alias,
-          (ParameterList)((QueryContext2)item).getArguments().clone(), true,
-          ((QueryContext2)item).getOptions());
+      return new FunctionCallExpression(item.getName(), alias,
+          (ParameterList)((FunctionCallExpression)item).getArguments().clone(), true,
+          ((FunctionCallExpression)item).getOptions());
     }
     else if ((item instanceof CacheKeyParts))
     {
@@ -261,9 +261,9 @@ public class SelectClauseMapper extends RewriterBase
     boolean toadd_inOwnItem = inOwnItem;
 
     boolean isExpectedSelectItem = true;
-    if (item instanceof QueryContext2)
+    if (item instanceof FunctionCallExpression)
     {
-      QueryContext2 qf = (QueryContext2)item;
+      FunctionCallExpression qf = (FunctionCallExpression)item;
       ColumnDescriptor dataField = resolveFunction(qf, state);
       if (dataField == null)
         return false;
@@ -292,7 +292,7 @@ public class SelectClauseMapper extends RewriterBase
             shortAlias, null, false);
           ParameterList shortKey = new ParameterList();
           shortKey.add(mapped);
-          Element newItem = new QueryContext2(subTableName, qf.getAlias(), shortKey);
+          Element newItem = new FunctionCallExpression(subTableName, qf.getAlias(), shortKey);
           item_toadd = newItem;
           toadd_inOwnItem = true;
           // The rewritten item is added below even when the caller passed inOwnItem true.
@@ -460,7 +460,7 @@ public class SelectClauseMapper extends RewriterBase
         {
           // Under a wildcard, a plain column is already in the output and needs no alias.
           // Functions always get a generated column added.
-          if ((!wildcard_present) || ((selItem instanceof QueryContext2)))
+          if ((!wildcard_present) || ((selItem instanceof FunctionCallExpression)))
           {
             column = withNewAlias(selItem);
             alias = column.getAlias();

@@ -22,7 +22,7 @@ public class SelectExpander {
     List<Element> items = new ArrayList<Element>(state.getQuery().getSelectList());
     Map<String, Element> added = new LinkedHashMap<String, Element>();
     for (Element item : items)
-      if (item instanceof QueryContext2)
+      if (item instanceof FunctionCallExpression)
         collect(item, added);
     return new ExpandedSelect(items, added.values());
   }

@@ -362,7 +362,7 @@ public class SqlParser {
       ParameterList<FilterNode> args = new ParameterList<FilterNode>();
       args.add(new SubQueryNode(query()));
       t.expect(")");
-      return new Comparison(new QueryContext2("EXISTS", args), Operator.IS, new TypedValue(ValueType.BOOLEAN, Boolean.TRUE));
+      return new Comparison(new FunctionCallExpression("EXISTS", args), Operator.IS, new TypedValue(ValueType.BOOLEAN, Boolean.TRUE));
     }
     Element left = expression();
     boolean not = t.accept("NOT");
@@ -444,7 +444,7 @@ public class SqlParser {
         return new TypedValue(ValueType.NUMBER, "-" + t.next().getText());
       ParameterList<FilterNode> args = new ParameterList<FilterNode>();
       args.add(unary());
-      return new QueryContext2("NEGATE", args);
+      return new FunctionCallExpression("NEGATE", args);
     }
     if (t.accept("+"))
       return new UnaryExpression(unary());
@@ -502,7 +502,7 @@ public class SqlParser {
   private Element call(String name) throws DataException {
     t.expect("(");
     ParameterList<FilterNode> args = new ParameterList<FilterNode>();
-    QueryContext2 call = new QueryContext2(name, args);
+    FunctionCallExpression call = new FunctionCallExpression(name, args);
     if (name.equalsIgnoreCase("CAST")) {
       args.add(expression());
       if (t.accept("AS"))
@@ -545,6 +545,6 @@ public class SqlParser {
     if (t.accept("ELSE"))
       args.add(expression());
     t.expect("END");
-    return new QueryContext2("CASE", args);
+    return new FunctionCallExpression("CASE", args);
   }
 }

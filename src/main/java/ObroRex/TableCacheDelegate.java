@@ -510,7 +510,7 @@ public class TableCacheDelegate implements TableCache, ExecutionStage
 		{ 
 			String value = null;
 			Comparison wc = (Comparison)where;
-			if (wc.getLeft() instanceof QueryContext2 || wc.getRight() instanceof QueryContext2)
+			if (wc.getLeft() instanceof FunctionCallExpression || wc.getRight() instanceof FunctionCallExpression)
 				throw ErrorFactory.create(ErrorCategory.BULK, "This query expression is not supported.");
 			
 			try 

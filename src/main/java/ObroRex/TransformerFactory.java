@@ -4,10 +4,10 @@ package ObroRex;
  * Makes the transform nodes of a call (beside the SQL engine's functions): one per argument.
  */
 public abstract class TransformerFactory {
-  protected final QueryContext2 call;
+  protected final FunctionCallExpression call;
   protected final ExpressionArgs args;
 
-  protected TransformerFactory(QueryContext2 call, ExpressionArgs args) {
+  protected TransformerFactory(FunctionCallExpression call, ExpressionArgs args) {
     this.call = call;
     this.args = args;
   }

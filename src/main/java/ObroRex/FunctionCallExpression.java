@@ -8,24 +8,24 @@ import java.util.Hashtable;
  * ..., and the ELSE value when their count is odd), {@code -x} (NEGATE) and
  * {@code EXISTS (SELECT ...)}. The option {@code distinct} marks {@code COUNT(DISTINCT x)}.
  */
-public class QueryContext2 extends Element implements FunctionCall {
+public class FunctionCallExpression extends Element implements FunctionCall {
   private ParameterList<FilterNode> arguments;
   private Hashtable<String, Object> options = new Hashtable<String, Object>();
   private boolean generated;
   private Hashtable<String, Object> stateStore;
 
-  public QueryContext2(String name, ParameterList arguments) {
+  public FunctionCallExpression(String name, ParameterList arguments) {
     this(name, null, arguments);
   }
 
-  public QueryContext2(String name, String alias, ParameterList arguments) {
+  public FunctionCallExpression(String name, String alias, ParameterList arguments) {
     this.name = name;
     this.alias = alias;
     this.arguments = arguments == null ? new ParameterList<FilterNode>() : arguments;
   }
 
   /** A call a rewrite made ({@code generated}), with the options of the call it copies. */
-  public QueryContext2(String name, String alias, ParameterList arguments, boolean generated,
+  public FunctionCallExpression(String name, String alias, ParameterList arguments, boolean generated,
       Hashtable<String, Object> options) {
     this(name, alias, arguments);
     this.generated = generated;
@@ -66,7 +66,7 @@ public class QueryContext2 extends Element implements FunctionCall {
 
   @Override
   public Object clone() {
-    QueryContext2 c = (QueryContext2) super.clone();
+    FunctionCallExpression c = (FunctionCallExpression) super.clone();
     c.arguments = new ParameterList<FilterNode>();
     for (FilterNode a : arguments)
       c.arguments.add((FilterNode) a.clone());
