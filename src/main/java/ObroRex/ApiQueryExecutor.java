@@ -270,7 +270,7 @@ public class ApiQueryExecutor extends RestCommand {
          ProcessingException error;
          // For temp-table input a non-fatal error becomes a per-row message, and any other error
          // is rethrown so the whole statement fails.
-         if(fromTempTable && !MessageCatalog2.isFatal(this.firstError)) {
+         if(fromTempTable && !StatementErrors.isFatal(this.firstError)) {
             error = this.firstError;
             return error.getMessage();
          } else {
@@ -306,7 +306,7 @@ public class ApiQueryExecutor extends RestCommand {
          // trimming.
          if(!StringUtils.isEmpty(allowedValues) && !StringUtils.contains(StringUtils.split(allowedValues, true, ",", true), value, false)) {
             String columnName = node.getName();
-            throw MessageCatalog2.error("The value [{0}] is not supported by '{1}'. Supported values are: {2}.", value, columnName, allowedValues);
+            throw StatementErrors.error("The value [{0}] is not supported by '{1}'. Supported values are: {2}.", value, columnName, allowedValues);
          }
 
          // boolean columns keep the converted value
@@ -336,11 +336,11 @@ public class ApiQueryExecutor extends RestCommand {
       String columnName = param.getNode().getName();
       // Updates and deletes cannot place a column value from SET into the URL path.
       if(this.operation != QueryType.INSERT && this.operation != QueryType.UPSERT && param.getLocation() == ValueLocation.COLUMNS) {
-         throw MessageCatalog2.error("The column '{0}' cannot be used for this operation.", columnName);
+         throw StatementErrors.error("The column '{0}' cannot be used for this operation.", columnName);
       } else {
          for(NameValuePair setClause : this.setClauses) {
             if(StringUtils.isSame(setClause.name, columnName)) {
-               throw MessageCatalog2.error("The column '{0}' has been set multiple times in the statement.", columnName);
+               throw StatementErrors.error("The column '{0}' has been set multiple times in the statement.", columnName);
             }
          }
 
@@ -583,7 +583,7 @@ public class ApiQueryExecutor extends RestCommand {
             if(StringUtils.equalsIgnoreCase(node.getName(), "Permission")
                   && !StringUtils.contains(new String[]{"read", "pull", "write", "push", "admin"}, value, false)
                   && !StringUtils.equalsIgnoreCase(GitHubApiUtils.getOwnerLoginType(this.context, (String)null), "Organization")) {
-               throw MessageCatalog2.error("The value [{0}] is not supported by '{1}'. Supported values are: {2}.", value, node.getName(),
+               throw StatementErrors.error("The value [{0}] is not supported by '{1}'. Supported values are: {2}.", value, node.getName(),
                      "read,write,admin");
             }
          } else if(StringUtils.equalsIgnoreCase(node.getTableName(), "CustomProperties") && this.operation == QueryType.UPSERT && StringUtils.equalsIgnoreCase(node.getName(), "Value")) {
@@ -596,21 +596,21 @@ public class ApiQueryExecutor extends RestCommand {
    private void validateReference(ParamValue param, RowKeyBuilder rowContext, String organization) throws ProcessingException {
       ConfigNode node = param.getNode();
       if(param.getValue() == null) {
-         throw MessageCatalog2.error("A value must be specified for '{0}'.", node.getName());
+         throw StatementErrors.error("A value must be specified for '{0}'.", node.getName());
       }
 
       // With no organization passed, the organization login comes from the row itself.
       String organizationLogin = organization == null ? rowContext.getColumnValue("OrganizationLogin") : organization;
       String propertyName = rowContext.getColumnValue("Name");
       if(StringUtils.isEmpty(propertyName)) {
-         throw ErrorFactory.create(MessageCatalog2.format("Invalid reference. Could not find {0} with a value of '{1}'.", "Name", propertyName));
+         throw ErrorFactory.create(StatementErrors.format("Invalid reference. Could not find {0} with a value of '{1}'.", "Name", propertyName));
       }
 
       String schemaKey = RowKeyBuilder.buildKeyFromArray(new String[]{organizationLogin, propertyName});
       TableName schemaTable = TableName.of(this.definition.getCatalog(), "Information", "RepositoryCustomPropertySchemas").build();
       PropertySet schema = this.lookupRow(schemaTable, this.buildEqualityFilter(schemaTable, "OrganizationLogin", organizationLogin), schemaKey);
       if(schema == null) {
-         throw ErrorFactory.create(MessageCatalog2.format("Invalid reference. Could not find {0} with a value of '{1}'.", "Name", propertyName));
+         throw ErrorFactory.create(StatementErrors.format("Invalid reference. Could not find {0} with a value of '{1}'.", "Name", propertyName));
       }
 
       if(StringUtils.equalsIgnoreCase(schema.getValue("ValueType"), "multi_select")) {

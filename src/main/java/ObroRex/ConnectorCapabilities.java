@@ -119,7 +119,7 @@ public class ConnectorCapabilities
       catch (Exception ex)
       {
         // Errors are reported but not rethrown; the query then falls through to the base handler.
-        MessageCatalog2.reportError(connection, ex);
+        StatementErrors.reportError(connection, ex);
       }
 
       return super.execute(connection, statement);

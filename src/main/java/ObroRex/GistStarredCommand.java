@@ -42,7 +42,7 @@ public class GistStarredCommand extends RestCommand {
       boolean isStarred = StringUtil.toBoolean(success, false);
 
       if (!isStarred) {
-        throw ErrorFactory.operationFailed(MessageCatalog2.format(details));
+        throw ErrorFactory.operationFailed(StatementErrors.format(details));
       }
       super.execute();
     }

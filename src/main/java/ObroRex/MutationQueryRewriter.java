@@ -129,7 +129,7 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 			boolean resolved = resolveColumn(entity, owners, "RequestedReviewerUserId", "userIds") | resolveColumn(entity, owners, "RequestedReviewerTeamId", "teamIds");
 			if (!resolved) {
 				String requestedReviewer = StringUtils.firstNonEmpty(parameters.get("RequestedReviewerUserId"), parameters.get("RequestedReviewerTeamId"));
-				throw ErrorFactory.create(MessageCatalog2.format("[NOT_FOUND] Could not resolve to a node with the global id of '{0}'.", requestedReviewer));
+				throw ErrorFactory.create(StatementErrors.format("[NOT_FOUND] Could not resolve to a node with the global id of '{0}'.", requestedReviewer));
 			}
 		}
 		// endregion
@@ -149,11 +149,11 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 						throw ex;
 					}
 				}
-				throw MessageCatalog2.operationError("Failed to request a reviewer for the specified pull request. Check INSERT values and ensure the requested reviewer '{0}' has sufficient access to review the pull request '{1}'.", requestedReviewer, pullRequestId);
+				throw StatementErrors.operationError("Failed to request a reviewer for the specified pull request. Check INSERT values and ensure the requested reviewer '{0}' has sufficient access to review the pull request '{1}'.", requestedReviewer, pullRequestId);
 			} else {
 				// Verify that the correct reviewer got inserted
 				if (!StringUtils.equalsIgnoreCase(this.results.get(0).getValue("requestedReviewer"), requestedReviewer)) {
-					throw MessageCatalog2.operationError("Failed to request a reviewer for the specified pull request. Check INSERT values and ensure the requested reviewer '{0}' has sufficient access to review the pull request '{1}'.", requestedReviewer, pullRequestId);
+					throw StatementErrors.operationError("Failed to request a reviewer for the specified pull request. Check INSERT values and ensure the requested reviewer '{0}' has sufficient access to review the pull request '{1}'.", requestedReviewer, pullRequestId);
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 			if (!StringUtils.isEmpty( parameters.get(identifier))) {
 				total++;
 				if (total > 1) {
-					throw MessageCatalog2.statementError("The following column sets cannot be set in the same statement: [{0}] and [{1}].", identifiers);
+					throw StatementErrors.statementError("The following column sets cannot be set in the same statement: [{0}] and [{1}].", identifiers);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package ObroRex;
 /**
  * The errors of statements and operations, with texts whose {0}, {1} ... are filled.
  */
-public class MessageCatalog2 {
+public class StatementErrors {
   public static String format(String format, Object... args) {
     return StringUtil.format(format, args);
   }
