@@ -29,7 +29,7 @@ public class PagingExecutor extends BaseMetadataConnection {
       writer.setObject("statement", statement);
       writer.setObject("query", statement.getParsedQuery());
       writer.setObject("statestore", new StateStore());
-      writer.setObject("pageprovider", new NumberParser());
+      writer.setObject("pageprovider", new PageNumberProvider());
       statement.getScope().put(WRITER, writer);
     }
     return writer;

@@ -53,10 +53,10 @@ public class RestDataSource
 			this.pageProvider = (PageProvider)this.writer.getObject("pageprovider");
 			// On the first paginated call, with no next token, this only sets up the page provider
 			// and returns without sending any request.
-			if (StringUtils.isEmpty(next) && this.pageProvider instanceof NumberParser)
+			if (StringUtils.isEmpty(next) && this.pageProvider instanceof PageNumberProvider)
 			{
-				((NumberParser)this.pageProvider).setPageSize(100);
-				((NumberParser)this.pageProvider).setNextPage("foo");
+				((PageNumberProvider)this.pageProvider).setPageSize(100);
+				((PageNumberProvider)this.pageProvider).setNextPage("foo");
 				return;
 			}	
 		}
@@ -109,10 +109,10 @@ public class RestDataSource
 			}
 			extractor.execute(httpMethod);
 			// A "rel=\"next\"" entry in the Link header tells the provider another page exists.
-			if (this.pageProvider instanceof NumberParser) 	{
+			if (this.pageProvider instanceof PageNumberProvider) 	{
 				final String next = (String)extractor.getResponse().getHeaders().get("link");
 				if (StringUtils.containsText(next, "rel=\"next\"", true))
-					((NumberParser)this.pageProvider).setNextPage("foo");
+					((PageNumberProvider)this.pageProvider).setNextPage("foo");
 			}
 		}
 		catch (DataException err)

@@ -485,7 +485,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 			return;
 		}
 
-		int value = NumberParser.parseInt(paginationIndex, new int[1]);
+		int value = PageNumberProvider.parseInt(paginationIndex, new int[1]);
 		// A row offset is converted to a 1-based page of 100 rows. For example, 0 gives page 1 and
 		// 250 gives page 3.
 		page = (value / 100) + 1;

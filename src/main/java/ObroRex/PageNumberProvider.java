@@ -3,7 +3,7 @@ package ObroRex;
 /**
  * The page provider of numbered pages (REST `page=N`), and a parser of integers in text.
  */
-public class NumberParser implements PageProvider {
+public class PageNumberProvider implements PageProvider {
   private int pageSize;
   private String nextPage;
 
