@@ -14,7 +14,7 @@ public class GlobalProfileReader {
             // is looked for relative to the working directory.
             this.configPath = context.mapPath("~/WEB-INF/RSSBus.xml");
         } else if (rootPath != null) {
-            this.configPath = StringUtil2.combinePath(rootPath, "WEB-INF/RSSBus.xml");
+            this.configPath = PathUtil.combinePath(rootPath, "WEB-INF/RSSBus.xml");
         } else {
             this.configPath = "WEB-INF/RSSBus.xml";
         }

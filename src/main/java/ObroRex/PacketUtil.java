@@ -31,7 +31,7 @@ public class PacketUtil {
   }
 
   public static void combinePath(String folder, String name, CheckedBuffer out) {
-    out.setText(StringUtil2.combinePath(folder, name));
+    out.setText(PathUtil.combinePath(folder, name));
   }
 
   public static boolean fileExists(String path) {

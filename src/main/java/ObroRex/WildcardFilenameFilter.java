@@ -30,6 +30,6 @@ class WildcardFilenameFilter implements FilenameFilter {
    public boolean accept(File dir, String name) {
       // Only regular files match; directories are rejected even when the name fits the pattern.
       File f = new File(dir.getAbsolutePath(), name);
-      return f.isFile() && StringUtil2.matchesWildcard(name, pattern);
+      return f.isFile() && PathUtil.matchesWildcard(name, pattern);
    }
 }

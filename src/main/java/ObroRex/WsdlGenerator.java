@@ -65,7 +65,7 @@ public class WsdlGenerator {
 			ServiceInfo info = ServiceRegistry.getCurrent().getServiceInfo();
 			try {
 				Reader r = new Reader(info.getPath());
-				String svcName = StringUtil2.normalizeName(r.getName());
+				String svcName = PathUtil.normalizeName(r.getName());
 
 				// strip the file extension
 				int i = svcName.indexOf('.');
@@ -84,7 +84,7 @@ public class WsdlGenerator {
 	}
 
 	private String getRsbBase() {
-		return StringUtil2.getBaseUrl();
+		return PathUtil.getBaseUrl();
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class WsdlGenerator {
 	 * An empty field type defaults to xsd string.
 	 */
 	private String getPartType(SchemaField aAttr) {
-		if (StringUtil2.isEmpty(aAttr.type)) {
+		if (PathUtil.isEmpty(aAttr.type)) {
 			return "string";
 		} else {
 			return aAttr.type;

@@ -3,7 +3,7 @@ package ObroRex;
 /**
  * Another name of StringUtil; its matchesWildcard takes the name first and a file-name wildcard.
  */
-public class StringUtil2 extends StringUtil {
+public class PathUtil extends StringUtil {
   /** Whether the name matches the wildcard (* any run, ? any one character), ignoring case. */
   public static boolean matchesWildcard(String name, String pattern) {
     return matchesPattern(name, pattern);
