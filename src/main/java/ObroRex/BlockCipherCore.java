@@ -1,6 +1,6 @@
 package ObroRex;
 
-public class BlockCipherCore extends AesEngineSpec
+public class BlockCipherCore extends TripleDesSpec
 {
 	
 	//

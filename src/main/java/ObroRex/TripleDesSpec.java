@@ -1,7 +1,7 @@
 package ObroRex;
 
-public class AesEngineSpec extends CipherSpec {
-    public AesEngineSpec() {
+public class TripleDesSpec extends CipherSpec {
+    public TripleDesSpec() {
         // Accepts keys of 128 or 192 bits, in 64-bit steps. The 192-bit key is the 24-byte case in
         // setKey.
         this.keySizes = new KeySizeRange[]{new KeySizeRange(128, 192, 64)};
