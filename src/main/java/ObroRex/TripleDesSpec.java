@@ -11,13 +11,13 @@ public class TripleDesSpec extends CipherSpec {
     }
 
     @Override
-    public CipherEngine createBlockCipherEngine(byte[] key1, byte[] key2) throws CryptoException {
-        return new BlockCipherEngine(key1, key2, this.mode, this.padding, this.ivSize);
+    public CipherEngine createBlockCipherEngine(byte[] key, byte[] iv) throws CryptoException {
+        return new BlockCipherEngine(key, iv, this.mode, this.padding, this.ivSize);
     }
 
     @Override
-    public CipherEngine createKeyedBlockCipher(byte[] key1, byte[] key2) throws CryptoException {
-        return new KeyedBlockCipher(key1, key2, this.mode, this.padding, this.ivSize);
+    public CipherEngine createKeyedBlockCipher(byte[] key, byte[] iv) throws CryptoException {
+        return new KeyedBlockCipher(key, iv, this.mode, this.padding, this.ivSize);
     }
 
     @Override
