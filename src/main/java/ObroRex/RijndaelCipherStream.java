@@ -3,7 +3,7 @@ package ObroRex;
 /**
  * Cipher stream whose round keys are expanded by KeyScheduler
  */
-class BlockCipherStream2 extends AbstractCipher {
+class RijndaelCipherStream extends AbstractCipher {
 
 	/**
 	 * Room for up to 120 round-key words. expandKey fills them and returns the round count used by
@@ -13,7 +13,7 @@ class BlockCipherStream2 extends AbstractCipher {
 	private int blockSize = 16;
 	private int rounds = 10;
 
-	BlockCipherStream2(byte[] key, byte[] iv, int direction, int logLevel,
+	RijndaelCipherStream(byte[] key, byte[] iv, int direction, int logLevel,
 			int blockSize, int mode) {
 		super(iv, blockSize, blockSize, direction, logLevel, mode);
 		this.blockSize = blockSize;
