@@ -13,14 +13,14 @@ class RijndaelCipherStream extends AbstractCipher {
 	private int blockSize = 16;
 	private int rounds = 10;
 
-	RijndaelCipherStream(byte[] key, byte[] iv, int direction, int logLevel,
-			int blockSize, int mode) {
-		super(iv, blockSize, blockSize, direction, logLevel, mode);
+	RijndaelCipherStream(byte[] key, byte[] iv, int mode, int padding,
+			int blockSize, int feedbackBits) {
+		super(iv, blockSize, blockSize, mode, padding, feedbackBits);
 		this.blockSize = blockSize;
-		int[] temp = new int[120];
+		int[] decryptionKeys = new int[120];
 		// Both flags are set only after the key is expanded, so the stream counts as ready only
 		// once it holds round keys.
-		rounds = KeyScheduler.expandKey(key, blockSize, roundKeys, temp);
+		rounds = KeyScheduler.expandKey(key, blockSize, roundKeys, decryptionKeys);
 		this.keyInitialized = true;
 		this.cipherReady = true;
 	}
