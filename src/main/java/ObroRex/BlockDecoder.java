@@ -2,19 +2,19 @@ package ObroRex;
 
 class BlockDecoder extends BlockCipherStream {
 	// region Fields
-	private int[] counts = new int[120];
-	private int order = 16;
-	private int count  = 10;
+	private int[] roundKeys = new int[120];
+	private int blockSize = 16;
+	private int rounds  = 10;
 	// endregion
 	// region Constructors
 	BlockDecoder(byte[] key, byte[] hash, int blockSize, int keySize, final int counter, int hashSize) {
 		super(hash, counter, counter, blockSize, keySize, hashSize);
-		this.order = counter;
+		this.blockSize = counter;
 		// Modes 3 and 4 keep the forward key schedule, the others the inverse one
 		if (this.mode == 4 || this.mode == 3) {
-			this.count = KeyScheduler.expandKey(key, counter, this.counts, new int[120]);
+			this.rounds = KeyScheduler.expandKey(key, counter, this.roundKeys, new int[120]);
 		} else {
-			this.count = KeyScheduler.expandKey(key, counter, new int[120], this.counts);
+			this.rounds = KeyScheduler.expandKey(key, counter, new int[120], this.roundKeys);
 		}
 		this.ready = true;
 		this.keyed = true;
@@ -26,9 +26,9 @@ class BlockDecoder extends BlockCipherStream {
 		// Same mode split as the constructor: modes 3 and 4 run the forward transform on the
 		// forward schedule.
 		if (this.mode == 4 || this.mode == 3) {
-			KeyScheduler.encryptBlock(this.block, this.counts, this.count, this.order);
+			KeyScheduler.encryptBlock(this.block, this.roundKeys, this.rounds, this.blockSize);
 		} else {
-			KeyScheduler.decryptBlock(this.block, this.counts, this.count, this.order);
+			KeyScheduler.decryptBlock(this.block, this.roundKeys, this.rounds, this.blockSize);
 		}
 	}
 	// endregion
