@@ -7,14 +7,14 @@ class BlockDecoder extends BlockCipherStream {
 	private int rounds  = 10;
 	// endregion
 	// region Constructors
-	BlockDecoder(byte[] key, byte[] hash, int blockSize, int keySize, final int counter, int hashSize) {
-		super(hash, counter, counter, blockSize, keySize, hashSize);
-		this.blockSize = counter;
+	BlockDecoder(byte[] key, byte[] iv, int mode, int padding, final int blockSize, int feedbackBits) {
+		super(iv, blockSize, blockSize, mode, padding, feedbackBits);
+		this.blockSize = blockSize;
 		// Modes 3 and 4 keep the forward key schedule, the others the inverse one
 		if (this.mode == 4 || this.mode == 3) {
-			this.rounds = KeyScheduler.expandKey(key, counter, this.roundKeys, new int[120]);
+			this.rounds = KeyScheduler.expandKey(key, blockSize, this.roundKeys, new int[120]);
 		} else {
-			this.rounds = KeyScheduler.expandKey(key, counter, new int[120], this.roundKeys);
+			this.rounds = KeyScheduler.expandKey(key, blockSize, new int[120], this.roundKeys);
 		}
 		this.ready = true;
 		this.keyed = true;
