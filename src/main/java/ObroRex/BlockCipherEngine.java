@@ -5,8 +5,8 @@ class BlockCipherEngine extends BlockCipherStream {
     private int[] key2 = new int[32];
     private int[] key3 = new int[32];
 
-    BlockCipherEngine(byte[] keyMaterial, byte[] iv, int cipherMode, int direction, int flags) {
-        super(iv, 8, 8, cipherMode, direction, flags);
+    BlockCipherEngine(byte[] keyMaterial, byte[] iv, int mode, int padding, int feedbackBits) {
+        super(iv, 8, 8, mode, padding, feedbackBits);
         DesKeySchedule.expand(keyMaterial, 0, this.key1);
         DesKeySchedule.expand(keyMaterial, 8, this.key2);
         // A 24-byte key holds three 8-byte DES keys. A shorter key uses bytes 0 to 15 only.
