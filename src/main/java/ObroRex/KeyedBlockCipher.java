@@ -16,10 +16,10 @@ class KeyedBlockCipher extends AbstractCipher {
     /// <param name="keyData">Key data the key schedules are expanded from</param>
     /// <param name="nonce">Nonce passed to the base cipher</param>
     KeyedBlockCipher(byte[] keyData, byte[] nonce ,
-    int keyAgreementSequence, int encryptionMode, int encryptionType) {
+    int mode, int padding, int feedbackBits) {
         // Both sizes passed to the base cipher are 8.
-        super(nonce, 8, 8, keyAgreementSequence,
-        encryptionMode, encryptionType);
+        super(nonce, 8, 8, mode,
+        padding, feedbackBits);
 
         KeySchedule.expand(keyData, 0, keyWordsA);
         // The key schedules start at byte offsets 0 and 8, so the key data needs at least 16
