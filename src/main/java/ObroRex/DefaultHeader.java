@@ -1,6 +1,6 @@
 package ObroRex;
 
-class DefaultHeader extends AbstractRandomGenerator {
+class DefaultHeader extends PgpPacket {
     
     public DefaultHeader() {
         // Fixed length of 10.

@@ -4,7 +4,7 @@ package ObroRex;
  * A one-pass signature packet with tag 4; version 3 carries a key ID, version 6 a salt and a
  * 32-octet fingerprint.
  */
-public class OnePassSignaturePacket extends AbstractRandomGenerator {
+public class OnePassSignaturePacket extends PgpPacket {
 
 	private int version;
 

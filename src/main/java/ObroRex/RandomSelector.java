@@ -4,7 +4,7 @@ package ObroRex;
  * Derives a value between 1 and 99 from the last byte of a filled 100-byte
  * buffer
  */
-class RandomSelector extends AbstractRandomGenerator {
+class RandomSelector extends PgpPacket {
 
 	/** Creates a new instance */
 	public RandomSelector() {

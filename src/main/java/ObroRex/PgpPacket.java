@@ -6,7 +6,7 @@ import java.util.Arrays;
  * An OpenPGP packet (RFC 9580 §4): its tag and body. A body given by setData is decoded on first
  * use (ensureDecoded); a changed packet is encoded again (getBody). The tag setter has three names.
  */
-public abstract class AbstractRandomGenerator {
+public abstract class PgpPacket {
   protected int tag;
   protected CheckedBuffer description = new CheckedBuffer();
   private byte[] body = ByteUtils.EMPTY_BYTES;
