@@ -3,7 +3,7 @@ package ObroRex;
 class DefaultHeader extends PgpPacket {
     
     public DefaultHeader() {
-        // Fixed length of 10.
+        // Packet tag 10; setLength is one of the tag setter's names.
         super.setLength(0x0A);
     }
 }
