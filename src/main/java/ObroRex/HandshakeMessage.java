@@ -36,8 +36,8 @@ class HandshakeMessage extends Asn1Constructed
         extensionsField.setPresent(false);
         extensionsSecondField.setPresent(false);
 
-        extensionsField.tag = (int)0xA0;
-        extensionsSecondField.tag = (int)0xA1;
+        extensionsField.tag = 0xA0;
+        extensionsSecondField.tag = 0xA1;
     }
 
     //-------------------------------------------------------------------------
@@ -67,7 +67,7 @@ class HandshakeMessage extends Asn1Constructed
         // is written only as raw encoded bytes.
         if (extensionsField.isPresent())
         {
-            extensionsField.setTag((int)0xA0);
+            extensionsField.setTag(0xA0);
             extensionsField.write(contentBuf);
         }
         else if (extensionsPrimary != null)
@@ -81,7 +81,7 @@ class HandshakeMessage extends Asn1Constructed
 
         if (extensionsSecondField.isPresent())
         {
-            extensionsSecondField.setTag((int)0xA1);
+            extensionsSecondField.setTag(0xA1);
             extensionsSecondField.write(contentBuf);
         }
         else if (extensionsSecondary != null)
