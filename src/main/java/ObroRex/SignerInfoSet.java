@@ -30,13 +30,13 @@ class SignerInfoSet
         for (int i = 0;
              i < items.size();
              i++) {
-            // Every item must be a HandshakeMessage; one item of another type aborts the whole
+            // Every item must be a SignerInfo; one item of another type aborts the whole
             // encode with code 222.
-            if (!(items.get(i) instanceof HandshakeMessage)) {
+            if (!(items.get(i) instanceof SignerInfo)) {
                 throw new PacketException(222, "Type validation error in SignerInfos.");
             }
             // Encode data object.
-            ((HandshakeMessage) items.get(i)).encode(encodedBuffer);
+            ((SignerInfo) items.get(i)).encode(encodedBuffer);
         }
 
         // Set tag information.
@@ -55,6 +55,6 @@ class SignerInfoSet
     @Override
     protected EncodableObject createItem() {
         // Element factory used when decoding, matching the type check in encode.
-        return new HandshakeMessage();
+        return new SignerInfo();
     }
 }

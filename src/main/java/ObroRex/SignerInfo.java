@@ -4,7 +4,7 @@ package ObroRex;
  * The encoding is a SEQUENCE: version, version-specific content, a sequence, an optional [0]
  * block, an extra element, padding, and an optional [1] block.
  */
-class HandshakeMessage extends Asn1Constructed
+class SignerInfo extends Asn1Constructed
 {
     // content
     Asn1Integer versionField = new Asn1Integer();
@@ -30,7 +30,7 @@ class HandshakeMessage extends Asn1Constructed
     private boolean secondExtensionChecked = false;
 
     //-------------------------------------------------------------------------
-    public HandshakeMessage()
+    public SignerInfo()
     {
         tag = 0x30;
         extensionsField.setPresent(false);
@@ -129,7 +129,7 @@ class HandshakeMessage extends Asn1Constructed
 	else
         {
             // With strict checking off, an unknown version is parsed as version 1 content.
-            if (HandshakeMessage.strictVersionCheck)
+            if (SignerInfo.strictVersionCheck)
                 throw new PacketException(0x01BE, "not supported version number");
 	    else
             {
