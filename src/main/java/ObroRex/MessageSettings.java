@@ -439,9 +439,9 @@ public class MessageSettings extends BaseConnection {
         this.encryptionOptions.reset();
         this.validationOptions.reset();
         this.signatureOptions.reset();
-        this.setPrivateKeyCertificate((CertificateInfo)null);
-        this.setEncryptionCertificate((CertificateInfo)null);
-        this.setSigningCertificate((CertificateInfo)null);
+        this.setPrivateKeyCertificate(null);
+        this.setEncryptionCertificate(null);
+        this.setSigningCertificate(null);
         this.signingOptions.reset();
         this.headerOptions.reset();
         this.contentOptions.reset();
