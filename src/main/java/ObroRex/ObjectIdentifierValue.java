@@ -73,7 +73,7 @@ class ObjectIdentifierValue extends BerValue {
         for(int index = 0; index < count; ++index) {
             // Prints each value as unsigned, so a subidentifier with the top bit set does not come
             // out negative.
-            buffer.append(4294967295L & (long)subIds[index]);
+            buffer.append(4294967295L & subIds[index]);
             if (index < count - 1) {
                 buffer.append('.');
             }
