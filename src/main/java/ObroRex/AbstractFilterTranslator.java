@@ -59,7 +59,7 @@ public abstract class AbstractFilterTranslator implements FilterTranslator {
   /** Pushes the value as the argument the column's filter names for the operator. */
   protected void addCondition(Comparison comparison, ColumnValue column, Operator operator, String value, ColumnValue values)
       throws DataException {
-    ColumnMetadata2 meta = column.getColumn();
+    RuntimeColumn meta = column.getColumn();
     String name = buildParameterName(meta, operator);
     String type = meta.getProperty("other:argumentType");
     boolean list = type != null && type.startsWith("[");
@@ -76,7 +76,7 @@ public abstract class AbstractFilterTranslator implements FilterTranslator {
   }
 
   /** The argument (or search qualifier) the column's filter names for the operator, or null. */
-  protected String buildParameterName(ColumnMetadata2 column, Operator operator) {
+  protected String buildParameterName(RuntimeColumn column, Operator operator) {
     String filter = column == null ? null : column.getProperty("other:filter");
     if (!StringUtil.isEmpty(filter)) {
       for (String entry : filter.split(";")) {
@@ -89,7 +89,7 @@ public abstract class AbstractFilterTranslator implements FilterTranslator {
     return null;
   }
 
-  protected String getQualifier(ColumnMetadata2 column, Operator operator) {
+  protected String getQualifier(RuntimeColumn column, Operator operator) {
     return buildParameterName(column, operator);
   }
 
@@ -98,7 +98,7 @@ public abstract class AbstractFilterTranslator implements FilterTranslator {
    * be one its filter takes.
    */
   protected void checkComparison(Comparison comparison) throws DataException {
-    ColumnMetadata2 column = comparison.getColumnName() == null ? null : queryContext.getField(comparison.getColumnName());
+    RuntimeColumn column = comparison.getColumnName() == null ? null : queryContext.getField(comparison.getColumnName());
     if (column != null && column.isPseudoColumn() && buildParameterName(column, comparison.getOperator()) == null) {
       throw new DataException("The operator " + comparison.getOperator().getText() + " is not supported for the column ["
           + column.getName() + "].");

@@ -26,7 +26,7 @@ public abstract class AbstractParameterMetaData implements ParameterMetaData {
   }
 
   /** The column the parameter binds to, or null. */
-  private ColumnMetadata2 column(int index) throws SQLException {
+  private RuntimeColumn column(int index) throws SQLException {
     String name = parameter(index).getName();
     return name == null || columns == null ? null : columns.find(name);
   }
@@ -38,7 +38,7 @@ public abstract class AbstractParameterMetaData implements ParameterMetaData {
 
   @Override
   public int isNullable(int index) throws SQLException {
-    ColumnMetadata2 c = column(index);
+    RuntimeColumn c = column(index);
     return c == null ? parameterNullableUnknown : c.isNullable() ? parameterNullable : parameterNoNulls;
   }
 
@@ -49,19 +49,19 @@ public abstract class AbstractParameterMetaData implements ParameterMetaData {
 
   @Override
   public int getPrecision(int index) throws SQLException {
-    ColumnMetadata2 c = column(index);
+    RuntimeColumn c = column(index);
     return c == null ? 0 : c.getLength();
   }
 
   @Override
   public int getScale(int index) throws SQLException {
-    ColumnMetadata2 c = column(index);
+    RuntimeColumn c = column(index);
     return c == null ? 0 : c.getScale();
   }
 
   @Override
   public int getParameterType(int index) throws SQLException {
-    ColumnMetadata2 c = column(index);
+    RuntimeColumn c = column(index);
     return c == null ? parameter(index).getType() : c.getType();
   }
 

@@ -26,7 +26,7 @@ public abstract class AbstractRequestFilter {
       this.columns = columns;
     }
 
-    public ColumnMetadata2 findColumn(String name) throws DataException {
+    public RuntimeColumn findColumn(String name) throws DataException {
       return columns.getColumn(name);
     }
   }

@@ -136,7 +136,7 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
     parentQuery.setFrom(TableReference.of(table.getCatalog(), table.getSchema(), parent.getParentTable()).build());
     parentQuery.setWhere(parentWhere);
     PropertySet[] parents = MetadataHelper.readRecords(new SourceLocation(parentQuery), connection);
-    ColumnMetadata2[] own = ConnectionUtil.getColumnConfig(connection, table.getCatalog(), table.getSchema(), table.getName())
+    RuntimeColumn[] own = ConnectionUtil.getColumnConfig(connection, table.getCatalog(), table.getSchema(), table.getName())
         .getColumns();
     return new JoinCursor(statement, select, where, parent, parents, own, options, limit);
   }
@@ -205,7 +205,7 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
     private final FilterExpression where;
     private final JoinSpec join;
     private final PropertySet[] parents;
-    private final ColumnMetadata2[] columns;
+    private final RuntimeColumn[] columns;
     private final QueryOptions options;
     private final int limit;
     private int parent = -1;
@@ -213,7 +213,7 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
     private boolean started;
 
     JoinCursor(QueryStatement statement, SelectStatement select, FilterExpression where, JoinSpec join, PropertySet[] parents,
-        ColumnMetadata2[] columns, QueryOptions options, int limit) {
+        RuntimeColumn[] columns, QueryOptions options, int limit) {
       this.statement = statement;
       this.select = select;
       this.where = where;
@@ -269,7 +269,7 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
     }
 
     @Override
-    public ColumnMetadata2[] getColumns() {
+    public RuntimeColumn[] getColumns() {
       return columns;
     }
 

@@ -7,7 +7,7 @@ package ObroRex;
 public class AggregateOperator extends WindowFunction {
   private final AggregateFunction aggregate;
 
-  public AggregateOperator(CallContext context, ColumnMetadata2 column, EvalContext evalContext) throws DataException {
+  public AggregateOperator(CallContext context, RuntimeColumn column, EvalContext evalContext) throws DataException {
     super(context, column, evalContext);
     this.aggregate = (AggregateFunction) FunctionRegistry.create(((WindowOperator) context).getCall());
   }

@@ -20,7 +20,7 @@ public class ArrayElementFunction extends ArrayFunctionSupport {
 
     @Override
     protected Datum compute(ResultCursor cursor) throws Exception {
-        ColumnMetadata2 columnMetadata = cursor.getColumns()[0];
+        RuntimeColumn columnMetadata = cursor.getColumns()[0];
         this.cachedRange = this.createRange(0, columnMetadata);
         int type = columnMetadata.getType();
         // A value is produced only when the cursor reports it is on the last row. Otherwise the

@@ -29,7 +29,7 @@ public abstract class ArrayFunctionSupport extends ArrayFunctionBase {
     this.evaluated = evaluated;
   }
 
-  protected ValueRef createRange(int column, ColumnMetadata2 metadata) {
+  protected ValueRef createRange(int column, RuntimeColumn metadata) {
     return new ValueRef(column, metadata);
   }
 
@@ -49,7 +49,7 @@ public abstract class ArrayFunctionSupport extends ArrayFunctionBase {
     }
     Datum value = compute(cursor);
     setEvaluated(true);
-    ColumnMetadata2 column = getRange(0, 0).getMetadata();
+    RuntimeColumn column = getRange(0, 0).getMetadata();
     return column == null ? value.getValue() : CONVERTER.convert(value.getValue(), column.getType());
   }
 }

@@ -33,7 +33,7 @@ public class BaseMetadataConnection implements ExecutionStage {
     return next.getTables(catalog, schema, table, types);
   }
 
-  public ColumnMetadata2[] filterColumns(String catalog, String schema, String table, String column) throws Exception {
+  public RuntimeColumn[] filterColumns(String catalog, String schema, String table, String column) throws Exception {
     return next.getColumns(catalog, schema, table, column);
   }
 
@@ -51,7 +51,7 @@ public class BaseMetadataConnection implements ExecutionStage {
   }
 
   @Override
-  public ColumnMetadata2[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern) throws Exception {
+  public RuntimeColumn[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern) throws Exception {
     return filterColumns(catalogName, schemaName, tableName, columnNamePattern);
   }
 

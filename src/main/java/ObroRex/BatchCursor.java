@@ -29,7 +29,7 @@ class BatchCursor extends CursorBase implements ExecutionScope {
   }
 
   private boolean fetchRows() throws Exception {
-    ColumnMetadata2[] columns = getColumns();
+    RuntimeColumn[] columns = getColumns();
     int limit = getLimit();
     int rowCount = 0;
 

@@ -18,7 +18,7 @@ public class BulkRowsTableManager
   public static TableIdentifier lastResultInfoTable =
           TableIdentifier.parse("LastResultInfo").build();
 
-  public List<ColumnMetadata2> columns;
+  public List<RuntimeColumn> columns;
 
   /**
    * Resolved target of a call: the connection to use, the identifier with any "#" suffix removed,
@@ -51,7 +51,7 @@ public class BulkRowsTableManager
    * Built once and cached; later calls return the same list, so changes to the context after the
    * first call are not picked up.
    */
-  public List<ColumnMetadata2> getColumns()
+  public List<RuntimeColumn> getColumns()
   {
     if (this.columns == null)
     {
@@ -59,11 +59,11 @@ public class BulkRowsTableManager
 
       // The five fixed result columns always come first, in positions 0 to 4;
       // appendLastResultColumns repeats the same list and must be kept in step with it.
-      this.columns.add(new ColumnMetadata2(0, null, null, "LastResultInfo", "Success", 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
-      this.columns.add(new ColumnMetadata2(1, null, null, "LastResultInfo", "ErrorStatusCode", 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
-      this.columns.add(new ColumnMetadata2(2, null, null, "LastResultInfo", "ErrorMessage", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-      this.columns.add(new ColumnMetadata2(3, null, null, "LastResultInfo", "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-      this.columns.add(new ColumnMetadata2(4, null, null, "LastResultInfo", "AffectedRows", 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new RuntimeColumn(0, null, null, "LastResultInfo", "Success", 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new RuntimeColumn(1, null, null, "LastResultInfo", "ErrorStatusCode", 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new RuntimeColumn(2, null, null, "LastResultInfo", "ErrorMessage", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new RuntimeColumn(3, null, null, "LastResultInfo", "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new RuntimeColumn(4, null, null, "LastResultInfo", "AffectedRows", 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
 
       // Extra columns come from the external bulk info, or else from the context property
       ExternalBulkInfo externalBulkInfo = this.context.getExternalBulkInfo();
@@ -71,7 +71,7 @@ public class BulkRowsTableManager
       {
         // When external bulk info is present, the context property is never consulted, even if
         // getColumns returns null.
-        ColumnMetadata2[] extraColumns = externalBulkInfo.getColumns();
+        RuntimeColumn[] extraColumns = externalBulkInfo.getColumns();
         if (extraColumns != null)
         {
           for (int i = 0; i < extraColumns.length; i++)
@@ -83,9 +83,9 @@ public class BulkRowsTableManager
       else {
         Object value = this.context.getProperty(ExternalOption.ExternalBulkInfoColumns);
         // Any other value type, including null, adds no extra columns.
-        if ((value instanceof ColumnMetadata2[]))
+        if ((value instanceof RuntimeColumn[]))
         {
-          ColumnMetadata2[] extraColumns = (ColumnMetadata2[]) value;
+          RuntimeColumn[] extraColumns = (RuntimeColumn[]) value;
 
           for (int i = 0; i < extraColumns.length; i++)
           {
@@ -99,7 +99,7 @@ public class BulkRowsTableManager
           for (int i = 0; i < columnNames.length; i++)
           {
             // Plain names become columns of type 12 with length 255.
-            this.columns.add(new ColumnMetadata2(columnNames[i], 12, 255));
+            this.columns.add(new RuntimeColumn(columnNames[i], 12, 255));
           }
         }
       }
@@ -234,7 +234,7 @@ public class BulkRowsTableManager
       fillTable(handle, record);
     }
     else {
-      ColumnMetadata2[] tableColumns = null;
+      RuntimeColumn[] tableColumns = null;
       try
       {
         tableColumns = handle.connection.describe(handle.table.getSchema(), handle.table.getCatalog(), handle.table.getName(), null);
@@ -255,7 +255,7 @@ public class BulkRowsTableManager
       QueryOptions options = new QueryOptions();
 
       // Every column is bound as a numbered parameter (@0, @1, ...)
-      for (ColumnMetadata2 column : tableColumns) {
+      for (RuntimeColumn column : tableColumns) {
         if (columns.length() > 0) {
           columns.append(", ");
           parameters.append(", ");
@@ -354,7 +354,7 @@ public class BulkRowsTableManager
     }
   }
 
-  public void createTable(String tableName, ColumnMetadata2[] columns)
+  public void createTable(String tableName, RuntimeColumn[] columns)
           throws Exception
   {
     TableIdentifier table = TableIdentifier.parse(tableName).build();
@@ -362,7 +362,7 @@ public class BulkRowsTableManager
     createTable(table, columns);
   }
 
-  public void createTable(TableIdentifier table, ColumnMetadata2[] columns)
+  public void createTable(TableIdentifier table, RuntimeColumn[] columns)
           throws Exception
   {
     this.context.getLogger().log(3, LogCategory.BULK, new StringBuilder().append("Create BulkRows table:").append(table.getFullName()).toString());
@@ -374,7 +374,7 @@ public class BulkRowsTableManager
       ctreq.setTable(handle.table);
 
       ParameterList coldefs = new ParameterList();
-      for (ColumnMetadata2 column : columns) {
+      for (RuntimeColumn column : columns) {
         ColumnDefinition def = new ColumnDefinition();
         def.name = column.getName();
         def.type = TypeMapper.mapType(column.getType());
@@ -417,7 +417,7 @@ public class BulkRowsTableManager
 
     List results = getColumns();
 
-    ColumnMetadata2[] columns = (ColumnMetadata2[]) results.toArray(new ColumnMetadata2[results.size()]);
+    RuntimeColumn[] columns = (RuntimeColumn[]) results.toArray(new RuntimeColumn[results.size()]);
 
     createTable(lastResultInfoTable, columns);
   }
@@ -426,32 +426,32 @@ public class BulkRowsTableManager
    * Returns the five fixed result columns followed by the given ones; null input yields just the
    * five.
    */
-  public ColumnMetadata2[] appendLastResultColumns(ColumnMetadata2[] inputColumns)
+  public RuntimeColumn[] appendLastResultColumns(RuntimeColumn[] inputColumns)
           throws Exception
   {
     List results = new ArrayList();
 
-    results.add(new ColumnMetadata2(0, null, null, "LastResultInfo", "Success", 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
-    results.add(new ColumnMetadata2(1, null, null, "LastResultInfo", "ErrorStatusCode", 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
-    results.add(new ColumnMetadata2(2, null, null, "LastResultInfo", "ErrorMessage", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-    results.add(new ColumnMetadata2(3, null, null, "LastResultInfo", "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-    results.add(new ColumnMetadata2(4, null, null, "LastResultInfo", "AffectedRows", 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
+    results.add(new RuntimeColumn(0, null, null, "LastResultInfo", "Success", 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
+    results.add(new RuntimeColumn(1, null, null, "LastResultInfo", "ErrorStatusCode", 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
+    results.add(new RuntimeColumn(2, null, null, "LastResultInfo", "ErrorMessage", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+    results.add(new RuntimeColumn(3, null, null, "LastResultInfo", "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+    results.add(new RuntimeColumn(4, null, null, "LastResultInfo", "AffectedRows", 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
 
     if (inputColumns != null)
     {
-      for (ColumnMetadata2 column : inputColumns) {
+      for (RuntimeColumn column : inputColumns) {
         results.add(column);
       }
     }
 
-    return (ColumnMetadata2[]) results.toArray(new ColumnMetadata2[results.size()]);
+    return (RuntimeColumn[]) results.toArray(new RuntimeColumn[results.size()]);
   }
 
-  public void createLastResultInfoTable(ColumnMetadata2[] inputColumns) throws Exception
+  public void createLastResultInfoTable(RuntimeColumn[] inputColumns) throws Exception
   {
     String tableName = "LastResultInfo";
 
-    ColumnMetadata2[] resultsColumns = appendLastResultColumns(inputColumns);
+    RuntimeColumn[] resultsColumns = appendLastResultColumns(inputColumns);
 
     createTable(tableName, resultsColumns);
   }
@@ -468,7 +468,7 @@ public class BulkRowsTableManager
    */
   public boolean tableExists(TableIdentifier table) throws Exception
   {
-    ColumnMetadata2[] tableColumns = null;
+    RuntimeColumn[] tableColumns = null;
 
     TableHandle handle = resolveTable(table);
 
@@ -565,7 +565,7 @@ public class BulkRowsTableManager
 
           for (int i = 0; i < size; i++)
           {
-            content.addColumn((ColumnMetadata2) configColumns.get(i));
+            content.addColumn((RuntimeColumn) configColumns.get(i));
           }
         }
       }

@@ -1,10 +1,10 @@
 package ObroRex;
 
 class ColumnAccessor implements ColumnSpec {
-    private ColumnMetadata2 column;
+    private RuntimeColumn column;
     private int index;
 
-    public ColumnAccessor(ColumnMetadata2 column, int index) {
+    public ColumnAccessor(RuntimeColumn column, int index) {
         this.column = column;
         this.index = index;
     }
@@ -26,8 +26,8 @@ class ColumnAccessor implements ColumnSpec {
     }
 
     @Override
-    public ColumnMetadata2 getColumnInfo() {
+    public RuntimeColumn getColumnInfo() {
         // Exposes the column under this accessor's index.
-        return new ColumnMetadata2(this.index, this.column);
+        return new RuntimeColumn(this.index, this.column);
     }
 }

@@ -12,7 +12,7 @@ public class ColumnMetadataFactory {
       String defaultValue, boolean autoIncrement, String readOnly, boolean hidden) {
     int length = size > 0 ? size : LIMITS.defaultLimit(sqlType);
     int displaySize = LIMITS.resolveLimit(sqlType, size > 0 ? size : -1, 0, name, false);
-    return new FieldDefinition(new ColumnMetadata2(ordinal, catalog, schema, table, name, sqlType, length, displaySize,
+    return new FieldDefinition(new RuntimeColumn(ordinal, catalog, schema, table, name, sqlType, length, displaySize,
         0, key, autoIncrement, Boolean.parseBoolean(readOnly), Boolean.parseBoolean(nullable), false, hidden, false,
         StringUtil.isEmpty(description) ? null : description, defaultValue, null));
   }

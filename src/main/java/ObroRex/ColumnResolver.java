@@ -11,7 +11,7 @@ final class ColumnResolver {
   static ParameterList<Element> allColumns(ExecutionPipeline metadata, TableReference table) throws Exception {
     ParameterList<Element> columns = new ParameterList<Element>();
     TableReference qualifier = TableReference.builderForTable(table.getExposedName()).build();
-    for (ColumnMetadata2 c : metadata.getColumns(table.getCatalog(), table.getSchema(), table.getTable(), (ColumnOptions) null))
+    for (RuntimeColumn c : metadata.getColumns(table.getCatalog(), table.getSchema(), table.getTable(), (ColumnOptions) null))
       if (!c.isPseudoColumn() && !c.isHidden())
         columns.add(new CacheKeyParts(qualifier, c.getName()));
     return columns;

@@ -33,7 +33,7 @@ public class ColumnSet {
     return indexMap == null ? 0 : indexMap.size();
   }
 
-  public boolean addColumn(ColumnMetadata2 column) {
+  public boolean addColumn(RuntimeColumn column) {
     String name = column.getName();
 
     // A name is a duplicate when it or its lower-case form is already registered; duplicates

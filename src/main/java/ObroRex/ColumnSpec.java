@@ -10,5 +10,5 @@ public interface ColumnSpec {
 
   String getDefault(ResultCursor cursor) throws Exception;
 
-  ColumnMetadata2 getColumnInfo();
+  RuntimeColumn getColumnInfo();
 }

@@ -5,14 +5,14 @@ package ObroRex;
  * (rawValue keeps the text as written; a list has its values).
  */
 public class ColumnValue implements Datum {
-  public ColumnMetadata2 metadata;
+  public RuntimeColumn metadata;
   public String value;
   public String rawValue;
   private ConnectionUtil.ValueKind kind = ConnectionUtil.ValueKind.SINGLE;
   private String[] values;
 
   /** The column of the column side. */
-  public ColumnMetadata2 getColumn() {
+  public RuntimeColumn getColumn() {
     return metadata;
   }
 

@@ -1,14 +1,14 @@
 package ObroRex;
 
 /**
- * Another name of ColumnMetadata2, for columns held in a ContextConfig.
+ * Another name of RuntimeColumn, for columns held in a ContextConfig.
  */
-public class ConfigNode extends ColumnMetadata2 {
+public class ConfigNode extends RuntimeColumn {
   public ConfigNode(String name, String table) {
     super(name, table);
   }
 
-  public ConfigNode(ColumnMetadata2 column) {
+  public ConfigNode(RuntimeColumn column) {
     super(column.getIndex(), column);
   }
 }

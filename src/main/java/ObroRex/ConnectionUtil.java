@@ -269,14 +269,14 @@ public class ConnectionUtil {
   public static ContextConfig getColumnConfig(ConnectionInfo ctx, String catalog, String schema, String name)
       throws DataException {
     try {
-      ColumnMetadata2[] all = ((ConnectionContext) ctx).getQueryEngine().getColumns(catalog, schema, name, null);
-      java.util.ArrayList<ColumnMetadata2> own = new java.util.ArrayList<ColumnMetadata2>();
-      for (ColumnMetadata2 c : all) {
+      RuntimeColumn[] all = ((ConnectionContext) ctx).getQueryEngine().getColumns(catalog, schema, name, null);
+      java.util.ArrayList<RuntimeColumn> own = new java.util.ArrayList<RuntimeColumn>();
+      for (RuntimeColumn c : all) {
         if (name.equalsIgnoreCase(c.getTableName())) {
           own.add(c);
         }
       }
-      return new ContextConfig(own.toArray(new ColumnMetadata2[0]));
+      return new ContextConfig(own.toArray(new RuntimeColumn[0]));
     } catch (DataException e) {
       throw e;
     } catch (Exception e) {
@@ -307,15 +307,15 @@ public class ConnectionUtil {
   }
 
   /** The column of that name among the columns; an unknown name is an error. */
-  public static ColumnMetadata2 findColumn(String name, ContextConfig columns) throws DataException {
+  public static RuntimeColumn findColumn(String name, ContextConfig columns) throws DataException {
     return columns.getColumn(name);
   }
 
-  public static ColumnMetadata2 findField(String name, ContextConfig columns) throws DataException {
+  public static RuntimeColumn findField(String name, ContextConfig columns) throws DataException {
     return columns.getColumn(name);
   }
 
-  public static ColumnMetadata2 getColumnMetadata(String name, ContextConfig columns) throws DataException {
+  public static RuntimeColumn getColumnMetadata(String name, ContextConfig columns) throws DataException {
     return columns.getColumn(name);
   }
 

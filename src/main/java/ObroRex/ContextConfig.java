@@ -12,19 +12,19 @@ public class ContextConfig {
   public ContextConfig() {
   }
 
-  public ContextConfig(ColumnMetadata2[] columns) {
+  public ContextConfig(RuntimeColumn[] columns) {
     if (columns != null) {
-      for (ColumnMetadata2 c : columns) {
+      for (RuntimeColumn c : columns) {
         add(c);
       }
     }
   }
 
-  public void add(ColumnMetadata2 column) {
+  public void add(RuntimeColumn column) {
     columns.add(column instanceof FieldDefinition ? (FieldDefinition) column : new FieldDefinition(column));
   }
 
-  public void addField(ColumnMetadata2 column) {
+  public void addField(RuntimeColumn column) {
     add(column);
   }
 

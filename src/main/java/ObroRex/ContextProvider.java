@@ -7,7 +7,7 @@ public class ContextProvider extends ContextConfig {
   public ContextProvider() {
   }
 
-  public ContextProvider(ColumnMetadata2[] columns) {
+  public ContextProvider(RuntimeColumn[] columns) {
     super(columns);
   }
 

@@ -22,7 +22,7 @@ public class CountResultBuilder {
       public boolean isLast() { return false; }
       public boolean isNull(int index) { return true; }
       public void close() {}
-      public ColumnMetadata2[] getColumns() { return new ColumnMetadata2[0]; }
+      public RuntimeColumn[] getColumns() { return new RuntimeColumn[0]; }
       public Object getValue(int index) { return null; }
       public Object getValueAt(int index, int sqlType) { return null; }
       public int getColumnCount() { return 0; }

@@ -51,7 +51,7 @@ class CursorBase {
       this.cursor.close();
   }
 
-  public ColumnMetadata2[] getColumns() throws Exception {
+  public RuntimeColumn[] getColumns() throws Exception {
     return this.cursor.getColumns();
   }
 

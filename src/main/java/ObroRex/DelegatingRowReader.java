@@ -31,7 +31,7 @@ final class DelegatingRowReader implements ResultCursor {
     }
 
     @Override
-    public ColumnMetadata2[] getColumns() throws Exception {
+    public RuntimeColumn[] getColumns() throws Exception {
         return this.delegate.getColumns();
     }
 

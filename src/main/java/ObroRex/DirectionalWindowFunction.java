@@ -12,7 +12,7 @@ public class DirectionalWindowFunction extends PositionWindowFunction {
   private static final ValueConverter CONVERTER = new ValueConverter();
   private final boolean reversed;
 
-  public DirectionalWindowFunction(WindowContext operator, ColumnMetadata2 argument, EvalContext context,
+  public DirectionalWindowFunction(WindowContext operator, RuntimeColumn argument, EvalContext context,
       boolean reversed) {
     super(operator, argument, context);
     this.reversed = reversed;

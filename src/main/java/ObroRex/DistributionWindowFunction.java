@@ -5,7 +5,7 @@ package ObroRex;
  * value is read once its peer group is complete.
  */
 public class DistributionWindowFunction extends PositionWindowFunction {
-  public DistributionWindowFunction(WindowContext operator, ColumnMetadata2 argument, EvalContext context) {
+  public DistributionWindowFunction(WindowContext operator, RuntimeColumn argument, EvalContext context) {
     super(operator, argument, context);
   }
 

@@ -36,7 +36,7 @@ public class ErrorMapper extends BaseMetadataConnection {
   }
 
   @Override
-  public ColumnMetadata2[] filterColumns(String catalog, String schema, String table, String column) throws Exception {
+  public RuntimeColumn[] filterColumns(String catalog, String schema, String table, String column) throws Exception {
     try {
       return super.filterColumns(catalog, schema, table, column);
     } catch (Exception e) {

@@ -128,7 +128,7 @@ public class ExecutionPipeline implements ExecutionStage {
     List<String> columns = insert.getColumnNames();
     if (columns == null) {
       columns = new ArrayList<String>();
-      for (ColumnMetadata2 c : temp().getColumns(name.getCatalog(), name.getSchema(), name.getName(), null))
+      for (RuntimeColumn c : temp().getColumns(name.getCatalog(), name.getSchema(), name.getName(), null))
         columns.add(c.getName());
       if (columns.isEmpty())
         throw new DataException("The table [" + insert.getTableName().getName()
@@ -201,7 +201,7 @@ public class ExecutionPipeline implements ExecutionStage {
     } else {
       FilterExpression where = s instanceof UpdateStatement ? ((UpdateStatement) s).getWhere() : ((DeleteStatement) s).getWhere();
       List<String> keys = new ArrayList<String>();
-      for (ColumnMetadata2 c : next(s).getColumns(table.getCatalog(), table.getSchema(), table.getName(), null))
+      for (RuntimeColumn c : next(s).getColumns(table.getCatalog(), table.getSchema(), table.getName(), null))
         if (c.isKey())
           keys.add(c.getName());
       List<FilterExpression> conditions = new ArrayList<FilterExpression>();
@@ -246,13 +246,13 @@ public class ExecutionPipeline implements ExecutionStage {
       for (FilterExpression w : targets)
         sent.add(values != null ? new UpdateStatement(table, values, w) : new DeleteStatement(table, w));
     }
-    List<ColumnMetadata2> columns = new ArrayList<ColumnMetadata2>();
+    List<RuntimeColumn> columns = new ArrayList<RuntimeColumn>();
     List<java.util.Map<String, Object>> written = new ArrayList<java.util.Map<String, Object>>();
     for (SqlStatement one : sent) {
       QueryStatement q = next(s).prepare(new TableSource(new SourceLocation(one), 1));
       ResultCursor c = next(s).execute(q, binds, 0);
-      ColumnMetadata2[] own = c.getColumns();
-      for (ColumnMetadata2 col : own)
+      RuntimeColumn[] own = c.getColumns();
+      for (RuntimeColumn col : own)
         if (columns.stream().noneMatch(k -> k.getName().equalsIgnoreCase(col.getName())))
           columns.add(col);
       while (c.isLast()) {
@@ -271,7 +271,7 @@ public class ExecutionPipeline implements ExecutionStage {
         values[i] = row.get(columns.get(i).getName());
       rows.add(new DataRow(values));
     }
-    return new MetadataResultCursor(columns.toArray(new ColumnMetadata2[0]), rows);
+    return new MetadataResultCursor(columns.toArray(new RuntimeColumn[0]), rows);
   }
 
   /** The items with their values evaluated to literals. */
@@ -322,7 +322,7 @@ public class ExecutionPipeline implements ExecutionStage {
     for (SortItem item : order)
       keepsOrder &= keepsRows(item.getExpression());
     boolean limited = keepsOrder && limit >= 0 && !head.isDistinct();
-    ColumnMetadata2[] columns = null;
+    RuntimeColumn[] columns = null;
     List<DataRow> result = new ArrayList<DataRow>();
     boolean correlated = false;
     boolean distinctSoFar = false;
@@ -364,7 +364,7 @@ public class ExecutionPipeline implements ExecutionStage {
         rows = filter(rows, having, evaluator, binder, outer, -1);
       rows = FunctionExpression.computeAll(rows, items, keyExpression, evaluator, binder, outer, context);
       if (columns == null) {
-        columns = new ColumnMetadata2[items.size()];
+        columns = new RuntimeColumn[items.size()];
         for (int i = 0; i < items.size(); i++)
           columns[i] = describe(items.get(i), i, binder);
       } else if (columns.length != items.size()) {
@@ -445,13 +445,13 @@ public class ExecutionPipeline implements ExecutionStage {
     QueryStatement q = next.prepare(new TableSource(new SourceLocation(scan), 1));
     ResultCursor cursor = next.execute(q, null, 0);
     try {
-      ColumnMetadata2[] columns = cursor.getColumns();
+      RuntimeColumn[] columns = cursor.getColumns();
       for (int i = 0; i < columns.length; i++) {
         if ("COUNT".equalsIgnoreCase(columns[i].getName()) && cursor.isLast()) {
-          ColumnMetadata2 column = describe(item, 0, null);
+          RuntimeColumn column = describe(item, 0, null);
           List<DataRow> rows = new ArrayList<DataRow>();
           rows.add(new DataRow(new Object[] {CONVERTER.convert(cursor.getValue(i), column.getType())}));
-          return new MetadataResultCursor(new ColumnMetadata2[] {column}, rows);
+          return new MetadataResultCursor(new RuntimeColumn[] {column}, rows);
         }
       }
       return null;
@@ -552,7 +552,7 @@ public class ExecutionPipeline implements ExecutionStage {
    * a BaseJoinOperator.
    */
   private static BaseJoinOperator joinOperator(JoinContext join, FilterNode on, QueryBinder binder, int width,
-      TableReference item, ColumnMetadata2[] columns) throws Exception {
+      TableReference item, RuntimeColumn[] columns) throws Exception {
     TableName right = TableName.builder(null, null, item.getExposedName()).build();
     List<CacheKeyArgument> keys = new ArrayList<CacheKeyArgument>();
     for (int c = 0; c < columns.length; c++)
@@ -899,11 +899,11 @@ public class ExecutionPipeline implements ExecutionStage {
   }
 
   /** The result column of a select item: a table column keeps its metadata under its alias. */
-  private static ColumnMetadata2 describe(Element item, int index, QueryBinder binder) {
+  private static RuntimeColumn describe(Element item, int index, QueryBinder binder) {
     String alias = item.getAlias();
     if (item instanceof CacheKeyParts && ((CacheKeyParts) item).depth == 0 && ((CacheKeyParts) item).index >= 0) {
-      ColumnMetadata2 c = binder.columnAt(((CacheKeyParts) item).index);
-      return new ColumnMetadata2(index, c.getCatalogName(), c.getSchema(), c.getTableName(),
+      RuntimeColumn c = binder.columnAt(((CacheKeyParts) item).index);
+      return new RuntimeColumn(index, c.getCatalogName(), c.getSchema(), c.getTableName(),
           alias != null ? alias : c.getName(), c.getType(), c.getLength(), c.getDisplaySize(), c.getScale(), c.isKey(),
           false, c.isReadOnly(), c.isNullable(), false, false, c.isCaseSensitive(), null, null, null);
     }
@@ -911,7 +911,7 @@ public class ExecutionPipeline implements ExecutionStage {
     String name = alias != null ? alias : item instanceof FunctionCallExpression || item instanceof CacheKeyParts ? item.getName()
         : "Expr" + (index + 1);
     int size = LIMITS.defaultLimit(type);
-    return new ColumnMetadata2(index, null, null, null, name, type, size, LIMITS.resolveLimit(type, -1, size, name, false),
+    return new RuntimeColumn(index, null, null, null, name, type, size, LIMITS.resolveLimit(type, -1, size, name, false),
         type == Types.DOUBLE ? 15 : 0, false, false, true, true, false, false, false, null, null, null);
   }
 
@@ -1008,18 +1008,18 @@ public class ExecutionPipeline implements ExecutionStage {
   }
 
   /** The columns a statement's scope selects, found without reading rows. */
-  ColumnMetadata2[] describe(ParentScope scope) throws Exception {
+  RuntimeColumn[] describe(ParentScope scope) throws Exception {
     QueryBinder binder = new QueryBinder(null);
     TableName table = scope.getTableName();
     if (table != null) {
-      ColumnMetadata2[] columns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), (ColumnOptions) null);
+      RuntimeColumn[] columns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), (ColumnOptions) null);
       if (columns.length == 0)
         throw new DataException("The table [" + table.getName() + "] does not exist.");
       binder.add(table.getName(), new ContextConfig(columns));
     }
     ParameterList<Element> items = binder.expand(scope.getElements());
     binder.bindAll(items);
-    ColumnMetadata2[] columns = new ColumnMetadata2[items.size()];
+    RuntimeColumn[] columns = new RuntimeColumn[items.size()];
     for (int i = 0; i < columns.length; i++)
       columns[i] = describe(items.get(i), i, binder);
     return columns;
@@ -1029,7 +1029,7 @@ public class ExecutionPipeline implements ExecutionStage {
    * The columns of a table; the options leave out procedures, indexes, functions and views, which
    * a table's columns never hold here.
    */
-  ColumnMetadata2[] getColumns(String catalogName, String schemaName, String tableName, ColumnOptions options)
+  RuntimeColumn[] getColumns(String catalogName, String schemaName, String tableName, ColumnOptions options)
       throws Exception {
     return getColumns(catalogName, schemaName, tableName, (String) null);
   }
@@ -1040,13 +1040,13 @@ public class ExecutionPipeline implements ExecutionStage {
   }
 
   @Override
-  public ColumnMetadata2[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern)
+  public RuntimeColumn[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern)
       throws Exception {
     if (isTemp(tableName)) {
       TableName name = strip(TableName.builder(catalogName, schemaName, tableName).build());
       return temp().getColumns(name.getCatalog(), name.getSchema(), name.getName(), columnNamePattern);
     }
-    return next == null ? new ColumnMetadata2[0] : next.getColumns(catalogName, schemaName, tableName, columnNamePattern);
+    return next == null ? new RuntimeColumn[0] : next.getColumns(catalogName, schemaName, tableName, columnNamePattern);
   }
 
   @Override

@@ -25,7 +25,7 @@ public interface ExecutionStage {
 
   TableMetadata[] getTables(String catalogName, String schemaName, String tableName, String[] typeList) throws Exception;
 
-  ColumnMetadata2[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern) throws Exception;
+  RuntimeColumn[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern) throws Exception;
 
   PrimaryKeyMetadata[] getPrimaryKeys(String catalogName, String schemaName, String tableName) throws Exception;
 
@@ -63,7 +63,7 @@ public interface ExecutionStage {
   }
 
   /** The columns of a table, asked schema first. */
-  default ColumnMetadata2[] describe(String schemaName, String catalogName, String tableName, Object options) throws Exception {
+  default RuntimeColumn[] describe(String schemaName, String catalogName, String tableName, Object options) throws Exception {
     return getColumns(catalogName, schemaName, tableName, null);
   }
 }

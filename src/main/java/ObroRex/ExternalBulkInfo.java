@@ -4,5 +4,5 @@ package ObroRex;
  * What a host program hands in with its bulk rows: the extra columns of their results.
  */
 public interface ExternalBulkInfo {
-  ColumnMetadata2[] getColumns();
+  RuntimeColumn[] getColumns();
 }

@@ -8,7 +8,7 @@ public class FieldDefinition extends ConfigNode {
     super(name, table);
   }
 
-  public FieldDefinition(ColumnMetadata2 column) {
+  public FieldDefinition(RuntimeColumn column) {
     super(column);
   }
 }

@@ -74,7 +74,7 @@ public class FilterParser {
         do {
             String filterField = expect(TokenType.STRING).getName();
             filterField = stripQuotes(filterField);
-            ColumnMetadata2 column = lookupField(filterField, view);
+            RuntimeColumn column = lookupField(filterField, view);
             filterFields.add(column.getName());
         } while (consume(TokenType.DELIMITER));
         FilterExpression.MissingFilter filter = new FilterExpression.MissingFilter(negated, filterFields);
@@ -82,7 +82,7 @@ public class FilterParser {
     }
 
     private FilterExpression.FieldFilter parseField(boolean negated, String fieldName) throws DataException {
-        ColumnMetadata2 column = lookupField(fieldName, view);
+        RuntimeColumn column = lookupField(fieldName, view);
         String iteration = column.getProperty("other:projectiterationfieldcurrentiteration");
         boolean isIterationField = !StringUtil.isNullOrEmpty(iteration);
         int type = column.getDataType();
@@ -202,7 +202,7 @@ public class FilterParser {
         return token;
     }
 
-    protected static ColumnMetadata2 lookupField(String name, ContextConfig view) throws DataException {
+    protected static RuntimeColumn lookupField(String name, ContextConfig view) throws DataException {
         if (view != null) {
             try {
                 return view.getColumn(name);
@@ -216,7 +216,7 @@ public class FilterParser {
                 // Compare with separators removed, among columns of the same original length.
                 int origLength = name.length();
                 name = stripSeparators(name);
-                for (ColumnMetadata2 col : view.getColumns()) {
+                for (RuntimeColumn col : view.getColumns()) {
                     String otherColName = col.getName();
                     int otherLength = otherColName.length();
                     if (otherLength == origLength) {
@@ -237,7 +237,7 @@ public class FilterParser {
                 }
             }
         }
-        return new ColumnMetadata2(name, null);
+        return new RuntimeColumn(name, null);
     }
 
     private static String stripSeparators(String s) {
@@ -262,7 +262,7 @@ public class FilterParser {
         return value;
     }
 
-    private String resolveValue(ColumnMetadata2 column, boolean isQuantitative, String value, String iteration)
+    private String resolveValue(RuntimeColumn column, boolean isQuantitative, String value, String iteration)
             throws DataException {
         if (StringUtil.isNullOrEmpty(value)) {
             return value;
@@ -312,7 +312,7 @@ public class FilterParser {
         return value;
     }
 
-    private boolean isDaysOffset(ColumnMetadata2 column, String value) {
+    private boolean isDaysOffset(RuntimeColumn column, String value) {
         return StringUtil.equalsIgnoreCase(column.getName(), "UpdatedAt") && StringUtil.endsWith(value, "days", true)
                 && StringUtil.isInteger(value.substring(0, value.length() - "days".length()));
     }

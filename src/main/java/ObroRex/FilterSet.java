@@ -61,9 +61,9 @@ public class FilterSet {
 
     private final boolean caseSensitive;
     private final String name;
-    private final HashMap<PathQueryItem, ColumnMetadata2> allFilters = new HashMap<>();
-    private final HashMap<PathQueryItem, ColumnMetadata2> mirrorFilters = new HashMap<>();
-    private final HashMap<PathQueryItem, ColumnMetadata2> doneFilters = new HashMap<>();
+    private final HashMap<PathQueryItem, RuntimeColumn> allFilters = new HashMap<>();
+    private final HashMap<PathQueryItem, RuntimeColumn> mirrorFilters = new HashMap<>();
+    private final HashMap<PathQueryItem, RuntimeColumn> doneFilters = new HashMap<>();
 
     private FilterSet(boolean caseSensitive, String name) {
         this.caseSensitive = caseSensitive;
@@ -74,7 +74,7 @@ public class FilterSet {
      * Every filter goes in allFilters; hidden and mirror fields are also indexed in their own
      * maps, and one filter can land in both.
      */
-    private void indexFilter(PathQueryItem condition, ColumnMetadata2 field) throws DataException {
+    private void indexFilter(PathQueryItem condition, RuntimeColumn field) throws DataException {
         allFilters.put(condition, field);
 
         if (field.isHidden()) {
@@ -94,7 +94,7 @@ public class FilterSet {
      *
      */
     public static FilterSet create(boolean caseSensitive, String fieldPath, String vlToken,
-        HashMap<PathQueryItem, ColumnMetadata2> allFilters, boolean includeParentFilters) throws DataException {
+        HashMap<PathQueryItem, RuntimeColumn> allFilters, boolean includeParentFilters) throws DataException {
         FilterSet filterSet = new FilterSet(caseSensitive, vlToken);
 
         String[] components = StringUtil.tokenize(fieldPath, true, ".", true);
@@ -106,7 +106,7 @@ public class FilterSet {
 
                 while (e.hasMoreElements()) {
                     PathQueryItem condition = (PathQueryItem)e.nextElement();
-                    ColumnMetadata2 col = allFilters.get(condition);
+                    RuntimeColumn col = allFilters.get(condition);
 
                     // Skip all path filters for top level fields
                     if (!StringUtil.toBoolean(col.getProperty("other:isPathFilter"), false)) {
@@ -134,7 +134,7 @@ public class FilterSet {
 
             while (e.hasMoreElements()) {
                 PathQueryItem condition = (PathQueryItem)e.nextElement();
-                ColumnMetadata2 col = allFilters.get(condition);
+                RuntimeColumn col = allFilters.get(condition);
 
                 if (StringUtil.isEqual(col.getName(), vlBitEncoding)) {
                     filterSet.indexFilter(condition, col);
@@ -175,7 +175,7 @@ public class FilterSet {
     /**
      * Returns the live map, so changes by the caller affect this set.
      */
-    public HashMap<PathQueryItem, ColumnMetadata2> getFilters() {
+    public HashMap<PathQueryItem, RuntimeColumn> getFilters() {
         return allFilters;
     }
 }

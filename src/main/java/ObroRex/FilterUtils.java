@@ -19,11 +19,11 @@ public class FilterUtils {
   public static ContextProvider resolveContext(ConnectionInfo connection, String schema) throws DataException {
     try {
       ExecutionStage engine = ((ConnectionContext) connection).getQueryEngine();
-      java.util.List<ColumnMetadata2> columns = new java.util.ArrayList<ColumnMetadata2>();
+      java.util.List<RuntimeColumn> columns = new java.util.ArrayList<RuntimeColumn>();
       for (TableMetadata t : engine.getTables(null, schema, null, null)) {
         columns.addAll(java.util.Arrays.asList(engine.getColumns(null, schema, t.getName(), null)));
       }
-      return new ContextProvider(columns.toArray(new ColumnMetadata2[0]));
+      return new ContextProvider(columns.toArray(new RuntimeColumn[0]));
     } catch (DataException e) {
       throw e;
     } catch (Exception e) {
@@ -50,7 +50,7 @@ public class FilterUtils {
   }
 
   /** Appends the rows' outcomes to LastResultInfo, made with the columns given after its own. */
-  public static void writeRows(ColumnMetadata2[] columns, BulkRowsTableManager tables, java.util.Vector<PropertySet> rows)
+  public static void writeRows(RuntimeColumn[] columns, BulkRowsTableManager tables, java.util.Vector<PropertySet> rows)
       throws ProcessingException {
     try {
       tables.createLastResultInfoTable(columns);

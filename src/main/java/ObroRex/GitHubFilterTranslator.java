@@ -13,7 +13,7 @@ public class GitHubFilterTranslator extends AbstractFilterTranslator {
 
 	@Override
 	public void applyFilter(Comparison comparison, ColumnValue leftValue, ColumnValue rightValue, Operator comparisonOp) throws DataException {
-		ColumnMetadata2 metadata = leftValue.getColumn();
+		RuntimeColumn metadata = leftValue.getColumn();
 
 		if (isFilterMatch(ObjectKind.INFORMATION, "RepositoryBranches", "Name", metadata) || isFilterMatch(ObjectKind.REPOSITORY, "Branches", "Name", metadata)) {
 			if (!StringUtil.isNullOrEmpty(rightValue.getValue())) {
@@ -80,13 +80,13 @@ public class GitHubFilterTranslator extends AbstractFilterTranslator {
 			if (depth != null) {
 				Hashtable values = new Hashtable();
 				values.put("other:depth", depth);
-				leftValue.metadata = ColumnMetadata2.withProperties(metadata, values);
+				leftValue.metadata = RuntimeColumn.withProperties(metadata, values);
 			}
 			super.applyFilter(comparison, leftValue, rightValue, comparisonOp);
 		}
 	}
 
-	protected static String resolveDepth(ColumnMetadata2 metadata) throws DataException {
+	protected static String resolveDepth(RuntimeColumn metadata) throws DataException {
 		ObjectKind objectKind = GitHubSchemaProvider.typeFromSchemaName(metadata.getSchemaName());
 		String tableName = metadata.getTableName();
 
@@ -106,7 +106,7 @@ public class GitHubFilterTranslator extends AbstractFilterTranslator {
 		return null;
 	}
 
-	private boolean isFilterMatch(ObjectKind objectKind, String tableName, String columnName, ColumnMetadata2 metadata) throws DataException {
+	private boolean isFilterMatch(ObjectKind objectKind, String tableName, String columnName, RuntimeColumn metadata) throws DataException {
 		if (GitHubSchemaProvider.typeFromSchemaName(metadata.getSchemaName()) != objectKind) {
 			return false;
 		}

@@ -48,9 +48,9 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
          TableMetadata tableInfo = (TableMetadata) item;
          connection.log( 2, MessageSeverity.E, format, tableInfo.getTableName(), details );
       }
-      else if ( item instanceof ColumnMetadata2 )
+      else if ( item instanceof RuntimeColumn )
       {
-         ColumnMetadata2 columnInfo = (ColumnMetadata2) item;
+         RuntimeColumn columnInfo = (RuntimeColumn) item;
          connection.log( 2, MessageSeverity.E, format, columnInfo.getTableName(), columnInfo.getColumnName(), details );
       }
       else if ( item instanceof ProcedureMetadata )
@@ -135,9 +135,9 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
    }
 
    @Override
-   public ColumnMetadata2[] filterColumns( String procedureFilter, String tableFilter, String targetTable, String filterString ) throws Exception
+   public RuntimeColumn[] filterColumns( String procedureFilter, String tableFilter, String targetTable, String filterString ) throws Exception
    {
-      ColumnMetadata2[] columnSchemas = super.filterColumns( procedureFilter, tableFilter, targetTable, filterString );
+      RuntimeColumn[] columnSchemas = super.filterColumns( procedureFilter, tableFilter, targetTable, filterString );
       initIntrospection( connection );
 
       // Without introspection (for example on Enterprise Cloud) columns are returned as the base
@@ -147,7 +147,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
 
       // All columns are assumed to belong to one table, so the table definition is looked up from
       // the first column only.
-      ColumnMetadata2 firstColumn = columnSchemas[0];
+      RuntimeColumn firstColumn = columnSchemas[0];
       TableMetadata tSchema = ConnectionUtil.getTable( connection, 
          firstColumn.getCatalogName(), 
          firstColumn.getSchemaName(), 
@@ -162,11 +162,11 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
          GitHubSchemaProvider.typeFromSchemaName(tSchema.getSchemaName()) == ObjectKind.PROJECT &&
          ProjectTableChecker.isProjectItemsTable(tSchema);
 
-      ArrayList<ColumnMetadata2> filteredColumns = new ArrayList<ColumnMetadata2>( columnSchemas.length );
+      ArrayList<RuntimeColumn> filteredColumns = new ArrayList<RuntimeColumn>( columnSchemas.length );
       HashMap<SqlOperation, String> operationsValues = getOperationTableNames( tSchema );
       HashMap<String, ResolvedPath> pathCache = new HashMap<String, ResolvedPath>();
       
-      for ( ColumnMetadata2 columnSchema : columnSchemas )
+      for ( RuntimeColumn columnSchema : columnSchemas )
       {
          String isPseudoColumn = String.valueOf( columnSchema.isPseudoColumn() );
          String isMirrorColumn = columnSchema.getAttribute( "other:mirror" );
@@ -189,7 +189,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
 
          // Each step may replace the column with an updated copy or return null to drop it; a null
          // stops the later steps.
-         ColumnMetadata2 filteredColumn =
+         RuntimeColumn filteredColumn =
             applyRequiredArguments( columnSchema, basePathHelper.getFullPaths(), pathCache );
 
          if ( filteredColumn != null )
@@ -211,7 +211,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
             filteredColumns.add( filteredColumn );
       }
 
-      return filteredColumns.toArray( new ColumnMetadata2[ filteredColumns.size() ] );
+      return filteredColumns.toArray( new RuntimeColumn[ filteredColumns.size() ] );
    }
 
    @Override
@@ -434,7 +434,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
     * level.
     */
    private boolean isSupportedColumn( 
-      ColumnMetadata2 columnSchema, 
+      RuntimeColumn columnSchema, 
       HashMap<Integer, String> basePaths, 
       HashMap<String, ResolvedPath> pathCache )
       throws DataException
@@ -467,7 +467,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
     * than the schema; without both attributes the plain field check is used.
     */
    private boolean isSupportedProjectColumn( 
-      ColumnMetadata2 columnSchema, 
+      RuntimeColumn columnSchema, 
       HashMap<Integer, String> basePaths, 
       HashMap<String, ResolvedPath> pathCache )
       throws DataException
@@ -495,7 +495,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
     * Keeps the filter when the column name appears in a multi-part path before its last part.
     * Otherwise the filter is turned off, or the column is dropped if it is a pseudo column.
     */
-   private ColumnMetadata2 applyPathFilter( ColumnMetadata2 columnSchema, boolean isPseudo, String[][] pathParts )
+   private RuntimeColumn applyPathFilter( RuntimeColumn columnSchema, boolean isPseudo, String[][] pathParts )
    {
       String columnPath = columnSchema.getColumnName().toLowerCase();
       for ( String[] filterPathParts : pathParts )
@@ -523,15 +523,15 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       newValues.put( "other:filter", "" );
 
       reportItem( columnSchema, "Deactivated [{0}].[{1}] column server-side filter support. The argument is not supported by the connected API." );
-      return ColumnMetadata2.withAttributes( columnSchema, newValues );
+      return RuntimeColumn.withAttributes( columnSchema, newValues );
    }
 
    /**
     * Keeps only the filter entries "name:..." whose name is an argument of the field at the
     * column's base path. Entries are separated by ";".
     */
-   private ColumnMetadata2 applyServerFilter( 
-      ColumnMetadata2 columnSchema, 
+   private RuntimeColumn applyServerFilter( 
+      RuntimeColumn columnSchema, 
       boolean inPseudoColumns, 
       HashMap<Integer, String> basePaths,
       HashMap<String, ResolvedPath> pathCache ) throws DataException
@@ -589,15 +589,15 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
          reportItem( columnSchema, "Deactivated [{0}].[{1}] column server-side filter support. The argument is not supported by the connected API." );
 
       newValues.put( "other:filter", trimmedFilter.toString() );
-      return ColumnMetadata2.withAttributes( columnSchema, newValues );
+      return RuntimeColumn.withAttributes( columnSchema, newValues );
    }
 
    /**
     * Returns the column with required arguments rebuilt for the current schema, or null when a
     * non-null required argument is unavailable.
     */
-   private ColumnMetadata2 applyRequiredArguments( 
-      ColumnMetadata2 columnSchema, 
+   private RuntimeColumn applyRequiredArguments( 
+      RuntimeColumn columnSchema, 
       HashMap<Integer, String> basePaths, 
       HashMap<String, ResolvedPath> pathCache ) throws DataException
    {
@@ -640,7 +640,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
 
       Hashtable<String, Object> newValues = new Hashtable<String, Object>();
       newValues.put( "other:requiredArguments", requiredArgumentsResolved );
-      return ColumnMetadata2.withAttributes( columnSchema, newValues );
+      return RuntimeColumn.withAttributes( columnSchema, newValues );
    }
 
    /**
@@ -707,9 +707,9 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
     * Clears each operation input path on the column that its mutation does not accept. A pseudo
     * column whose every input path is invalid is dropped.
     */
-   private ColumnMetadata2 filterColumnOperations(
+   private RuntimeColumn filterColumnOperations(
       HashMap<SqlOperation, String> operationsMap,
-      ColumnMetadata2 colSchema,
+      RuntimeColumn colSchema,
       boolean inPseudoColumns,
       HashMap<String, ResolvedPath> pathCache )
    {
@@ -751,7 +751,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       if ( inPseudoColumns && newValues.size() == totalValidOperationPaths )
          return null;
 
-      return ColumnMetadata2.withAttributes( colSchema, newValues );
+      return RuntimeColumn.withAttributes( colSchema, newValues );
    }
 
    /**

@@ -175,7 +175,7 @@ public class GraphQlQuery {
   /** The possiblePaths alternative for the criteria: the one whose columns the most conditions give. */
   private String choosePath() throws DataException {
     PropertySet paths = ArgumentParser.parse(definition.getProperty("other:possiblePaths"));
-    HashMap<PathQueryItem, ColumnMetadata2> filters = new HashMap<PathQueryItem, ColumnMetadata2>();
+    HashMap<PathQueryItem, RuntimeColumn> filters = new HashMap<PathQueryItem, RuntimeColumn>();
     collectEqualities(parentScope.getCriteria(), filters);
     String best = "path";
     int found = -1;
@@ -195,7 +195,7 @@ public class GraphQlQuery {
     return path;
   }
 
-  private void collectEqualities(FilterNode node, HashMap<PathQueryItem, ColumnMetadata2> filters) {
+  private void collectEqualities(FilterNode node, HashMap<PathQueryItem, RuntimeColumn> filters) {
     if (node instanceof LogicalExpression && ((LogicalExpression) node).getOperator() == LogicalOperator.And) {
       collectEqualities(((LogicalExpression) node).getLeft(), filters);
       collectEqualities(((LogicalExpression) node).getRight(), filters);
@@ -255,7 +255,7 @@ public class GraphQlQuery {
   }
 
   /** Fetches the column at its path. */
-  protected void applyTablePath(ColumnMetadata2 column) throws DataException {
+  protected void applyTablePath(RuntimeColumn column) throws DataException {
     String path = buildColumnPath(collectionPaths, column, pathOptions);
     queryBuilder.addField(path);
     resultMappings.put(resultKey(path), column.getName());
@@ -295,7 +295,7 @@ public class GraphQlQuery {
   }
 
   /** The column's path: its relative path (or name) under the level of its depth (the deepest by default). */
-  protected String buildColumnPath(HashMap<Integer, String> paths, ColumnMetadata2 column, HashMap<String, String> options) {
+  protected String buildColumnPath(HashMap<Integer, String> paths, RuntimeColumn column, HashMap<String, String> options) {
     int depth = StringUtil.toInt(column.getProperty("other:depth"), paths.size());
     return joinPath(paths.get(depth), aliasFragments(StringUtil.ifEmpty(column.getProperty("other:relativePath"), column.getName())));
   }

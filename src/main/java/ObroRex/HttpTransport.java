@@ -163,8 +163,8 @@ public class HttpTransport implements ExecutionStage {
   }
 
   @Override
-  public ColumnMetadata2[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern) {
-    return new ColumnMetadata2[0];
+  public RuntimeColumn[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern) {
+    return new RuntimeColumn[0];
   }
 
   @Override

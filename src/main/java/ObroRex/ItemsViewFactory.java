@@ -178,7 +178,7 @@ public class ItemsViewFactory {
                 } else if (clause instanceof FilterClause.FieldClause) {
                     FilterClause.FieldClause fieldClause = (FilterClause.FieldClause) clause;
                     String fieldName = fieldClause.getFieldName();
-                    ColumnMetadata2 field = this.titleFields.getField(fieldName);
+                    RuntimeColumn field = this.titleFields.getField(fieldName);
                     // The field type is passed on as the current iteration value but
                     // buildIterationFilter does not read it.
                     int iteration = field.getType();
@@ -221,7 +221,7 @@ public class ItemsViewFactory {
     private FilterExpression buildTitleFilter(String keyword) {
         FilterExpression result = null;
 
-        for (ColumnMetadata2 col : this.allFields.getFields()) {
+        for (RuntimeColumn col : this.allFields.getFields()) {
             if (!col.isHidden()) {
                 ParameterList upperArgs = new ParameterList();
                 upperArgs.add(new CacheKeyParts(col.getName()));
@@ -328,7 +328,7 @@ public class ItemsViewFactory {
      */
     private FilterExpression buildIterationFilter(CacheKeyParts fieldPath, ArrayList<TokenValue> valueDefinition, int currentIteration) throws DataException {
         FilterExpression result = null;
-        ColumnMetadata2 field = ConnectionUtil.findField(fieldPath.getName(), this.titleFields);
+        RuntimeColumn field = ConnectionUtil.findField(fieldPath.getName(), this.titleFields);
         String vCurrentIteration = field.getProperty("other:projectiterationfieldcurrentiteration");
         // When the field has a current iteration property, comparisons run on the numeric suffix
         // of the value instead of the raw text.
@@ -384,7 +384,7 @@ public class ItemsViewFactory {
         }
     }
 
-    private FilterExpression buildItemIdSubquery(ColumnMetadata2 field, FilterExpression condition, boolean isNot) {
+    private FilterExpression buildItemIdSubquery(RuntimeColumn field, FilterExpression condition, boolean isNot) {
         SelectQuery correspondingSubquery = new SelectQuery(null);
         ParameterList itemIdSelect = new ParameterList();
         itemIdSelect.add(new CacheKeyParts("ItemId"));
@@ -420,7 +420,7 @@ public class ItemsViewFactory {
             // position, so more directions than names throws. Anything other than "ASC" sorts
             // descending.
             for (int i = 0; i < dirs.length; ++i) {
-                ColumnMetadata2 field = FilterParser.lookupField(names[i], this.titleFields);
+                RuntimeColumn field = FilterParser.lookupField(names[i], this.titleFields);
                 SortDirection dir = StringUtil.isEqual(dirs[i], "ASC") ? SortDirection.Asc : SortDirection.Desc;
                 sortby.add(new SortItem(new CacheKeyParts(field.getName()), dir, false, true));
             }

@@ -47,7 +47,7 @@ public class ItemsViewQueryBuilder extends QueryVisitor
       if (!(item instanceof CacheKeyParts))
         return super.rewriteTableReference(item);
 
-      ColumnMetadata2 column;
+      RuntimeColumn column;
       try
       {
         // A column without ItemsView metadata is returned unchanged and is not passed on to the

@@ -4,17 +4,17 @@ package ObroRex;
  * One value of a row: its column, where it came from, and its text (null for NULL).
  */
 public class KeyEntry {
-  protected final ColumnMetadata2 column;
+  protected final RuntimeColumn column;
   protected final EntryType type;
   protected String value;
 
-  public KeyEntry(ColumnMetadata2 column, EntryType type, String value) {
+  public KeyEntry(RuntimeColumn column, EntryType type, String value) {
     this.column = column;
     this.type = type;
     this.value = value;
   }
 
-  public ColumnMetadata2 getColumn() {
+  public RuntimeColumn getColumn() {
     return column;
   }
 

@@ -1,7 +1,7 @@
 package ObroRex;
 
 public class ListOperator extends WindowFunction {
-    public ListOperator(CallContext context, ColumnMetadata2 column, EvalContext evalContext) {
+    public ListOperator(CallContext context, RuntimeColumn column, EvalContext evalContext) {
         super(context, column, evalContext);
     }
 

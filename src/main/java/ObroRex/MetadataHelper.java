@@ -86,7 +86,7 @@ public class MetadataHelper {
                 ArrayList resultSets = new ArrayList();
                 while (cursor.next()) {
                     PropertySet newSet = PropertySets.create();
-                    for (ColumnMetadata2 column : cursor.getColumns()) {
+                    for (RuntimeColumn column : cursor.getColumns()) {
                         Object obj = cursor.getValue(column.getKey());
                         // A null column value is stored as an empty string, so callers cannot tell
                         // null from empty in the returned sets.

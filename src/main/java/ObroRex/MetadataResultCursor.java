@@ -12,7 +12,7 @@ import java.util.List;
 public class MetadataResultCursor implements ResultCursor {
   private static final ValueConverter CONVERTER = new ValueConverter();
 
-  ColumnMetadata2[] columns;
+  RuntimeColumn[] columns;
   final List<DataRow> rows;
   private ExecutionPipeline connection;
   private ParentScope scope;
@@ -20,7 +20,7 @@ public class MetadataResultCursor implements ResultCursor {
   boolean correlated;
   private int position = -1;
 
-  MetadataResultCursor(ColumnMetadata2[] columns, List<DataRow> rows) {
+  MetadataResultCursor(RuntimeColumn[] columns, List<DataRow> rows) {
     this.columns = columns;
     this.rows = rows;
   }
@@ -35,11 +35,11 @@ public class MetadataResultCursor implements ResultCursor {
   public void setContextProviders(Hashtable<String, ContextProvider> providers) {
     if (providers.isEmpty())
       return;
-    List<ColumnMetadata2> all = new ArrayList<ColumnMetadata2>();
+    List<RuntimeColumn> all = new ArrayList<RuntimeColumn>();
     for (ContextProvider p : providers.values())
       for (int i = 0; i < p.size(); i++)
-        all.add(new ColumnMetadata2(all.size(), p.get(i)));
-    columns = all.toArray(new ColumnMetadata2[0]);
+        all.add(new RuntimeColumn(all.size(), p.get(i)));
+    columns = all.toArray(new RuntimeColumn[0]);
   }
 
   @Override
@@ -65,7 +65,7 @@ public class MetadataResultCursor implements ResultCursor {
   }
 
   @Override
-  public ColumnMetadata2[] getColumns() throws Exception {
+  public RuntimeColumn[] getColumns() throws Exception {
     if (columns == null)
       columns = connection.describe(scope);
     return columns;

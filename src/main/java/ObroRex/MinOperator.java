@@ -1,7 +1,7 @@
 package ObroRex;
 
 public class MinOperator extends WindowFunction {
-    public MinOperator(CallContext context, ColumnMetadata2 column, EvalContext evalContext) {
+    public MinOperator(CallContext context, RuntimeColumn column, EvalContext evalContext) {
         super(context, column, evalContext);
     }
 

@@ -2,7 +2,7 @@ package ObroRex;
 
 public class NtileWindowFunction extends WindowFunction
 {
-   public NtileWindowFunction(WindowContext windowContext, ColumnMetadata2 columnMetadata, EvalContext evalContext)
+   public NtileWindowFunction(WindowContext windowContext, RuntimeColumn columnMetadata, EvalContext evalContext)
    {
       super(windowContext, columnMetadata, evalContext);
    }

@@ -163,7 +163,7 @@ public class PaginatedQuery extends GraphQlQuery {
 	}
 
 	@Override
-	protected void applyTablePath(ColumnMetadata2 column) throws DataException {
+	protected void applyTablePath(RuntimeColumn column) throws DataException {
 		String targetAlias = column.getProperty("other:tablepathtargetalias");
 		if (!StringUtil.isEmpty(targetAlias)) {
 			// A target alias places the column under an aliased copy of its collection; the path
@@ -190,7 +190,7 @@ public class PaginatedQuery extends GraphQlQuery {
 		}
 	}
 
-	private void applyRelativePath(ColumnMetadata2 column, String relativePath) throws DataException {
+	private void applyRelativePath(RuntimeColumn column, String relativePath) throws DataException {
 		int depth = StringUtil.toInt(column.getProperty("other:depth"), this.collectionPaths.size());
 		String parentCollection = this.collectionPaths.get(depth);
 		String fullPath = parentCollection + "/" + aliasFragments(StringUtil.ifEmpty(column.getProperty("other:relativePath"), column.getName()));
@@ -224,7 +224,7 @@ public class PaginatedQuery extends GraphQlQuery {
 		// Only the first accepted sort is applied; later ones return false.
 		if (this.orderCount == 0 && super.applySort(sort)) {
 			if (this.searchMode) {
-				ColumnMetadata2 column = this.columns.getColumn(sort.getColumnName());
+				RuntimeColumn column = this.columns.getColumn(sort.getColumnName());
 				String name = "sort";
 				String value = column.getProperty("other:orderBy") + "-" + ((sort.getDirection() == SortDirection.Asc) ? "asc" : "desc");
 				this.queryFilters.add(new SearchFilterEntry(name, value, Operator.EQUAL, column));
@@ -233,7 +233,7 @@ public class PaginatedQuery extends GraphQlQuery {
 						&& StringUtil.equalsIgnoreCase(this.definition.getTableName(), "OrganizationTeams")) {
 					return false;
 				}
-				ColumnMetadata2 column = ConnectionUtil.findColumn(sort.getColumnName(), this.columns);
+				RuntimeColumn column = ConnectionUtil.findColumn(sort.getColumnName(), this.columns);
 				this.requestBody.setValue("/json/variables/orderBy/field", column.getProperty("other:orderBy"), DataTypes.STRING);
 				this.requestBody.setValue("/json/variables/orderBy/direction", (sort.getDirection() == SortDirection.Desc) ? "DESC" : "ASC",
 						DataTypes.STRING);

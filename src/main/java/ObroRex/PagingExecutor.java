@@ -43,7 +43,7 @@ public class PagingExecutor extends BaseMetadataConnection {
     pages.fetch();
     RowCursor cursor = new RowCursor(columnsOf(statement, writer.getRows()), writer.getRows(), pages);
     FilterNode where = statement.getParsedQuery().getRoot().getWhere();
-    for (ColumnMetadata2 c : cursor.columns) {
+    for (RuntimeColumn c : cursor.columns) {
       boolean path = StringUtil.areEqual(c.getProperty("other:paramtype"), "URI_PATH") && StringUtil.isEmpty(c.getProperty("other:selectpath"));
       String value = c.isPseudoColumn() || path ? ConnectionUtil.readFilter(where, c.getName()) : null;
       if (value != null) {
@@ -54,27 +54,27 @@ public class PagingExecutor extends BaseMetadataConnection {
   }
 
   /** The table's columns for a SELECT, else the names the rows carry, in order. */
-  private ColumnMetadata2[] columnsOf(QueryStatement statement, List<PropertySet> rows) throws Exception {
+  private RuntimeColumn[] columnsOf(QueryStatement statement, List<PropertySet> rows) throws Exception {
     SourceLocation query = statement.getParsedQuery();
     TableName table = query.getStatement().getTableName();
     SqlStatement s = query.getStatement();
     boolean computed = s instanceof SelectStatement && ((SelectStatement) s).getSelectList().size() == 1
         && ((SelectStatement) s).getSelectList().get(0) instanceof FunctionCallExpression;
     if (query.getOperation() == SqlOperation.SELECT && table != null && !computed) {
-      ColumnMetadata2[] columns = ConnectionUtil.getColumnConfig(connection, table.getCatalog(), table.getSchema(), table.getName()).getColumns();
+      RuntimeColumn[] columns = ConnectionUtil.getColumnConfig(connection, table.getCatalog(), table.getSchema(), table.getName()).getColumns();
       if (columns.length > 0) {
         return columns;
       }
     }
-    LinkedHashMap<String, ColumnMetadata2> names = new LinkedHashMap<String, ColumnMetadata2>();
+    LinkedHashMap<String, RuntimeColumn> names = new LinkedHashMap<String, RuntimeColumn>();
     for (PropertySet row : rows) {
       for (String name : row.getNames()) {
         if (!name.startsWith("_") && !names.containsKey(name.toLowerCase())) {
-          names.put(name.toLowerCase(), new ColumnMetadata2(name, java.sql.Types.VARCHAR, 2000));
+          names.put(name.toLowerCase(), new RuntimeColumn(name, java.sql.Types.VARCHAR, 2000));
         }
       }
     }
-    return names.values().toArray(new ColumnMetadata2[0]);
+    return names.values().toArray(new RuntimeColumn[0]);
   }
 
   /** The requests of one statement: each call writes one page of rows. */
@@ -133,20 +133,20 @@ public class PagingExecutor extends BaseMetadataConnection {
    */
   public static class RowCursor implements ResultCursor {
     private static final ValueConverter CONVERTER = new ValueConverter();
-    private final ColumnMetadata2[] columns;
+    private final RuntimeColumn[] columns;
     private final List<PropertySet> rows;
     private final Pages pages;
     private final java.util.HashMap<String, String> inputs = new java.util.HashMap<String, String>();
     private int position = -1;
 
-    private RowCursor(ColumnMetadata2[] columns, List<PropertySet> rows, Pages pages) {
+    private RowCursor(RuntimeColumn[] columns, List<PropertySet> rows, Pages pages) {
       this.columns = columns;
       this.rows = rows;
       this.pages = pages;
     }
 
     /** A cursor over the rows as they are. */
-    public RowCursor(ColumnMetadata2[] columns, List<PropertySet> rows) {
+    public RowCursor(RuntimeColumn[] columns, List<PropertySet> rows) {
       this(columns, new ArrayList<PropertySet>(rows), null);
     }
 
@@ -173,7 +173,7 @@ public class PagingExecutor extends BaseMetadataConnection {
     }
 
     @Override
-    public ColumnMetadata2[] getColumns() {
+    public RuntimeColumn[] getColumns() {
       return columns;
     }
 

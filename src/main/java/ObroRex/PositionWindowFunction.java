@@ -5,7 +5,7 @@ package ObroRex;
  * functions built on it need an ORDER BY and refuse DISTINCT.
  */
 public class PositionWindowFunction extends WindowFunction {
-  public PositionWindowFunction(WindowContext operator, ColumnMetadata2 argument, EvalContext context) {
+  public PositionWindowFunction(WindowContext operator, RuntimeColumn argument, EvalContext context) {
     super(operator, argument, context);
   }
 

@@ -4,16 +4,16 @@ package ObroRex;
  * Describes a primary key column as a stage reports it.
  */
 public class PrimaryKeyMetadata {
-  private final ColumnMetadata2 column;
+  private final RuntimeColumn column;
   private final int sequence;
 
   /** The key column and its 1-based position in the key. */
-  public PrimaryKeyMetadata(ColumnMetadata2 column, int sequence) {
+  public PrimaryKeyMetadata(RuntimeColumn column, int sequence) {
     this.column = column;
     this.sequence = sequence;
   }
 
-  public ColumnMetadata2 getColumn() {
+  public RuntimeColumn getColumn() {
     return column;
   }
 

@@ -90,7 +90,7 @@ public class QueryBinder {
   }
 
   /** The column at a position of this level's row. */
-  ColumnMetadata2 columnAt(int index) {
+  RuntimeColumn columnAt(int index) {
     for (int i = tables.size() - 1; i >= 0; i--)
       if (index >= offsets.get(i))
         return tables.get(i).get(index - offsets.get(i));
@@ -143,7 +143,7 @@ public class QueryBinder {
   private void resolve(CacheKeyParts column, int depth) throws DataException {
     String q = column.getTable() == null ? null : column.getTable().getExposedName();
     int found = -1;
-    ColumnMetadata2 meta = null;
+    RuntimeColumn meta = null;
     for (int i = 0; i < names.size(); i++) {
       if (q != null && !q.equalsIgnoreCase(names.get(i)))
         continue;

@@ -148,7 +148,7 @@ public class QueryEvaluator {
       QueryResult result = new QueryExecutor(runner, request, false).execute(2);
       List rows = result.getRows();
       return new ArrayElementFunction(null, node.toString(), null, true, new ArgumentSpec(null), null)
-          .evaluate(new MetadataResultCursor((ColumnMetadata2[]) result.getProperties().get("columns"), rows));
+          .evaluate(new MetadataResultCursor((RuntimeColumn[]) result.getProperties().get("columns"), rows));
     }
     if (node instanceof Element && ((Element) node).getExpression() != node)
       return evaluate(((Element) node).getExpression(), f);

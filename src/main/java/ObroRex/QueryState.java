@@ -51,7 +51,7 @@ public class QueryState {
   /** The WHERE's equality on a column the table sends in the URI path (other:paramtype=URI_PATH), or null. */
   public PathQueryItem getPathItem() throws DataException {
     TableName t = query.getTableName();
-    for (ColumnMetadata2 c : ConnectionUtil.getColumnConfig(connection, t.getCatalog(), t.getSchema(), t.getName()).getColumns()) {
+    for (RuntimeColumn c : ConnectionUtil.getColumnConfig(connection, t.getCatalog(), t.getSchema(), t.getName()).getColumns()) {
       String value = StringUtil.areEqual(c.getProperty("other:paramtype"), "URI_PATH") ? ConnectionUtil.readFilter(query.getWhere(), c.getName()) : null;
       if (value != null) {
         return new PathQueryItem(new CacheKeyParts(c.getName()), Operator.EQUAL, new TypedValue(ValueType.STRING, value));

@@ -7,12 +7,12 @@ package ObroRex;
 public class RangeCondition {
   private final String name;
   private final int dataType;
-  private final ColumnMetadata2 column;
+  private final RuntimeColumn column;
   private String lower;
   private String upper;
 
   /** The range of a column (name as the comparison writes it). */
-  public RangeCondition(String name, int dataType, ColumnMetadata2 column) {
+  public RangeCondition(String name, int dataType, RuntimeColumn column) {
     this.name = name;
     this.dataType = dataType;
     this.column = column;

@@ -5,7 +5,7 @@ package ObroRex;
  * peer group), in ORDER BY order within the partition.
  */
 public class RankWindowFunction extends PositionWindowFunction {
-  public RankWindowFunction(WindowContext operator, ColumnMetadata2 argument, EvalContext context) {
+  public RankWindowFunction(WindowContext operator, RuntimeColumn argument, EvalContext context) {
     super(operator, argument, context);
   }
 

@@ -143,10 +143,10 @@ public class RestDataSource
 		ParseHandler handler = createHandler();
 		ResponseMapper mapper = new ResponseMapper(this.writer, handler, parts);
 		Hashtable props = new Hashtable();
-		ColumnMetadata2 cmd;
+		RuntimeColumn cmd;
 		for (int i = 0; i < this.columns.getColumnCount(); i ++)
 		{
-			cmd = (ColumnMetadata2)this.columns.getColumn(i);
+			cmd = (RuntimeColumn)this.columns.getColumn(i);
 			String selectPath = StringUtils.trim(cmd.getProperty("other:selectpath"));
 			String metadata = cmd.getName();
 			// The column marked with the "_repeatpath" select path receives the last path segment

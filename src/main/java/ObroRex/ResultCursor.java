@@ -17,7 +17,7 @@ public interface ResultCursor {
 
   void close() throws Exception;
 
-  ColumnMetadata2[] getColumns() throws Exception;
+  RuntimeColumn[] getColumns() throws Exception;
 
   Object getValue(int column) throws Exception;
 
@@ -45,7 +45,7 @@ public interface ResultCursor {
 
   /** The value of the column of that name (ignoring case); null when there is no such column. */
   default Object getValue(String key) throws Exception {
-    ColumnMetadata2[] columns = getColumns();
+    RuntimeColumn[] columns = getColumns();
     for (int i = 0; i < columns.length; i++) {
       if (columns[i].getKey() != null && columns[i].getKey().equalsIgnoreCase(key)) {
         return getValue(i);
@@ -55,7 +55,7 @@ public interface ResultCursor {
   }
 
   /** The columns, as a column set reads them. */
-  default ColumnMetadata2[] getProperties() throws Exception {
+  default RuntimeColumn[] getProperties() throws Exception {
     return getColumns();
   }
 }

@@ -37,7 +37,7 @@ public abstract class ResultSetBase implements ResultSet {
   protected final ResultCursor cursor;
   protected final DriverConnectionContext context;
   private StatementBase statement;
-  private ColumnMetadata2[] columns;
+  private RuntimeColumn[] columns;
   private int row;
   private boolean afterLast;
   private boolean closed;
@@ -53,7 +53,7 @@ public abstract class ResultSetBase implements ResultSet {
     this.statement = statement;
   }
 
-  protected ColumnMetadata2[] columns() throws SQLException {
+  protected RuntimeColumn[] columns() throws SQLException {
     if (columns == null) {
       try {
         columns = cursor.getColumns();
@@ -150,7 +150,7 @@ public abstract class ResultSetBase implements ResultSet {
   @Override
   public int findColumn(String label) throws SQLException {
     checkOpen();
-    ColumnMetadata2[] cs = columns();
+    RuntimeColumn[] cs = columns();
     for (int i = 0; i < cs.length; i++) {
       if (cs[i].getName() != null && cs[i].getName().equalsIgnoreCase(label)) {
         return i + 1;

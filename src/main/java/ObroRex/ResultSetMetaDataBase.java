@@ -11,10 +11,10 @@ import java.sql.Types;
  */
 public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
   protected final DriverConnectionContext context;
-  protected final ColumnMetadata2[] columns;
+  protected final RuntimeColumn[] columns;
   protected final ParentScope scope;
 
-  protected ResultSetMetaDataBase(DriverConnectionContext context, ColumnMetadata2[] columns, ParentScope scope)
+  protected ResultSetMetaDataBase(DriverConnectionContext context, RuntimeColumn[] columns, ParentScope scope)
       throws SQLException {
     this.context = context;
     this.columns = columns;
@@ -82,7 +82,7 @@ public abstract class ResultSetMetaDataBase implements ResultSetMetaData {
     }
   }
 
-  private ColumnMetadata2 column(int column) throws SQLException {
+  private RuntimeColumn column(int column) throws SQLException {
     if (column < 1 || column > columns.length) {
       throw new SQLException("The column index " + column + " is out of range: the result has " + columns.length
           + " columns.", "07009");

@@ -25,8 +25,8 @@ public class ResultSource extends QueryStatement implements ResultCursor {
   }
 
   @Override
-  public ColumnMetadata2[] getColumns() throws Exception {
-    return new ColumnMetadata2[0];
+  public RuntimeColumn[] getColumns() throws Exception {
+    return new RuntimeColumn[0];
   }
 
   @Override

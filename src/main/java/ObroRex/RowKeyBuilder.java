@@ -40,7 +40,7 @@ public class RowKeyBuilder {
     this.values.setFlag(true);
     String argTypeKey = ApiQueryExecutor.getParamTypeKey((QueryType) op);
     for (int i = 0; i < columns.size(); i++) {
-      ColumnMetadata2 column = columns.get(i);
+      RuntimeColumn column = columns.get(i);
       if (column.isKey())
         this.criteriaKeyColumns.add(column);
       String value = column.getAttribute(argTypeKey);
@@ -51,7 +51,7 @@ public class RowKeyBuilder {
 
   public void addEntry(KeyEntry entry) throws DataException {
     this.entries.add(entry);
-    ColumnMetadata2 column = entry.getColumn();
+    RuntimeColumn column = entry.getColumn();
     boolean isKey = column.isKey();
     String name = column.getName();
     EntryType type = entry.getType();
@@ -118,7 +118,7 @@ public class RowKeyBuilder {
   public ContextConfig getUnresolvedColumns() throws DataException {
     ContextConfig unresolved = null;
     for (int i = 0; i < this.uniqueColumns.size(); i++) {
-      ColumnMetadata2 column = this.uniqueColumns.get(i);
+      RuntimeColumn column = this.uniqueColumns.get(i);
       String name = column.getName();
       if (!this.valueRecord.hasColumn(name)) {
         if (unresolved == null) {
@@ -161,7 +161,7 @@ public class RowKeyBuilder {
   public static String buildValueKey(PropertySet record, ContextConfig columns) throws DataException {
     StringBuilder key = new StringBuilder();
     for (int i = 0; i < columns.size(); i++) {
-      ColumnMetadata2 column = columns.get(i);
+      RuntimeColumn column = columns.get(i);
       // Non-key columns are skipped, so their order does not affect the key.
       if (column.isKey()) {
         if (key.length() > 0)

@@ -13,7 +13,7 @@ public class RowListReader extends ResultSource {
   private final SelectStatement select;
   private final List<PropertySet> rows;
   private String nullMarker;
-  private ColumnMetadata2[] columns = new ColumnMetadata2[0];
+  private RuntimeColumn[] columns = new RuntimeColumn[0];
   private int position = -1;
 
   public RowListReader(ConnectionContext context, SelectStatement select, List<PropertySet> rows) {
@@ -29,23 +29,23 @@ public class RowListReader extends ResultSource {
   /** Takes the table's columns from the contexts (by lower-case alias) and projects them. */
   public void setContexts(Hashtable<String, ContextConfig> contexts) throws DataException {
     ContextConfig table = contexts.get(this.select.getAlias().toLowerCase());
-    List<ColumnMetadata2> projected = new ArrayList<ColumnMetadata2>();
+    List<RuntimeColumn> projected = new ArrayList<RuntimeColumn>();
     for (Element item : this.select.getSelectList()) {
       if (item instanceof WildcardItem) {
-        for (ColumnMetadata2 c : table.getColumns())
+        for (RuntimeColumn c : table.getColumns())
           projected.add(c);
       } else {
         projected.add(table.getColumn(item.getName()));
       }
     }
-    setColumns(projected.toArray(new ColumnMetadata2[0]));
+    setColumns(projected.toArray(new RuntimeColumn[0]));
   }
 
   /** The columns read, numbered by their position here. */
-  protected void setColumns(ColumnMetadata2[] columns) {
-    this.columns = new ColumnMetadata2[columns.length];
+  protected void setColumns(RuntimeColumn[] columns) {
+    this.columns = new RuntimeColumn[columns.length];
     for (int i = 0; i < columns.length; i++)
-      this.columns[i] = new ColumnMetadata2(i, columns[i]);
+      this.columns[i] = new RuntimeColumn(i, columns[i]);
   }
 
   @Override
@@ -61,7 +61,7 @@ public class RowListReader extends ResultSource {
   }
 
   @Override
-  public ColumnMetadata2[] getColumns() {
+  public RuntimeColumn[] getColumns() {
     return this.columns;
   }
 

@@ -183,7 +183,7 @@ public class SchemaContextProvider extends BaseMetadataConnection {
     if (flag(row, "IsPseudoColumn")) {
       attributes.put("info:type", "input");
     }
-    return new FieldDefinition(new ColumnMetadata2(index, row.get("BaseCatalogName"), row.get("BaseSchemaName"),
+    return new FieldDefinition(new RuntimeColumn(index, row.get("BaseCatalogName"), row.get("BaseSchemaName"),
         row.get("TableName"), row.get("ColumnName"), type, size, size, StringUtil.parseInt(row.get("NumericScale"), 0),
         flag(row, "IsKey"), false, flag(row, "IsReadOnly"), !"false".equalsIgnoreCase(row.get("IsNullable")),
         flag(row, "IsPseudoColumn"), flag(row, "IsHidden"), false, row.get("Description"), row.get("default"), attributes));
@@ -225,9 +225,9 @@ public class SchemaContextProvider extends BaseMetadataConnection {
 
   /** The columns of the tables named (a LIKE pattern) whose names match the column pattern. */
   @Override
-  public ColumnMetadata2[] filterColumns(String catalog, String schema, String table, String column) throws Exception {
+  public RuntimeColumn[] filterColumns(String catalog, String schema, String table, String column) throws Exception {
     catalog = catalog(catalog);
-    List<ColumnMetadata2> list = new ArrayList<ColumnMetadata2>();
+    List<RuntimeColumn> list = new ArrayList<RuntimeColumn>();
     for (TableMetadata t : filterTables(catalog, schema, table, null)) {
       for (FieldDefinition c : columnsOf(catalog, t.getSchema(), t.getName())) {
         if (StringUtil.isEmpty(column) || StringUtil.matchesWildcard(column, c.getName())) {
@@ -235,13 +235,13 @@ public class SchemaContextProvider extends BaseMetadataConnection {
         }
       }
     }
-    return list.toArray(new ColumnMetadata2[0]);
+    return list.toArray(new RuntimeColumn[0]);
   }
 
   @Override
   public PrimaryKeyMetadata[] getPrimaryKeys(String catalogName, String schemaName, String tableName) throws Exception {
     List<PrimaryKeyMetadata> list = new ArrayList<PrimaryKeyMetadata>();
-    for (ColumnMetadata2 c : getColumns(catalogName, schemaName, tableName, null)) {
+    for (RuntimeColumn c : getColumns(catalogName, schemaName, tableName, null)) {
       if (c.isKey()) {
         list.add(new PrimaryKeyMetadata(c, list.size() + 1));
       }
@@ -314,13 +314,13 @@ public class SchemaContextProvider extends BaseMetadataConnection {
       }
       break;
     case "sys_tablecolumns":
-      List<ColumnMetadata2> listed = new ArrayList<ColumnMetadata2>();
+      List<RuntimeColumn> listed = new ArrayList<RuntimeColumn>();
       for (TableMetadata listedTable : connection.getQueryEngine().getTables(catalog, schema, table, null)) {
         // table by table, as GitHubSchemaFilter trims one table's columns a call
         listed.addAll(Arrays.asList(connection.getQueryEngine().getColumns(catalog, listedTable.getSchema(), listedTable.getName(),
             ConnectionUtil.readFilter(where, "ColumnName"))));
       }
-      for (ColumnMetadata2 c : listed) {
+      for (RuntimeColumn c : listed) {
         if (c.isHidden()) {
           continue;
         }
@@ -333,7 +333,7 @@ public class SchemaContextProvider extends BaseMetadataConnection {
       break;
     case "sys_keycolumns":
       for (PrimaryKeyMetadata k : connection.getQueryEngine().getPrimaryKeys(catalog, schema, table)) {
-        ColumnMetadata2 c = k.getColumn();
+        RuntimeColumn c = k.getColumn();
         rows.add("CatalogName", c.getCatalogName(), "SchemaName", c.getSchema(), "TableName", c.getTableName(), "ColumnName", c.getName(),
             "KeySeq", String.valueOf(k.getSequence()));
       }
@@ -383,12 +383,12 @@ public class SchemaContextProvider extends BaseMetadataConnection {
     }
 
     ResultCursor cursor() {
-      ColumnMetadata2[] columns = new ColumnMetadata2[names.size()];
+      RuntimeColumn[] columns = new RuntimeColumn[names.size()];
       for (int i = 0; i < columns.length; i++) {
         String n = names.get(i);
         int type = n.equals("DataType") || n.equals("Length") || n.equals("NumericScale") || n.equals("Ordinal") || n.equals("KeySeq")
             || n.equals("Direction") ? Types.INTEGER : n.startsWith("Is") ? Types.BOOLEAN : Types.VARCHAR;
-        columns[i] = new ColumnMetadata2(i, null, null, null, n, type, 2000, 2000, 0, false, false, true, true, false, false, false,
+        columns[i] = new RuntimeColumn(i, null, null, null, n, type, 2000, 2000, 0, false, false, true, true, false, false, false,
             null, null, null);
       }
       return new PagingExecutor.RowCursor(columns, rows);

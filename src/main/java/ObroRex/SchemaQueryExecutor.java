@@ -48,7 +48,7 @@ public class SchemaQueryExecutor extends QueryExecutorBase
       options.includeFunctions = false;
       options.includeViews = false;
       
-      ColumnMetadata2[] columns;
+      RuntimeColumn[] columns;
       columns = connection.getColumns(lookup.getCatalog(), lookup.getSchema(), lookup.getTable(), options);
       
       ParameterList elements;

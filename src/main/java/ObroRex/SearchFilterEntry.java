@@ -8,7 +8,7 @@ public class SearchFilterEntry {
   private final String name;
   private String value;
   private final Operator operator;
-  private final ColumnMetadata2 metadata;
+  private final RuntimeColumn metadata;
   private Comparison comparison;
 
   /** A term of no column: name:value. */
@@ -16,7 +16,7 @@ public class SearchFilterEntry {
     this(name, value, Operator.EQUAL, null);
   }
 
-  public SearchFilterEntry(String name, String value, Operator operator, ColumnMetadata2 metadata) {
+  public SearchFilterEntry(String name, String value, Operator operator, RuntimeColumn metadata) {
     this.name = name;
     this.value = value;
     this.operator = operator;
@@ -39,7 +39,7 @@ public class SearchFilterEntry {
     return operator;
   }
 
-  public ColumnMetadata2 getMetadata() {
+  public RuntimeColumn getMetadata() {
     return metadata;
   }
 

@@ -78,7 +78,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 			return false;
 		}
 
-		ColumnMetadata2 c = filter1Column.metadata;
+		RuntimeColumn c = filter1Column.metadata;
 
 		// A column without an operator list cannot be filtered, so it is rejected.
 		String operators = c.getVariable("other:supportedoperators");
@@ -143,7 +143,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 		return true;
 	}
 
-	private void checkCustomProperty(ColumnMetadata2 c) throws DataException {
+	private void checkCustomProperty(RuntimeColumn c) throws DataException {
 		if (GitHubSchemaProvider.typeFromSchemaName(c.getSchema()) == ObjectKind.INFORMATION) {
 			// Name, Value and RepositoryName of RepositoryCustomPropertyValues cannot be filtered.
 			// The comparison is still recorded, but the error fails validation.
@@ -338,7 +338,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 		if (!multiValued && sortItem == null) {
 			String column = item.getColumn();
 
-			ColumnMetadata2 c;
+			RuntimeColumn c;
 			try {
 				c = columnResolver.findColumn(column); // throws an exception if not exists
 			} catch (Exception de) {
@@ -440,7 +440,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 		}
 
 		CacheKeyParts currentColumn = (CacheKeyParts) ((Comparison) primary1).getLeft();
-		ColumnMetadata2 columnMetadata = columnResolver.findColumn(currentColumn.getColumn());
+		RuntimeColumn columnMetadata = columnResolver.findColumn(currentColumn.getColumn());
 		String[] supportedPaths = StringUtil.split(columnMetadata.getVariable("other:supportedpaths"), true, ",", true);
 
 		// The column must list the resolved path count in other:supportedpaths.

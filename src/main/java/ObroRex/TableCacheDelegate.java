@@ -105,13 +105,13 @@ public class TableCacheDelegate implements TableCache, ExecutionStage
 	}
 
 	@Override
-	public ColumnMetadata2[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern) throws Exception
+	public RuntimeColumn[] getColumns(String catalogName, String schemaName, String tableName, String columnNamePattern) throws Exception
 	{
 		// Columns always come from the local cache and never from the delegate, and the column
 		// name pattern is not applied.
 		ColumnSet tmd = findTable(TableName.builder(catalogName, schemaName, tableName).build(), false);
 		if (tmd == null)
-			return new ColumnMetadata2[0];
+			return new RuntimeColumn[0];
 		return tmd.toColumns();
 	}
 
@@ -365,7 +365,7 @@ public class TableCacheDelegate implements TableCache, ExecutionStage
 		SelectStatement ts = query.getSelect();
 		String alias = ts.getAlias();
 		List<PropertySet> result = new ArrayList<PropertySet>();
-		ColumnMetadata2 columns[] = null;
+		RuntimeColumn columns[] = null;
 		synchronized(LOCK)
 		{
 			ColumnSet tmd = findTable(ts.getTableName(), false);
@@ -378,7 +378,7 @@ public class TableCacheDelegate implements TableCache, ExecutionStage
 			}
 		}
 		if (columns == null)
-			columns = new ColumnMetadata2[0];
+			columns = new RuntimeColumn[0];
 		result = this.filterRows(result, ts.getWhere(), binds);
 		Hashtable contexts = new Hashtable();
 		// The context key is lowercased, so the binder has to look aliases up in lowercase. A null

@@ -6,7 +6,7 @@ package ObroRex;
 public class TableUtils {
   /** True when the stage describes the table with at least one column. */
   public static boolean isCreated(ExecutionStage connection, TableIdentifier table) throws Exception {
-    ColumnMetadata2[] columns = connection.describe(table.getSchema(), table.getCatalog(), table.getName(), null);
+    RuntimeColumn[] columns = connection.describe(table.getSchema(), table.getCatalog(), table.getName(), null);
     return columns != null && columns.length > 0;
   }
 }

@@ -6,9 +6,9 @@ package ObroRex;
  */
 public class ValueRef {
   private final int column;
-  private final ColumnMetadata2 metadata;
+  private final RuntimeColumn metadata;
 
-  public ValueRef(int column, ColumnMetadata2 metadata) {
+  public ValueRef(int column, RuntimeColumn metadata) {
     this.column = column;
     this.metadata = metadata;
   }
@@ -17,7 +17,7 @@ public class ValueRef {
     return column;
   }
 
-  public ColumnMetadata2 getMetadata() {
+  public RuntimeColumn getMetadata() {
     return metadata;
   }
 }

@@ -76,7 +76,7 @@ public class ViewFilter extends BaseMetadataConnection {
     }
     SelectQuery source = new SelectQuery(null);
     ParameterList<Element> columns = new ParameterList<Element>();
-    for (ColumnMetadata2 column : ConnectionUtil.getColumnConfig(connection, definition.getCatalog(), definition.getSchema(), definition.getName()).getColumns()) {
+    for (RuntimeColumn column : ConnectionUtil.getColumnConfig(connection, definition.getCatalog(), definition.getSchema(), definition.getName()).getColumns()) {
       columns.add(new CacheKeyParts(column.getName()));
     }
     source.setColumns(columns);

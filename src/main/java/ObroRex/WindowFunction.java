@@ -18,7 +18,7 @@ public abstract class WindowFunction {
   /** The values of all the arguments of the row being folded. */
   List<FieldValue> arguments;
 
-  protected WindowFunction(WindowContext operator, ColumnMetadata2 argument, EvalContext context) {
+  protected WindowFunction(WindowContext operator, RuntimeColumn argument, EvalContext context) {
     this.operator = operator;
     this.context = context;
   }

@@ -1,6 +1,6 @@
 package cdata.jdbc.github;
 
-import ObroRex.ColumnMetadata2;
+import ObroRex.RuntimeColumn;
 import ObroRex.ConnectionSettings;
 import ObroRex.DriverConnectionContext;
 import ObroRex.DriverUtils;
@@ -65,7 +65,7 @@ public class GitHubConnection implements Connection {
     return new GitHubSPResultSet(cursor, context);
   }
 
-  public static ResultSetMetaData createResultSetMetaData(DriverConnectionContext context, ColumnMetadata2[] columns,
+  public static ResultSetMetaData createResultSetMetaData(DriverConnectionContext context, RuntimeColumn[] columns,
       ParentScope scope) throws SQLException {
     return new GitHubResultSetMetaData(context, columns, scope);
   }

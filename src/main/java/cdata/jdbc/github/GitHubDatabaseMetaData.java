@@ -1,6 +1,6 @@
 package cdata.jdbc.github;
 
-import ObroRex.ColumnMetadata2;
+import ObroRex.RuntimeColumn;
 import ObroRex.DriverConnectionContext;
 import ObroRex.DriverSettings;
 import ObroRex.DriverUtils;
@@ -723,7 +723,7 @@ public class GitHubDatabaseMetaData implements DatabaseMetaData {
       row.set("TABLE_TYPE", type);
       rows.add(row);
     }
-    ColumnMetadata2[] columns = {new ColumnMetadata2("TABLE_TYPE", Types.VARCHAR, 5)};
+    RuntimeColumn[] columns = {new RuntimeColumn("TABLE_TYPE", Types.VARCHAR, 5)};
     return GitHubConnection.createResultSet(new PagingExecutor.RowCursor(columns, rows), context);
   }
 

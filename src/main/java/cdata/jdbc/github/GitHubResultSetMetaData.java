@@ -3,7 +3,7 @@ package cdata.jdbc.github;
 import ObroRex.ResultSetMetaDataBase;
 import ObroRex.ParentScope;
 import ObroRex.DriverConnectionContext;
-import ObroRex.ColumnMetadata2;
+import ObroRex.RuntimeColumn;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * parent scope.
  */
 public class GitHubResultSetMetaData extends ResultSetMetaDataBase implements ResultSetMetaData {
-    GitHubResultSetMetaData(DriverConnectionContext connectionContext, ColumnMetadata2[] columns, ParentScope parentScope) throws SQLException {
+    GitHubResultSetMetaData(DriverConnectionContext connectionContext, RuntimeColumn[] columns, ParentScope parentScope) throws SQLException {
         super(connectionContext, columns, parentScope);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  * type (java.sql.Types), size, display size, scale, flags and attributes. A column is a pseudo
  * column when flagged or when its {@code info:type} is {@code input}.
  */
-public class ColumnMetadata2 extends MetadataItem {
+public class RuntimeColumn extends MetadataItem {
   protected int index;
   protected String catalog;
   protected String schema;
@@ -28,7 +28,7 @@ public class ColumnMetadata2 extends MetadataItem {
   protected Object description;
   protected Object defaultValue;
 
-  public ColumnMetadata2(int index, String catalog, String schema, String table, String name, int type, int length,
+  public RuntimeColumn(int index, String catalog, String schema, String table, String name, int type, int length,
       int displaySize, int scale, boolean key, boolean autoIncrement, boolean readOnly, boolean nullable,
       boolean pseudoColumn, boolean hidden, boolean caseSensitive, Object description, Object defaultValue,
       Object properties) {
@@ -56,32 +56,32 @@ public class ColumnMetadata2 extends MetadataItem {
   }
 
   /** A nullable column of the given type and length. */
-  public ColumnMetadata2(String name, int type, int length) {
+  public RuntimeColumn(String name, int type, int length) {
     this(0, null, null, null, name, type, length, length, 0, false, false, false, true, false, false, false, null,
         null, null);
   }
 
   /** A nullable VARCHAR column of the table (which may be null). */
-  public ColumnMetadata2(String name, String table) {
+  public RuntimeColumn(String name, String table) {
     this(0, null, null, table, name, Types.VARCHAR, 2000, 2000, 0, false, false, false, true, false, false, false,
         null, null, null);
   }
 
   /** A copy of the column at another position. */
-  public ColumnMetadata2(int index, ColumnMetadata2 c) {
+  public RuntimeColumn(int index, RuntimeColumn c) {
     this(index, c.catalog, c.schema, c.table, c.name, c.type, c.length, c.displaySize, c.scale, c.key,
         c.autoIncrement, c.readOnly, c.nullable, c.pseudoColumn, c.hidden, c.caseSensitive, c.description,
         c.defaultValue, c.properties);
   }
 
   /** A copy of the column with the given attributes set (a null value removes one). */
-  public static FieldDefinition withProperties(ColumnMetadata2 column, Map<String, ?> values) {
+  public static FieldDefinition withProperties(RuntimeColumn column, Map<String, ?> values) {
     FieldDefinition copy = new FieldDefinition(column);
     copy.putProperties(values);
     return copy;
   }
 
-  public static FieldDefinition withAttributes(ColumnMetadata2 column, Map<String, ?> values) {
+  public static FieldDefinition withAttributes(RuntimeColumn column, Map<String, ?> values) {
     return withProperties(column, values);
   }
 
