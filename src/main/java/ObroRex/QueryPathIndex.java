@@ -23,19 +23,19 @@ class QueryPathIndex {
   public static QueryPathIndex parse(QueryDefinition qd) throws ProcessingException {
 
     // Build the pathparts, index via array
-    String pxml = qd.getProperty("other:possiblePaths");
+    String possiblePaths = qd.getProperty("other:possiblePaths");
     // Null, not an empty index, is returned when the property is missing, empty or holds no names.
-    if( StringUtil.isNullOrEmpty(pxml) ) return null;
+    if( StringUtil.isNullOrEmpty(possiblePaths) ) return null;
 
-    PropertySet props = PropertySetParser.parse(pxml);
-    String[] k = props.getNames();
-    if( k.length == 0 ) return null;
+    PropertySet props = PropertySetParser.parse(possiblePaths);
+    String[] names = props.getNames();
+    if( names.length == 0 ) return null;
 
     QueryPathIndex result = new QueryPathIndex();
-    result.pathParts = new String[k.length][];
-    for( int i = 0; i < k.length; i++ ) {
+    result.pathParts = new String[names.length][];
+    for( int i = 0; i < names.length; i++ ) {
       // Names are lower-cased before splitting, so the parts are stored in lower case.
-      String path = k[i].toLowerCase();
+      String path = names[i].toLowerCase();
       String[] parts = StringUtil.split(path, true, ".", true);
       result.pathParts[i] = parts;
     }
@@ -46,11 +46,11 @@ class QueryPathIndex {
     // build the fullpaths & basepaths for the index
  	  int j;
     int index = 1;
-    // Only the first name, k[0], contributes to the full and base paths; the other names only fill
+    // Only the first name, names[0], contributes to the full and base paths; the other names only fill
     // pathParts.
-    String full = StringUtil.combine(props.get("path"), props.get(k[0]));
+    String full = StringUtil.combine(props.get("path"), props.get(names[0]));
 
-    StringBuilder jbld = new StringBuilder();
+    StringBuilder pathBuilder = new StringBuilder();
     j = 0;
     String[] parts = StringUtil.split(full, true, "/", true);
     
@@ -58,8 +58,8 @@ class QueryPathIndex {
   
       String base = parts[j];
       full = base;
-      jbld.append(full);
-      String basePath = jbld.toString();
+      pathBuilder.append(full);
+      String basePath = pathBuilder.toString();
       
       result.basePaths.put(index, basePath);
 
@@ -73,18 +73,18 @@ class QueryPathIndex {
             p2.equals("node")) {
           
           full = "/edges/node";
-          jbld.append(full);
+          pathBuilder.append(full);
           j+=2; // skip over
         }
       }
 
-      full = jbld.toString();
+      full = pathBuilder.toString();
 
       result.fullPaths.put(index, full);
 
       // The separator is appended only after the full path is recorded, so stored paths never end
       // with "/".
-      jbld.append("/");
+      pathBuilder.append("/");
 
       // Map keys start at 1 and rise by one per level and per inline fragment.
       index++;
@@ -97,9 +97,9 @@ class QueryPathIndex {
          // A fragment keeps the base path of the level before it and does not add to that base
          // path.
          result.basePaths.put(index, basePath);
-         jbld.append(onpath);
-         result.fullPaths.put(index, jbld.toString());
-         jbld.append("/");
+         pathBuilder.append(onpath);
+         result.fullPaths.put(index, pathBuilder.toString());
+         pathBuilder.append("/");
 
          index++;
 
