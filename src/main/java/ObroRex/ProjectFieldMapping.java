@@ -16,7 +16,7 @@ public class ProjectFieldMapping {
     private String mainColumn;
     private String relativePath;
     private String description;
-    private int length;
+    private int sqlType;
     private ModelList model;
     private final boolean topLevel;
     private final String fieldName;
@@ -108,11 +108,11 @@ public class ProjectFieldMapping {
         this.model = model;
     }
 
-    private void configureColumn(String mainColumn, String relativePath, String description, int length) {
+    private void configureColumn(String mainColumn, String relativePath, String description, int sqlType) {
         this.mainColumn = mainColumn;
         this.relativePath = relativePath;
         this.description = description;
-        this.length = length;
+        this.sqlType = sqlType;
     }
 
     /**
@@ -199,10 +199,10 @@ public class ProjectFieldMapping {
         column.setProperty("other:relativePath", columnPath);
         column.setDescription(this.description);
         if (this.scalar) {
-            // Scalar fields always use type code 12 whatever length was configured.
+            // Scalar fields always use type code 12 whatever type was configured.
             column.setDataType(DataTypes.nameOf(12));
         } else {
-            column.setDataType(DataTypes.nameOf(this.length));
+            column.setDataType(DataTypes.nameOf(this.sqlType));
         }
 
         Iterator iterator;
