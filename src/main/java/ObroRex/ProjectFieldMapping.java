@@ -1,5 +1,6 @@
 package ObroRex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -42,45 +43,45 @@ public class ProjectFieldMapping {
                 // The path keeps its trailing slash because the column relative path is added
                 // directly after it.
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldUserValue/users/edges/node/", false, true, new ModelList("MODEL_USERS.RSD"));
-                this.configureColumn("Login", "login", "The username used to login.", 12);
+                this.configureColumn("Login", "login", "The username used to login.", Types.VARCHAR);
                 break;
             case "LABELS":
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldLabelValue/labels/edges/node/", false, true, new ModelList("REPOSITORY_LABELS.RSD"));
-                this.configureColumn("Name", "name", "Identifies the label name.", 12);
+                this.configureColumn("Name", "name", "Identifies the label name.", Types.VARCHAR);
                 break;
             case "NUMBER":
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldNumberValue/", true, false, null);
                 // The last argument is a numeric SQL type code used for the column data type when
                 // the field is not scalar.
-                this.configureColumn("Number", "number", "Number as a float.", 8);
+                this.configureColumn("Number", "number", "Number as a float.", Types.DOUBLE);
                 break;
             case "ITERATION":
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldIterationValue/", true, false, new ModelList("MODEL_FIELDVALUEITERATION.RSD"));
-                this.configureColumn("Title", "title", "The tile of the iteration.", 12);
+                this.configureColumn("Title", "title", "The tile of the iteration.", Types.VARCHAR);
                 // Only iteration fields take the extra filter arguments.
                 this.setIterationFilter(iterationSettings);
                 break;
             case "DATE":
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldDateValue/", true, false, null);
-                this.configureColumn("Date", "date", "Date value for the field.", 91);
+                this.configureColumn("Date", "date", "Date value for the field.", Types.DATE);
                 break;
             case "LINKED_PULL_REQUESTS":
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldPullRequestValue/pullRequests/edges/node/", false, true, new ModelList("REPOSITORY_PULLREQUESTS.RSD"));
-                this.configureColumn("Number", "number", "Identifies the pull request number.", 4);
+                this.configureColumn("Number", "number", "Identifies the pull request number.", Types.INTEGER);
                 break;
             case "MILESTONE":
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldMilestoneValue/milestone/", false, false, new ModelList("REPOSITORY_MILESTONES.RSD"));
-                this.configureColumn("Title", "title", "Identifies the title of the milestone.", 12);
+                this.configureColumn("Title", "title", "Identifies the title of the milestone.", Types.VARCHAR);
                 break;
             case "SINGLE_SELECT":
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldSingleSelectValue/", true, false, new ModelList("MODEL_FIELDVALUESINGLESELECT.RSD"));
-                this.configureColumn("Name", "name", "The name of the selected single select option.", 12);
+                this.configureColumn("Name", "name", "The name of the selected single select option.", Types.VARCHAR);
                 break;
             // The default label sits in the middle of the switch, but it still applies only when
             // no case matches, so the cases after it are still reached.
             default:
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldTextValue/", true, false, null);
-                this.configureColumn("Text", "text", "Text value of a field.", 12);
+                this.configureColumn("Text", "text", "Text value of a field.", Types.VARCHAR);
                 break;
             case "REVIEWERS":
                 reviewerModels = new ModelList();
@@ -92,11 +93,11 @@ public class ProjectFieldMapping {
                 reviewerModels.add("INFORMATION_ORGANIZATIONMANNEQUINS.RSD", "... on Mannequin/", "Mannequin", false);
                 reviewerModels.add("INFORMATION_ORGANIZATIONTEAMS.RSD", "... on Team/", "Team", false);
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldReviewerValue/reviewers/nodes/", false, true, reviewerModels);
-                this.configureColumn("Login", "login", "The username.", 12);
+                this.configureColumn("Login", "login", "The username.", Types.VARCHAR);
                 break;
             case "REPOSITORY":
                 this.configureSource("fieldValueByName/... on ProjectV2ItemFieldRepositoryValue/repository/", false, false, new ModelList("INFORMATION_REPOSITORIES.RSD"));
-                this.configureColumn("NameWithOwner", "nameWithOwner", "The repository's name with owner.", 12);
+                this.configureColumn("NameWithOwner", "nameWithOwner", "The repository's name with owner.", Types.VARCHAR);
         }
 
     }
@@ -199,8 +200,8 @@ public class ProjectFieldMapping {
         column.setProperty("other:relativePath", columnPath);
         column.setDescription(this.description);
         if (this.scalar) {
-            // Scalar fields always use type code 12 whatever type was configured.
-            column.setDataType(DataTypes.nameOf(12));
+            // Scalar fields always use VARCHAR whatever type was configured.
+            column.setDataType(DataTypes.nameOf(Types.VARCHAR));
         } else {
             column.setDataType(DataTypes.nameOf(this.sqlType));
         }
