@@ -73,8 +73,8 @@ public class ProjectItemsExporter extends ViewExporter {
 
             // Views whose filter cannot be parsed are skipped unless every error must be raised
             try {
-                FilterParser filterTokenizer = new FilterParser(sheetName, filter, new FilterTokenizer(filter).tokenize(), null, connection);
-                filterTokenizer.parseAll();
+                FilterParser filterParser = new FilterParser(sheetName, filter, new FilterTokenizer(filter).tokenize(), null, connection);
+                filterParser.parseAll();
             } catch (DataException exception) {
                 if (ConnectionUtil.getErrorLevel((ConnectionBase) connection) == ErrorLevel.All) {
                     throw exception;
