@@ -150,10 +150,10 @@ public class GithubFileDownloader extends RepositoryRequest {
 
       if (version == GitHubApiUtils.GitHubVersion.GITHUB_ENTERPRISE_CLOUD) {
          String sessionUrl = GitHubApiUtils.getApiBaseUrl(session);
-         Reader url;
+         ParsedUri url;
 
          try {
-            url = new Reader(sessionUrl);
+            url = new ParsedUri(sessionUrl);
          }
          catch (URISyntaxException e) {
             throw ErrorReport.wrap(e);

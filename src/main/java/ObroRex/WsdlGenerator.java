@@ -64,7 +64,7 @@ public class WsdlGenerator {
 		if (ServiceRegistry.getCurrent() != null) {
 			ServiceInfo info = ServiceRegistry.getCurrent().getServiceInfo();
 			try {
-				Reader r = new Reader(info.getPath());
+				ParsedUri r = new ParsedUri(info.getPath());
 				String svcName = PathUtil.normalizeName(r.getName());
 
 				// strip the file extension

@@ -6,10 +6,10 @@ import java.net.URISyntaxException;
 /**
  * A parsed URI: its scheme, host and the name its path ends with.
  */
-public class Reader {
+public class ParsedUri {
   private final URI uri;
 
-  public Reader(String uri) throws URISyntaxException {
+  public ParsedUri(String uri) throws URISyntaxException {
     this.uri = new URI(uri);
   }
 
