@@ -110,7 +110,7 @@ public class RepositoryRequest implements OperationExecutor, ResponseListener, R
    public JsonResponseReader buildRequest() throws DataException {
       JsonResponseReader builder = new JsonResponseReader(this.context);
       builder.setRootPath("/json");
-      Hashtable hashtable = new Hashtable<>();
+      Hashtable pathMappings = new Hashtable<>();
 
       for (int index = 0; index < this.requestInfo.getCount(); index++) {
          ParameterMetadata param = this.requestInfo.getParameter(index);
@@ -118,11 +118,11 @@ public class RepositoryRequest implements OperationExecutor, ResponseListener, R
          String selectPath = StringUtil.normalize(param.getAttribute("other:selectpath"));
          String value = param.getValue();
          if (!StringUtil.isEmpty(selectPath) && !StringUtil.isEmpty(value)) {
-            hashtable.put("/" + GitHubApiUtils.joinPath("json", selectPath), value);
+            pathMappings.put("/" + GitHubApiUtils.joinPath("json", selectPath), value);
          }
       }
 
-      builder.setPathMappings(hashtable);
+      builder.setPathMappings(pathMappings);
       builder.setStrictMode(false);
       builder.setCollectArrays(false);
       builder.setListener(this);
