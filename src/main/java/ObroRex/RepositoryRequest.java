@@ -61,7 +61,7 @@ public class RepositoryRequest implements OperationExecutor, ResponseListener, R
       StringUtil.loadProperties(this.context.getSettings(), this.parameters, false);
       SchemaReference repoInfo = GitHubApiUtils.resolveCatalogAndSchema(connection);
       String opName = ConnectionUtil.getProcedureName(location);
-      this.operationInfo = ConnectionUtil.findProcedure((ConnectionInfo)session, repoInfo.getCatalog(), repoInfo.getSchema(), opName);
+      this.operationInfo = ConnectionUtil.findProcedure(session, repoInfo.getCatalog(), repoInfo.getSchema(), opName);
       this.requestInfo = ConnectionUtil.getParameters(session, this.operationInfo.getCatalog(), this.operationInfo.getSchema(), this.operationInfo.getName());
       this.responder = new ErrorResponder(this.requestInfo);
       this.send();

@@ -44,7 +44,7 @@ public class RestDataSource
 		this.parentScope = sourcetable.getScope();
 		this.tableContext = this.parentScope.getSource().getTableName();
 		this.tmd = ConnectionUtil.getTableMetadata(connectionContext, this.tableContext.getCatalog(), this.tableContext.getSchema(), this.tableContext.getName(), true, true);
-		this.columns = ConnectionUtil.getColumnConfig((ConnectionInfo)connectionContext, this.tmd.getCatalog(), this.tmd.getSchema(), this.tmd.getName());
+		this.columns = ConnectionUtil.getColumnConfig(connectionContext, this.tmd.getCatalog(), this.tmd.getSchema(), this.tmd.getName());
 		this.tableName = GitHubSchemaProvider.typeFromSchemaName(this.tmd.getSchema());
 		this.pathFormat = this.tmd.getName();
 		String next = this.writer.getString("rows@next");
