@@ -32,7 +32,7 @@ public class GistStarredCommand extends RestCommand {
     
     SourceLocation sl = new SourceLocation(new QueryCall(rr, p4check, null));
 
-    PropertySet[] starr = QueryRunner.run(sl, session);
+    PropertySet[] starr = QueryRunner.run(sl, statement);
 
     // An empty result skips the base command entirely without an error.
     if(starr.length > 0){

@@ -77,7 +77,7 @@ public class HttpTransport implements ExecutionStage {
       executor.config = config;
       executor.scope = scope;
       executor.context = connection;
-      executor.session = statement;
+      executor.statement = statement;
       executor.parentScope = query.getRoot();
       executor.writer = writer;
       writer.setObject("temprow", temp == null ? null : i);
@@ -96,7 +96,7 @@ public class HttpTransport implements ExecutionStage {
     if (command != null) {
       command.operation = SqlOperation.SELECT;
       command.context = connection;
-      command.session = statement;
+      command.statement = statement;
       command.writer = writer;
       SelectQuery query = new SelectQuery(null);
       query.setFrom(TableReference.of(table.getCatalog(), table.getSchema(), table.getName()).build());

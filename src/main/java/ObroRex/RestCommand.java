@@ -16,7 +16,7 @@ public class RestCommand extends Query {
   protected ContextConfig config;
   protected ObjectKind scope;
   protected ConnectionContext context;
-  protected QueryStatement session;
+  protected QueryStatement statement;
   protected String path;
   protected String body;
   protected ParentScope parentScope;
@@ -67,7 +67,7 @@ public class RestCommand extends Query {
       }
     };
     if (operation == SqlOperation.SELECT) {
-      source.open(context, session.getParsedQuery().getRoot(), new StatementContext(writer, session));
+      source.open(context, statement.getParsedQuery().getRoot(), new StatementContext(writer, statement));
       return;
     }
     String op = operation.toString().toLowerCase(Locale.ROOT);
