@@ -15,7 +15,7 @@ public class RestDataSource
 	protected StatementContext sqlContext;
 	protected TableMetadata tmd;
 	protected PageProvider pageProvider;
-	protected ObjectKind tableName;
+	protected ObjectKind objectKind;
 	protected SqlOperation sqlOperation = null;
 
 	protected SearchQueryProcessor queryProcessor;
@@ -45,7 +45,7 @@ public class RestDataSource
 		this.tableContext = this.parentScope.getSource().getTableName();
 		this.tmd = ConnectionUtil.getTableMetadata(connectionContext, this.tableContext.getCatalog(), this.tableContext.getSchema(), this.tableContext.getName(), true, true);
 		this.columns = ConnectionUtil.getColumnConfig(connectionContext, this.tmd.getCatalog(), this.tmd.getSchema(), this.tmd.getName());
-		this.tableName = GitHubSchemaProvider.typeFromSchemaName(this.tmd.getSchema());
+		this.objectKind = GitHubSchemaProvider.typeFromSchemaName(this.tmd.getSchema());
 		this.pathFormat = this.tmd.getName();
 		String next = this.writer.getString("rows@next");
 		if (StringUtils.toBoolean(this.tmd.getProperty("other:supportspagination"),  false))
