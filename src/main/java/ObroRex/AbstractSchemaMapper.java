@@ -123,14 +123,14 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
     for (Comparison c : criteria) {
       for (String p : parent.getPassThrough()) {
         if (p.equalsIgnoreCase(c.getColumnName()) && !shouldSkip(c, request)) {
-          parentWhere = and(parentWhere, new Comparison(new CacheKeyParts(parent.parentColumnOf(p)), c.getOperator(), c.getRight()));
+          parentWhere = and(parentWhere, new Comparison(new ColumnReference(parent.parentColumnOf(p)), c.getOperator(), c.getRight()));
         }
       }
     }
     SelectStatement parentQuery = new SelectStatement(null);
     ParameterList<Element> columns = new ParameterList<Element>();
     for (String c : parent.getColumns()) {
-      columns.add(new CacheKeyParts(parent.parentColumnOf(c)));
+      columns.add(new ColumnReference(parent.parentColumnOf(c)));
     }
     parentQuery.setSelectList(columns);
     parentQuery.setFrom(TableReference.of(table.getCatalog(), table.getSchema(), parent.getParentTable()).build());
@@ -179,7 +179,7 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
   }
 
   private static Comparison equal(String column, String value) {
-    return new Comparison(new CacheKeyParts(column), Operator.EQUAL, new Literal(ValueType.STRING, value));
+    return new Comparison(new ColumnReference(column), Operator.EQUAL, new Literal(ValueType.STRING, value));
   }
 
   private static FilterExpression and(FilterExpression where, FilterExpression more) {

@@ -59,7 +59,7 @@ class CacheKeyArgument implements Argument {
   }
 
   FilterNode toColumn() {
-    CacheKeyParts c = new CacheKeyParts(TableReference.builderForTable(table.getName()).build(), name);
+    ColumnReference c = new ColumnReference(TableReference.builderForTable(table.getName()).build(), name);
     c.index = position;
     return c;
   }

@@ -13,7 +13,7 @@ final class ColumnResolver {
     TableReference qualifier = TableReference.builderForTable(table.getExposedName()).build();
     for (RuntimeColumn c : metadata.getColumns(table.getCatalog(), table.getSchema(), table.getTable(), (ColumnOptions) null))
       if (!c.isPseudoColumn() && !c.isHidden())
-        columns.add(new CacheKeyParts(qualifier, c.getName()));
+        columns.add(new ColumnReference(qualifier, c.getName()));
     return columns;
   }
 }

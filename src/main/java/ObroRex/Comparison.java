@@ -28,7 +28,7 @@ public class Comparison extends FilterExpression {
 
   /** The compared column's name, when the left side is a column. */
   public String getColumnName() {
-    return left instanceof CacheKeyParts ? ((Element) left).getName() : null;
+    return left instanceof ColumnReference ? ((Element) left).getName() : null;
   }
 
   /** The compared column's name (as getColumnName). */

@@ -218,7 +218,7 @@ public class ConnectionUtil {
     SelectStatement q = new SelectStatement(null);
     q.getSelectList().add(new WildcardItem(null));
     q.setFrom(TableReference.of(catalog, null, "sys_schemas").build());
-    q.setWhere(new Comparison(new CacheKeyParts("SchemaName"), Operator.EQUAL, new Literal(ValueType.STRING, schema)));
+    q.setWhere(new Comparison(new ColumnReference("SchemaName"), Operator.EQUAL, new Literal(ValueType.STRING, schema)));
     PropertySet[] rows = MetadataHelper.readRecords(new SourceLocation(q), (ConnectionContext) ctx);
     return rows.length == 0 ? null : new SchemaInfo(rows[0].get("CatalogName"), rows[0].get("SchemaName"), rows[0]);
   }

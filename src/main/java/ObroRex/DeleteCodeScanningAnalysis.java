@@ -18,13 +18,13 @@ public class DeleteCodeScanningAnalysis extends RepositoryRequest {
         // then Category. Each of these must be non-empty, or the lookup throws.
         Condition filter = buildAnalysisFilter(table, buildAnalysisFilter(table, buildAnalysisFilter(table, null, "Ref"), "ToolGuid", "ToolName"), "Category");
         ParameterList selectList = new ParameterList();
-        selectList.add(new CacheKeyParts("Id"));
-        selectList.add(new CacheKeyParts("Deletable"));
+        selectList.add(new ColumnReference("Id"));
+        selectList.add(new ColumnReference("Deletable"));
         baseQuery.setColumns(selectList);
         baseQuery.setFrom(table);
         baseQuery.setWhere(filter);
         ParameterList orderBy = new ParameterList();
-        orderBy.add(new SortItem(new CacheKeyParts("CreatedAt"), SortDirection.Desc, false, false));
+        orderBy.add(new SortItem(new ColumnReference("CreatedAt"), SortDirection.Desc, false, false));
         baseQuery.setOrderBy(orderBy);
         PropertySet[] toDelete;
         try {
@@ -73,7 +73,7 @@ public class DeleteCodeScanningAnalysis extends RepositoryRequest {
             i++;
         }
         if (!TextUtil.isNullOrEmpty(value)) {
-            Comparison comparison = new Comparison(new CacheKeyParts(table, name), Operator.EQUAL, new Literal(LiteralType.STRING, value));
+            Comparison comparison = new Comparison(new ColumnReference(table, name), Operator.EQUAL, new Literal(LiteralType.STRING, value));
             return filter == null ? comparison : new BinaryCondition(filter, LogicalOperator.And, comparison);
         }
         throw ErrorHandler.createException("Please specify either an Id for a specific analysis, or enough fields to identify a set: Ref plus either (ToolName and Category) or (ToolGuid and Category).");

@@ -210,7 +210,7 @@ public class ExecutionPipeline implements ExecutionStage {
       FilterExpression byKeys = null;
       for (FilterExpression c : conditions) {
         if (!(c instanceof Comparison) || ((Comparison) c).getOperator() != Operator.EQUAL
-            || !(((Comparison) c).getLeft() instanceof CacheKeyParts) || !(((Comparison) c).getRight() instanceof Literal)) {
+            || !(((Comparison) c).getLeft() instanceof ColumnReference) || !(((Comparison) c).getRight() instanceof Literal)) {
           given.clear();
           byKeys = null;
           break;
@@ -229,7 +229,7 @@ public class ExecutionPipeline implements ExecutionStage {
           throw new DataException("The table [" + table.getName() + "] has no key columns to find the rows to change.");
         SelectStatement select = new SelectStatement(null);
         for (String k : keys)
-          select.getSelectList().add(new CacheKeyParts(k));
+          select.getSelectList().add(new ColumnReference(k));
         select.setFrom(TableReference.of(table.getCatalog(), table.getSchema(), table.getName()).build());
         select.setWhere(where);
         // a REST endpoint may need the other columns WHERE equates (a team's organization and slug)
@@ -284,7 +284,7 @@ public class ExecutionPipeline implements ExecutionStage {
   }
 
   private static FilterExpression and(FilterExpression where, String column, Object value) {
-    Comparison c = new PathQueryItem(new CacheKeyParts(column), Operator.EQUAL, literal(value));
+    Comparison c = new PathQueryItem(new ColumnReference(column), Operator.EQUAL, literal(value));
     return where == null ? c : new AndFilterNode(where, c);
   }
 
@@ -428,9 +428,9 @@ public class ExecutionPipeline implements ExecutionStage {
     FilterExpression where = null;
     for (FilterExpression c : conjuncts) {
       if (!(c instanceof Comparison) || ((Comparison) c).getOperator() != Operator.EQUAL
-          || !(((Comparison) c).getLeft() instanceof CacheKeyParts) || !(((Comparison) c).getRight() instanceof Literal))
+          || !(((Comparison) c).getLeft() instanceof ColumnReference) || !(((Comparison) c).getRight() instanceof Literal))
         return null;
-      Comparison pushed = new Comparison(new CacheKeyParts(((Comparison) c).getColumnName()), Operator.EQUAL,
+      Comparison pushed = new Comparison(new ColumnReference(((Comparison) c).getColumnName()), Operator.EQUAL,
           literal(evaluator.evaluate(((Comparison) c).getRight(), none)));
       where = where == null ? pushed : new BinaryCondition(where, LogicalOperator.And, pushed);
     }
@@ -481,7 +481,7 @@ public class ExecutionPipeline implements ExecutionStage {
   }
 
   private static boolean isConstant(FilterNode node) {
-    if (node instanceof CacheKeyParts || node instanceof WildcardItem || node instanceof SubQueryNode
+    if (node instanceof ColumnReference || node instanceof WildcardItem || node instanceof SubQueryNode
         || node instanceof FunctionCallNode || (node instanceof FunctionCallExpression && isAggregate((FunctionCallExpression) node)))
       return false;
     for (FilterNode child : QueryBinder.children(node))
@@ -567,12 +567,12 @@ public class ExecutionPipeline implements ExecutionStage {
     split(on, conjuncts);
     for (FilterExpression f : conjuncts) {
       if (!(f instanceof Comparison) || ((Comparison) f).getOperator() != Operator.EQUAL
-          || !(((Comparison) f).getLeft() instanceof CacheKeyParts) || !(((Comparison) f).getRight() instanceof CacheKeyParts))
+          || !(((Comparison) f).getLeft() instanceof ColumnReference) || !(((Comparison) f).getRight() instanceof ColumnReference))
         continue;
-      CacheKeyParts a = (CacheKeyParts) ((Comparison) f).getLeft();
-      CacheKeyParts b = (CacheKeyParts) ((Comparison) f).getRight();
+      ColumnReference a = (ColumnReference) ((Comparison) f).getLeft();
+      ColumnReference b = (ColumnReference) ((Comparison) f).getRight();
       if (a.index >= width) {
-        CacheKeyParts t = a;
+        ColumnReference t = a;
         a = b;
         b = t;
       }
@@ -647,22 +647,22 @@ public class ExecutionPipeline implements ExecutionStage {
         continue;
       Comparison cmp = (Comparison) c;
       // a correlated subquery's column = outer column gives the outer row's value (its Item table read per item)
-      TableReference r = cmp.getRight() instanceof CacheKeyParts ? cmp.getRight().getTable() : null;
+      TableReference r = cmp.getRight() instanceof ColumnReference ? cmp.getRight().getTable() : null;
       if (r != null && single && outerBinder != null && !r.getExposedName().equalsIgnoreCase(item.getExposedName())) {
-        CacheKeyParts ref = (CacheKeyParts) cmp.getRight().clone();
+        ColumnReference ref = (ColumnReference) cmp.getRight().clone();
         outerBinder.bind(ref);
         Object value = evaluator.evaluate(ref, outer);
         cmp = value == null ? cmp : new Comparison(cmp.getLeft(), Operator.EQUAL, literal(value));
       }
-      if (!(cmp.getLeft() instanceof CacheKeyParts) || !(cmp.getRight() instanceof Literal))
+      if (!(cmp.getLeft() instanceof ColumnReference) || !(cmp.getRight() instanceof Literal))
         continue;
       TableReference q = cmp.getLeft().getTable();
       if (q == null ? single : q.getExposedName().equalsIgnoreCase(item.getExposedName()))
-        pairs.add(new ExpressionPair((CacheKeyParts) cmp.getLeft(), (Literal) cmp.getRight()));
+        pairs.add(new ExpressionPair((ColumnReference) cmp.getLeft(), (Literal) cmp.getRight()));
     }
     FilterExpression where = null;
     for (ExpressionPair p : pairs) {
-      Comparison pushed = new Comparison(new CacheKeyParts(p.getLeft().getName()), Operator.EQUAL,
+      Comparison pushed = new Comparison(new ColumnReference(p.getLeft().getName()), Operator.EQUAL,
           literal(evaluator.evaluate((Literal) p.getRight(), none)));
       where = where == null ? pushed : new BinaryCondition(where, LogicalOperator.And, pushed);
     }
@@ -671,12 +671,12 @@ public class ExecutionPipeline implements ExecutionStage {
       boolean not = c instanceof NotCondition && ((NotCondition) c).getOperand() instanceof Comparison;
       Comparison cmp = not ? (Comparison) ((NotCondition) c).getOperand() : c instanceof Comparison ? (Comparison) c : null;
       if (stage == temp() || cmp == null || (cmp.getOperator() == Operator.EQUAL && !not) || !PUSHED.contains(cmp.getOperator())
-          || !(cmp.getLeft() instanceof CacheKeyParts) || !(cmp.getRight() instanceof Literal))
+          || !(cmp.getLeft() instanceof ColumnReference) || !(cmp.getRight() instanceof Literal))
         continue;
       TableReference q = cmp.getLeft().getTable();
       Object value = evaluator.evaluate(cmp.getRight(), none);
       if (value != null && (q == null ? single : q.getExposedName().equalsIgnoreCase(item.getExposedName()))) {
-        FilterExpression pushed = new Comparison(new CacheKeyParts(cmp.getColumnName()), cmp.getOperator(), literal(value));
+        FilterExpression pushed = new Comparison(new ColumnReference(cmp.getColumnName()), cmp.getOperator(), literal(value));
         pushed = not ? new NotCondition(pushed) : pushed;
         where = where == null ? pushed : new BinaryCondition(where, LogicalOperator.And, pushed);
       }
@@ -751,16 +751,16 @@ public class ExecutionPipeline implements ExecutionStage {
     TableReference table = s.getTables().get(0);
     for (SortItem item : s.getOrderBy()) {
       FilterNode key = item.getExpression();
-      if (!(key instanceof CacheKeyParts) || ((Element) key).getExpression() != key || (((Element) key).getTable() != null
+      if (!(key instanceof ColumnReference) || ((Element) key).getExpression() != key || (((Element) key).getTable() != null
           && !((Element) key).getTable().getExposedName().equalsIgnoreCase(table.getExposedName())))
         break;
       String name = ((Element) key).getName();
       boolean alias = false;
       for (Element e : s.getSelectList())
-        alias |= name.equalsIgnoreCase(e.getAlias()) && !(e instanceof CacheKeyParts && name.equalsIgnoreCase(e.getName()));
+        alias |= name.equalsIgnoreCase(e.getAlias()) && !(e instanceof ColumnReference && name.equalsIgnoreCase(e.getName()));
       if (alias)
         break;
-      pushed.add(new SortItem(new CacheKeyParts(name), item.isDescending()));
+      pushed.add(new SortItem(new ColumnReference(name), item.isDescending()));
     }
     return pushed;
   }
@@ -823,7 +823,7 @@ public class ExecutionPipeline implements ExecutionStage {
 
   private static void collectAliases(FilterNode node, List<Element> items, QueryBinder binder,
       Hashtable<Element, Element> aliases) {
-    if (node instanceof CacheKeyParts && ((Element) node).getExpression() == node) {
+    if (node instanceof ColumnReference && ((Element) node).getExpression() == node) {
       String name = ((Element) node).getName();
       if (((Element) node).getTable() == null && !binder.hasColumn(name))
         for (Element item : items)
@@ -847,7 +847,7 @@ public class ExecutionPipeline implements ExecutionStage {
         throw new DataException("ORDER BY " + n + " is not a position in the select list.");
       return n - 1;
     }
-    if (key instanceof CacheKeyParts && ((Element) key).getTable() == null) {
+    if (key instanceof ColumnReference && ((Element) key).getTable() == null) {
       String name = ((Element) key).getName();
       for (int i = 0; i < items.size(); i++)
         if (name.equalsIgnoreCase(items.get(i).getAlias()))
@@ -883,7 +883,7 @@ public class ExecutionPipeline implements ExecutionStage {
     FilterNode[] keys = new FilterNode[order.size()];
     boolean[] descending = new boolean[order.size()];
     for (int k = 0; k < keys.length; k++) {
-      CacheKeyParts key = new CacheKeyParts("key" + (k + 1));
+      ColumnReference key = new ColumnReference("key" + (k + 1));
       key.index = width + k;
       keys[k] = key;
       descending[k] = order.get(k).isDescending();
@@ -901,14 +901,14 @@ public class ExecutionPipeline implements ExecutionStage {
   /** The result column of a select item: a table column keeps its metadata under its alias. */
   private static RuntimeColumn describe(Element item, int index, QueryBinder binder) {
     String alias = item.getAlias();
-    if (item instanceof CacheKeyParts && ((CacheKeyParts) item).depth == 0 && ((CacheKeyParts) item).index >= 0) {
-      RuntimeColumn c = binder.columnAt(((CacheKeyParts) item).index);
+    if (item instanceof ColumnReference && ((ColumnReference) item).depth == 0 && ((ColumnReference) item).index >= 0) {
+      RuntimeColumn c = binder.columnAt(((ColumnReference) item).index);
       return new RuntimeColumn(index, c.getCatalogName(), c.getSchema(), c.getTableName(),
           alias != null ? alias : c.getName(), c.getType(), c.getLength(), c.getDisplaySize(), c.getScale(), c.isKey(),
           false, c.isReadOnly(), c.isNullable(), false, false, c.isCaseSensitive(), null, null, null);
     }
     int type = typeOf(item);
-    String name = alias != null ? alias : item instanceof FunctionCallExpression || item instanceof CacheKeyParts ? item.getName()
+    String name = alias != null ? alias : item instanceof FunctionCallExpression || item instanceof ColumnReference ? item.getName()
         : "Expr" + (index + 1);
     int size = LIMITS.defaultLimit(type);
     return new RuntimeColumn(index, null, null, null, name, type, size, LIMITS.resolveLimit(type, -1, size, name, false),
@@ -919,7 +919,7 @@ public class ExecutionPipeline implements ExecutionStage {
   static int typeOf(FilterNode node) {
     if (node instanceof Condition)
       return Types.BOOLEAN;
-    if (node instanceof CacheKeyParts && ((Element) node).getExpression() == node)
+    if (node instanceof ColumnReference && ((Element) node).getExpression() == node)
       return ((Element) node).getDataType() == null ? Types.VARCHAR : ((Element) node).getDataType();
     if (node instanceof Literal) {
       Object v = ((Literal) node).getLiteralValue();
@@ -993,7 +993,7 @@ public class ExecutionPipeline implements ExecutionStage {
         split(((NotCondition) c).getOperand(), conditions);
       if (c instanceof Comparison) {
         pairs.add(new SpecialElement(((Comparison) c).getColumnName(), ((Comparison) c).getRight()));
-        if (((Comparison) c).getRight() instanceof CacheKeyParts)
+        if (((Comparison) c).getRight() instanceof ColumnReference)
           pairs.add(new SpecialElement(((Comparison) c).getRight().getName(), ((Comparison) c).getLeft()));
       }
     }

@@ -9,7 +9,7 @@ public final class ExpressionCollector {
 
   /** Adds each column reference and each outermost function call of the node to the list. */
   public static void collect(FilterNode node, ParameterList found) {
-    if (node instanceof CacheKeyParts || node instanceof FunctionCallExpression) {
+    if (node instanceof ColumnReference || node instanceof FunctionCallExpression) {
       found.add(node);
       return;
     }

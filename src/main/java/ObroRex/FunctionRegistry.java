@@ -94,9 +94,9 @@ final class FunctionRegistry {
   /** A JSON function's document: a column of the row as a bound column, so its parse is kept per row. */
   private static ExpressionArgs document(FunctionCallExpression call) {
     FilterNode doc = call.getArguments().get(0);
-    if (doc instanceof CacheKeyParts && ((Element) doc).getExpression() == doc && ((CacheKeyParts) doc).depth == 0
-        && ((CacheKeyParts) doc).index >= 0) {
-      CacheKeyParts column = (CacheKeyParts) doc;
+    if (doc instanceof ColumnReference && ((Element) doc).getExpression() == doc && ((ColumnReference) doc).depth == 0
+        && ((ColumnReference) doc).index >= 0) {
+      ColumnReference column = (ColumnReference) doc;
       return new CacheKeyArgument(null, column.getName(), column.index, column.index);
     }
     return new ExpressionNode(new FilterNode[] {doc}, null, ExpressionNode.VALUE, null);

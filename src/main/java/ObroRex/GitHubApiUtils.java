@@ -260,10 +260,10 @@ public class GitHubApiUtils {
 		if (StringUtil.isNullOrEmpty(ownerType)) {
 			SelectStatement q = new SelectStatement(null);
 			ParameterList<Element> columns = new ParameterList<Element>();
-			columns.add(new CacheKeyParts("Type"));
+			columns.add(new ColumnReference("Type"));
 			q.setColumns(columns);
 			q.setFrom(TableName.reference(pContext.getCatalogName(), "Information", "RepositoryOwners").build());
-			q.setWhere(new Comparison(new CacheKeyParts("Login"), Operator.EQUAL, new LiteralExpression(new LiteralValue(ValueType.STRING, pOwnerLogin))));
+			q.setWhere(new Comparison(new ColumnReference("Login"), Operator.EQUAL, new LiteralExpression(new LiteralValue(ValueType.STRING, pOwnerLogin))));
 			
 			PropertySet[] rows = MetadataHelper.readRecords(q.toString(), pContext);
 			
@@ -439,7 +439,7 @@ public class GitHubApiUtils {
 				String colName = iter.next().getName();
 
 				if (StringUtil.contains(key, colName, true)) {
-					selectCols.add(new CacheKeyParts(colName));
+					selectCols.add(new ColumnReference(colName));
 				}
 
 				// The check runs after each column, so a key set is returned as soon as its last
@@ -451,7 +451,7 @@ public class GitHubApiUtils {
 		}
 		ParameterList<Element> selectCols = new ParameterList<Element>();
 		for (String col : pKeyNames.get(0)) {
-			selectCols.add(new CacheKeyParts(col));
+			selectCols.add(new ColumnReference(col));
 		}
 		return selectCols;
 	}

@@ -412,7 +412,7 @@ public class GitHubSchemaMapper extends AbstractSchemaMapper
   
   private static Comparison makeFilter(MetadataRequest request, String column, Operator operator, TypedValue value)
   {
-    return(new Comparison(new CacheKeyParts(request, column), operator, value));
+    return(new Comparison(new ColumnReference(request, column), operator, value));
   }
   
   /**

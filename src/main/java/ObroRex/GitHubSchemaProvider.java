@@ -38,35 +38,35 @@ public class GitHubSchemaProvider implements SchemaProvider {
         ParameterList sortColumns = new ParameterList();
         if (type == ObjectKind.REPOSITORY) {
             query.setFrom(TableReference.of(catalogName, "Information", "Repositories").build());
-            columns.add(new CacheKeyParts("Id"));
-            columns.add(new CacheKeyParts("Name"));
+            columns.add(new ColumnReference("Id"));
+            columns.add(new ColumnReference("Name"));
             if (selectByName) {
                 String repo = parseSchemaName(schemaName).get("Name");
                 // A name of just "Repository_" leaves an empty name, which is rejected here.
                 if (!TextUtil.isNullOrEmpty(repo)) {
-                    filter = new Comparison(new CacheKeyParts("Name"), Operator.EQUAL, new Literal(LiteralType.STRING, repo));
+                    filter = new Comparison(new ColumnReference("Name"), Operator.EQUAL, new Literal(LiteralType.STRING, repo));
                 } else {
                     throw ErrorReport.wrap(ErrorBuilder.create("The schema name '{0}' is invalid.", schemaName).withCategory(ErrorCategory.METADATA).build());
                 }
             } else {
-                sortColumns.add(new SortItem(new CacheKeyParts("Name"), SortDirection.Asc, true, false));
+                sortColumns.add(new SortItem(new ColumnReference("Name"), SortDirection.Asc, true, false));
             }
         } else if (type == ObjectKind.PROJECT) {
             query.setFrom(TableReference.of(catalogName, "Information", "Projects").build());
-            columns.add(new CacheKeyParts("Id"));
-            columns.add(new CacheKeyParts("Number"));
-            columns.add(new CacheKeyParts("Title"));
+            columns.add(new ColumnReference("Id"));
+            columns.add(new ColumnReference("Number"));
+            columns.add(new ColumnReference("Title"));
             if (selectByName) {
                 PropertySet props = parseSchemaName(schemaName);
                 // A Number is set only when the project part contains an underscore after at least
                 // one character. Without one, the name is invalid.
                 if (!TextUtil.isNullOrEmpty(props.get("Number"))) {
-                    filter = new BinaryCondition(new Comparison(new CacheKeyParts("Number"), Operator.EQUAL, new Literal(LiteralType.NUMBER, props.get("Number"))), LogicalOperator.And, new Comparison(new CacheKeyParts("Title"), Operator.EQUAL, new Literal(LiteralType.STRING, props.get("Title"))));
+                    filter = new BinaryCondition(new Comparison(new ColumnReference("Number"), Operator.EQUAL, new Literal(LiteralType.NUMBER, props.get("Number"))), LogicalOperator.And, new Comparison(new ColumnReference("Title"), Operator.EQUAL, new Literal(LiteralType.STRING, props.get("Title"))));
                 } else {
                     throw ErrorReport.wrap(ErrorBuilder.create("The schema name '{0}' is invalid.", schemaName).withCategory(ErrorCategory.METADATA).build());
                 }
             } else {
-                sortColumns.add(new SortItem(new CacheKeyParts("Number"), SortDirection.Asc, true, false));
+                sortColumns.add(new SortItem(new ColumnReference("Number"), SortDirection.Asc, true, false));
             }
         }
         query.setColumns(columns);

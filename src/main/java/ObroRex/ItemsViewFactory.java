@@ -84,21 +84,21 @@ public class ItemsViewFactory {
     private Query collectItems(FilterExpression filterExpression, ParameterList<SortItem> sortExpression) throws DataException {
         ParameterList selectColumns = new ParameterList();
         for (Element col : this.itemsSource.getColumns()) {
-            this.addField(new CacheKeyParts(col.getName()), selectColumns);
+            this.addField(new ColumnReference(col.getName()), selectColumns);
         }
 
         ParameterList filterColumns = new ParameterList();
         if (filterExpression != null) {
             ExpressionCollector.collect(filterExpression, filterColumns);
             for (Element item : (ParameterList<Element>) filterColumns) {
-                if (item instanceof CacheKeyParts) {
-                    this.addField(new CacheKeyParts(item.getName()), selectColumns);
+                if (item instanceof ColumnReference) {
+                    this.addField(new ColumnReference(item.getName()), selectColumns);
                 } else if (item instanceof FunctionCallExpression) {
                     ArrayList fields = new ArrayList();
                     // Function calls can nest, so their field arguments are gathered recursively.
                     this.collectFields((FunctionCallExpression) item, fields);
-                    for (CacheKeyParts f : (ArrayList<CacheKeyParts>) fields) {
-                        this.addField(new CacheKeyParts(f.getName()), selectColumns);
+                    for (ColumnReference f : (ArrayList<ColumnReference>) fields) {
+                        this.addField(new ColumnReference(f.getName()), selectColumns);
                     }
                 }
             }
@@ -106,9 +106,9 @@ public class ItemsViewFactory {
 
         if (sortExpression != null) {
             for (SortItem field : sortExpression) {
-                // Sort items are built only by buildSortBy and always hold a CacheKeyParts, so
+                // Sort items are built only by buildSortBy and always hold a ColumnReference, so
                 // this cast holds.
-                this.addField((CacheKeyParts) field.getExpression(), selectColumns);
+                this.addField((ColumnReference) field.getExpression(), selectColumns);
             }
         }
 
@@ -118,12 +118,12 @@ public class ItemsViewFactory {
         return selectQuery;
     }
 
-    private void collectFields(FunctionCallExpression fuInput, ArrayList<CacheKeyParts> fieldNameArray) {
+    private void collectFields(FunctionCallExpression fuInput, ArrayList<ColumnReference> fieldNameArray) {
         for (FilterNode subNode : fuInput.getArguments()) {
             if (subNode instanceof FunctionCallExpression) {
                 this.collectFields((FunctionCallExpression) subNode, fieldNameArray);
-            } else if (subNode instanceof CacheKeyParts) {
-                fieldNameArray.add((CacheKeyParts) subNode);
+            } else if (subNode instanceof ColumnReference) {
+                fieldNameArray.add((ColumnReference) subNode);
             }
         }
 
@@ -133,7 +133,7 @@ public class ItemsViewFactory {
      * Adds a field once by name; a name not in the items view is checked against the source index,
      * which throws if it is absent there too, and is not selected.
      */
-    private void addField(CacheKeyParts field, ParameterList<Element> selectColumns) throws DataException {
+    private void addField(ColumnReference field, ParameterList<Element> selectColumns) throws DataException {
         String fieldName = field.getName();
 
         // Fields missing from the items view must exist in the source; they are not selected.
@@ -184,7 +184,7 @@ public class ItemsViewFactory {
                     int iteration = field.getType();
                     boolean isSpecial = StringUtil.contains(specialFieldNames, fieldName, true);
                     boolean isNot = fieldClause.isNegated();
-                    CacheKeyParts fieldPath = new CacheKeyParts(fieldName);
+                    ColumnReference fieldPath = new ColumnReference(fieldName);
                     expr = this.buildIterationFilter(fieldPath, fieldClause.getValues(), iteration);
                     if (isSpecial) {
                         // Multi-valued fields are matched through their related table, so negation
@@ -224,7 +224,7 @@ public class ItemsViewFactory {
         for (RuntimeColumn col : this.allFields.getFields()) {
             if (!col.isHidden()) {
                 ParameterList upperArgs = new ParameterList();
-                upperArgs.add(new CacheKeyParts(col.getName()));
+                upperArgs.add(new ColumnReference(col.getName()));
                 FunctionCallExpression upperFunc = new FunctionCallExpression("UPPER", upperArgs);
                 ParameterList containsArgs = new ParameterList();
                 containsArgs.add(upperFunc);
@@ -274,7 +274,7 @@ public class ItemsViewFactory {
             ParameterList isNullArgs = new ParameterList();
 
             for (String stateField : stateFieldNames) {
-                isNullArgs.add(new CacheKeyParts(stateField));
+                isNullArgs.add(new ColumnReference(stateField));
             }
 
             FunctionCallExpression isNullFn = new FunctionCallExpression("ISNULL", isNullArgs);
@@ -288,7 +288,7 @@ public class ItemsViewFactory {
 
         PathQueryItem genericCondition = null;
         if (types.size() > 0) {
-            CacheKeyParts typeExpr = new CacheKeyParts("Type");
+            ColumnReference typeExpr = new ColumnReference("Type");
             ValueList typeValue = new ValueList((FilterNode[]) types.toArray(new FilterNode[types.size()]));
             genericCondition = new PathQueryItem(typeExpr, Operator.IN, typeValue);
         }
@@ -311,7 +311,7 @@ public class ItemsViewFactory {
         FilterExpression result = null;
 
         for (String value : resourceValues) {
-            FilterExpression conditionNode = new PathQueryItem(new CacheKeyParts(value), Operator.IS, Literal.nullLiteral());
+            FilterExpression conditionNode = new PathQueryItem(new ColumnReference(value), Operator.IS, Literal.nullLiteral());
             if (isNot) {
                 conditionNode = new NotFilter(conditionNode);
             }
@@ -326,7 +326,7 @@ public class ItemsViewFactory {
      * Ranges and operator values become comparisons, plain values become LIKE, and operator-less
      * mutable values are gathered into a single IN; all parts are ORed.
      */
-    private FilterExpression buildIterationFilter(CacheKeyParts fieldPath, ArrayList<TokenValue> valueDefinition, int currentIteration) throws DataException {
+    private FilterExpression buildIterationFilter(ColumnReference fieldPath, ArrayList<TokenValue> valueDefinition, int currentIteration) throws DataException {
         FilterExpression result = null;
         RuntimeColumn field = ConnectionUtil.findField(fieldPath.getName(), this.titleFields);
         String vCurrentIteration = field.getProperty("other:projectiterationfieldcurrentiteration");
@@ -387,7 +387,7 @@ public class ItemsViewFactory {
     private FilterExpression buildItemIdSubquery(RuntimeColumn field, FilterExpression condition, boolean isNot) {
         SelectQuery correspondingSubquery = new SelectQuery(null);
         ParameterList itemIdSelect = new ParameterList();
-        itemIdSelect.add(new CacheKeyParts("ItemId"));
+        itemIdSelect.add(new ColumnReference("ItemId"));
         String correspondingTable = field.getProperty("other:projectitemscorrespondingtable");
         Element coalesceExpr = ItemsViewQueryBuilder.buildCoalesceExpression(null, correspondingTable, field.getProperty("other:projectitemscorrespondingmaincolumns"), field.getName());
         itemIdSelect.add(coalesceExpr);
@@ -396,12 +396,12 @@ public class ItemsViewFactory {
         correspondingSubquery.setFrom(itemSource);
         SelectQuery subquery = new SelectQuery(null);
         ParameterList innerSelect = new ParameterList();
-        innerSelect.add(new CacheKeyParts("ItemId"));
+        innerSelect.add(new ColumnReference("ItemId"));
         subquery.setColumns(innerSelect);
         subquery.setWhere(condition);
         TableReference correspondingItemSource = TableReference.forQuery(correspondingSubquery).build();
         subquery.setFrom(correspondingItemSource);
-        ProcessingNode processingNode = new ProcessingNode(new CacheKeyParts("ItemId"), subquery, false, Operator.IN);
+        ProcessingNode processingNode = new ProcessingNode(new ColumnReference("ItemId"), subquery, false, Operator.IN);
         FilterExpression result = isNot ? new NotFilter(processingNode) : processingNode;
         return result;
     }
@@ -422,14 +422,14 @@ public class ItemsViewFactory {
             for (int i = 0; i < dirs.length; ++i) {
                 RuntimeColumn field = FilterParser.lookupField(names[i], this.titleFields);
                 SortDirection dir = StringUtil.isEqual(dirs[i], "ASC") ? SortDirection.Asc : SortDirection.Desc;
-                sortby.add(new SortItem(new CacheKeyParts(field.getName()), dir, false, true));
+                sortby.add(new SortItem(new ColumnReference(field.getName()), dir, false, true));
             }
 
             return sortby;
         }
     }
 
-    private static PathQueryItem buildComparison(CacheKeyParts field, Operator operator, String ivalue, boolean isTerritorySupportIteration) {
+    private static PathQueryItem buildComparison(ColumnReference field, Operator operator, String ivalue, boolean isTerritorySupportIteration) {
         Element branchfield = field;
         if (isTerritorySupportIteration) {
             branchfield = splitAndCast(field);
@@ -441,7 +441,7 @@ public class ItemsViewFactory {
     }
 
     // Takes the last space-separated part of the value and casts it to int.
-    private static FunctionCallExpression splitAndCast(CacheKeyParts field) {
+    private static FunctionCallExpression splitAndCast(ColumnReference field) {
         ParameterList splitArgs = new ParameterList();
         splitArgs.add(field);
         splitArgs.add(new Literal(ValueType.STRING, " "));

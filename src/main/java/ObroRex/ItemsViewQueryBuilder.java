@@ -44,7 +44,7 @@ public class ItemsViewQueryBuilder extends QueryVisitor
   {
     try
     {
-      if (!(item instanceof CacheKeyParts))
+      if (!(item instanceof ColumnReference))
         return super.rewriteTableReference(item);
 
       RuntimeColumn column;
@@ -99,9 +99,9 @@ public class ItemsViewQueryBuilder extends QueryVisitor
 
     TableReference outerProjectItems = TableReference.builder(target.getCatalog(),
         target.getSchema(), correspondingTable).build();
-    CacheKeyParts itemIdOuter = new CacheKeyParts(outerProjectItems, "ItemId");
+    ColumnReference itemIdOuter = new ColumnReference(outerProjectItems, "ItemId");
     TableReference incomingItems = TableReference.builderForTable(target.getTable()).build();
-    CacheKeyParts itemIdInner = new CacheKeyParts(incomingItems, "ItemId");
+    ColumnReference itemIdInner = new ColumnReference(incomingItems, "ItemId");
     Comparison join = new Comparison(itemIdOuter, Operator.EQUAL, itemIdInner);
 
     query.setWhere(join);
@@ -127,13 +127,13 @@ public class ItemsViewQueryBuilder extends QueryVisitor
       {
         TableReference ref = TableReference.builder(target.getCatalog(),
           target.getSchema(), table).build();
-        CacheKeyParts c = new CacheKeyParts(ref, column);
+        ColumnReference c = new ColumnReference(ref, column);
         columnKeys.add(c);
       }
       else
       {
         TableReference ref = TableReference.builderForTable(table).build();
-        CacheKeyParts c = new CacheKeyParts(ref, column);
+        ColumnReference c = new ColumnReference(ref, column);
         columnKeys.add(c);
       }
     }
@@ -149,7 +149,7 @@ public class ItemsViewQueryBuilder extends QueryVisitor
       if (returnVal == null)
       {
         if (last)
-          returnVal = new CacheKeyParts(key.getTable(), key.getName(), coalesceValue);
+          returnVal = new ColumnReference(key.getTable(), key.getName(), coalesceValue);
         else
           returnVal = key;
       }

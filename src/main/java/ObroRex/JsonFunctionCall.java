@@ -74,7 +74,7 @@ class JsonFunctionCall extends ExpressionFunction {
     }
 
     private static String buildCacheKey(CacheKeyArgument arg) throws Exception {
-        CacheKeyParts key = new CacheKeyParts(arg.getName(), arg.getValue());
+        ColumnReference key = new ColumnReference(arg.getName(), arg.getValue());
         ParameterList l = new ParameterList();
         l.add(key);
         String keyStr = SerializerFactory.getDefault().serialize(l);

@@ -115,7 +115,7 @@ public class QueryBinder {
         ContextConfig columns = tables.get(i);
         for (int c = 0; c < columns.size(); c++)
           if (!columns.get(c).isPseudoColumn() && !columns.get(c).isHidden())
-            result.add(new CacheKeyParts(ref, columns.get(c).getName()));
+            result.add(new ColumnReference(ref, columns.get(c).getName()));
       }
       if (!found)
         throw new DataException(q == null ? "SELECT * needs a FROM clause." : "The table [" + q + "] is not in the FROM clause.");
@@ -132,15 +132,15 @@ public class QueryBinder {
   void bind(FilterNode node) throws DataException {
     if (node == null)
       return;
-    if (node instanceof CacheKeyParts && ((Element) node).getExpression() == node) {
-      resolve((CacheKeyParts) node, 0);
+    if (node instanceof ColumnReference && ((Element) node).getExpression() == node) {
+      resolve((ColumnReference) node, 0);
       return;
     }
     for (FilterNode child : children(node))
       bind(child);
   }
 
-  private void resolve(CacheKeyParts column, int depth) throws DataException {
+  private void resolve(ColumnReference column, int depth) throws DataException {
     String q = column.getTable() == null ? null : column.getTable().getExposedName();
     int found = -1;
     RuntimeColumn meta = null;

@@ -117,8 +117,8 @@ public class QueryEvaluator {
     Integer slot = aggregateSlots.get(node);
     if (slot != null)
       return f.row.get(slot);
-    if (node instanceof CacheKeyParts && ((Element) node).getExpression() == node) {
-      CacheKeyParts c = (CacheKeyParts) node;
+    if (node instanceof ColumnReference && ((Element) node).getExpression() == node) {
+      ColumnReference c = (ColumnReference) node;
       Frame at = f;
       for (int d = 0; d < c.depth; d++)
         at = at.outer;

@@ -54,7 +54,7 @@ public class QueryState {
     for (RuntimeColumn c : ConnectionUtil.getColumnConfig(connection, t.getCatalog(), t.getSchema(), t.getName()).getColumns()) {
       String value = StringUtil.areEqual(c.getProperty("other:paramtype"), "URI_PATH") ? ConnectionUtil.readFilter(query.getWhere(), c.getName()) : null;
       if (value != null) {
-        return new PathQueryItem(new CacheKeyParts(c.getName()), Operator.EQUAL, new TypedValue(ValueType.STRING, value));
+        return new PathQueryItem(new ColumnReference(c.getName()), Operator.EQUAL, new TypedValue(ValueType.STRING, value));
       }
     }
     return null;

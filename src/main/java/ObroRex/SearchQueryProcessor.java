@@ -58,7 +58,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 	public void processColumns() throws DataException {
 		for (Element column : statement.getColumns()) {
 			// column references only need to be resolved against the table
-			if (column instanceof CacheKeyParts) {
+			if (column instanceof ColumnReference) {
 				columnResolver.findColumn(column.getColumn());
 			} else {
 				acceptColumn(column);
@@ -69,7 +69,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 	@Override
 	public boolean acceptColumn(Element column) {
 		// Only plain column references are accepted.
-		return column instanceof CacheKeyParts;
+		return column instanceof ColumnReference;
 	}
 
 	@Override
@@ -435,11 +435,11 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 			return;
 		} else if (!(primary1 instanceof Comparison)) {
 			return;
-		} else if (!(((Comparison) primary1).getLeft() instanceof CacheKeyParts)) {
+		} else if (!(((Comparison) primary1).getLeft() instanceof ColumnReference)) {
 			return;
 		}
 
-		CacheKeyParts currentColumn = (CacheKeyParts) ((Comparison) primary1).getLeft();
+		ColumnReference currentColumn = (ColumnReference) ((Comparison) primary1).getLeft();
 		RuntimeColumn columnMetadata = columnResolver.findColumn(currentColumn.getColumn());
 		String[] supportedPaths = StringUtil.split(columnMetadata.getVariable("other:supportedpaths"), true, ",", true);
 

@@ -120,9 +120,9 @@ public class SelectClauseMapper extends RewriterBase
    */
   private static boolean isEquivalent(FilterNode nodeA, FilterNode nodeB)
   {
-    if ((nodeA instanceof CacheKeyParts) && (nodeB instanceof CacheKeyParts))
-      return ValueChecks.isEqual(((CacheKeyParts)nodeA).getName(),
-          ((CacheKeyParts)nodeB).getName());
+    if ((nodeA instanceof ColumnReference) && (nodeB instanceof ColumnReference))
+      return ValueChecks.isEqual(((ColumnReference)nodeA).getName(),
+          ((ColumnReference)nodeB).getName());
 
     if ((nodeA instanceof FunctionCallExpression) && (nodeB instanceof FunctionCallExpression))
     {
@@ -239,9 +239,9 @@ public class SelectClauseMapper extends RewriterBase
           (ParameterList)((FunctionCallExpression)item).getArguments().clone(), true,
           ((FunctionCallExpression)item).getOptions());
     }
-    else if ((item instanceof CacheKeyParts))
+    else if ((item instanceof ColumnReference))
     {
-      return new CacheKeyParts(item.getTable(), item.getName(),
+      return new ColumnReference(item.getTable(), item.getName(),
           alias, item.getDataType(), true);
     }
     return (Element)item.clone();
@@ -288,7 +288,7 @@ public class SelectClauseMapper extends RewriterBase
           String shortAlias = createAlias(aliasPrefix);
           // Wraps the item's alias as a target column with a fresh short alias, then calls the
           // mapped sub-table name on it.
-          CacheKeyParts mapped = new CacheKeyParts(target, qf.getAlias(),
+          ColumnReference mapped = new ColumnReference(target, qf.getAlias(),
             shortAlias, null, false);
           ParameterList shortKey = new ParameterList();
           shortKey.add(mapped);
@@ -363,7 +363,7 @@ public class SelectClauseMapper extends RewriterBase
         if (ValueChecks.isEqual(item.getAlias(), "*"))
           item_toadd = new WildcardItem(target);
         else if (!containsWildcard)
-          item_toadd = new CacheKeyParts(target, item.getAlias());
+          item_toadd = new ColumnReference(target, item.getAlias());
       }
       if (item_toadd != null)
         selList.add(item_toadd);
@@ -481,7 +481,7 @@ public class SelectClauseMapper extends RewriterBase
     for (int i = 0; i < selList.size(); i++)
     {
       if (aliasMap[i] != null)
-        aliasHashtable.put((Element)selList.get(i), new CacheKeyParts(null, aliasMap[i],
+        aliasHashtable.put((Element)selList.get(i), new ColumnReference(null, aliasMap[i],
           aliasMap[i], null, false));
     }
     return aliasHashtable;

@@ -28,10 +28,10 @@ public class SelectExpander {
   }
 
   private void collect(FilterNode node, Map<String, Element> added) {
-    if (node instanceof CacheKeyParts && ((Element) node).getExpression() == node) {
+    if (node instanceof ColumnReference && ((Element) node).getExpression() == node) {
       String name = ((Element) node).getName();
       TableReference table = qualifier == null ? null : TableReference.builderForTable(qualifier).build();
-      added.putIfAbsent(name.toLowerCase(), new CacheKeyParts(table, name));
+      added.putIfAbsent(name.toLowerCase(), new ColumnReference(table, name));
       return;
     }
     for (FilterNode child : QueryBinder.children(node))

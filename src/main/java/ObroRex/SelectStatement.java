@@ -179,7 +179,7 @@ public class SelectStatement extends SqlStatement {
     for (Element e : columns) {
       sb.append(sep);
       f.append(e, sb);
-      if (e.getAlias() != null && !(e instanceof CacheKeyParts && e.getAlias().equals(e.getName())))
+      if (e.getAlias() != null && !(e instanceof ColumnReference && e.getAlias().equals(e.getName())))
         sb.append(" AS ").append(f.identifier(e.getAlias()));
       sep = ", ";
     }

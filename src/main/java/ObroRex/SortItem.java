@@ -27,7 +27,7 @@ public class SortItem implements QueryItem {
 
   /** The name of the column sorted by, or null when the item is no column. */
   public String getColumn() {
-    return expression instanceof CacheKeyParts ? ((Element) expression).getName() : null;
+    return expression instanceof ColumnReference ? ((Element) expression).getName() : null;
   }
 
   public String getColumnName() {

@@ -3,7 +3,7 @@ package ObroRex;
 /**
  * A column taken by name, alone or with the value assigned to it (INSERT, UPDATE and EXEC lists).
  */
-public class SpecialElement extends CacheKeyParts {
+public class SpecialElement extends ColumnReference {
   private FilterNode value;
 
   public SpecialElement(String name) {

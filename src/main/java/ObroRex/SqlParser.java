@@ -492,7 +492,7 @@ public class SqlParser {
         qualifier = TableReference.builderForTable(name).build();
         name = name();
       }
-      return new CacheKeyParts(qualifier, name);
+      return new ColumnReference(qualifier, name);
     default:
       break;
     }

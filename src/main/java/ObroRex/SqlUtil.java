@@ -14,7 +14,7 @@ public class SqlUtil {
   /** Adds the column references among the items. */
   public static void collectColumns(ColumnCollection items, ArrayList<Element> columns) {
     for (Element e : items) {
-      if (e instanceof CacheKeyParts) {
+      if (e instanceof ColumnReference) {
         columns.add(e);
       }
     }

@@ -77,7 +77,7 @@ public class ViewFilter extends BaseMetadataConnection {
     SelectQuery source = new SelectQuery(null);
     ParameterList<Element> columns = new ParameterList<Element>();
     for (RuntimeColumn column : ConnectionUtil.getColumnConfig(connection, definition.getCatalog(), definition.getSchema(), definition.getName()).getColumns()) {
-      columns.add(new CacheKeyParts(column.getName()));
+      columns.add(new ColumnReference(column.getName()));
     }
     source.setColumns(columns);
     source.setFrom(TableReference.of(definition.getCatalog(), definition.getSchema(), definition.getName()).build());

@@ -4,38 +4,38 @@ package ObroRex;
  * A column reference, {@code [table.]column}. Binding sets the column's position in the row
  * ({@code index}) and how many query levels out that row is ({@code depth}).
  */
-public class CacheKeyParts extends Element implements ColumnExpression {
+public class ColumnReference extends Element implements ColumnExpression {
   int index = -1;
   int depth;
   private boolean generated;
 
-  public CacheKeyParts(String name) {
+  public ColumnReference(String name) {
     this((TableReference) null, name);
   }
 
   /** A key of a name and a value, written as value.name. */
-  public CacheKeyParts(String name, Object value) {
+  public ColumnReference(String name, Object value) {
     this(TableReference.builderForTable(String.valueOf(value)).build(), name);
   }
 
   /** A column of the request's table. */
-  public CacheKeyParts(MetadataRequest request, String name) {
+  public ColumnReference(MetadataRequest request, String name) {
     this((TableReference) null, name);
   }
 
-  public CacheKeyParts(TableReference table, String name) {
+  public ColumnReference(TableReference table, String name) {
     this.table = table;
     this.name = name;
   }
 
   /** A column output under an alias. */
-  public CacheKeyParts(TableReference table, String name, String alias) {
+  public ColumnReference(TableReference table, String name, String alias) {
     this(table, name);
     this.alias = alias;
   }
 
   /** A column output under an alias, with its type if known; generated when a rewrite made it. */
-  public CacheKeyParts(TableReference table, String name, String alias, Integer dataType, boolean generated) {
+  public ColumnReference(TableReference table, String name, String alias, Integer dataType, boolean generated) {
     this(table, name);
     this.alias = alias;
     this.dataType = dataType;
