@@ -934,7 +934,7 @@ public class ExecutionPipeline implements ExecutionStage {
       int r = typeOf(b.getRight());
       if (b.getOperator() == "||" || (b.getOperator() == "+" && (l == Types.VARCHAR || r == Types.VARCHAR)))
         return Types.VARCHAR;
-      return ParserStateTable.nextState(l, r);
+      return TypePromotionTable.resultType(l, r);
     }
     if (node instanceof FunctionCallExpression) {
       FunctionCallExpression call = (FunctionCallExpression) node;

@@ -9,6 +9,6 @@ final class TypeComparator {
 
   /** Whether the second type is wider: combining the two gives it rather than the first. */
   static boolean isGreater(int type, int other) {
-    return type != other && ParserStateTable.nextState(type, other) != type;
+    return type != other && TypePromotionTable.resultType(type, other) != type;
   }
 }

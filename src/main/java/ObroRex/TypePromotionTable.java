@@ -1,16 +1,16 @@
 package ObroRex;
 
 /**
- * Combines two codes into a result code by looking up both in the table below.
+ * Combines two JDBC type codes into the result type code by looking up both in the table below.
  */
 
-final class ParserStateTable {
+final class TypePromotionTable {
 
     /**
      * The result of two codes is RESULTS[index of first][index of second], and codes not in the
      * switch share index 13.
      */
-    public static int nextState(int first, int second) {
+    public static int resultType(int first, int second) {
         return RESULTS[columnIndex(first)][columnIndex(second)];
     }
 
