@@ -1,5 +1,7 @@
 package ObroRex;
 
+import java.sql.Types;
+
 /**
  * Combines two JDBC type codes into the result type code by looking up both in the table below.
  */
@@ -19,23 +21,23 @@ final class TypePromotionTable {
      */
     private static int columnIndex(int code) {
         switch (code) {
-            case -6:
+            case Types.TINYINT:
                 return 1;
-            case -5:
+            case Types.BIGINT:
                 return 4;
-            case 2:
+            case Types.NUMERIC:
                 return 5;
-            case 3:
+            case Types.DECIMAL:
                 return 6;
-            case 4:
+            case Types.INTEGER:
                 return 3;
-            case 5:
+            case Types.SMALLINT:
                 return 2;
-            case 6:
+            case Types.FLOAT:
                 return 7;
-            case 8:
+            case Types.DOUBLE:
                 return 8;
-            case 12:
+            case Types.VARCHAR:
                 return 0;
             case 5000:
                 return 9;
