@@ -1,5 +1,7 @@
 package ObroRex;
 
+import java.sql.Types;
+
 public class QueryLimits extends LimitProvider {
   static {
     // The shared instance is built with no connection context, so it must not depend on one.
@@ -12,12 +14,12 @@ public class QueryLimits extends LimitProvider {
   public int resolveLimit(int limit, int state, int defaultValue, String name,
                           boolean isNested) {
     switch (limit) {
-    case -6:
+    case Types.TINYINT:
       return 4;
-    case -5:
+    case Types.BIGINT:
     case 5003:
       return 20;
-    case -2: {
+    case Types.BINARY: {
       int size = state;
       if (size == -1) {
         if (defaultBinarySize != -1) {
@@ -33,8 +35,8 @@ public class QueryLimits extends LimitProvider {
       }
       return size;
     }
-    case 1:
-    case 12: {
+    case Types.CHAR:
+    case Types.VARCHAR: {
       int size = state;
       if (size == -1) {
         size = 2000;
@@ -48,38 +50,38 @@ public class QueryLimits extends LimitProvider {
       }
       return size;
     }
-    case 2:
-    case 3:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
       // Configured sizes apply only within 0..40; anything negative or larger falls back to 40,
       // and the other sized types follow the same pattern.
       if (numericSize > -1 && numericSize <= 40) {
         return numericSize;
       }
       return 40;
-    case 4:
+    case Types.INTEGER:
       return 11;
-    case 5:
+    case Types.SMALLINT:
       return 6;
-    case 6:
+    case Types.FLOAT:
       return 13;
-    case 8:
+    case Types.DOUBLE:
       return 22;
-    case 16:
+    case Types.BOOLEAN:
       if (booleanSize > -1 && booleanSize <= 5) {
         return booleanSize;
       }
       return 5;
-    case 91:
+    case Types.DATE:
       if (dateSize > -1 && dateSize <= 10) {
         return dateSize;
       }
       return 10;
-    case 92:
+    case Types.TIME:
       if (timeSize > -1 && timeSize <= 12) {
         return timeSize;
       }
       return 12;
-    case 93:
+    case Types.TIMESTAMP:
       if (timestampSize > -1 && timestampSize <= 29) {
         return timestampSize;
       }
@@ -98,31 +100,31 @@ public class QueryLimits extends LimitProvider {
   @Override
   protected int defaultLimit(int limit) {
     switch (limit) {
-    case -6:
+    case Types.TINYINT:
       return 3;
-    case -5:
+    case Types.BIGINT:
     case 5002:
       return 19;
-    case 2:
-    case 3:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
     case 5003:
       return 38;
-    case 4:
+    case Types.INTEGER:
     case 5001:
       return 10;
-    case 5:
+    case Types.SMALLINT:
     case 5000:
       return 5;
-    case 6:
+    case Types.FLOAT:
       return 7;
-    case 8:
+    case Types.DOUBLE:
       return 15;
-    case 12:
-    case 91:
-    case 92:
-    case 93:
+    case Types.VARCHAR:
+    case Types.DATE:
+    case Types.TIME:
+    case Types.TIMESTAMP:
       return 2000;
-    case 16:
+    case Types.BOOLEAN:
       return 1;
     }
     // Codes not listed here have a default of 0.
@@ -132,23 +134,23 @@ public class QueryLimits extends LimitProvider {
   @Override
   protected int minimumLimit(int limit) {
     switch (limit) {
-    case -6:
-    case -5:
-    case 4:
-    case 5:
-    case 16:
-    case 91:
+    case Types.TINYINT:
+    case Types.BIGINT:
+    case Types.INTEGER:
+    case Types.SMALLINT:
+    case Types.BOOLEAN:
+    case Types.DATE:
     case 5000:
     case 5001:
     case 5002:
     case 5003:
       return 0;
-    case 2:
-    case 3:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
       return 6;
-    case 92:
+    case Types.TIME:
       return 3;
-    case 93:
+    case Types.TIMESTAMP:
       return 3;
     }
     return 0;
