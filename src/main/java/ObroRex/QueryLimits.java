@@ -11,16 +11,16 @@ public class QueryLimits extends LimitProvider {
   public QueryLimits(ConnectionContext conn) { super(conn); }
 
   @Override
-  public int resolveLimit(int limit, int state, int defaultValue, String name,
+  public int resolveLimit(int typeCode, int requestedSize, int defaultValue, String name,
                           boolean isNested) {
-    switch (limit) {
+    switch (typeCode) {
     case Types.TINYINT:
       return 4;
     case Types.BIGINT:
     case 5003:
       return 20;
     case Types.BINARY: {
-      int size = state;
+      int size = requestedSize;
       if (size == -1) {
         if (defaultBinarySize != -1) {
           size = defaultBinarySize;
@@ -37,7 +37,7 @@ public class QueryLimits extends LimitProvider {
     }
     case Types.CHAR:
     case Types.VARCHAR: {
-      int size = state;
+      int size = requestedSize;
       if (size == -1) {
         size = 2000;
       }
@@ -93,13 +93,13 @@ public class QueryLimits extends LimitProvider {
     case 5002:
       return 10;
     }
-    // Unknown type codes pass the caller's state through unchanged.
-    return state;
+    // Unknown type codes pass the requested size through unchanged.
+    return requestedSize;
   }
 
   @Override
-  protected int defaultLimit(int limit) {
-    switch (limit) {
+  protected int defaultLimit(int typeCode) {
+    switch (typeCode) {
     case Types.TINYINT:
       return 3;
     case Types.BIGINT:
@@ -132,8 +132,8 @@ public class QueryLimits extends LimitProvider {
   }
 
   @Override
-  protected int minimumLimit(int limit) {
-    switch (limit) {
+  protected int minimumLimit(int typeCode) {
+    switch (typeCode) {
     case Types.TINYINT:
     case Types.BIGINT:
     case Types.INTEGER:
