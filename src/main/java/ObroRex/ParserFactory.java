@@ -1,12 +1,14 @@
 package ObroRex;
 
+import java.sql.Types;
+
 class ParserFactory {
 	/**
-	 * Types 91, 92 and 93 get the mutation resolver; every other value gets the default.
+	 * Date, time and timestamp types get the mutation resolver; every other value gets the default.
 	 */
 	static NodeResolver create(final int type) {
 		switch(type) {
-			case 91: case 92: case 93: {
+			case Types.DATE: case Types.TIME: case Types.TIMESTAMP: {
 				return new MutationNodeResolver();
 			}
 		}

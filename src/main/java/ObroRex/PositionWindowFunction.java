@@ -1,5 +1,7 @@
 package ObroRex;
 
+import java.sql.Types;
+
 /**
  * ROW_NUMBER: the row's number in its partition, in ORDER BY order. The ranking and offset
  * functions built on it need an ORDER BY and refuse DISTINCT.
@@ -11,7 +13,7 @@ public class PositionWindowFunction extends WindowFunction {
 
   @Override
   protected Object argumentAt(ArgumentContext row, int index, boolean unsigned) {
-    return row.size() > index && row.get(index) != null ? row.get(index) : new WindowState(null, -5);
+    return row.size() > index && row.get(index) != null ? row.get(index) : new WindowState(null, Types.BIGINT);
   }
 
   @Override

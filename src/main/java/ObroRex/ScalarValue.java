@@ -1,6 +1,7 @@
 package ObroRex;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 /**
  * A value with its JDBC type code, as a window function receives an argument.
@@ -16,10 +17,10 @@ public class ScalarValue implements Datum, FieldValue {
 
   /** The value with the type code of its Java class. */
   public static ScalarValue of(Object value) {
-    int type = value == null ? 0 : value instanceof Integer ? 4 : value instanceof Long ? -5
-        : value instanceof Double ? 8 : value instanceof BigDecimal ? 3 : value instanceof Boolean ? 16
-        : value instanceof java.sql.Timestamp ? 93 : value instanceof java.sql.Time ? 92
-        : value instanceof java.sql.Date ? 91 : 12;
+    int type = value == null ? Types.NULL : value instanceof Integer ? Types.INTEGER : value instanceof Long ? Types.BIGINT
+        : value instanceof Double ? Types.DOUBLE : value instanceof BigDecimal ? Types.DECIMAL : value instanceof Boolean ? Types.BOOLEAN
+        : value instanceof java.sql.Timestamp ? Types.TIMESTAMP : value instanceof java.sql.Time ? Types.TIME
+        : value instanceof java.sql.Date ? Types.DATE : Types.VARCHAR;
     return new ScalarValue(value, type);
   }
 

@@ -1,5 +1,6 @@
 package ObroRex;
 
+import java.sql.Types;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -582,7 +583,7 @@ class WindowOperator extends FunctionExpression implements PartitionedFunction {
             LiteralNode literal = (LiteralNode)bound;
             int intValue;
             if (literal.isLiteral()) {
-               if (literal.getTypeCode() != 4) {
+               if (literal.getTypeCode() != Types.INTEGER) {
                   throw this.boundaryError();
                }
 
