@@ -24,7 +24,7 @@ public class DirectionalWindowFunction extends PositionWindowFunction {
   }
 
   @Override
-  protected ScalarValue computeNtile(WindowState state, ScalarValue value) throws Exception {
+  protected ScalarValue foldRow(WindowState state, ScalarValue value) throws Exception {
     WindowOperator op = (WindowOperator) getOperator();
     Sequence s = (Sequence) state;
     boolean ignoreNulls = op.getOptions() != null && Boolean.TRUE.equals(op.getOptions().get("ignore_nulls"));

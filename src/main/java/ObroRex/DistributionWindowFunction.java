@@ -15,7 +15,7 @@ public class DistributionWindowFunction extends PositionWindowFunction {
   }
 
   @Override
-  protected ScalarValue computeNtile(WindowState state, ScalarValue value) throws Exception {
+  protected ScalarValue foldRow(WindowState state, ScalarValue value) throws Exception {
     WindowOperator op = (WindowOperator) getOperator();
     state.step(op.isReverse(), op.getWindowStart() != 0);
     ((Share) state).partitionSize = op.getWindowSize();

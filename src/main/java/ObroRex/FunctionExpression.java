@@ -124,7 +124,7 @@ public abstract class FunctionExpression implements CallContext, Expression {
     int slot = slotOf(bound);
     WindowState state = (WindowState) function.argumentAt(bound, slot, false);
     function.arguments = getArgumentValues(row);
-    ScalarValue value = function.computeNtile(state, (ScalarValue) function.arguments.get(0));
+    ScalarValue value = function.foldRow(state, (ScalarValue) function.arguments.get(0));
     bound.set(slot, value);
     return value;
   }

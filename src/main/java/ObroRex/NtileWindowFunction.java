@@ -32,7 +32,7 @@ public class NtileWindowFunction extends WindowFunction
    }
 
    @Override
-   protected ScalarValue computeNtile(WindowState state, ScalarValue text) throws Exception
+   protected ScalarValue foldRow(WindowState state, ScalarValue text) throws Exception
    {
       long max_rows;
 

@@ -26,7 +26,7 @@ public class PositionWindowFunction extends WindowFunction {
   }
 
   @Override
-  protected ScalarValue computeNtile(WindowState state, ScalarValue value) throws Exception {
+  protected ScalarValue foldRow(WindowState state, ScalarValue value) throws Exception {
     WindowOperator op = (WindowOperator) getOperator();
     state.step(op.isReverse(), op.getWindowStart() != 0);
     state.value = state.rows;

@@ -10,8 +10,8 @@ public class RankWindowFunction extends PositionWindowFunction {
   }
 
   @Override
-  protected ScalarValue computeNtile(WindowState state, ScalarValue value) throws Exception {
-    super.computeNtile(state, value);
+  protected ScalarValue foldRow(WindowState state, ScalarValue value) throws Exception {
+    super.foldRow(state, value);
     boolean dense = ((FunctionExpression) getOperator()).getName().equalsIgnoreCase("DENSE_RANK");
     state.value = dense ? state.groups : state.groupStart;
     return state;

@@ -7,7 +7,7 @@ import java.util.List;
  * What a window call computes: it folds each row's arguments into the state kept in a row slot
  * (argumentAt / getArgument give the state, a new one when the slot has none) and checks its call
  * once prepared (validateArguments / processText, with the first argument, PARTITION BY, ORDER BY
- * and DISTINCT). A subclass overrides one name of each pair; computeNtile falls back on apply.
+ * and DISTINCT). A subclass overrides one name of each pair; foldRow falls back on apply.
  */
 public abstract class WindowFunction {
   private static final Comparator<Object> NULLS_LAST = (a, b) -> a == null ? (b == null ? 0 : 1)
@@ -52,7 +52,7 @@ public abstract class WindowFunction {
       checkDistinct(name);
   }
 
-  protected ScalarValue computeNtile(WindowState state, ScalarValue value) throws Exception {
+  protected ScalarValue foldRow(WindowState state, ScalarValue value) throws Exception {
     return (ScalarValue) apply((AggregateState) state, value);
   }
 
