@@ -16,15 +16,15 @@ public class ListOperator extends WindowFunction {
         // A default is registered only when there is no third argument. Window steps and ordered
         // operators each add their own registration.
         if (argsC == null) {
-            this.registerDefault(text);
+            this.noteNoOrderBy(text);
         }
 
         if (windowStep) {
-            this.registerStep(text);
+            this.noteDistinct(text);
         }
 
         if (this.getOperator().isOrdered()) {
-            this.registerOrdering(text);
+            this.noteOrdering(text);
         }
 
     }

@@ -82,17 +82,17 @@ public abstract class WindowFunction {
   }
 
   /** Notes in the log that the function runs without ORDER BY: every row is a peer of the others. */
-  protected void registerDefault(String name) {
+  protected void noteNoOrderBy(String name) {
     note(name + " has no ORDER BY: every row of a partition is a peer of the others.");
   }
 
   /** Notes in the log that DISTINCT leaves the function's value unchanged. */
-  protected void registerStep(String name) {
+  protected void noteDistinct(String name) {
     note(name + " with DISTINCT: its value does not depend on repeated values.");
   }
 
   /** Notes in the log that the function's value follows the ORDER BY's peer groups. */
-  protected void registerOrdering(String name) {
+  protected void noteOrdering(String name) {
     note(name + " ranks by the peer groups of its ORDER BY.");
   }
 
