@@ -57,7 +57,7 @@ public class AesGcm extends BaseAeadCipher
     public int[] tableB = null;
 
     public int bufferPos = 0;
-    public byte[] buffer = null;
+    public byte[] key = null;
     public byte[] hashSubkey = new byte[16];
     public TextBuffer textBuffer = null;
 

@@ -6,12 +6,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * GCM (NIST SP 800-38D) over a GcmState: CTR from inc32(J0) with the JDK's AES, and GHASH over
- * the AAD, the ciphertext and their lengths. The state keeps the key in {@code buffer}, E(J0) in
+ * the AAD, the ciphertext and their lengths. The state keeps the key in {@code key}, E(J0) in
  * {@code ghashState}, and {@code tableA[0]} = 1 when sealing.
  */
 public class GcmEngine {
   public static void init(AesGcm.GcmState s, boolean encrypt, byte[] key, byte[] iv, byte[] aad, int tagLength) {
-    s.buffer = key.clone();
+    s.key = key.clone();
     s.tableA = new int[] {encrypt ? 1 : 0};
     s.tagLength = tagLength;
     s.iv = iv;
@@ -111,7 +111,7 @@ public class GcmEngine {
   private static void aes(AesGcm.GcmState s, byte[] block) {
     try {
       Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
-      aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(s.buffer, "AES"));
+      aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(s.key, "AES"));
       aes.doFinal(block, 0, 16, block, 0);
     } catch (GeneralSecurityException e) {
       throw new CryptoException(e.toString());
