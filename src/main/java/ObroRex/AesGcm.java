@@ -53,7 +53,7 @@ public class AesGcm extends BaseAeadCipher
     public byte[] tag = null;
     public int tagLength = 12;
 
-    public int[] tableA = null;
+    public int[] encrypting = null;
     public int[] tableB = null;
 
     public int bufferPos = 0;

@@ -7,12 +7,12 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * GCM (NIST SP 800-38D) over a GcmState: CTR from inc32(J0) with the JDK's AES, and GHASH over
  * the AAD, the ciphertext and their lengths. The state keeps the key in {@code key}, E(J0) in
- * {@code ghashState}, and {@code tableA[0]} = 1 when sealing.
+ * {@code ghashState}, and {@code encrypting[0]} = 1 when sealing.
  */
 public class GcmEngine {
   public static void init(AesGcm.GcmState s, boolean encrypt, byte[] key, byte[] iv, byte[] aad, int tagLength) {
     s.key = key.clone();
-    s.tableA = new int[] {encrypt ? 1 : 0};
+    s.encrypting = new int[] {encrypt ? 1 : 0};
     s.tagLength = tagLength;
     s.iv = iv;
     s.aad = aad;
@@ -50,7 +50,7 @@ public class GcmEngine {
       byte c = in[off + i];
       byte o = (byte) (c ^ s.encryptedCounter[s.position]);
       out[outOff + i] = o;
-      s.ghash[s.position] ^= s.tableA[0] == 1 ? o : c;
+      s.ghash[s.position] ^= s.encrypting[0] == 1 ? o : c;
       if (++s.position == 16) {
         multiply(s);
         s.position = 0;
