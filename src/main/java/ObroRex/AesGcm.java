@@ -67,7 +67,7 @@ public class AesGcm extends BaseAeadCipher
     public byte[] encryptedCounter = new byte[16];
     public byte[] iv = null;
     public byte[] aad = null;
-    public byte[] ghashState = null;
+    public byte[] encryptedJ0 = null;
     public byte[] prevBlock = null;
     public byte[] ghash = new byte[16];
 

@@ -7,7 +7,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * GCM (NIST SP 800-38D) over a GcmState: CTR from inc32(J0) with the JDK's AES, and GHASH over
  * the AAD, the ciphertext and their lengths. The state keeps the key in {@code key}, E(J0) in
- * {@code ghashState}, and {@code encrypting[0]} = 1 when sealing.
+ * {@code encryptedJ0}, and {@code encrypting[0]} = 1 when sealing.
  */
 public class GcmEngine {
   public static void init(AesGcm.GcmState s, boolean encrypt, byte[] key, byte[] iv, byte[] aad, int tagLength) {
@@ -29,8 +29,8 @@ public class GcmEngine {
       s.counter = s.ghash;
       s.ghash = new byte[16];
     }
-    s.ghashState = s.counter.clone();
-    aes(s, s.ghashState);
+    s.encryptedJ0 = s.counter.clone();
+    aes(s, s.encryptedJ0);
     ghashPadded(s, aad == null ? new byte[0] : aad);
     s.aadLength = aad == null ? 0 : aad.length;
     s.dataLength = 0;
@@ -68,7 +68,7 @@ public class GcmEngine {
     }
     ghashLengths(s, s.aadLength, s.dataLength);
     for (int i = 0; i < tagOut.length; i++) {
-      tagOut[i] = (byte) (s.ghash[i] ^ s.ghashState[i]);
+      tagOut[i] = (byte) (s.ghash[i] ^ s.encryptedJ0[i]);
     }
   }
 
