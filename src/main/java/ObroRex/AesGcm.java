@@ -5,7 +5,7 @@ public class AesGcm extends BaseAeadCipher
   public AesGcm() throws CryptoException
   {
     this.keySpecs = new KeySpec[]{ new KeySpec(128, 256, 64) };
-    // The IV length set here is also passed as the stream buffer size when sessions are created.
+    // The IV length set here is also passed as the streams' feedbackBits when sessions are created.
     this.ivSpecs = new KeySpec[]{ new KeySpec(128, 256, 64) };
     this.tagSpecs = new KeySpec[]{ new KeySpec(8, 128, 8) };
 
@@ -79,9 +79,9 @@ public class AesGcm extends BaseAeadCipher
 
   class Encryptor extends EncryptingBlockStream implements AeadSession
   {
-    Encryptor(byte[] key, byte[] iv, byte[] aad, int tagLength, int bufferSize)
+    Encryptor(byte[] key, byte[] iv, byte[] aad, int tagLength, int feedbackBits)
     {
-      super(iv, 16, 16, 1, 1, bufferSize);
+      super(iv, 16, 16, 1, 1, feedbackBits);
       this.streaming = true;
       this.authenticated = true;
       this.finalizeOnClose = true;
@@ -134,9 +134,9 @@ public class AesGcm extends BaseAeadCipher
 
   class Decryptor extends DecryptingBlockStream implements AeadSession
   {
-    Decryptor(byte[] key, byte[] iv, byte[] aad, byte[] tag, int tagLength, int bufferSize)
+    Decryptor(byte[] key, byte[] iv, byte[] aad, byte[] tag, int tagLength, int feedbackBits)
     {
-      super(iv, 16, 16, 1, 1, bufferSize);
+      super(iv, 16, 16, 1, 1, feedbackBits);
       this.streaming = true;
       this.authenticated = true;
       this.finalizeOnClose = true;
