@@ -40,15 +40,15 @@ class LocalLinearRegressor implements Predictor {
                     ata[row][col] = ata[row][col] + ((weight * feature[row]) * feature[col]);
                 }
             }
-            for (int row2 = 0; row2 < coefficientCount; row2++) {
-                atb[row2] = atb[row2] + ((weight * feature[row2]) * targets[i]);
+            for (int row = 0; row < coefficientCount; row++) {
+                atb[row] = atb[row] + ((weight * feature[row]) * targets[i]);
             }
         }
         // small ridge term keeps the normal matrix invertible
-        for (int i2 = 0; i2 < dimensions + 1; i2++) {
+        for (int i = 0; i < dimensions + 1; i++) {
             // Without this term, a neighbourhood whose points lie on a lower-dimensional subspace
             // would make the matrix singular and the solve would throw.
-            ata[i2][i2] = ata[i2][i2] + 1.0E-8d;
+            ata[i][i] = ata[i][i] + 1.0E-8d;
         }
         return solveLinearSystem(ata, atb, coefficientCount);
     }
@@ -59,9 +59,9 @@ class LocalLinearRegressor implements Predictor {
         for (int i = 0; i < size; i++) {
             augmented[i] = new double[size + 1];
         }
-        for (int i2 = 0; i2 < size; i2++) {
-            System.arraycopy(matrix[i2], 0, augmented[i2], 0, size);
-            augmented[i2][size] = targets[i2];
+        for (int i = 0; i < size; i++) {
+            System.arraycopy(matrix[i], 0, augmented[i], 0, size);
+            augmented[i][size] = targets[i];
         }
         // Picking the largest remaining entry as the pivot limits round-off. The swap happens
         // before the singularity check, so the check looks at the best available pivot.
@@ -87,19 +87,19 @@ class LocalLinearRegressor implements Predictor {
             }
             // Rows both above and below the pivot are cleared. After the last pivot the left block
             // is the identity, so the last column holds the solution.
-            for (int row2 = 0; row2 < size; row2++) {
-                if (row2 != pivot) {
-                    double factor = augmented[row2][pivot];
-                    for (int col2 = pivot; col2 < size + 1; col2++) {
-                        double[] currentRow = augmented[row2];
-                        currentRow[col2] = currentRow[col2] - (augmented[pivot][col2] * factor);
+            for (int row = 0; row < size; row++) {
+                if (row != pivot) {
+                    double factor = augmented[row][pivot];
+                    for (int col = pivot; col < size + 1; col++) {
+                        double[] currentRow = augmented[row];
+                        currentRow[col] = currentRow[col] - (augmented[pivot][col] * factor);
                     }
                 }
             }
         }
         double[] solution = new double[size];
-        for (int i3 = 0; i3 < size; i3++) {
-            solution[i3] = augmented[i3][size];
+        for (int i = 0; i < size; i++) {
+            solution[i] = augmented[i][size];
         }
         return solution;
     }
@@ -152,30 +152,30 @@ class LocalLinearRegressor implements Predictor {
         }
         double[] targets = new double[this.neighborCount];
         double[] weights = new double[this.neighborCount];
-        for (int i2 = 0; i2 < this.neighborCount; i2++) {
-            TrainingSample sample = neighborhood.get(i2);
+        for (int i = 0; i < this.neighborCount; i++) {
+            TrainingSample sample = neighborhood.get(i);
             double distance = 0.0d;
             int j = 0;
             while (j < dimensions) {
                 double diff = sample.features[j] - point[j];
                 distance += diff * diff;
-                features[i2][j] = sample.features[j];
+                features[i][j] = sample.features[j];
                 j++;
             }
-            weights[i2] = inverseDistanceWeight(distance);
+            weights[i] = inverseDistanceWeight(distance);
             // After the loop, j equals dimensions, so this fills the intercept column.
-            features[i2][j] = 1.0d;
-            targets[i2] = sample.target;
+            features[i][j] = 1.0d;
+            targets[i] = sample.target;
         }
         double[] coefficients = solveWeightedLeastSquares(features, targets, dimensions, weights);
         double prediction = 0.0d;
-        int i3 = 0;
-        while (i3 < dimensions) {
-            prediction += coefficients[i3] * point[i3];
-            i3++;
+        int i = 0;
+        while (i < dimensions) {
+            prediction += coefficients[i] * point[i];
+            i++;
         }
-        // After the loop, i3 equals dimensions, which is the index of the intercept coefficient.
-        return prediction + coefficients[i3];
+        // After the loop, i equals dimensions, which is the index of the intercept coefficient.
+        return prediction + coefficients[i];
     }
 
     /**
