@@ -183,15 +183,15 @@ class LocalLinearRegressor implements Predictor {
      * compare as equal.
      */
     static class DistanceComparator implements Comparator {
-        private final double[] target;
+        private final double[] point;
 
-        public DistanceComparator(double[] target) {
-            this.target = target;
+        public DistanceComparator(double[] point) {
+            this.point = point;
         }
 
         public int compareByDistance(TrainingSample left, TrainingSample right) {
-            double leftDistance = LocalLinearRegressor.squaredDistance(left, this.target);
-            double rightDistance = LocalLinearRegressor.squaredDistance(right, this.target);
+            double leftDistance = LocalLinearRegressor.squaredDistance(left, this.point);
+            double rightDistance = LocalLinearRegressor.squaredDistance(right, this.point);
             if (leftDistance < rightDistance) {
                 return -1;
             }
