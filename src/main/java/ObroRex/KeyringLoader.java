@@ -74,9 +74,9 @@ class KeyringLoader
         checkKeyringFiles(masterPath, pubName, secName, useKdbMode);
 
         // Create working buffer.
-        CheckedBuffer buffer1 = new CheckedBuffer();
+        CheckedBuffer pathBuffer = new CheckedBuffer();
         // Holds file contents; it is reused for the secret file after the public file is read.
-        CheckedBuffer buffer2 = new CheckedBuffer();
+        CheckedBuffer fileBuffer = new CheckedBuffer();
 
         CheckedBuffer b = new CheckedBuffer();
         b.setText("Starting to load keys from \"");
@@ -93,8 +93,8 @@ class KeyringLoader
         // If master file path exists.
         if (PacketUtil.isKeyringDirectory(masterPath, pubName, secName)) {
             // Generate public key file path.
-            PacketUtil.combinePath(masterPath, pubName, buffer1);
-            pubName = buffer1.getText();
+            PacketUtil.combinePath(masterPath, pubName, pathBuffer);
+            pubName = pathBuffer.getText();
             // If public key file exists.
             if (!PacketUtil.fileExists(pubName) || PacketUtil.isDirectory(pubName)) {
                 b.setText("Public keys file \"");
@@ -107,51 +107,51 @@ class KeyringLoader
                 b.append(pubName);
                 b.append("\"");
                 logInfo(b.getText());
-                // Read all public keys to buffer2 buffer.
-                PacketUtil.readFile(pubName, buffer2);
+                // Read all public keys to fileBuffer buffer.
+                PacketUtil.readFile(pubName, fileBuffer);
                 // In keybox mode the secret keys are not decoded here; only their path is attached
                 // to public keys.
                 if (useKdbMode) {
                     // Create secret key file path.
-                    PacketUtil.combinePath(masterPath, secName, buffer1);
+                    PacketUtil.combinePath(masterPath, secName, pathBuffer);
                     // Load Kdb file.
                     KeyboxLoader portableKdb = new KeyboxLoader();
                     portableKdb.setListener(listener);
-                    portableKdb.load(buffer2.getBytes());
+                    portableKdb.load(fileBuffer.getBytes());
                     // Add the loaded keys with the secret key path.
-                    addKeys(portableKdb.getMessages(), false, buffer1.getText());
+                    addKeys(portableKdb.getMessages(), false, pathBuffer.getText());
 
                 } else {
                     // Decode keys.
-                    decodeKeyData(buffer2);
+                    decodeKeyData(fileBuffer);
                 }
             }
 
             // If not using KBX mode.
             if (!useKdbMode) {
                 // Generate secret key file path.
-                PacketUtil.combinePath(masterPath, secName, buffer1);
+                PacketUtil.combinePath(masterPath, secName, pathBuffer);
                 // If there's secret key file.
-                String secName1 = buffer1.getText();
-                if (!PacketUtil.fileExists(secName1) || PacketUtil.isDirectory(secName1)) {
+                String secPath = pathBuffer.getText();
+                if (!PacketUtil.fileExists(secPath) || PacketUtil.isDirectory(secPath)) {
                     b.setText("Secret keys file \"");
-                    b.append(secName1);
+                    b.append(secPath);
                     b.append("\" not existed");
                     logInfo(b.getText());
                 } else {
                     b.setText("Starting to load all secret keys from \"");
-                    b.append(secName1);
+                    b.append(secPath);
                     b.append("\"");
                     logInfo(b.getText());
-                    // Read all secret keys to buffer2 buffer.
-                    PacketUtil.readFile(secName1, buffer2);
+                    // Read all secret keys to fileBuffer buffer.
+                    PacketUtil.readFile(secPath, fileBuffer);
                     // Decode keys.
-                    decodeKeyData(buffer2);
+                    decodeKeyData(fileBuffer);
                 }
             }
         } else {
-            PacketUtil.readFile(masterPath, buffer2);
-            decodeKeyData(buffer2);
+            PacketUtil.readFile(masterPath, fileBuffer);
+            decodeKeyData(fileBuffer);
         }
         // An empty result only logs a warning; it does not throw.
         if (keys.size() <= 0) {
