@@ -67,28 +67,28 @@ class DerRecord {
     {
       if (mainSeq.child(index).getTag() == 48)
       {
-        final DerNode seq2 = mainSeq.child(index++);
+        final DerNode keyList = mainSeq.child(index++);
         
-        seq2.expand();
+        keyList.expand();
         
-        for (int counter = 0; counter < seq2.childCount(); counter++)
+        for (int counter = 0; counter < keyList.childCount(); counter++)
         {
-          final DerNode seq3 = seq2.child(counter);
+          final DerNode keyEntry = keyList.child(counter);
           
-          seq3.expand();
+          keyEntry.expand();
           
           // Each key entry holds an id then a name; a third child, if any, is read but not kept.
-          byte [] id = seq3.child(0).getBytes(0);
+          byte [] id = keyEntry.child(0).getBytes(0);
           
           keyIds.add(id);
           
-          StringValue value2 = new StringValue(ByteUtils.toStringValue(seq3.child(1).getBytes(0)));
+          StringValue keyName = new StringValue(ByteUtils.toStringValue(keyEntry.child(1).getBytes(0)));
           
-          keyNames.add(value2.getValue());
+          keyNames.add(keyName.getValue());
           
-          if (seq3.childCount() > 2)
+          if (keyEntry.childCount() > 2)
           {
-            seq3.child(2).getBytes(0);
+            keyEntry.child(2).getBytes(0);
           }
         }
       }
