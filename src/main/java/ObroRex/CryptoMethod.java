@@ -21,10 +21,10 @@ public abstract class CryptoMethod {
     }
 
     // Copies the string's bytes into a buffer of the given length, truncated or zero-padded.
-    public static byte[] deriveKey(String val, int rem) throws Exception {
+    public static byte[] deriveKey(String val, int size) throws Exception {
         byte[] src = StringUtil.toBytes(val);
-        byte[] encKey = new byte[rem];
-        System.arraycopy(src, 0, encKey, 0, src.length > rem ? rem : src.length);
+        byte[] encKey = new byte[size];
+        System.arraycopy(src, 0, encKey, 0, src.length > size ? size : src.length);
         return encKey;
     }
 
