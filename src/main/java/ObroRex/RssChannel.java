@@ -88,36 +88,36 @@ public class RssChannel extends RssElement {
      * The image block is written only when title, url and link are all non-empty. The optional
      * fields are added only when present. Values are appended without escaping.
      */
-    public void appendImageXml(StringBuffer sdXml) {
+    public void appendImageXml(StringBuffer xml) {
         if (getImageTitle().length() == 0 || getImageUrl().length() == 0 || getImageLink().length() == 0) {
             return;
         }
-        sdXml.append("<image>\r\n<title>" + getImageTitle() + "</title>\r\n");
-        sdXml.append("<url>" + getImageUrl() + "</url>\r\n");
-        sdXml.append("<link>" + getImageLink() + "</link>\r\n");
+        xml.append("<image>\r\n<title>" + getImageTitle() + "</title>\r\n");
+        xml.append("<url>" + getImageUrl() + "</url>\r\n");
+        xml.append("<link>" + getImageLink() + "</link>\r\n");
         if (getImageDescription().length() > 0) {
-            sdXml.append("<description>" + getImageDescription() + "</description>\r\n");
+            xml.append("<description>" + getImageDescription() + "</description>\r\n");
         }
         if (getImageHeight().length() > 0) {
-            sdXml.append("<height>" + getImageHeight() + "</height>\r\n");
+            xml.append("<height>" + getImageHeight() + "</height>\r\n");
         }
         if (getImageWidth().length() > 0) {
-            sdXml.append("<width>" + getImageWidth() + "</width>\r\n");
+            xml.append("<width>" + getImageWidth() + "</width>\r\n");
         }
-        sdXml.append("</image>\r\n");
+        xml.append("</image>\r\n");
     }
 
     /**
      * All four text-input fields must be non-empty, or nothing is written.
      */
-    public void appendTextInputXml(StringBuffer sdXml) {
+    public void appendTextInputXml(StringBuffer xml) {
         if (getTextInputDescription().length() == 0 || getTextInputLink().length() == 0 || getTextInputName().length() == 0 || getTextInputTitle().length() == 0) {
             return;
         }
-        sdXml.append("<textinput>\r\n<description>" + getTextInputDescription() + "</description>\r\n");
-        sdXml.append("<link>" + getTextInputLink() + "</link>\r\n");
-        sdXml.append("<name>" + getTextInputName() + "</name>\r\n");
-        sdXml.append("<title>" + getTextInputTitle() + "</title>\r\n</textinput>\r\n");
+        xml.append("<textinput>\r\n<description>" + getTextInputDescription() + "</description>\r\n");
+        xml.append("<link>" + getTextInputLink() + "</link>\r\n");
+        xml.append("<name>" + getTextInputName() + "</name>\r\n");
+        xml.append("<title>" + getTextInputTitle() + "</title>\r\n</textinput>\r\n");
     }
 
     @Override
