@@ -87,15 +87,15 @@ public class AttachmentBody extends AbstractAttachment
         // Only acts before the content is resolved. The local path is used when no file path was
         // set.
         if (!this.resolved) {
-            String obj = getLocalPath();
+            String localPath = getLocalPath();
 
             if (this.filePath.length() == 0) {
-            	this.filePath = obj;
+            	this.filePath = localPath;
             }
 
             // copy the content into the target directory when one is set
             if (this.targetDirectory.length() > 0) {
-                File copyFrom = new File(obj);
+                File copyFrom = new File(localPath);
                 // The copy keeps the file's name in the target directory, and filePath then points
                 // to the copy.
                 File copyTo = new File(StringUtil.resolvePath(this.targetDirectory, new File(
