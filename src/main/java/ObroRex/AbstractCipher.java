@@ -1,11 +1,11 @@
 package ObroRex;
 
 /**
- * A block cipher stream whose key schedules are loaded into {@code engine} by setupKeys; the
+ * A block cipher stream whose key schedules are loaded into {@code keySchedules} by setupKeys; the
  * default transform runs them as triple DES (EDE) on {@code block}.
  */
 public abstract class AbstractCipher extends BlockCipherStream {
-  protected int[][] engine = new int[3][];
+  protected int[][] keySchedules = new int[3][];
   protected boolean keyInitialized;
   protected boolean cipherReady;
 
@@ -17,6 +17,6 @@ public abstract class AbstractCipher extends BlockCipherStream {
   }
 
   protected void transform() throws Exception {
-    TripleDes.encryptBlock(block, engine[0], engine[1], engine[2]);
+    TripleDes.encryptBlock(block, keySchedules[0], keySchedules[1], keySchedules[2]);
   }
 }

@@ -35,10 +35,10 @@ public abstract class CipherSpec {
     }
   }
 
-  /** Loads three key schedules into an engine, in EDE order. */
-  static void setKeys(int[][] engine, int[] k1, int[] k2, int[] k3) {
-    engine[0] = k1;
-    engine[1] = k2;
-    engine[2] = k3;
+  /** Loads three key schedules into a cipher's keySchedules, in EDE order. */
+  static void setKeys(int[][] keySchedules, int[] k1, int[] k2, int[] k3) {
+    keySchedules[0] = k1;
+    keySchedules[1] = k2;
+    keySchedules[2] = k3;
   }
 }

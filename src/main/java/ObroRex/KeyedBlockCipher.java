@@ -49,6 +49,6 @@ class KeyedBlockCipher extends AbstractCipher {
     @Override
     protected void setupKeys() throws Exception {
 
-        BlockCipherCore.setKeys(engine, keyWordsA, keyWordsB, keyWordsC);
+        BlockCipherCore.setKeys(keySchedules, keyWordsA, keyWordsB, keyWordsC);
     }
 }
