@@ -1,42 +1,42 @@
 package ObroRex;
 
 /**
- * Walks the children of a segment node; index is the current child and depth counts how many times
+ * Walks the children of a segment node; index is the current child and count counts how many times
  * it has occurred.
  */
 class FieldPathCursor extends CursorBase {
     private SegmentNode field;        // The field definition
     private FieldPathCursor parent;   // Optional parent if this is a subgroup
     private int index;
-    private int depth;
+    private int count;
 
     public FieldPathCursor() {
         parent = null;
         field = null;
         index = 0;
-        depth = 0;
+        count = 0;
     }
 
     public FieldPathCursor(FieldPathCursor parent, SegmentNode field, int index) {
         this.parent = parent;
         this.field = field;
         this.index = index;
-        depth = 0;
+        count = 0;
     }
 
     public String path() {
         String result = parent == null ? "" : parent.path();
 
-        // Builds a path like "/2[0]/1[3]"; depth is one past the occurrence index, so a child not
+        // Builds a path like "/2[0]/1[3]"; count is one past the occurrence index, so a child not
         // yet counted shows [-1].
-        result += "/" + index + "[" + (depth - 1) + "]";
+        result += "/" + index + "[" + (count - 1) + "]";
 
         return result;
     }
 
     public boolean advance() {
         index++;
-        depth = 0;
+        count = 0;
 
         // Moving on resets the occurrence count for the new child.
         return index < field.getChildCount();
@@ -119,11 +119,11 @@ class FieldPathCursor extends CursorBase {
     }
 
     public void increment() {
-        depth++;
+        count++;
     }
 
     public int getCount() {
-        return depth;
+        return count;
     }
 
     public void reportOccurrence(ErrorReporter callback, int lineNo, String position, int minOccurs, int maxOccurs) {
@@ -131,7 +131,7 @@ class FieldPathCursor extends CursorBase {
             return;
         }
 
-        field.getChild(index).reportOccurrenceError(callback, depth, lineNo, position, minOccurs, maxOccurs);
+        field.getChild(index).reportOccurrenceError(callback, count, lineNo, position, minOccurs, maxOccurs);
     }
 
     public void reportMissing(ErrorReporter callback, int lineNo, Item errorItem) {
@@ -141,7 +141,7 @@ class FieldPathCursor extends CursorBase {
 
         SegmentNode subfield = field.getChild(index);
 
-        if (!subfield.isOptional() && depth <= 0) {
+        if (!subfield.isOptional() && count <= 0) {
             // errorItem is dereferenced for positions even when null is handled for the text, so
             // callers pass a non-null item.
             subfield.reportMissing(callback, lineNo, errorItem != null ? errorItem.getText() : null, errorItem.getStart(0), errorItem.getEnd(0));
@@ -165,11 +165,11 @@ class FieldPathCursor extends CursorBase {
      * next unvisited child with no level or a higher level.
      */
     public boolean skipToNext() {
-        if (depth > 0 && field.getType() == 3) {
+        if (count > 0 && field.getType() == 3) {
             return false;
         }
 
-        depth = 0;
+        count = 0;
 
         if (index < 0 || index >= field.getChildCount()) {
             return false;
@@ -199,7 +199,7 @@ class FieldPathCursor extends CursorBase {
             return false;
         }
 
-        if (depth > 0 && field.getType() == 3) {
+        if (count > 0 && field.getType() == 3) {
             return false;
         }
 
