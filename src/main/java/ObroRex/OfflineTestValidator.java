@@ -137,9 +137,9 @@ public class OfflineTestValidator {
      * Sets the flag that processTest checks against the Interrupted directive. processTest resets
      * it at the start of each call, so it must be called during processing.
      */
-    public void interrupt2() {
+    public void interrupt() {
         interrupted = true;
-    } // interrupt2
+    } // interrupt
 
     ;
 
@@ -164,7 +164,7 @@ public class OfflineTestValidator {
             System.out.println();
         } //if
 
-        // Reset before loading so an interrupt2() from an earlier request cannot satisfy this
+        // Reset before loading so an interrupt() from an earlier request cannot satisfy this
         // request's Interrupted directive.
         interrupted = false;
         String encoding = context.getEncoding();
@@ -268,7 +268,7 @@ public class OfflineTestValidator {
             if (directives.incompleteResponse)
                 throw new IncompleteResponseException("Http response data is incomplete.");
 
-            // The Interrupted directive requires interrupt2() to have been called during this
+            // The Interrupted directive requires interrupt() to have been called during this
             // request. If it was, the request fails with "Interrupted.". If not, that fact is
             // reported.
             if (directives.interrupted) {
