@@ -735,17 +735,17 @@ public class OfflineTestValidator {
      */
     public void compareXml(String requestXml, String responseXml,
                            boolean caseSensitive, boolean ignoreOrder, String[] skipRequestElements, String message) throws DataException {
-        XmlNavigator ukeActual = new XmlNavigator();
-        XmlNavigator ukeExpected = new XmlNavigator();
-        ukeActual.setOption("ResolveXPathOnSet=false");
-        ukeExpected.setOption("ResolveXPathOnSet=false");
-        ukeActual.loadXml(requestXml);
-        ukeExpected.loadXml(responseXml);
-        ukeActual.setPath("/[1]");
-        ukeExpected.setPath("/[1]");
+        XmlNavigator actualXml = new XmlNavigator();
+        XmlNavigator expectedXml = new XmlNavigator();
+        actualXml.setOption("ResolveXPathOnSet=false");
+        expectedXml.setOption("ResolveXPathOnSet=false");
+        actualXml.loadXml(requestXml);
+        expectedXml.loadXml(responseXml);
+        actualXml.setPath("/[1]");
+        expectedXml.setPath("/[1]");
         try {
             this.compareXmlNodes(
-                    ukeActual, ukeExpected, caseSensitive, ignoreOrder, skipRequestElements);
+                    actualXml, expectedXml, caseSensitive, ignoreOrder, skipRequestElements);
         } catch (XmlMismatchException xme) {
             TestReporter.getInstance().report(xme.message + message, xme.expected, xme.actual);
         } catch (DataException dx) {
@@ -759,14 +759,14 @@ public class OfflineTestValidator {
      * text "*" or a name in the skip list accepts any text. Both navigators are restored to their
      * base paths after each child.
      */
-    private void compareXmlNodes(XmlNavigator ukeActual, XmlNavigator ukeExpected,
+    private void compareXmlNodes(XmlNavigator actualXml, XmlNavigator expectedXml,
                                  boolean caseSensitive, boolean ignoreOrder, String[] skipRequestElements) throws DataException, XmlMismatchException {
         String ignoreOrderNote = (ignoreOrder ? "" : " Try using IgnoreOrder property instead.\r\n");
         // Compare element prefix
         //////////////////////////////////////////////////////////////////////////////////////////////////////
-        String elementName = ukeExpected.elementName();
-        String expectedPrefix = ukeExpected.elementPrefix();
-        String actualPrefix = ukeActual.elementPrefix();
+        String elementName = expectedXml.elementName();
+        String expectedPrefix = expectedXml.elementPrefix();
+        String actualPrefix = actualXml.elementPrefix();
         if ((!caseSensitive && !expectedPrefix.equalsIgnoreCase(actualPrefix)) ||
                 (caseSensitive && !expectedPrefix.equals(actualPrefix)))
             throw new XmlMismatchException("The prefix of element '" + elementName +
@@ -775,7 +775,7 @@ public class OfflineTestValidator {
         // Compare element names
         /////////////////////////////////////////////////////////////////////////////////////////////////////
         String expectedName = elementName;
-        String actualName = ukeActual.elementName();
+        String actualName = actualXml.elementName();
         if ((!caseSensitive && !expectedName.equalsIgnoreCase(actualName)) ||
                 (caseSensitive && !expectedName.equals(actualName)))
             throw new XmlMismatchException("Element name does not match. " +
@@ -783,8 +783,8 @@ public class OfflineTestValidator {
 
         // Compare child counts
         //////////////////////////////////////////////////////////////////////////////////////////////////////
-        int expectedChildCount = ukeExpected.childCount();
-        int actualChildCount = ukeActual.childCount();
+        int expectedChildCount = expectedXml.childCount();
+        int actualChildCount = actualXml.childCount();
         if (expectedChildCount != actualChildCount)
             throw new XmlMismatchException("The child count of the element '" + elementName +
                     "' does not match." + ignoreOrderNote, Utils.intToString(expectedChildCount),
@@ -792,17 +792,17 @@ public class OfflineTestValidator {
 
         // Compare attributes
         ///////////////////////////////////////////////////////////////////////////////////////////////////////
-        int expectedAttributeCount = ukeExpected.attributeCount();
-        int actualAttributeCount = ukeActual.attributeCount();
+        int expectedAttributeCount = expectedXml.attributeCount();
+        int actualAttributeCount = actualXml.attributeCount();
         if (expectedAttributeCount != actualAttributeCount)
             throw new XmlMismatchException("The attribute count of the element '" + elementName +
                     "' does not match." + ignoreOrderNote, Utils.intToString(expectedAttributeCount),
                     Utils.intToString(actualAttributeCount));
 
         for (int i = 0; i < expectedAttributeCount; i++) {
-            String expectedAttributeName = ukeExpected.attributeName(i);
-            String expectedAttributePrefix = ukeExpected.attributePrefix(i);
-            String expectedAttributeValue = ukeExpected.attributeValue(i);
+            String expectedAttributeName = expectedXml.attributeName(i);
+            String expectedAttributePrefix = expectedXml.attributePrefix(i);
+            String expectedAttributeValue = expectedXml.attributeValue(i);
 
             String actualAttributeName = null;
             String actualAttributePrefix = null;
@@ -814,12 +814,12 @@ public class OfflineTestValidator {
             for (int j = 0; j < actualAttributeCount; j++) {
                 // This reuses actualName, which is already compared by this point, so overwriting
                 // it is harmless.
-                actualName = ukeActual.attributeName(j);
+                actualName = actualXml.attributeName(j);
                 if (Utils.equalsIgnoreCase(expectedAttributeName, actualName)) {
                     actualAttributeName = actualName;
-                    actualAttributePrefix = ukeActual.attributePrefix(j);
+                    actualAttributePrefix = actualXml.attributePrefix(j);
                     if (Utils.equalsIgnoreCase(expectedAttributePrefix, actualAttributePrefix)) {
-                        actualAttributeValue = ukeActual.attributeValue(j);
+                        actualAttributeValue = actualXml.attributeValue(j);
                         break;
                     } // if
                     actualAttributeValue = null;
@@ -850,8 +850,8 @@ public class OfflineTestValidator {
 
         // Compare values
         ///////////////////////////////////////////////////////////////////////////////////////////////////////
-        String expectedNodeValue = ukeExpected.elementText();
-        String actualNodeValue = ukeActual.elementText();
+        String expectedNodeValue = expectedXml.elementText();
+        String actualNodeValue = actualXml.elementText();
         if (!containsMatch(skipRequestElements, elementName) &&
                 !expectedNodeValue.equals("*") && !expectedNodeValue.equals(actualNodeValue))
             throw new XmlMismatchException("The value of the element '" + elementName +
@@ -861,26 +861,26 @@ public class OfflineTestValidator {
         ///////////////////////////////////////////////////////////////////////////////////////////////////////
         Set<String> checkedNodes = new HashSet<String>();
         for (int i = 0; i < expectedChildCount; i++) {
-            String basePathExpected = ukeExpected.getBasePath();
-            String basePathActual = ukeActual.getBasePath();
+            String basePathExpected = expectedXml.getBasePath();
+            String basePathActual = actualXml.getBasePath();
             if (ignoreOrder) {
-                String childName = ukeExpected.childName(i);
-                String childPrefix = ukeExpected.childPrefix(i);
+                String childName = expectedXml.childName(i);
+                String childPrefix = expectedXml.childPrefix(i);
 
                 if (!childPrefix.equals(""))
                     childName = childName.replace(childPrefix + ":", "");
 
                 String pathExpected = basePathExpected + "/" + childName;
                 String pathActual = basePathActual + "/" + childName;
-                if (!ukeActual.exists(pathActual))
+                if (!actualXml.exists(pathActual))
                     throw new VerificationException(Utils.formatMessage(
                             "Element XPath not found. Expected element '{0}' to have parent '{1}'" +
                                     " but no matching XPath was found.",
-                            new String[]{childName, ukeExpected.getPath()}));
+                            new String[]{childName, expectedXml.getPath()}));
 
                 // Arrays
                 if (checkedNodes.contains(childName)) continue;
-                if (ukeExpected.exists(pathExpected + "[2]")) {
+                if (expectedXml.exists(pathExpected + "[2]")) {
                     checkedNodes.add(childName);
                     // Starting from the total child counts and removing the non-matching names
                     // leaves the number of same-named siblings. Example: 5 children with 3 named
@@ -889,10 +889,10 @@ public class OfflineTestValidator {
                     int actualArraySize = actualChildCount;
 
                     for (int j = 0; j < expectedChildCount; j++) {
-                        String name = ukeExpected.childName(j).replace(childPrefix + ":", "");
+                        String name = expectedXml.childName(j).replace(childPrefix + ":", "");
                         if (!Utils.equalsIgnoreCase(name, childName))
                             expectedArraySize--;
-                        name = ukeActual.childName(j).replace(childPrefix + ":", "");
+                        name = actualXml.childName(j).replace(childPrefix + ":", "");
                         if (!Utils.equalsIgnoreCase(name, childName))
                             actualArraySize--;
                     } // for (j)
@@ -913,11 +913,11 @@ public class OfflineTestValidator {
                                 if (checkedIndexes.contains(k)) continue;
                                 String entryPathActual = pathActual + "[" + k + "]";
 
-                                ukeExpected.setPath(entryPathExpected);
-                                ukeActual.setPath(entryPathActual);
+                                expectedXml.setPath(entryPathExpected);
+                                actualXml.setPath(entryPathActual);
                                 try {
                                     this.compareXmlNodes(
-                                            ukeActual, ukeExpected, caseSensitive, true, skipRequestElements);
+                                            actualXml, expectedXml, caseSensitive, true, skipRequestElements);
                                     exception = null;
                                     checkedIndexes.add(k);
                                     break;
@@ -928,29 +928,29 @@ public class OfflineTestValidator {
                                 } // try
                             } // for (k)
                             if (exception != null) {
-                                ukeExpected.setPath(entryPathExpected);
+                                expectedXml.setPath(entryPathExpected);
                                 throw new VerificationException(Utils.formatMessage(
                                         "Array elements do not match. Expected array element '{0}'" +
                                                 " to have element '{1}', but no equal element was found.",
-                                        new String[]{ukeExpected.getPath(), ukeExpected.getCurrentName()}));
+                                        new String[]{expectedXml.getPath(), expectedXml.getCurrentName()}));
                             } // if
                         } // for (j)
                     } // if
                 } else {
                     // Not arrays
-                    ukeExpected.setPath(pathExpected);
-                    ukeActual.setPath(pathActual);
+                    expectedXml.setPath(pathExpected);
+                    actualXml.setPath(pathActual);
                     this.compareXmlNodes(
-                            ukeActual, ukeExpected, caseSensitive, true, skipRequestElements);
+                            actualXml, expectedXml, caseSensitive, true, skipRequestElements);
                 } // if
             } else {
                 // Ordering is important
-                ukeExpected.setPath(basePathExpected + "/[" + (i + 1) + "]");
-                ukeActual.setPath(basePathActual + "/[" + (i + 1) + "]");
-                this.compareXmlNodes(ukeActual, ukeExpected, caseSensitive, false, skipRequestElements);
+                expectedXml.setPath(basePathExpected + "/[" + (i + 1) + "]");
+                actualXml.setPath(basePathActual + "/[" + (i + 1) + "]");
+                this.compareXmlNodes(actualXml, expectedXml, caseSensitive, false, skipRequestElements);
             } // if
-            ukeActual.setPath(basePathActual);
-            ukeExpected.setPath(basePathExpected);
+            actualXml.setPath(basePathActual);
+            expectedXml.setPath(basePathExpected);
         } // for (i)
     } // compareXmlNodes
 
@@ -960,15 +960,15 @@ public class OfflineTestValidator {
      */
     public void compareJson(String requestJson, String responseJson,
                             boolean caseSensitive, boolean ignoreOrder, String[] skipRequestElements, String message) throws DataException {
-        JsonNavigator uieActual = new JsonNavigator();
-        JsonNavigator uieExpected = new JsonNavigator();
-        uieActual.setJson(requestJson);
-        uieExpected.setJson(responseJson);
-        uieActual.setPath("/");
-        uieExpected.setPath("/");
+        JsonNavigator actualJson = new JsonNavigator();
+        JsonNavigator expectedJson = new JsonNavigator();
+        actualJson.setJson(requestJson);
+        expectedJson.setJson(responseJson);
+        actualJson.setPath("/");
+        expectedJson.setPath("/");
         try {
             this.compareJsonNodes(
-                    uieActual, uieExpected, caseSensitive, ignoreOrder, skipRequestElements);
+                    actualJson, expectedJson, caseSensitive, ignoreOrder, skipRequestElements);
         } catch (XmlMismatchException xme) {
             TestReporter.getInstance().report(xme.message + message, xme.expected, xme.actual);
         } catch (DataException dx) {
@@ -982,13 +982,13 @@ public class OfflineTestValidator {
      * matched by position or by key name. The skip list only bypasses the value check, not the
      * structure checks.
      */
-    private void compareJsonNodes(JsonNavigator uieActual, JsonNavigator uieExpected,
+    private void compareJsonNodes(JsonNavigator actualJson, JsonNavigator expectedJson,
                                   boolean caseSensitive, boolean ignoreOrder, String[] skipRequestElements) throws DataException, XmlMismatchException {
         String ignoreOrderNote = (ignoreOrder ? "" : " Try using IgnoreOrder property instead.\r\n");
         // Compare element names
         /////////////////////////////////////////////////////////////////////////////////////////////////////
-        String expectedName = uieExpected.elementName();
-        String actualName = uieActual.elementName();
+        String expectedName = expectedJson.elementName();
+        String actualName = actualJson.elementName();
         if ((!caseSensitive && !expectedName.equalsIgnoreCase(actualName)) ||
                 (caseSensitive && !expectedName.equals(actualName)))
             throw new XmlMismatchException("Element name does not match." +
@@ -996,8 +996,8 @@ public class OfflineTestValidator {
 
         // Compare child counts
         //////////////////////////////////////////////////////////////////////////////////////////////////////
-        int expectedChildCount = uieExpected.size();
-        int actualChildCount = uieActual.size();
+        int expectedChildCount = expectedJson.size();
+        int actualChildCount = actualJson.size();
         if (expectedChildCount != actualChildCount)
             throw new XmlMismatchException("The child count of the '" + expectedName +
                     "' element does not match." + ignoreOrderNote, Utils.formatInt(expectedChildCount),
@@ -1005,8 +1005,8 @@ public class OfflineTestValidator {
 
         // Compare values
         ///////////////////////////////////////////////////////////////////////////////////////////////////////
-        String expectedNodeValue = uieExpected.elementValue();
-        String actualNodeValue = uieActual.elementValue();
+        String expectedNodeValue = expectedJson.elementValue();
+        String actualNodeValue = actualJson.elementValue();
         if (!containsMatch(skipRequestElements, expectedName) &&
                 !expectedNodeValue.equals(actualNodeValue))
             throw new XmlMismatchException("The value of the element '" + expectedName +
@@ -1014,11 +1014,11 @@ public class OfflineTestValidator {
 
         // Compare child nodes
         ///////////////////////////////////////////////////////////////////////////////////////////////////////
-        String basePathExpected = uieExpected.getPath();
-        String basePathActual = uieActual.getPath();
+        String basePathExpected = expectedJson.getPath();
+        String basePathActual = actualJson.getPath();
 
         // Node type 1: array, node type 0: object
-        if (uieExpected.nodeType() == 1) {
+        if (expectedJson.nodeType() == 1) {
             Set<Integer> checkedIndexes = new HashSet<Integer>();
             for (int i = 1; i <= expectedChildCount; i++) {
                 String pathExpected = basePathExpected + "/[" + i + "]";
@@ -1029,11 +1029,11 @@ public class OfflineTestValidator {
                         if (checkedIndexes.contains(j)) continue;
                         String pathActual = basePathActual + "/[" + j + "]";
 
-                        uieExpected.setPath(pathExpected);
-                        uieActual.setPath(pathActual);
+                        expectedJson.setPath(pathExpected);
+                        actualJson.setPath(pathActual);
                         try {
                             this.compareJsonNodes(
-                                    uieActual, uieExpected, caseSensitive, true, skipRequestElements);
+                                    actualJson, expectedJson, caseSensitive, true, skipRequestElements);
                             exception = null;
                             checkedIndexes.add(j);
                             break;
@@ -1044,36 +1044,36 @@ public class OfflineTestValidator {
                         } // try
                     } // for (j)
                     if (exception != null) {
-                        uieExpected.setPath(pathExpected);
+                        expectedJson.setPath(pathExpected);
                         throw new VerificationException(Utils.formatMessage(
                                 "Array elements do not match. Expected array element '{0}'" +
                                         " to have element '{1}', but no equal element was found.",
-                                new String[]{uieExpected.parentPath(), uieExpected.currentName()}));
+                                new String[]{expectedJson.parentPath(), expectedJson.currentName()}));
                     } // if
                 } else {
                     // Ordering is important
-                    uieExpected.setPath(pathExpected);
+                    expectedJson.setPath(pathExpected);
                     // In ordered mode the expected path is used for the actual side too. This
                     // relies on both navigators being positioned at the same path.
-                    uieActual.setPath(pathExpected);
+                    actualJson.setPath(pathExpected);
                     this.compareJsonNodes(
-                            uieActual, uieExpected, caseSensitive, false, skipRequestElements);
+                            actualJson, expectedJson, caseSensitive, false, skipRequestElements);
                 } // if
-                uieActual.setPath(basePathActual);
-                uieExpected.setPath(basePathExpected);
+                actualJson.setPath(basePathActual);
+                expectedJson.setPath(basePathExpected);
             } // for (i)
-        } else if (uieExpected.nodeType() == 0) {
+        } else if (expectedJson.nodeType() == 0) {
             for (int i = 0; i < expectedChildCount; ++i) {
-                String expectedArrayIndexName = uieExpected.nameAt(i);
-                uieExpected.setPath(basePathExpected + "/[" + (i + 1) + "]");
-                String actualArrayIndexName = uieActual.nameAt(i);
+                String expectedArrayIndexName = expectedJson.nameAt(i);
+                expectedJson.setPath(basePathExpected + "/[" + (i + 1) + "]");
+                String actualArrayIndexName = actualJson.nameAt(i);
                 String pathActual = basePathActual + "/[" + (i + 1) + "]";
                 // Without IgnoreOrder, object members are paired by position even when their names
                 // differ, and the name check in the recursion then reports it.
                 if (ignoreOrder && !actualArrayIndexName.equals(expectedArrayIndexName)) {
                     pathActual = null;
                     for (int j = 0; j < actualChildCount; ++j) {
-                        actualArrayIndexName = uieActual.nameAt(j);
+                        actualArrayIndexName = actualJson.nameAt(j);
                         if (actualArrayIndexName.equals(expectedArrayIndexName)) {
                             pathActual = basePathActual + "/[" + (j + 1) + "]";
                             break;
@@ -1083,13 +1083,13 @@ public class OfflineTestValidator {
                         throw new VerificationException(Utils.formatMessage(
                                 "Element XPath not found. Expected element '{0}' to have parent '{1}'" +
                                         " but no matching XPath was found.",
-                                new String[]{expectedArrayIndexName, uieExpected.parentPath()}));
+                                new String[]{expectedArrayIndexName, expectedJson.parentPath()}));
                 } // if
-                uieActual.setPath(pathActual);
+                actualJson.setPath(pathActual);
                 this.compareJsonNodes(
-                        uieActual, uieExpected, caseSensitive, ignoreOrder, skipRequestElements);
-                uieActual.setPath(basePathActual);
-                uieExpected.setPath(basePathExpected);
+                        actualJson, expectedJson, caseSensitive, ignoreOrder, skipRequestElements);
+                actualJson.setPath(basePathActual);
+                expectedJson.setPath(basePathExpected);
             } // for (i)
         } // if
     } // compareJsonNodes
