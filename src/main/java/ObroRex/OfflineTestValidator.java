@@ -188,10 +188,10 @@ public class OfflineTestValidator {
             if (!Utils.isEmpty(directives.validateUrl))
                 validateUrl(directives);
 
-            String tmpMethod = directives.getMethod();
-            if (!Utils.isEmpty(tmpMethod) && !tmpMethod.equalsIgnoreCase(method))
+            String expectedMethod = directives.getMethod();
+            if (!Utils.isEmpty(expectedMethod) && !expectedMethod.equalsIgnoreCase(method))
                 TestReporter.getInstance().report("The submitted method does not match the expected method." + "\r\nLines: " + directives.requestLinesStart + "-" + directives.responseLinesStart,
-                        tmpMethod, method);
+                        expectedMethod, method);
 
             if (directives.hasRequestHeaders())
                 validateRequestHeaders(directives, writer);
@@ -340,8 +340,8 @@ public class OfflineTestValidator {
      * unset.
      */
     private void parseDirectives(OfflineTestDirectives directives, String[] testLines) throws DataException {
-        for (String lineIs : testLines) {
-            String line = lineIs.trim();
+        for (String rawLine : testLines) {
+            String line = rawLine.trim();
             String lowerLine = line.toLowerCase();
             if (lowerLine.startsWith("requestheaders=")) {
                 String temp = line.substring(15);
@@ -608,8 +608,8 @@ public class OfflineTestValidator {
                     if (Utils.equalsIgnoreCase(responseHeaderName, "Set-Cookie")) {
                         // The cookie name is everything before the first '='. The value keeps any
                         // attributes after it, such as "; Path=/".
-                        int i1 = responseHeaderValue.indexOf("=");
-                        writer.addCookie(responseHeaderValue.substring(0, i1), responseHeaderValue.substring(i1 + 1), null, null, null, false);
+                        int eq = responseHeaderValue.indexOf("=");
+                        writer.addCookie(responseHeaderValue.substring(0, eq), responseHeaderValue.substring(eq + 1), null, null, null, false);
                     } // if
                 } catch (Exception ex) {
                     TestReporter.getInstance().report(
