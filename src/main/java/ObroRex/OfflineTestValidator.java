@@ -155,11 +155,11 @@ public class OfflineTestValidator {
         if (debug) {
             System.out.println(method.toUpperCase() + " " + context.getRequestUrl());
             if (incomingData instanceof byte[]) {
-                String temp = Utils.encodeBase64((byte[]) incomingData);
-                System.out.println("  " + temp);
+                String body = Utils.encodeBase64((byte[]) incomingData);
+                System.out.println("  " + body);
             } else if (incomingData instanceof String) {
-                String temp = ((String) incomingData).replace("\n", "\n  ");
-                System.out.println("  " + temp);
+                String body = ((String) incomingData).replace("\n", "\n  ");
+                System.out.println("  " + body);
             } // if
             System.out.println();
         } //if
@@ -344,42 +344,42 @@ public class OfflineTestValidator {
             String line = rawLine.trim();
             String lowerLine = line.toLowerCase();
             if (lowerLine.startsWith("requestheaders=")) {
-                String temp = line.substring(15);
-                if (temp.indexOf(",") > 0) {
-                    directives.requestHeadersStart = Utils.parseInt(temp.substring(0, temp.indexOf(",")).trim());
+                String range = line.substring(15);
+                if (range.indexOf(",") > 0) {
+                    directives.requestHeadersStart = Utils.parseInt(range.substring(0, range.indexOf(",")).trim());
                     if (directives.requestHeadersStart != -1 && directives.requestHeadersStart + workingLine + 1 > 0)
                         directives.requestHeadersStart += workingLine + 1;
-                    directives.requestHeadersEnd = Utils.parseInt(temp.substring(temp.indexOf(",") + 1).trim());
+                    directives.requestHeadersEnd = Utils.parseInt(range.substring(range.indexOf(",") + 1).trim());
                     if (directives.requestHeadersEnd != -1 && directives.requestHeadersEnd + workingLine + 1 > 0)
                         directives.requestHeadersEnd += workingLine + 1;
                 } // if
             } else if (lowerLine.startsWith("requestlines=")) {
-                String temp = line.substring(13);
-                if (temp.indexOf(",") > 0) {
-                    directives.requestLinesStart = Utils.parseInt(temp.substring(0, temp.indexOf(",")).trim());
+                String range = line.substring(13);
+                if (range.indexOf(",") > 0) {
+                    directives.requestLinesStart = Utils.parseInt(range.substring(0, range.indexOf(",")).trim());
                     if (directives.requestLinesStart != -1 && directives.requestLinesStart + workingLine + 1 > 0)
                         directives.requestLinesStart += workingLine + 1;
-                    directives.requestLinesEnd = Utils.parseInt(temp.substring(temp.indexOf(",") + 1).trim());
+                    directives.requestLinesEnd = Utils.parseInt(range.substring(range.indexOf(",") + 1).trim());
                     if (directives.requestLinesEnd != -1 && directives.requestLinesEnd + workingLine + 1 > 0)
                         directives.requestLinesEnd += workingLine + 1;
                 } // if
             } else if (lowerLine.startsWith("responselines=")) {
-                String temp = line.substring(14);
-                if (temp.indexOf(",") > 0) {
-                    directives.responseLinesStart = Utils.parseInt(temp.substring(0, temp.indexOf(",")).trim());
+                String range = line.substring(14);
+                if (range.indexOf(",") > 0) {
+                    directives.responseLinesStart = Utils.parseInt(range.substring(0, range.indexOf(",")).trim());
                     if (directives.responseLinesStart != -1 && directives.responseLinesStart + workingLine + 1 > 0)
                         directives.responseLinesStart += workingLine + 1;
-                    directives.responseLinesEnd = Utils.parseInt(temp.substring(temp.indexOf(",") + 1).trim());
+                    directives.responseLinesEnd = Utils.parseInt(range.substring(range.indexOf(",") + 1).trim());
                     if (directives.responseLinesEnd != -1 && directives.responseLinesEnd + workingLine + 1 > 0)
                         directives.responseLinesEnd += workingLine + 1;
                 } // if
             } else if (lowerLine.startsWith("responseheaders=")) {
-                String temp = line.substring(16);
-                if (temp.indexOf(",") > 0) {
-                    directives.responseHeadersStart = Utils.parseInt(temp.substring(0, temp.indexOf(",")).trim());
+                String range = line.substring(16);
+                if (range.indexOf(",") > 0) {
+                    directives.responseHeadersStart = Utils.parseInt(range.substring(0, range.indexOf(",")).trim());
                     if (directives.responseHeadersStart != -1 && directives.responseHeadersStart + workingLine + 1 > 0)
                         directives.responseHeadersStart += workingLine + 1;
-                    directives.responseHeadersEnd = Utils.parseInt(temp.substring(temp.indexOf(",") + 1).trim());
+                    directives.responseHeadersEnd = Utils.parseInt(range.substring(range.indexOf(",") + 1).trim());
                     if (directives.responseHeadersEnd != -1 && directives.responseHeadersEnd + workingLine + 1 > 0)
                         directives.responseHeadersEnd += workingLine + 1;
                 } // if
@@ -586,7 +586,7 @@ public class OfflineTestValidator {
      * every later line.
      */
     private void validateResponseHeaders(OfflineTestDirectives directives, ResponseWriter writer) throws DataException {
-        String params = ": ";
+        String separator = ": ";
         if (directives.responseHeadersEnd > (directives.responseHeadersStart - 1) &&
                 (directives.responseHeadersStart - 1) > -1 &&
                 directives.responseHeadersEnd <= directives.lines.length) {
@@ -594,16 +594,16 @@ public class OfflineTestValidator {
                  i < directives.responseHeadersEnd; ++i) {
                 String responseHeader = directives.lines[i];
                 if (responseHeader.startsWith(":")) {
-                    params = ":";
+                    separator = ":";
                     continue;
                 } // if
 
                 try {
-                    int index = responseHeader.indexOf(params);
+                    int index = responseHeader.indexOf(separator);
                     // With no separator, indexOf gives -1 and substring throws. The catch reports
                     // this as a malformed test line and moves on to the next header.
                     String responseHeaderName = responseHeader.substring(0, index);
-                    String responseHeaderValue = responseHeader.substring(index + params.length());
+                    String responseHeaderValue = responseHeader.substring(index + separator.length());
                     writer.writeHeader("HttpOfflineTestResponseHeaders:" + responseHeaderName.toLowerCase(), responseHeaderValue);
                     if (Utils.equalsIgnoreCase(responseHeaderName, "Set-Cookie")) {
                         // The cookie name is everything before the first '='. The value keeps any
