@@ -40,14 +40,10 @@ public class OfflineTestValidator {
      */
     private String disconnectMessage = "Disconnect error";
 
-    ;
-
     public OfflineTestValidator(TestContext context) {
         this.context = context;
         testName = context.getTestName();
     }
-
-    ;
 
     /**
      * Releases the shared state only when it belongs to a different test name. The state of this
@@ -58,8 +54,6 @@ public class OfflineTestValidator {
             state.releaseState();
         } //if
     } // release
-
-    ;
 
     /**
      * Posts to the given URL and reads a flat JSON object. It compares localhost/localport with
@@ -124,8 +118,6 @@ public class OfflineTestValidator {
         return "";
     } // requestVerifier
 
-    ;
-
     /**
      * Resets the shared static state, which affects every validator instance.
      */
@@ -140,8 +132,6 @@ public class OfflineTestValidator {
     public void interrupt() {
         interrupted = true;
     } // interrupt
-
-    ;
 
     /**
      * Handles one request. The order is: load state, parse directives, check URL, method and
@@ -439,8 +429,6 @@ public class OfflineTestValidator {
         validateContent(directives, directives.validateUrl, context.getRequestUrl());
     } // validateUrl
 
-    ;
-
     /**
      * Compares text using TextValidator and reports a mismatch together with the request/response
      * line numbers when directives are given. The argument is typed Object but is cast to
@@ -557,8 +545,6 @@ public class OfflineTestValidator {
             TestReporter.getInstance().report("There is a problem with the test. Please make sure the RequestHeaders are set properly.");
     } // validateRequestHeaders
 
-    ;
-
     /**
      * Joins the 1-based inclusive range lines Start..End, adding CRLF after each line unless the
      * context is raw. An invalid range is reported and the result stays empty.
@@ -577,8 +563,6 @@ public class OfflineTestValidator {
             TestReporter.getInstance().report("There is a problem with the test. Please make sure the RequestLines are set properly.");
         return requestLines.toString();
     } // collectRequestLines
-
-    ;
 
     /**
      * Echoes each scripted response header to the writer and turns Set-Cookie into a cookie. The
@@ -641,8 +625,6 @@ public class OfflineTestValidator {
             TestReporter.getInstance().report("There is a problem with the test. Please make sure the ResponseLines are set properly.");
         return responseLines.toString();
     } // collectResponseLines
-
-    ;
 
     /**
      * Validates the body that was received, using the ValidateRequest type (url, xml, json, ndjson
