@@ -1092,7 +1092,7 @@ public class OfflineTestValidator {
     private void transferBytes(ResponseWriter writer, byte[] bytes, OutputStream outputStream,
                                int stream, int bufferSize) throws java.lang.Exception {
         if (bytes == null)
-            transferStream(writer, (InputStream) null, outputStream, stream, bufferSize);
+            transferStream(writer, null, outputStream, stream, bufferSize);
         else
             transferStream(writer, new ByteArrayInputStream(bytes), outputStream, stream, bufferSize);
     } // transferBytes
