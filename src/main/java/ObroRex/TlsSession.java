@@ -8,12 +8,12 @@ import java.util.Hashtable;
  */
 public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtensionListener
 {
-    public final static byte[] hkdfLabelA = new byte[16];
-    public final static byte[] hkdfLabelB = new byte[12];
-    public final static byte[] hkdfLabelC = new byte[20];
-    public final static byte[] hkdfLabelD = new byte[16];
-    public final static byte[] hkdfLabelE = new byte[12];
-    public final static byte[] hkdfLabelF = new byte[20];
+    public final static byte[] retryKeyV1 = new byte[16];
+    public final static byte[] retryNonceV1 = new byte[12];
+    public final static byte[] initialSaltV1 = new byte[20];
+    public final static byte[] retryKeyV2 = new byte[16];
+    public final static byte[] retryNonceV2 = new byte[12];
+    public final static byte[] initialSaltV2 = new byte[20];
 
     private boolean isClient = true;
 
@@ -222,7 +222,7 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
             try
             {
                 // 1798521807 selects the second set of salts and keys
-                byte[] mainSecret = CryptoEngine.extract(3, ((getProtocolVersion() == 1798521807L) ? hkdfLabelF : hkdfLabelC), secret);
+                byte[] mainSecret = CryptoEngine.extract(3, ((getProtocolVersion() == 1798521807L) ? initialSaltV2 : initialSaltV1), secret);
 
                 byte[] allKeys = TrafficKeys.expandLabel(3, mainSecret, "client in", 32);
                 byte[] sKeys = TrafficKeys.expandLabel(3, mainSecret, "server in", 32);
@@ -324,8 +324,8 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
 
             CryptoEngine mac = TrafficKeys.newCryptoEngine();
 
-            byte[] p = ((this.getProtocolVersion() == 1798521807L) ? hkdfLabelD : hkdfLabelA);
-            byte[] s = ((this.getProtocolVersion() == 1798521807L) ? hkdfLabelE : hkdfLabelB);
+            byte[] p = ((this.getProtocolVersion() == 1798521807L) ? retryKeyV2 : retryKeyV1);
+            byte[] s = ((this.getProtocolVersion() == 1798521807L) ? retryNonceV2 : retryNonceV1);
 
             mac.init(p, ByteArrays.EMPTY);
             mac.process(s, sb.toByteArray(), null);
