@@ -313,26 +313,26 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
         }
     }
 
-    public byte[] derivePskSecret(byte[] preSharedKey, byte[] extraInfo)
+    public byte[] retryIntegrityTag(byte[] originalConnectionId, byte[] retryPacket)
     {
         try
         {
             ByteBuilder sb = new ByteBuilder();
-            sb.appendByte(preSharedKey.length);
-            sb.append(preSharedKey);
-            sb.append(extraInfo);
+            sb.appendByte(originalConnectionId.length);
+            sb.append(originalConnectionId);
+            sb.append(retryPacket);
 
-            CryptoEngine mac = TrafficKeys.newCryptoEngine();
+            CryptoEngine gcm = TrafficKeys.newCryptoEngine();
 
-            byte[] p = ((this.getProtocolVersion() == 1798521807L) ? retryKeyV2 : retryKeyV1);
-            byte[] s = ((this.getProtocolVersion() == 1798521807L) ? retryNonceV2 : retryNonceV1);
+            byte[] key = ((this.getProtocolVersion() == 1798521807L) ? retryKeyV2 : retryKeyV1);
+            byte[] nonce = ((this.getProtocolVersion() == 1798521807L) ? retryNonceV2 : retryNonceV1);
 
-            mac.init(p, ByteArrays.EMPTY);
-            mac.process(s, sb.toByteArray(), null);
+            gcm.init(key, ByteArrays.EMPTY);
+            gcm.process(nonce, sb.toByteArray(), null);
 
-            byte[] finalKey = mac.finish(ByteArrays.EMPTY);
+            byte[] tag = gcm.finish(ByteArrays.EMPTY);
 
-            return finalKey;
+            return tag;
         }
         catch (Exception e) {}
 
