@@ -330,9 +330,7 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
             gcm.init(key, ByteArrays.EMPTY);
             gcm.process(nonce, sb.toByteArray(), null);
 
-            byte[] tag = gcm.finish(ByteArrays.EMPTY);
-
-            return tag;
+            return gcm.finish(ByteArrays.EMPTY);
         }
         catch (Exception e) {}
 
