@@ -224,11 +224,11 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
                 // 1798521807 selects the second set of salts and keys
                 byte[] mainSecret = CryptoEngine.extract(3, ((getProtocolVersion() == 1798521807L) ? initialSaltV2 : initialSaltV1), secret);
 
-                byte[] allKeys = TrafficKeys.expandLabel(3, mainSecret, "client in", 32);
-                byte[] sKeys = TrafficKeys.expandLabel(3, mainSecret, "server in", 32);
+                byte[] clientSecret = TrafficKeys.expandLabel(3, mainSecret, "client in", 32);
+                byte[] serverSecret = TrafficKeys.expandLabel(3, mainSecret, "server in", 32);
 
-                this.trafficKey1 = TrafficKeys.create(allKeys, null, this.getProtocolVersion());
-                this.trafficKey2 = TrafficKeys.create(sKeys, null, this.getProtocolVersion());
+                this.trafficKey1 = TrafficKeys.create(clientSecret, null, this.getProtocolVersion());
+                this.trafficKey2 = TrafficKeys.create(serverSecret, null, this.getProtocolVersion());
 
                 this.lastSecret = secret;
 
