@@ -3,8 +3,8 @@ package ObroRex;
 import java.util.Hashtable;
 
 /**
- * Drives a TLS engine in QUIC mode and holds the keys for each level: Initial (1/2), Handshake
- * (3/4) and Application (5/6), stored in client/server order.
+ * Drives a TLS engine in QUIC mode and holds the keys for each level: Initial, Handshake and
+ * Application, each as a write (client) and a read (server) key.
  */
 public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtensionListener
 {
@@ -29,8 +29,8 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
     private int handshakeState = 0;
 
     private TrafficKeys trafficKey0 = null;
-    private TrafficKeys trafficKey1 = null;
-    private TrafficKeys trafficKey2 = null;
+    private TrafficKeys initialKeyWrite = null;
+    private TrafficKeys initialKeyRead = null;
     
     private TrafficKeys handshakeKeyWrite = null;
     private TrafficKeys handshakeKeyRead = null;
@@ -73,32 +73,32 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
         return this.trafficKey0;
     }
 
-    public TrafficKeys getTrafficKey1()
+    public TrafficKeys getInitialKeyWrite()
     {
-        return this.trafficKey1;
+        return this.initialKeyWrite;
     }
 
-    public TrafficKeys getTrafficKey2()
+    public TrafficKeys getInitialKeyRead()
     {
-        return this.trafficKey2;
+        return this.initialKeyRead;
     }
 
-    public TrafficKeys getTrafficKey3()
+    public TrafficKeys getHandshakeKeyWrite()
     {
         return this.handshakeKeyWrite;
     }
 
-    public TrafficKeys getTrafficKey4()
+    public TrafficKeys getHandshakeKeyRead()
     {
         return this.handshakeKeyRead;
     }
 
-    public TrafficKeys getTrafficKey5()
+    public TrafficKeys getAppKeyWrite()
     {
         return this.appKeyWrite;
     }
 
-    public TrafficKeys getTrafficKey6()
+    public TrafficKeys getAppKeyRead()
     {
         return this.appKeyRead;
     }
@@ -177,24 +177,24 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
             // Initial
             case 0:
                 if (isWrite)
-                    key = (connection.isClient() ? getTrafficKey1() : getTrafficKey2());
+                    key = (connection.isClient() ? getInitialKeyWrite() : getInitialKeyRead());
                 else
-                    key = (connection.isClient() ? getTrafficKey2() : getTrafficKey1());
+                    key = (connection.isClient() ? getInitialKeyRead() : getInitialKeyWrite());
                 break;
 
             // Handshake
             case 1:
                 if (isWrite)
-                    key = (connection.isClient() ? getTrafficKey3() : getTrafficKey4());
+                    key = (connection.isClient() ? getHandshakeKeyWrite() : getHandshakeKeyRead());
                 else
-                    key = (connection.isClient() ? getTrafficKey4() : getTrafficKey3());
+                    key = (connection.isClient() ? getHandshakeKeyRead() : getHandshakeKeyWrite());
                 break;
 
             case 2:
                 if (isWrite)
-                    key = (connection.isClient() ? getTrafficKey5() : getTrafficKey6());
+                    key = (connection.isClient() ? getAppKeyWrite() : getAppKeyRead());
                 else
-                    key = (connection.isClient() ? getTrafficKey6() : getTrafficKey5());
+                    key = (connection.isClient() ? getAppKeyRead() : getAppKeyWrite());
                 break;
         }
 
@@ -227,8 +227,8 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
                 byte[] clientSecret = TrafficKeys.expandLabel(3, mainSecret, "client in", 32);
                 byte[] serverSecret = TrafficKeys.expandLabel(3, mainSecret, "server in", 32);
 
-                this.trafficKey1 = TrafficKeys.create(clientSecret, null, this.getProtocolVersion());
-                this.trafficKey2 = TrafficKeys.create(serverSecret, null, this.getProtocolVersion());
+                this.initialKeyWrite = TrafficKeys.create(clientSecret, null, this.getProtocolVersion());
+                this.initialKeyRead = TrafficKeys.create(serverSecret, null, this.getProtocolVersion());
 
                 this.lastSecret = secret;
 
@@ -392,8 +392,8 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
         incomingBuffer.clear();
         handshakeState = 0;
         trafficKey0 = null;
-        trafficKey1 = null;
-        trafficKey2 = null;
+        initialKeyWrite = null;
+        initialKeyRead = null;
         handshakeKeyWrite = null;
         handshakeKeyRead = null;
         appKeyWrite = null;
