@@ -500,9 +500,9 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
     }
 
     @Override
-    public void onExtensionsReceived(String version, String unknowExts,
-            String unavailableExts, int[] supportExts, String[] ciphers, String[] hash, String[] ver)
+    public void onExtensionsReceived(String version, String unknownExtensions,
+            String unavailableExtensions, int[] supportedExtensions, String[] ciphers, String[] hashes, String[] versions)
     {
-        connection.onExtensionsReceived(version, unknowExts, unavailableExts,  supportExts, ciphers, hash, ver);
+        connection.onExtensionsReceived(version, unknownExtensions, unavailableExtensions,  supportedExtensions, ciphers, hashes, versions);
     }
 }
