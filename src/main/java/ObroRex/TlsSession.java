@@ -465,20 +465,20 @@ public class TlsSession implements TlsChannel, TlsCertificateListener, TlsExtens
         }
         else if (expectedCert != null)
         {
-            byte[] local = expectedCert.getDigest();
+            byte[] pinned = expectedCert.getDigest();
 
             // A pinned digest is checked only when the certificate was not already valid and the
             // digest is not empty. The connection still sees the certificate and the flag
             // afterwards.
-            if (!valid[0] && local.length > 0)
+            if (!valid[0] && pinned.length > 0)
             {
-                if (ByteUtil.matches(local, CertificatePins.ANY))
+                if (ByteUtil.matches(pinned, CertificatePins.ANY))
                 {
                     valid[0] = true;
                 }
                 else
                 {
-                    valid[0] = ByteUtil.areEqual(local, certObj.getDigest());
+                    valid[0] = ByteUtil.areEqual(pinned, certObj.getDigest());
                 }
             }
         }
