@@ -345,7 +345,7 @@ connectionProps.add("webservertimeout");
           // With validation on, every normalised key is checked against the combined known-name
           // set. Prefixing the URL with "novalidation:" skips this check for both caller and URL
           // keys.
-          if (doValidation) addKnownName(connectionProps, lKey.toLowerCase());
+          if (doValidation) checkKnownName(connectionProps, lKey.toLowerCase());
         }
       
         // localProps holds the normalised keys. Every putProperty lookup below depends on that
@@ -397,7 +397,7 @@ while(e.hasMoreElements()) {
   key = key.replace(" ","").toLowerCase();
   if (!key.startsWith("_persist_")) {
     key = key.replace("_", "");
-    if (doValidation) addKnownName(connectionProps, key.toLowerCase());
+    if (doValidation) checkKnownName(connectionProps, key.toLowerCase());
   }
   
   // URL settings are written after the caller's properties. A key present in both ends up with the

@@ -25,7 +25,7 @@ public abstract class ProviderDriverBase {
    * Checks a normalised property name against the names the driver knows; an unknown name fails
    * with an SQLException that names it.
    */
-  protected void addKnownName(Set<String> knownNames, String name) throws SQLException {
+  protected void checkKnownName(Set<String> knownNames, String name) throws SQLException {
     if (!knownNames.contains(name)) {
       throw new DriverSQLException("The connection property '" + name + "' is not known. Check its spelling, or"
           + " start the settings with 'novalidation:' to pass it on unchecked.", "HY000", 0, null);
