@@ -393,7 +393,7 @@ while(e.hasMoreElements()) {
   String key = (String)e.nextElement();
   // Values are trimmed, but keys are only de-spaced, lowercased and stripped of underscores, as
   // for caller keys.
-  String sKey = ((String) propsExtracted.get(key)).trim();
+  String value = ((String) propsExtracted.get(key)).trim();
   key = key.replace(" ","").toLowerCase();
   if (!key.startsWith("_persist_")) {
     key = key.replace("_", "");
@@ -402,8 +402,8 @@ while(e.hasMoreElements()) {
   
   // URL settings are written after the caller's properties. A key present in both ends up with the
   // URL value in conn and in suppliedProps.
-  conn.put(key, sKey);
-  suppliedProps.put(key, sKey);
+  conn.put(key, value);
+  suppliedProps.put(key, value);
 }
 // The static runtimeKey applies only when no non-empty rtk came from the URL or the properties. An
 // explicit value always wins over it.
@@ -510,11 +510,11 @@ ConnectionSettings connectionSettings = (ConnectionSettings) ProviderManager.get
       java.util.Enumeration e = props.keys();
       while(e.hasMoreElements()) {
         String key = (String)e.nextElement();
-        String sKey = ((String)props.get(key)).trim();
+        String value = ((String)props.get(key)).trim();
         // Spaces are removed from the key, but case is kept. The lookups below use lowercase
         // names, so a URL setting is reused only when its key was written in lowercase.
         providerProperties.put(key.replace(" ", ""), 
-          new ConnectionProperty(key, sKey, false, null, null));
+          new ConnectionProperty(key, value, false, null, null));
       }    
 
     int ndx = 0;
