@@ -385,9 +385,9 @@ connectionProps.add("webservertimeout");
       // SQLException.
       try {
         // The remainder of the URL is the settings string, for example
-        // "OwnerLogin=me;Readonly=true". The raw string o is also handed to createSettings.
-        String o = DriverUtils.readSettings(newURL);
-      java.util.Hashtable propsExtracted = ConnectionUtil.parseSettings(o);
+        // "OwnerLogin=me;Readonly=true". The raw string is also handed to createSettings.
+        String settingsString = DriverUtils.readSettings(newURL);
+      java.util.Hashtable propsExtracted = ConnectionUtil.parseSettings(settingsString);
 java.util.Enumeration e = propsExtracted.keys();
 while(e.hasMoreElements()) {
   String key = (String)e.nextElement();
@@ -411,7 +411,7 @@ if (runtimeKey != null && (conn.get("rtk") == null || conn.get("rtk").toString()
 // Set after parsing so a "config:" URL forces driverconfigonly on even when the settings string
 // says otherwise.
 if (configOnly) conn.put("DriverConfigOnly".toLowerCase(), "true");
-ConnectionSettings connectionSettings = (ConnectionSettings) ProviderManager.getInstance().createSettings("JDBC Driver", o, conn, suppliedProps);
+ConnectionSettings connectionSettings = (ConnectionSettings) ProviderManager.getInstance().createSettings("JDBC Driver", settingsString, conn, suppliedProps);
       GitHubConnection connection = new GitHubConnection(connectionSettings);
       // The context receives localProps with normalised keys, not the caller's original Properties
       // object.
