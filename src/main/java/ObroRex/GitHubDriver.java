@@ -517,7 +517,6 @@ ConnectionSettings connectionSettings = (ConnectionSettings) ProviderManager.get
           new ConnectionProperty(key, value, false, null, null));
       }    
 
-    int ndx = 0;
     List<ConnectionProperty> connectionProperties = new ArrayList<ConnectionProperty>();
     String name = "";
     String dflt = "";
