@@ -3,7 +3,6 @@ package ObroRex;
 import cdata.jdbc.github.GitHubConnection;
 
 import java.io.InputStream;
-import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
@@ -421,7 +420,7 @@ ConnectionSettings connectionSettings = (ConnectionSettings) ProviderManager.get
       // settings string.
       context.setUrl(url);
       OAuthFlow.initiate(context);
-      return (Connection)connection;
+      return connection;
     }
     catch (Exception ex) {
       throw DriverUtils.toSQLException(ex);
