@@ -1571,7 +1571,7 @@ connectionProperties.add(property);
    * dflt, then nothing. An absent key with a null dflt leaves conn untouched, so a value put there
    * earlier survives.
    */
-  private static void putProperty(java.util.Hashtable conn, String s, Properties props, String p, String dflt) {
+  private static void putProperty(java.util.Hashtable conn, String name, Properties props, String p, String dflt) {
   	// Read before the containsKey checks, because an InputStream value is recognised by its type,
   	// not by its presence.
   	Object o = props.get(p);
