@@ -148,47 +148,47 @@ public class RestDataSource
 		{
 			cmd = (RuntimeColumn)this.columns.getColumn(i);
 			String selectPath = StringUtils.trim(cmd.getProperty("other:selectpath"));
-			String metadata = cmd.getName();
+			String columnName = cmd.getName();
 			// The column marked with the "_repeatpath" select path receives the last path segment
 			// of each row's repeat element in onRow.
 			if (StringUtils.namesEqual("_repeatpath", selectPath)) { 
-				this.repeatPath = metadata;
+				this.repeatPath = columnName;
 				continue;
 			}
 			if (StringUtils.isEmpty(selectPath)) 
 				continue;
-			if (StringUtils.isEmpty(metadata))
+			if (StringUtils.isEmpty(columnName))
 				continue;
 			
 			if (!StringUtils.contains(selectPath, "{0}", false))
 			{ 
-				props.put("/" + GitHubApiUtils.joinPath("json",  selectPath), metadata);
+				props.put("/" + GitHubApiUtils.joinPath("json",  selectPath), columnName);
 				continue;
 			}
 			
 			// one entry per repeat element
 			for (String part : parts) 
 			{
-				props.put(StringUtils.fillPattern(selectPath, part), metadata);
+				props.put(StringUtils.fillPattern(selectPath, part), columnName);
 			}
 		}
 		
-		ArrayList<String> array;
+		ArrayList<String> elementPaths;
 		// With a single repeat path, every ancestor prefix is listed. For example, "a/b" gives
 		// "/a" and "/a/b".
 		if (parts.length > 1) {
-			array = StringUtils.toArrayList(parts);
+			elementPaths = StringUtils.toArrayList(parts);
 		}
 		else {			
-			array = new ArrayList<String>();
+			elementPaths = new ArrayList<String>();
 			for (String element : parts)
 			{
-				String sz[] = StringUtils.split(element, true, "/", true);
+				String steps[] = StringUtils.split(element, true, "/", true);
 				StringBuilder xpath = new StringBuilder("/");
-				for (String part : sz)
+				for (String part : steps)
 				{
 					xpath.append(part);
-					array.add(xpath.toString());
+					elementPaths.add(xpath.toString());
 					xpath.append("/");
 				}
 			}
@@ -201,7 +201,7 @@ public class RestDataSource
 		mapper.setStrict(false);
 		mapper.setDetectArrays(true);
 		mapper.setDetectObjects(true);
-		mapper.setElementPaths(array);
+		mapper.setElementPaths(elementPaths);
 		return mapper;
 	}
 
