@@ -87,8 +87,8 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 			return false; // all supported columns must offer an explicit list of supported operators
 		}
 
-		// 93 is java.sql.Types.TIMESTAMP. Only timestamps may fall back to adjusted operators.
-		boolean isTimestamp = (c.getSqlType() == 93); // java.sql.Types.TIMESTAMP
+		// Only timestamps may fall back to adjusted operators.
+		boolean isTimestamp = (c.getSqlType() == java.sql.Types.TIMESTAMP);
 
 		// the connection itself does not natively support the operator
 		if (!ConnectionUtil.supportsOperator(operators, operator)) {
