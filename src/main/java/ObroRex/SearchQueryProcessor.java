@@ -371,11 +371,11 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 		requestPath = table.getProperty("other:selectendpoint");
 
 		String[] paths = StringUtil.split(requestPath, true, ",", true);
-		int[] pageCount = new int[1];
+		int[] endpointNumber = new int[1];
 
 		try {
 			ArrayList<NameValuePair> filterKeys = new ArrayList<NameValuePair>(pathItems.keySet());
-			requestPath = ConnectionUtil.resolveEndpoint(filterKeys, paths, true, true, true, false, pageCount);
+			requestPath = ConnectionUtil.resolveEndpoint(filterKeys, paths, true, true, true, false, endpointNumber);
 
 			// Any path filter still left in filterKeys after resolution is reported as not
 			// accepted.
@@ -400,13 +400,13 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 
 		if (multiValued) {
 				for (NameValuePair pair : pairs) {
-					validatePath(filterItems.get(pair), pageCount[0]);
+					validatePath(filterItems.get(pair), endpointNumber[0]);
 				}
 
 			// Search filters are checked against the endpoint here but are not turned into a query
 			// string in this branch.
 			for (SearchFilterEntry item : namedFilters.values()) { // search filters
-				validatePath(item.getComparison(), pageCount[0]);
+				validatePath(item.getComparison(), endpointNumber[0]);
 			}
 		} else {
 			if (StringUtil.toBoolean(table.getProperty("other:supportspagination"), false)) {
@@ -428,24 +428,24 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 		requestPath += ConnectionUtil.buildQueryString(pairs);
 	}
 
-	private void validatePath(QueryItem primary1, int columnCount) throws DataException {
+	private void validatePath(QueryItem item, int endpointNumber) throws DataException {
 		// The primary-key comparison picks the endpoint, so it is not checked against the
 		// supported paths.
-		if (primaryItem == primary1) {
+		if (primaryItem == item) {
 			return;
-		} else if (!(primary1 instanceof Comparison)) {
+		} else if (!(item instanceof Comparison)) {
 			return;
-		} else if (!(((Comparison) primary1).getLeft() instanceof ColumnReference)) {
+		} else if (!(((Comparison) item).getLeft() instanceof ColumnReference)) {
 			return;
 		}
 
-		ColumnReference currentColumn = (ColumnReference) ((Comparison) primary1).getLeft();
+		ColumnReference currentColumn = (ColumnReference) ((Comparison) item).getLeft();
 		RuntimeColumn columnMetadata = columnResolver.findColumn(currentColumn.getColumn());
 		String[] supportedPaths = StringUtil.split(columnMetadata.getVariable("other:supportedpaths"), true, ",", true);
 
-		// The column must list the resolved path count in other:supportedpaths.
-		if (!StringUtil.containsValue(supportedPaths, StringUtil.intToString(columnCount), true)) {
-			errors.add(new ValidationError(primary1, ErrorLocation.Where));
+		// The column must list the number of the chosen endpoint in other:supportedpaths.
+		if (!StringUtil.containsValue(supportedPaths, StringUtil.intToString(endpointNumber), true)) {
+			errors.add(new ValidationError(item, ErrorLocation.Where));
 		}
 	}
 
