@@ -8,7 +8,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 	public static final RegexPattern PLACEHOLDER_PATTERN = new RegexPattern("\\{(?!\\d+\\})([^}]+)\\}");
 	public static final RegexPattern QUOTED_PATTERN = new RegexPattern("\\\"(.*?)\\\"");
 
-	private final QueryStatement repository;
+	private final QueryStatement queryStatement;
 	private final HashMap<String, SearchFilterEntry> namedFilters = new HashMap<String, SearchFilterEntry>();
 	private final HashMap<NameValuePair, QueryItem> filterItems = new HashMap<NameValuePair, QueryItem>();
 	private final HashMap<NameValuePair, QueryItem> pathItems = new HashMap<NameValuePair, QueryItem>();
@@ -18,9 +18,9 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 	private Comparison primaryItem;
 	private int page = 1;
 
-	public SearchQueryProcessor(QueryStatement repository, SqlOperation operation, ParentScope connection, TableMetadata table, ContextConfig settings) {
-		super(connection, settings);
-		this.repository = repository;
+	public SearchQueryProcessor(QueryStatement queryStatement, SqlOperation operation, ParentScope scope, TableMetadata table, ContextConfig columns) {
+		super(scope, columns);
+		this.queryStatement = queryStatement;
 		this.operation = operation;
 		this.table = table;
 	}
@@ -28,8 +28,8 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 	@Override
 	public boolean validate(FilterNode filter) {
 		// A request is built only when the execution scope is active or has already processed the
-		// repository. Otherwise the filter is accepted unchecked.
-		if (ExecutionBoundaryScope.isOutermost(repository) && !ExecutionBoundaryScope.isDefined(repository, "GENERIC_PROCESSED")) {
+		// statement. Otherwise the filter is accepted unchecked.
+		if (ExecutionBoundaryScope.isOutermost(queryStatement) && !ExecutionBoundaryScope.isDefined(queryStatement, "GENERIC_PROCESSED")) {
 			return true;
 		} else {
 			boolean result = super.validate(filter);
@@ -41,7 +41,7 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 				errors.add(new ValidationError(StringUtil.messageOf(de), ErrorLocation.Where));
 			} // Exceptions are handled through ValidationError rows
 			// rows fetched from several endpoints are not sorted as a whole
-			repository.getOptions().put("SortedPrefix", multiValued ? 0 : sortedPrefix);
+			queryStatement.getOptions().put("SortedPrefix", multiValued ? 0 : sortedPrefix);
 
 			return result && errors.size() == 0;
 		}
