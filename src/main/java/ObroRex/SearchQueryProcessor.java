@@ -261,16 +261,16 @@ public class SearchQueryProcessor extends AbstractRequestFilter {
 						if (entryFilter != null) {
 							// quoted values each become a separate search term
 							boolean isNegated = (entryOperator == Operator.NOT_EQUAL);
-							RegexMatcher mT = QUOTED_PATTERN.matcher(entryFilter);
+							RegexMatcher quotedMatcher = QUOTED_PATTERN.matcher(entryFilter);
 							// When the filter has quoted parts, each quoted part becomes its own
 							// term and anything outside the quotes is ignored. For example, "\"a\"
 							// \"b\"" produces two terms.
-							boolean quoted = mT.hasMatch();
+							boolean quoted = quotedMatcher.hasMatch();
 
 							if (quoted) {
 								do {
-									appendValue(sb, searchQuery, key, mT.group(1), isInline, isNegated);
-								} while (mT.next());
+									appendValue(sb, searchQuery, key, quotedMatcher.group(1), isInline, isNegated);
+								} while (quotedMatcher.next());
 							} else {
 								appendValue(sb, searchQuery, key, entryFilter, isInline, isNegated);
 							}
