@@ -24,9 +24,9 @@ public class GithubFileDownloader extends RepositoryRequest {
       // set up a file stream for the response body.  Only a
       // stream opened here is closed afterwards.
 
-      OutputStream request = null;
+      OutputStream fileStream = null;
       // A caller-supplied stream is assigned here but never closed; only the locally opened file
-      // stream is tracked in request.
+      // stream is tracked in fileStream.
       OutputStream stream = null;
       ByteSink sink = null;
 
@@ -34,10 +34,10 @@ public class GithubFileDownloader extends RepositoryRequest {
 
       if (!StringUtil.isEmpty(localPath)) {
          connection.getLogger().log("diskio","DownloadFile");
-         // The opened stream is kept in request so the finally block closes only what this method
+         // The opened stream is kept in fileStream so the finally block closes only what this method
          // opened.
-         request = FileStreams.openOutputStream(context,localPath,2);
-         stream = request;
+         fileStream = FileStreams.openOutputStream(context,localPath,2);
+         stream = fileStream;
       }
       else {
 
@@ -83,9 +83,9 @@ public class GithubFileDownloader extends RepositoryRequest {
             workContext.finish();
          }
          finally {  
-            if (request != null) {
+            if (fileStream != null) {
                try {
-                  request.close();
+                  fileStream.close();
                }
                catch (IOException e) {
                   throw ErrorReport.wrap(e);
