@@ -26,10 +26,10 @@ public class ItemsViewFactory {
         this.itemsSource = source;
         // Fields of the items view itself; filters, sorting and column checks resolve names
         // against this set.
-        this.titleFields = ConnectionUtil.getTableFields((ConnectionInfo) connection, definition.getCatalog(), definition.getSchema(), "ItemsView");
+        this.titleFields = ConnectionUtil.getTableFields(connection, definition.getCatalog(), definition.getSchema(), "ItemsView");
         // Fields of the table named by the definition; only used to build the title keyword
         // search.
-        this.allFields = ConnectionUtil.getTableFields((ConnectionInfo) connection, definition.getCatalog(), definition.getSchema(), definition.getName());
+        this.allFields = ConnectionUtil.getTableFields(connection, definition.getCatalog(), definition.getSchema(), definition.getName());
         this.itemsTable = TableReference.forTable(definition.getCatalog(), definition.getSchema(), "ItemsView").build();
         this.columnBuilder = new ItemsViewQueryBuilder(connection);
 
@@ -48,7 +48,7 @@ public class ItemsViewFactory {
 
         } catch (Exception e) {
             // Any failure while reading columns is rethrown wrapped as a DataException.
-            throw ErrorReport.wrap((Throwable) e);
+            throw ErrorReport.wrap(e);
         }
     }
 
@@ -278,7 +278,7 @@ public class ItemsViewFactory {
             }
 
             FunctionCallExpression isNullFn = new FunctionCallExpression("ISNULL", isNullArgs);
-            ValueList isNullValue = new ValueList((FilterNode[]) values.toArray(new FilterNode[values.size()]));
+            ValueList isNullValue = new ValueList(values.toArray(new FilterNode[values.size()]));
             result = new PathQueryItem(isNullFn, Operator.IN, isNullValue);
             if (hasOpenKeyword) {
                 PathQueryItem isNullComparison = new PathQueryItem(isNullFn, Operator.IS, Literal.nullLiteral());
@@ -289,7 +289,7 @@ public class ItemsViewFactory {
         PathQueryItem genericCondition = null;
         if (types.size() > 0) {
             ColumnReference typeExpr = new ColumnReference("Type");
-            ValueList typeValue = new ValueList((FilterNode[]) types.toArray(new FilterNode[types.size()]));
+            ValueList typeValue = new ValueList(types.toArray(new FilterNode[types.size()]));
             genericCondition = new PathQueryItem(typeExpr, Operator.IN, typeValue);
         }
 
@@ -378,7 +378,7 @@ public class ItemsViewFactory {
                 inValues.add(inValue);
             }
 
-            ValueList inList = new ValueList((FilterNode[]) inValues.toArray(new FilterNode[inValues.size()]));
+            ValueList inList = new ValueList(inValues.toArray(new FilterNode[inValues.size()]));
             result = combine(result, LogicalOperator.Or, fieldPath, Operator.IN, inList);
             return result;
         }
