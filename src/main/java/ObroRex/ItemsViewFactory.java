@@ -11,7 +11,7 @@ import java.util.Hashtable;
 public class ItemsViewFactory {
     private static final String[] stateFieldNames = new String[]{"PullRequestState", "IssueState"};
     private static final String[] specialFieldNames = new String[]{"Assignees", "Labels", "Reviewers", "Linked pull requests"};
-    private final ConnectionContext project;
+    private final ConnectionContext connection;
     private final TableMetadata viewDefinition;
     private final Query itemsSource;
     private final ContextConfig fieldIndex;
@@ -21,7 +21,7 @@ public class ItemsViewFactory {
     private final TableReference itemsTable;
 
     public ItemsViewFactory(ConnectionContext connection, TableMetadata definition, Query source) throws DataException {
-        this.project = connection;
+        this.connection = connection;
         this.viewDefinition = definition;
         this.itemsSource = source;
         // Fields of the items view itself; filters, sorting and column checks resolve names
@@ -166,7 +166,7 @@ public class ItemsViewFactory {
         } else {
             FilterTokenizer tokenizer = new FilterTokenizer(expressionString);
             ArrayList tokens = tokenizer.tokenize();
-            FilterParser parser = new FilterParser(this.viewDefinition.getName(), expressionString, tokens, this.titleFields, this.project);
+            FilterParser parser = new FilterParser(this.viewDefinition.getName(), expressionString, tokens, this.titleFields, this.connection);
             ArrayList clauses = parser.parseAll();
             FilterExpression result = null;
 
