@@ -15,7 +15,7 @@ public class ItemsViewFactory {
     private final TableMetadata viewDefinition;
     private final Query itemsSource;
     private final ContextConfig fieldIndex;
-    private final ContextConfig titleFields;
+    private final ContextConfig itemsViewFields;
     private final ContextConfig allFields;
     private final ItemsViewQueryBuilder columnBuilder;
     private final TableReference itemsTable;
@@ -26,7 +26,7 @@ public class ItemsViewFactory {
         this.itemsSource = source;
         // Fields of the items view itself; filters, sorting and column checks resolve names
         // against this set.
-        this.titleFields = ConnectionUtil.getTableFields(connection, definition.getCatalog(), definition.getSchema(), "ItemsView");
+        this.itemsViewFields = ConnectionUtil.getTableFields(connection, definition.getCatalog(), definition.getSchema(), "ItemsView");
         // Fields of the table named by the definition; only used to build the title keyword
         // search.
         this.allFields = ConnectionUtil.getTableFields(connection, definition.getCatalog(), definition.getSchema(), definition.getName());
@@ -138,7 +138,7 @@ public class ItemsViewFactory {
 
         // Fields missing from the items view must exist in the source; they are not selected.
         try {
-            ConnectionUtil.findField(fieldName, this.titleFields);
+            ConnectionUtil.findField(fieldName, this.itemsViewFields);
         } catch (Exception e) {
             ConnectionUtil.findField(fieldName, this.fieldIndex);
             return;
@@ -166,7 +166,7 @@ public class ItemsViewFactory {
         } else {
             FilterTokenizer tokenizer = new FilterTokenizer(expressionString);
             ArrayList tokens = tokenizer.tokenize();
-            FilterParser parser = new FilterParser(this.viewDefinition.getName(), expressionString, tokens, this.titleFields, this.connection);
+            FilterParser parser = new FilterParser(this.viewDefinition.getName(), expressionString, tokens, this.itemsViewFields, this.connection);
             ArrayList clauses = parser.parseAll();
             FilterExpression result = null;
 
@@ -178,7 +178,7 @@ public class ItemsViewFactory {
                 } else if (clause instanceof FilterClause.FieldClause) {
                     FilterClause.FieldClause fieldClause = (FilterClause.FieldClause) clause;
                     String fieldName = fieldClause.getFieldName();
-                    RuntimeColumn field = this.titleFields.getField(fieldName);
+                    RuntimeColumn field = this.itemsViewFields.getField(fieldName);
                     // The field type is passed on as the current iteration value but
                     // buildIterationFilter does not read it.
                     int iteration = field.getType();
@@ -328,7 +328,7 @@ public class ItemsViewFactory {
      */
     private FilterExpression buildIterationFilter(ColumnReference fieldPath, ArrayList<TokenValue> valueDefinition, int currentIteration) throws DataException {
         FilterExpression result = null;
-        RuntimeColumn field = ConnectionUtil.findField(fieldPath.getName(), this.titleFields);
+        RuntimeColumn field = ConnectionUtil.findField(fieldPath.getName(), this.itemsViewFields);
         String vCurrentIteration = field.getProperty("other:projectiterationfieldcurrentiteration");
         // When the field has a current iteration property, comparisons run on the numeric suffix
         // of the value instead of the raw text.
@@ -420,7 +420,7 @@ public class ItemsViewFactory {
             // position, so more directions than names throws. Anything other than "ASC" sorts
             // descending.
             for (int i = 0; i < dirs.length; ++i) {
-                RuntimeColumn field = FilterParser.lookupField(names[i], this.titleFields);
+                RuntimeColumn field = FilterParser.lookupField(names[i], this.itemsViewFields);
                 SortDirection dir = StringUtil.isEqual(dirs[i], "ASC") ? SortDirection.Asc : SortDirection.Desc;
                 sortby.add(new SortItem(new ColumnReference(field.getName()), dir, false, true));
             }
