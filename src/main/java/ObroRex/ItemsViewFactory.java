@@ -332,7 +332,7 @@ public class ItemsViewFactory {
         String vCurrentIteration = field.getProperty("other:projectiterationfieldcurrentiteration");
         // When the field has a current iteration property, comparisons run on the numeric suffix
         // of the value instead of the raw text.
-        boolean isTerritorySupportIteration = !StringUtil.isNullOrEmpty(vCurrentIteration);
+        boolean isIterationField = !StringUtil.isNullOrEmpty(vCurrentIteration);
         ArrayList<String> optimizedForIn = new ArrayList();
 
         for (TokenValue value : valueDefinition) {
@@ -341,11 +341,11 @@ public class ItemsViewFactory {
                 FilterExpression lower = null;
                 FilterExpression upper = null;
                 if (!StringUtil.isNullOrEmpty(kvpValue.getKey())) {
-                    lower = buildComparison(fieldPath, Operator.BIGGER_EQUAL, kvpValue.getKey(), isTerritorySupportIteration);
+                    lower = buildComparison(fieldPath, Operator.BIGGER_EQUAL, kvpValue.getKey(), isIterationField);
                 }
 
                 if (!StringUtil.isNullOrEmpty(kvpValue.getValue())) {
-                    upper = buildComparison(fieldPath, Operator.SMALLER_EQUAL, kvpValue.getValue(), isTerritorySupportIteration);
+                    upper = buildComparison(fieldPath, Operator.SMALLER_EQUAL, kvpValue.getValue(), isIterationField);
                 }
 
                 FilterExpression inner = combine(lower, LogicalOperator.And, upper);
@@ -355,7 +355,7 @@ public class ItemsViewFactory {
                 String operator = kvpValue.getValue();
                 String part = kvpValue.getKey();
                 if (!StringUtil.isNullOrEmpty(operator)) {
-                    PathQueryItem comparison = buildComparison(fieldPath, ConnectionUtil.parseOperator(operator), part, isTerritorySupportIteration);
+                    PathQueryItem comparison = buildComparison(fieldPath, ConnectionUtil.parseOperator(operator), part, isIterationField);
                     result = combine(result, LogicalOperator.Or, comparison);
                 } else {
                     optimizedForIn.add(part);
@@ -429,9 +429,9 @@ public class ItemsViewFactory {
         }
     }
 
-    private static PathQueryItem buildComparison(ColumnReference field, Operator operator, String ivalue, boolean isTerritorySupportIteration) {
+    private static PathQueryItem buildComparison(ColumnReference field, Operator operator, String ivalue, boolean isIterationField) {
         Element branchfield = field;
-        if (isTerritorySupportIteration) {
+        if (isIterationField) {
             branchfield = splitAndCast(field);
         }
 
