@@ -118,8 +118,8 @@ public class ItemsViewFactory {
         return selectQuery;
     }
 
-    private void collectFields(FunctionCallExpression fuInput, ArrayList<ColumnReference> fieldNameArray) {
-        for (FilterNode subNode : fuInput.getArguments()) {
+    private void collectFields(FunctionCallExpression call, ArrayList<ColumnReference> fieldNameArray) {
+        for (FilterNode subNode : call.getArguments()) {
             if (subNode instanceof FunctionCallExpression) {
                 this.collectFields((FunctionCallExpression) subNode, fieldNameArray);
             } else if (subNode instanceof ColumnReference) {
@@ -230,8 +230,8 @@ public class ItemsViewFactory {
                 containsArgs.add(upperFunc);
                 containsArgs.add(new Literal(ValueType.STRING, StringUtil.toUpper(keyword)));
                 FunctionCallExpression containsFunc = new FunctionCallExpression("CONTAINS", containsArgs);
-                Literal literal2 = new Literal(new TypedLiteral(ValueType.BOOLEAN, "TRUE"));
-                result = combine(result, LogicalOperator.Or, containsFunc, Operator.IS, literal2);
+                Literal trueLiteral = new Literal(new TypedLiteral(ValueType.BOOLEAN, "TRUE"));
+                result = combine(result, LogicalOperator.Or, containsFunc, Operator.IS, trueLiteral);
             }
         }
 
