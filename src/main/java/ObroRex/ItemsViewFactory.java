@@ -373,8 +373,8 @@ public class ItemsViewFactory {
         } else {
             ArrayList<Literal> inValues = new ArrayList();
 
-            for (String sb : optimizedForIn) {
-                Literal inValue = new Literal(ValueType.STRING, sb);
+            for (String value : optimizedForIn) {
+                Literal inValue = new Literal(ValueType.STRING, value);
                 inValues.add(inValue);
             }
 
