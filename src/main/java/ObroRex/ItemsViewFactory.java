@@ -402,8 +402,7 @@ public class ItemsViewFactory {
         TableReference correspondingItemSource = TableReference.forQuery(correspondingSubquery).build();
         subquery.setFrom(correspondingItemSource);
         ProcessingNode processingNode = new ProcessingNode(new ColumnReference("ItemId"), subquery, false, Operator.IN);
-        FilterExpression result = isNot ? new NotFilter(processingNode) : processingNode;
-        return result;
+        return isNot ? new NotFilter(processingNode) : processingNode;
     }
 
     private ParameterList<SortItem> buildSortBy() throws DataException {
@@ -436,8 +435,7 @@ public class ItemsViewFactory {
         }
 
         Literal leftValue = new Literal(ValueType.STRING, ivalue);
-        PathQueryItem leftBranch = new PathQueryItem(branchfield, operator, leftValue);
-        return leftBranch;
+        return new PathQueryItem(branchfield, operator, leftValue);
     }
 
     // Takes the last space-separated part of the value and casts it to int.
@@ -450,8 +448,7 @@ public class ItemsViewFactory {
         ParameterList castArgs = new ParameterList();
         castArgs.add(splitFunc);
         castArgs.add(new Literal(ValueType.STRING, "int"));
-        FunctionCallExpression castFunc = new FunctionCallExpression("CAST", castArgs);
-        return castFunc;
+        return new FunctionCallExpression("CAST", castArgs);
     }
 
     private static FilterExpression combine(FilterExpression expr0, LogicalOperator logicalOperator, Element field, Operator operator, FilterNode valueExpr) {
@@ -469,8 +466,7 @@ public class ItemsViewFactory {
         } else if (expr1 == null) {
             return expr0;
         } else {
-            CompoundFilter filter = new CompoundFilter(expr0, logicalOperator, expr1);
-            return filter;
+            return new CompoundFilter(expr0, logicalOperator, expr1);
         }
     }
 }
