@@ -21,7 +21,7 @@ public class ItemsViewQueryBuilder extends QueryVisitor
     }
     catch (Exception e)
     {
-      throw ErrorReport.wrap((Throwable)e);
+      throw ErrorReport.wrap(e);
     }
   }
 
@@ -35,7 +35,7 @@ public class ItemsViewQueryBuilder extends QueryVisitor
     throws Exception
   {
     TableReference target = query.getTarget();
-    itemsView = ConnectionUtil.getTableConfig((ConnectionInfo)connection, target
+    itemsView = ConnectionUtil.getTableConfig(connection, target
       .getCatalog(), target.getSchema(), "ItemsView");
     return super.processQuery(query);
   }
@@ -73,7 +73,7 @@ public class ItemsViewQueryBuilder extends QueryVisitor
     }
     catch (Exception e)
     {
-      throw ErrorReport.wrap((Throwable)e);
+      throw ErrorReport.wrap(e);
     }
   }
 
