@@ -117,7 +117,7 @@ public class ItemsViewQueryBuilder extends QueryVisitor
    * single column gives the bare column, and an empty list gives null.
    */
   protected static Element buildCoalesceExpression(TableReference target,
-    String table, String columns, String coalesceValue)
+    String table, String columns, String alias)
   {
     String splitColumns[] = StringUtil.split(columns, true, ",", true);
     ArrayList columnKeys = new ArrayList();
@@ -143,13 +143,13 @@ public class ItemsViewQueryBuilder extends QueryVisitor
     {
       Element key = (Element)columnKeys.get(n);
       boolean last = (n == (columnKeys.size() - 1));
-      // When coalesceValue is empty, no alias is applied to the final expression.
-      if (StringUtil.isNullOrEmpty(coalesceValue))
+      // When alias is empty, none is applied to the final expression.
+      if (StringUtil.isNullOrEmpty(alias))
         last = false;
       if (returnVal == null)
       {
         if (last)
-          returnVal = new ColumnReference(key.getTable(), key.getName(), coalesceValue);
+          returnVal = new ColumnReference(key.getTable(), key.getName(), alias);
         else
           returnVal = key;
       }
@@ -159,7 +159,7 @@ public class ItemsViewQueryBuilder extends QueryVisitor
         params.add(returnVal);
         params.add(key);
         if (last)
-          returnVal = new FunctionCallExpression("ISNULL", coalesceValue, params);
+          returnVal = new FunctionCallExpression("ISNULL", alias, params);
         else
           returnVal = new FunctionCallExpression("ISNULL", params);
       }
