@@ -217,7 +217,7 @@ public class HttpTransport implements ExecutionStage {
         }
         String dataType = StringUtil.ifEmpty(item.get("info:datatype"), "string");
         list.add(new ParameterMetadata(catalogName, schemaName, p.getName(), item.get("info:name"),
-            "output".equalsIgnoreCase(item.get("info:type")) ? 4 : 1, SqlHelper.typeCode(dataType), dataType,
+            "output".equalsIgnoreCase(item.get("info:type")) ? java.sql.DatabaseMetaData.procedureColumnOut : java.sql.DatabaseMetaData.procedureColumnIn, SqlHelper.typeCode(dataType), dataType,
             StringUtil.parseInt(item.get("info:columnsize"), 2000), !"true".equalsIgnoreCase(item.get("info:required")),
             item.get("info:description"), i, attributes));
       }
