@@ -11,7 +11,7 @@ import java.util.Map;
  * criteria already give its columns, runs the parent query through the connection (with the
  * pass-through conditions) and then the child once per parent row, with the parent's values as
  * criteria and on the rows. Procedures and their parameters are listed through
- * {@link #describeColumns} and {@link #describeArguments}.
+ * {@link #describeProcedures} and {@link #describeArguments}.
  */
 public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
   /** Whether a join on OwnerLogin takes the connection's owner login. */
@@ -24,7 +24,7 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
   }
 
   /** The procedures of the schema. */
-  public ProcedureMetadata[] describeColumns(String catalog, String schema, String procedure) throws Exception {
+  public ProcedureMetadata[] describeProcedures(String catalog, String schema, String procedure) throws Exception {
     return super.filterProcedures(catalog, schema, procedure);
   }
 
@@ -35,7 +35,7 @@ public abstract class AbstractSchemaMapper extends BaseMetadataConnection {
 
   @Override
   public ProcedureMetadata[] filterProcedures(String catalog, String schema, String procedure) throws Exception {
-    return describeColumns(catalog, schema, procedure);
+    return describeProcedures(catalog, schema, procedure);
   }
 
   @Override

@@ -19,9 +19,9 @@ public class GitHubSchemaMapper extends AbstractSchemaMapper
   }
   
   @Override
-  public ProcedureMetadata [] describeColumns(String procedureCatalog, String procedureSchem, String procedureNamePattern) throws Exception
+  public ProcedureMetadata [] describeProcedures(String procedureCatalog, String procedureSchem, String procedureNamePattern) throws Exception
   {
-    final ProcedureMetadata [] metadataSet = super.describeColumns(procedureCatalog, procedureSchem, procedureNamePattern);
+    final ProcedureMetadata [] metadataSet = super.describeProcedures(procedureCatalog, procedureSchem, procedureNamePattern);
     final List<ProcedureMetadata> metadataList = new ArrayList<ProcedureMetadata>();
     
     for (ProcedureMetadata next : metadataSet)
