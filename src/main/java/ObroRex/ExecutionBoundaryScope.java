@@ -6,9 +6,9 @@ package ObroRex;
  */
 public class ExecutionBoundaryScope extends BaseMetadataConnection
 {
-  public ExecutionBoundaryScope(ConnectionInfo info, ExecutionStage settings)
+  public ExecutionBoundaryScope(ConnectionInfo info, ExecutionStage next)
   {
-    super(info, settings);
+    super(info, next);
   }
 
   /**

@@ -33,9 +33,9 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
    private final ConnectionContext connection;
    private GitHubVersion serverType;
 
-   public GitHubSchemaFilter( ConnectionInfo connectionInfo, ExecutionStage settings )
+   public GitHubSchemaFilter( ConnectionInfo connectionInfo, ExecutionStage next )
    {
-      super( connectionInfo, settings );
+      super( connectionInfo, next );
 
       this.connection = (ConnectionContext) connectionInfo;
    }

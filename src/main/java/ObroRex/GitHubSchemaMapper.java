@@ -10,9 +10,9 @@ import java.util.List;
  */
 public class GitHubSchemaMapper extends AbstractSchemaMapper
 {
-  public GitHubSchemaMapper(ConnectionInfo info, ExecutionStage dsi)
+  public GitHubSchemaMapper(ConnectionInfo info, ExecutionStage next)
   {
-    super(info, dsi);
+    super(info, next);
     connection = (ConnectionContext)info;
     // Owner filtering is on for every instance of this mapper.
     useOwnerFilter = true;
