@@ -24,30 +24,30 @@ public class GitHubSchemaMapper extends AbstractSchemaMapper
     final ProcedureMetadata [] metadataSet = super.describeProcedures(procedureCatalog, procedureSchem, procedureNamePattern);
     final List<ProcedureMetadata> metadataList = new ArrayList<ProcedureMetadata>();
     
-    for (ProcedureMetadata next : metadataSet)
+    for (ProcedureMetadata procedure : metadataSet)
     {
       // A procedure is kept only if it has no type prefix or its prefix matches the schema kind;
       // prefixed procedures under another schema are dropped.
-      final ObjectKind schemaKind = GitHubSchemaProvider.typeFromSchemaName(next.getSchemaName());
-      final ObjectKind kind = GitHubSchemaProvider.typeFromPrefix(next.getName());
+      final ObjectKind schemaKind = GitHubSchemaProvider.typeFromSchemaName(procedure.getSchemaName());
+      final ObjectKind kind = GitHubSchemaProvider.typeFromPrefix(procedure.getName());
       
       if (kind == ObjectKind.NONE)
       {
-        metadataList.add(next);
+        metadataList.add(procedure);
       }
       else if (kind == schemaKind)
       {
         // Drops the schema-name prefix and one separator character, so a procedure listed as that
         // schema name plus one character plus a base name shows under the base name.
-        final String actualName = next.getName().substring(GitHubSchemaProvider.schemaNameOf(kind).length() + 1);
+        final String actualName = procedure.getName().substring(GitHubSchemaProvider.schemaNameOf(kind).length() + 1);
         
-        final ProcedureMetadata renamed = ProcedureMetadata.copyWith(next, next.getCatalog(), next.getSchemaName(), actualName,
-          actualName, next.getRemarks(), next.getKind(), next.getOptions());
+        final ProcedureMetadata renamed = ProcedureMetadata.copyWith(procedure, procedure.getCatalog(), procedure.getSchemaName(), actualName,
+          actualName, procedure.getRemarks(), procedure.getKind(), procedure.getOptions());
         
         final Hashtable<String,Object> attributes = new Hashtable<>();
         
         // The prefixed name is kept so describeArguments can call the underlying procedure by it.
-        attributes.put("other:internalName", next.getName());
+        attributes.put("other:internalName", procedure.getName());
         metadataList.add(ProcedureMetadata.withAttributes(renamed, attributes));
       }
     }
