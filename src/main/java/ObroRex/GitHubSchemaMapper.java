@@ -94,11 +94,11 @@ public class GitHubSchemaMapper extends AbstractSchemaMapper
   }
   
   @Override
-  public ResultCursor process(QueryStatement queries, QueryOptions options, int mode) throws Exception
+  public ResultCursor process(QueryStatement statement, QueryOptions options, int limit) throws Exception
   {
     // Marks the query parameters as processed before the base class handles them.
-    queries.getParameters().put("GENERIC_PROCESSED", Boolean.valueOf(true));
-    return(super.process(queries, options, mode));
+    statement.getParameters().put("GENERIC_PROCESSED", Boolean.valueOf(true));
+    return(super.process(statement, options, limit));
   }
   
   @Override
