@@ -332,8 +332,8 @@ public class GitHubSchemaMapper extends AbstractSchemaMapper
       else if (StringUtil.contains(new String[] {"Commits", "Forks"}, table, true))
       {
         final String [] columns = new String[] {"OwnerLogin", "GistName"};
-        final String [] columns2 = new String[] {"OwnerLogin", "Name"};
-        final JoinSpec joinSpec = new JoinSpec(columns, "Gists", columns2, columns);
+        final String [] parentColumns = new String[] {"OwnerLogin", "Name"};
+        final JoinSpec joinSpec = new JoinSpec(columns, "Gists", parentColumns, columns);
         
         joinSpec.mapColumn("GistName", "Name");
         joinSpecs.add(joinSpec);
