@@ -66,7 +66,7 @@ public class GitHubSchemaMapper extends AbstractSchemaMapper
     }
     else
     {
-      final TableMetadata metadata = ConnectionUtil.lookupTable((ConnectionInfo)connection, procedureCatalog, procedureSchem, procedureName);
+      final TableMetadata metadata = ConnectionUtil.lookupTable(connection, procedureCatalog, procedureSchem, procedureName);
       final String internalName = metadata.getAttribute("other:internalName");
       // Arguments are fetched under the internal prefixed name when one exists, otherwise under
       // the name given.
