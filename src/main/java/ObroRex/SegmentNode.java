@@ -162,8 +162,8 @@ class SegmentNode extends AbstractSegment
       return;
     }
 
-    // getName always returns an empty string here, so the message has an empty slot after "with
-    // tag".
+    // The tag goes before "with tag" and the name after it; a segment or loop, which has a name
+    // and no tag, leaves an empty slot before "with tag".
     String message = "The " + ((getType() == 2)?"loop":"segment") + 
       " " + getTag() + " with tag " + getName() + 
       " is required, but was not found.";
