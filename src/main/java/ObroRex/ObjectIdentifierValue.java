@@ -58,10 +58,10 @@ class ObjectIdentifierValue extends BerValue {
             int[] subIds = new int[count];
             System.arraycopy(buffer, 0, subIds, 0, count);
             // the first subidentifier holds the first two arcs
-            int octet = subIds[1];
+            int first = subIds[1];
             // Example: a first subidentifier of 42 gives arcs 1 and 2.
-            subIds[0] = Math.min(octet / 40, 2);
-            subIds[1] = octet - 40 * subIds[0];
+            subIds[0] = Math.min(first / 40, 2);
+            subIds[1] = first - 40 * subIds[0];
             return subIds;
         }
     }
