@@ -17,8 +17,8 @@ public class DistributionWindowFunction extends PositionWindowFunction {
   @Override
   protected ScalarValue foldRow(WindowState state, ScalarValue value) throws Exception {
     WindowOperator op = (WindowOperator) getOperator();
-    state.step(op.isReverse(), op.getWindowStart() != 0);
-    ((Share) state).partitionSize = op.getWindowSize();
+    state.step(op.isFirstInPartition(), op.getPeerChange() != 0);
+    ((Share) state).partitionSize = op.getPartitionSize();
     return state;
   }
 

@@ -32,7 +32,7 @@ public class ListOperator extends WindowFunction {
     @Override
     protected Datum apply(AggregateState state, Datum value) throws Exception {
         WindowOperator windowOperator = (WindowOperator)this.getOperator();
-        ((NumericState)state).configure(windowOperator.getWindowSize(), windowOperator.isReverse(), windowOperator.getWindowStart() != 0);
+        ((NumericState)state).configure(windowOperator.getPartitionSize(), windowOperator.isFirstInPartition(), windowOperator.getPeerChange() != 0);
         return state;
     }
 

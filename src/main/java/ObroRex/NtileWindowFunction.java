@@ -48,7 +48,7 @@ public class NtileWindowFunction extends WindowFunction
          throw ErrorReport.toException(new ErrorDetail(393217, "Function 'NTILE' takes only positive integer values"));
 
       WindowOperator windowOp = (WindowOperator) getOperator();
-      ((NtileState)state).init(max_rows, windowOp.getWindowSize(), windowOp.isReverse());
+      ((NtileState)state).init(max_rows, windowOp.getPartitionSize(), windowOp.isFirstInPartition());
       return state;
    }
 }

@@ -28,7 +28,7 @@ public class PositionWindowFunction extends WindowFunction {
   @Override
   protected ScalarValue foldRow(WindowState state, ScalarValue value) throws Exception {
     WindowOperator op = (WindowOperator) getOperator();
-    state.step(op.isReverse(), op.getWindowStart() != 0);
+    state.step(op.isFirstInPartition(), op.getPeerChange() != 0);
     state.value = state.rows;
     return state;
   }

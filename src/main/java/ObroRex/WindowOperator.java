@@ -37,15 +37,15 @@ class WindowOperator extends FunctionExpression implements PartitionedFunction {
 
    private int currentIndex;
 
-   private int windowStart;
+   private int peerChange;
 
-   private boolean reverse;
+   private boolean firstInPartition;
 
    private List<DataRow> rowList;
 
-   private int windowEnd;
+   private int rowBase;
 
-   private int windowSize;
+   private int partitionSize;
 
    private Hashtable<String, Object> options;
 
@@ -77,15 +77,15 @@ class WindowOperator extends FunctionExpression implements PartitionedFunction {
    }
 
    private void startFrame(
-      DataRow start, DataRow current, int windowStart, boolean reverse, List<DataRow> rows, int windowEnd, int windowSize
+      DataRow start, DataRow current, int peerChange, boolean firstInPartition, List<DataRow> rows, int rowBase, int partitionSize
    ) throws Exception {
       this.bindRow(current, false);
       this.startRow = start;
-      this.windowStart = windowStart;
-      this.reverse = reverse;
+      this.peerChange = peerChange;
+      this.firstInPartition = firstInPartition;
       this.rowList = rows;
-      this.windowEnd = windowEnd;
-      this.windowSize = windowSize;
+      this.rowBase = rowBase;
+      this.partitionSize = partitionSize;
       this.computeValue(null);
    }
 
@@ -493,16 +493,16 @@ class WindowOperator extends FunctionExpression implements PartitionedFunction {
       return row == null ? this.startRow.getValue(this.rowOffset) : super.getArgumentValue(row);
    }
 
-   public int getWindowStart() throws Exception {
-      return this.windowStart;
+   public int getPeerChange() throws Exception {
+      return this.peerChange;
    }
 
-   public boolean isReverse() throws Exception {
-      return this.reverse;
+   public boolean isFirstInPartition() throws Exception {
+      return this.firstInPartition;
    }
 
-   public int getWindowSize() throws Exception {
-      return this.windowSize;
+   public int getPartitionSize() throws Exception {
+      return this.partitionSize;
    }
 
    @Override
