@@ -587,7 +587,7 @@ class WindowOperator extends FunctionExpression implements PartitionedFunction {
                   throw this.boundaryError();
                }
 
-               Object value = ((LiteralNode)bound).getLiteralValue();
+               Object value = literal.getLiteralValue();
                if (!(value instanceof Integer)) {
                   throw this.boundaryError();
                }
