@@ -311,38 +311,38 @@ public class SelectClauseMapper extends RewriterBase
           // Expands the computed item on its own by running a temporary query on the same table
           // and alias, with the current select list plus the item. Only its first non-wildcard
           // result is kept.
-          SelectQuery selqTmp = new SelectQuery(null);
+          SelectQuery itemQuery = new SelectQuery(null);
           String qualifier = target.getAlias();
           TableReference origRef = TableReference.builderForTable(target.getTable()).catalog(target.getCatalog()).schema(target.getSchema()).alias(qualifier).build();
-          selqTmp.setFrom(origRef);
-          ParameterList selList1 = new ParameterList();
-          selList1.addAll(selList);
-          selList1.add(item);
-          selqTmp.setSelectList(selList1);
-          QueryState state1 = new QueryState(selqTmp,
+          itemQuery.setFrom(origRef);
+          ParameterList itemSelectList = new ParameterList();
+          itemSelectList.addAll(selList);
+          itemSelectList.add(item);
+          itemQuery.setSelectList(itemSelectList);
+          QueryState itemState = new QueryState(itemQuery,
               state.getConnection(), state.getMetadata(), state.getSettings());
           // The item is marked so the nested expansion reports its errors against the select-list
           // item.
-          state1.markItem((Object)item, ErrorLocation.SelectListItem);
-          SelectExpander selq1 = new SelectExpander(state1,
+          itemState.markItem((Object)item, ErrorLocation.SelectListItem);
+          SelectExpander expander = new SelectExpander(itemState,
             qualifier);
-          ExpandedSelect selq1exp = (ExpandedSelect)selq1.execute(session);
-          if (selq1exp == null)
+          ExpandedSelect expanded = (ExpandedSelect)expander.execute(session);
+          if (expanded == null)
             return false;
           Element newItem = null;
-          for (Element item1 : selq1exp.getSelectItems())
+          for (Element expandedItem : expanded.getSelectItems())
           {
-            if (!(item1 instanceof WildcardItem))
+            if (!(expandedItem instanceof WildcardItem))
             {
-              newItem = item1;
+              newItem = expandedItem;
               break;
             }
           }
           if (newItem != null)
             selList.add(newItem);
-          secondaryList.addAll(selq1exp.getAddedItems());
+          secondaryList.addAll(expanded.getAddedItems());
           // wildcards is used here without a null check, although the path above guards it.
-          wildcards.addAll(selq1exp.getAddedItems());
+          wildcards.addAll(expanded.getAddedItems());
           return true;
         }
       }
@@ -393,8 +393,8 @@ public class SelectClauseMapper extends RewriterBase
       boolean inOwnItem = true;
       if (markedItems != null)
       {
-        for (Object qfo : markedItems)
-          if (qfo == item)
+        for (Object markedItem : markedItems)
+          if (markedItem == item)
           {
             inOwnItem = false;
             break;
