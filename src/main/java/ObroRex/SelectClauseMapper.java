@@ -33,7 +33,7 @@ public class SelectClauseMapper extends RewriterBase
     // Replacement is checked before any type branch, so a mapped function item is swapped whole
     // and its arguments are never visited.
     if ((node instanceof Element) && replMap.containsKey(node))
-      return replMap.get((Element)node);
+      return replMap.get(node);
 
     if (node instanceof LiteralValue)
     {
@@ -323,7 +323,7 @@ public class SelectClauseMapper extends RewriterBase
               state.getConnection(), state.getMetadata(), state.getSettings());
           // The item is marked so the nested expansion reports its errors against the select-list
           // item.
-          itemState.markItem((Object)item, ErrorLocation.SelectListItem);
+          itemState.markItem(item, ErrorLocation.SelectListItem);
           SelectExpander expander = new SelectExpander(itemState,
             qualifier);
           ExpandedSelect expanded = (ExpandedSelect)expander.execute(session);
@@ -439,14 +439,14 @@ public class SelectClauseMapper extends RewriterBase
     for (int i = 0; i < selList.size(); i++)
       for (int j = i + 1; j < selList.size(); j++)
       {
-        if (isEquivalent((FilterNode)selList.get(i), (FilterNode)selList.get(j)))
+        if (isEquivalent(selList.get(i), selList.get(j)))
           isDup[j] = (i + 1);
       }
 
     String[] aliasMap = new String[selList.size()];
     for (int i = 0; i < selList.size(); i++)
     {
-      Element selItem = (Element)selList.get(i);
+      Element selItem = selList.get(i);
       // The earlier index is always below i, so its alias is already set when it is copied.
       if (isDup[i] > 0)
       {
@@ -481,7 +481,7 @@ public class SelectClauseMapper extends RewriterBase
     for (int i = 0; i < selList.size(); i++)
     {
       if (aliasMap[i] != null)
-        aliasHashtable.put((Element)selList.get(i), new ColumnReference(null, aliasMap[i],
+        aliasHashtable.put(selList.get(i), new ColumnReference(null, aliasMap[i],
           aliasMap[i], null, false));
     }
     return aliasHashtable;
