@@ -85,8 +85,7 @@ public class SelectClauseMapper extends RewriterBase
       int n = 0;
       for (FilterNode arg : el.getItems())
       {
-        FilterNode arg1 = copyWithReplacements(arg, replMap);
-        elArgs[n++] = arg1;
+        elArgs[n++] = copyWithReplacements(arg, replMap);
       }
       return new ExpressionList(elArgs);
     }
@@ -292,8 +291,7 @@ public class SelectClauseMapper extends RewriterBase
             shortAlias, null, false);
           ParameterList shortKey = new ParameterList();
           shortKey.add(mapped);
-          Element newItem = new FunctionCallExpression(subTableName, qf.getAlias(), shortKey);
-          item_toadd = newItem;
+          item_toadd = new FunctionCallExpression(subTableName, qf.getAlias(), shortKey);
           toadd_inOwnItem = true;
           // The rewritten item is added below even when the caller passed inOwnItem true.
           inOwnItem = false;
