@@ -251,9 +251,9 @@ public class TableCacheDelegate implements TableCache, ExecutionStage
 	/**
 	 * Returns an empty array for an unknown table rather than null.
 	 */
-	public PropertySet[] getRows(TableName query) throws Exception 
+	public PropertySet[] getRows(TableName table) throws Exception 
 	{
-		ColumnSet tbl = findTable(query, false);
+		ColumnSet tbl = findTable(table, false);
 		if (tbl == null)
 			return new PropertySet[0];
 		List<PropertySet> lst = tbl.getRows();
@@ -285,18 +285,18 @@ public class TableCacheDelegate implements TableCache, ExecutionStage
 	}
 
 	@Override
-	public ColumnSet lookupTable(TableName query) throws Exception {
-		return findTable(query, false); 
+	public ColumnSet lookupTable(TableName table) throws Exception {
+		return findTable(table, false); 
 	}
 		
-	public ColumnSet getTable(TableName query, boolean create) throws Exception {
-		return findTable(query, create); 
+	public ColumnSet getTable(TableName table, boolean create) throws Exception {
+		return findTable(table, create); 
 	}
 	
-	public boolean removeTable(ColumnSet query) {
+	public boolean removeTable(ColumnSet table) {
 		synchronized(LOCK)
 		{
-			return this.store.remove(query);
+			return this.store.remove(table);
 		}
 	}
 
