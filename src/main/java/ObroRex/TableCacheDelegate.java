@@ -396,9 +396,6 @@ public class TableCacheDelegate implements TableCache, ExecutionStage
 	 */
 	private int insertRows(InsertStatement query, QueryOptions binds) throws Exception 
 	{
-		List<PropertySet> result = null;
-		result = new ArrayList<PropertySet>(query.getValues().size());
-		
 		// An insert into a table that is not cached creates it with no columns. Columns then come
 		// from the insert's own value names.
 		ColumnSet tmd = this.findTable(query.getTableName(), true);
