@@ -71,31 +71,31 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 		String responseRoot = QueryRewriter.pathFor(this.queryType, QueryRewriter.PathKind.RETURN_PATH);
 		if (kind == ScopeType.REPOSITORY) {
 			if (StringUtils.equalsIgnoreCase(table.getName(), "Issues")) {
-				if (this.matchesOperation("lockLockable", ConditionSet.builder().require("Locked", "true", false, true).allow("ActiveLockReason").build(), statement.getWhere(), this.queryType)) {
+				if (this.matchesOperation("lockLockable", ConditionSet.builder().require("Locked", "true", false, true).allow("ActiveLockReason").build(), statement.getValues(), this.queryType)) {
 					defineMutation("lockLockable", "input:LockLockableInput!");
 					mapInputOutput("Id", parameterRoot, "input/lockableId", responseRoot, "lockedRecord/... on Issue/id");
 					mapInput("ActiveLockReason", parameterRoot, "input/lockReason");
-				} else if (this.matchesOperation("unlockLockable", ConditionSet.builder().require("Locked", "false", false, true).build(), statement.getWhere(), this.queryType)) {
+				} else if (this.matchesOperation("unlockLockable", ConditionSet.builder().require("Locked", "false", false, true).build(), statement.getValues(), this.queryType)) {
 					defineMutation("unlockLockable", "input:UnlockLockableInput!");
 					mapInputOutput("Id", parameterRoot, "input/lockableId", responseRoot, "unlockedRecord/... on Issue/id");
-				} else if (this.matchesOperation("closeIssue", ConditionSet.builder().require("Closed", "true", true, true).allowWith("StateReason", "DuplicateIssueId").build(), statement.getWhere(), this.queryType)) {
+				} else if (this.matchesOperation("closeIssue", ConditionSet.builder().require("Closed", "true", true, true).allowWith("StateReason", "DuplicateIssueId").build(), statement.getValues(), this.queryType)) {
 					defineMutation("closeIssue", "input:CloseIssueInput!");
 					mapInputOutput("Id", parameterRoot, "input/issueId", responseRoot, "issue/id");
 					mapInput("StateReason", parameterRoot, "input/stateReason");
 					mapInput("DuplicateIssueId", parameterRoot, "input/duplicateIssueId");
 				}
 			} else if (StringUtils.equalsIgnoreCase(table.getName(), "PullRequests")) {
-				if (this.matchesOperation("closePullRequest", ConditionSet.builder().require("Closed", "true", true, true).build(), statement.getWhere(), this.queryType)) {
+				if (this.matchesOperation("closePullRequest", ConditionSet.builder().require("Closed", "true", true, true).build(), statement.getValues(), this.queryType)) {
 					defineMutation("closePullRequest", "input:ClosePullRequestInput!");
 					mapInputOutput("Id", parameterRoot, "input/pullRequestId", responseRoot, "pullRequest/id");
 				}
 			}
 		} else if (kind == ScopeType.INFORMATION) {
 			if (StringUtils.equalsIgnoreCase(table.getName(), "Repositories")) {
-				if (matchesOperation("archiveRepository", ConditionSet.builder().require("IsArchived", "true", false, true).build(), statement.getWhere(), this.queryType)) {
+				if (matchesOperation("archiveRepository", ConditionSet.builder().require("IsArchived", "true", false, true).build(), statement.getValues(), this.queryType)) {
 					defineMutation("archiveRepository", "input:ArchiveRepositoryInput!");
 					mapInputOutput("Id", parameterRoot, "input/repositoryId", responseRoot, "repository/id");
-				} else if (matchesOperation("unarchiveRepository", ConditionSet.builder().require("IsArchived", "false", false, true).build(), statement.getWhere(), this.queryType)) {
+				} else if (matchesOperation("unarchiveRepository", ConditionSet.builder().require("IsArchived", "false", false, true).build(), statement.getValues(), this.queryType)) {
 					defineMutation("unarchiveRepository", "input:UnarchiveRepositoryInput!");
 					mapInputOutput("Id", parameterRoot, "input/repositoryId", responseRoot, "repository/id");
 				}

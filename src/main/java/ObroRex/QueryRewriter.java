@@ -55,7 +55,7 @@ public abstract class QueryRewriter {
     }
 
     /** The column values the statement writes (its SET or VALUES items). */
-    public ParameterList<Element> getWhere() {
+    public ParameterList<Element> getValues() {
       return values;
     }
 
