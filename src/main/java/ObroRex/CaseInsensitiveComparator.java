@@ -13,8 +13,6 @@ public class CaseInsensitiveComparator implements Comparator {
 
 	@Override
 	public int compare(Object o1, Object o2) {
-		String s1 = (String) o1;
-		String s2 = (String) o2;
-		return compareIgnoreCase(s1, s2);
+		return compareIgnoreCase((String) o1, (String) o2);
 	}
 }
