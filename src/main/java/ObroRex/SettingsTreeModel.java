@@ -180,9 +180,9 @@ public class SettingsTreeModel implements TreeModel {
 	
 	public Object getValueAt(int index) {
 		Object result = null;
-		Object obj = getNodeAt(index);
-		if (obj instanceof Setting) {
-			Setting setting = (Setting)obj;
+		Object node = getNodeAt(index);
+		if (node instanceof Setting) {
+			Setting setting = (Setting)node;
 			result = setting.value;
 			// A string value goes through ValueCodec for display before any masking.
 			if (result instanceof String && ValueCodec.canConvert((String)result))
