@@ -203,13 +203,13 @@ public class SettingsTreeModel implements TreeModel {
 	}
 
 	public void setValueAt(int index, Object newValue) {
-		Object param = getNodeAt(index);
+		Object node = getNodeAt(index);
 		if (newValue instanceof String && ValueCodec.canConvert((String)newValue))
 			newValue = ValueCodec.toStoredValue((String)newValue);
-		if (param instanceof Setting) {
+		if (node instanceof Setting) {
 			// A value that differs from the stored one, in case too, is stored; either may be null.
-			if (!Objects.equals(((Setting)param).value, newValue)) {
-				((Setting)param).value = newValue;
+			if (!Objects.equals(((Setting)node).value, newValue)) {
+				((Setting)node).value = newValue;
 			}
 		}
 	}
