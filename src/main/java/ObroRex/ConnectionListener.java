@@ -1,8 +1,8 @@
 package ObroRex;
 
 /**
- * Receives connection events with a detail text, an id, XML content and a status.
+ * Receives connection events: the host, port and file of the connection, and whether it uses SSL.
  */
 public interface ConnectionListener {
-    public abstract void onEvent(String eventDetail, int eventId, String xmlContent, boolean status);
+    public abstract void onEvent(String host, int port, String file, boolean useSSL);
 }
