@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class GitHubPreparedParameterMetaData extends AbstractParameterMetaData implements ParameterMetaData {
 
-    public GitHubPreparedParameterMetaData(List<ParameterInfo> parameters, ContextConfig connectionContext)
+    public GitHubPreparedParameterMetaData(List<ParameterInfo> parameters, ContextConfig columns)
             throws SQLException {
-        super(parameters, connectionContext);
+        super(parameters, columns);
     }
 }
