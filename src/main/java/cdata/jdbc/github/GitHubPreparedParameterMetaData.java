@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Parameter metadata for prepared statements; all behaviour comes from the base class over the
- * given parameter list and context.
+ * given parameter list and column set.
  */
 public class GitHubPreparedParameterMetaData extends AbstractParameterMetaData implements ParameterMetaData {
 
