@@ -84,8 +84,7 @@ public class DriverSettings {
     }
 
     public static void enableFipsCompliance() {
-        DriverConfig config = new DriverConfig();
-        config.setOption("UseFIPSCompliantAPI=true");
+        new DriverConfig().setOption("UseFIPSCompliantAPI=true");
     }
 
     /**
