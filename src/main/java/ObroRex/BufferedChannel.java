@@ -1,7 +1,7 @@
 package ObroRex;
 
 /**
- * Buffers outgoing and incoming bytes; despite the names, pendingWrite holds what write() queues
+ * Buffers outgoing and incoming bytes: pendingWrite holds what write() queues
  * and pendingRead what writeBytes() queues.
  */
 class BufferedChannel extends Channel {
@@ -36,12 +36,12 @@ class BufferedChannel extends Channel {
 	public void setAutoFlush(boolean value) { this.autoFlush = value; }
 	// endregion
 	// region Buffer Manipulation Methods
-	private void appendReadBuffer(final byte[] item) {
+	private void appendPendingWrite(final byte[] item) {
 		synchronized(pendingWrite) {
 			pendingWrite.append(item);
 		}
 	}
-	private void appendWriteBuffer(final byte[] item) {
+	private void appendPendingRead(final byte[] item) {
 		synchronized(pendingRead) {
 			pendingRead.append(item);
 			FileUtils.process(pendingRead);
@@ -49,7 +49,7 @@ class BufferedChannel extends Channel {
 	}
 	// endregion
 	// region Methods
-	protected void flushReadBuffer() {
+	protected void flushPendingWrite() {
 		if (this.flushing) { return; }
 		if (this.isOpen() && this.autoFlush) {
 			this.flushing = true;
@@ -90,7 +90,7 @@ class BufferedChannel extends Channel {
 			this.notifyWriteSpace(pendingWrite.length() < this.limit);
 		}
 	}
-	protected void flushWriteBuffer() {
+	protected void flushPendingRead() {
 		if (!this.canWrite()) { return; }
 		int w = -1;
 		byte[] item = null;
@@ -127,11 +127,11 @@ class BufferedChannel extends Channel {
 		// The larger backlog is flushed first.
 		boolean writeFirst = (pendingWrite.length() > pendingRead.length());
 		if (writeFirst) {
-			this.flushReadBuffer();
-			this.flushWriteBuffer();
+			this.flushPendingWrite();
+			this.flushPendingRead();
 		} else {
-			this.flushWriteBuffer();
-			this.flushReadBuffer();
+			this.flushPendingRead();
+			this.flushPendingWrite();
 		}
 	}
 	/**
@@ -140,18 +140,18 @@ class BufferedChannel extends Channel {
 	@Override
 	public void write(final byte[] buffer) {
 		if (this.isOpen() || this.helper.isActive()) {
-			this.appendReadBuffer(buffer);
+			this.appendPendingWrite(buffer);
 			notifyWriteSpace(pendingWrite.length() < limit);
 		}
 	}
-	public boolean isReadEmpty() {
+	public boolean isPendingWriteEmpty() {
 		return (pendingWrite.length() == 0);
 	}
 
 	public void writeBytes(final byte[] buffer, boolean wasClosed) {
 		if (!this.isOpen()) { return; }
-		this.appendWriteBuffer(buffer);
-		// Pauses receiving once the backlog exceeds the 16 MiB limit; flushWriteBuffer resumes it.
+		this.appendPendingRead(buffer);
+		// Pauses receiving once the backlog exceeds the 16 MiB limit; flushPendingRead resumes it.
 		if ((pendingRead.length() > limit) && this.isOpen() && this.isReceiving()) {
 			this.setReceiving(false);
 		}

@@ -113,7 +113,7 @@ class ProtocolFragmentsTest {
       BufferedChannel channel = new BufferedChannel(client.register(selector, 0), null, null, "");
       channel.write("ping".getBytes(StandardCharsets.US_ASCII));
       channel.onBytesRead(4);
-      assertTrue(channel.isReadEmpty());
+      assertTrue(channel.isPendingWriteEmpty());
       ByteBuffer got = ByteBuffer.allocate(4);
       while (got.hasRemaining()) {
         peer.read(got);
