@@ -166,8 +166,8 @@ class BufferedChannel extends Channel {
 		super.close();
 	}
 
-	protected void notifyWriteSpace(boolean fileSpace) {
-		this.setReceiving(fileSpace);
+	protected void notifyWriteSpace(boolean hasSpace) {
+		this.setReceiving(hasSpace);
 	}
 
 	protected void sendBytes(final byte[] buffer) {
