@@ -5,9 +5,9 @@ class ChannelFrameHandler extends FrameHandler
 	private PacketSource source = null;
 	private Channel channel = null;
 	
-	public ChannelFrameHandler(Object lockin, Object lockout, PacketSource source, Channel channel)
+	public ChannelFrameHandler(Object lockIn, Object lockOut, PacketSource source, Channel channel)
 	{
-		super (lockin, lockout);
+		super (lockIn, lockOut);
 		setup(source, channel);
 		// Starts in state 0 once source and channel are set.
 		setState(0);
