@@ -66,12 +66,12 @@ class ChannelFrameHandler extends FrameHandler
 	}	
 	
 	@Override
-	public void onError(int id, String py)
+	public void onError(int id, String message)
 	{
-		super.onError(id, py);
+		super.onError(id, message);
 		// Error id 0 is not reported to the channel. This assumes the channel is non-null whenever
 		// the handler is not closed.
 		if (id != 0 && !isClosed())
-			this.channel.reportError(id, py);
+			this.channel.reportError(id, message);
 	}
 }
