@@ -145,13 +145,13 @@ class SlotTable {
     }
 
     // The low two bits carry the flags; the rest is a running counter.
-    private long nextKey(boolean IsOutput, boolean IsUdp) {
+    private long nextKey(boolean isOutput, boolean isUdp) {
         long val = 0;
         val = (nextId << 2) & 0x7FFFFFFFFFFFFFFFL;
-        if (!IsUdp) {
+        if (!isUdp) {
             val += 1;
         }
-        if (!IsOutput) {
+        if (!isOutput) {
             val += 2;
         }
         nextId++;
