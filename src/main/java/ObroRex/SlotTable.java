@@ -34,9 +34,9 @@ class SlotTable {
         if (!hasCapacity(k)) {
             return null;
         }
-        SlotEntry flowInst = new SlotEntry(settings, k);
-        TableUtil.put(entries, k, flowInst);
-        return flowInst;
+        SlotEntry entry = new SlotEntry(settings, k);
+        TableUtil.put(entries, k, entry);
+        return entry;
     }
 
     public SlotEntry get(long k) {
