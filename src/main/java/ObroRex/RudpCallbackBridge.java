@@ -7,8 +7,8 @@ package ObroRex;
 public class RudpCallbackBridge extends CallbackHandler {
     private RudpClientCallback target = null;
 
-    public RudpCallbackBridge(Object target, Object obj) {
-        super(target, obj);
+    public RudpCallbackBridge(Object target, Object state) {
+        super(target, state);
 
         // Only a RudpClientCallback target gets events forwarded; any other target leaves the
         // field null, so every handler becomes a no-op.
