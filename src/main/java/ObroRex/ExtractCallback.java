@@ -83,12 +83,12 @@ class ExtractCallback implements ExtractListener {
 
         boolean skip = !selection.get(index);
         // The array lets prepareEntry change the value; it starts as the skip flag.
-        boolean[] wantData = { skip };
-        ((SizeTrackingArchive) archive).prepareEntry(index, wantData);
+        boolean[] skipEntry = { skip };
+        ((SizeTrackingArchive) archive).prepareEntry(index, skipEntry);
 
         // When the handler sets the flag, no stream is opened; the size is counted here only for
         // non-skipped items.
-        if (wantData[0]) {
+        if (skipEntry[0]) {
             if (!skip) {
                 archive.setProcessedSize(archive.getProcessedSize() + item.getSize());
             }
