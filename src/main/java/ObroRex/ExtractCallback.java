@@ -172,17 +172,17 @@ class ExtractCallback implements ExtractListener {
 
         archive.setPendingPath(path);
         // A one-element array lets resolveName replace the path.
-        String[] buffer = { path };
+        String[] name = { path };
 
         try {
-            if (!archive.resolveName(buffer, index, false))
+            if (!archive.resolveName(name, index, false))
                 return (null);
         }
         catch (IOException e) {
             throw new PacketException(e);
         }
 
-        path = buffer[0];
+        path = name[0];
 
         return (new File(path));
     }
