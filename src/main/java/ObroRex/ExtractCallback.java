@@ -44,7 +44,7 @@ class ExtractCallback implements ExtractListener {
 
     @Override
     public boolean isSelected(int index) {
-        return (selection.get(index)) ? true : false;
+        return selection.get(index);
     }
 
     /**
