@@ -15,7 +15,7 @@ public class DecryptingInputStream extends InputStream {
   InputStream source; // The source inputstream
 
   AesDecryptor cipher = null; // AES cipher
-  AesKeyStrength sk = null;
+  AesKeyStrength keyStrength = null;
 
   byte[] buffer; // Buffer for decrypted data
   int bufferStart; // Index for first unconsumed byte in buffer
@@ -65,16 +65,16 @@ public class DecryptingInputStream extends InputStream {
 
     try {
 
-      sk = new AesKeyStrength(bits);
-      header = new byte[sk.getSaltLength()];
+      keyStrength = new AesKeyStrength(bits);
+      header = new byte[keyStrength.getSaltLength()];
 
       // Read Salt
-      sourceStream.readNBytes(header, 0, sk.getSaltLength());
+      sourceStream.readNBytes(header, 0, keyStrength.getSaltLength());
       // Read password verifier
       sourceStream.readNBytes(passwordVerifier, 0, 2);
 
       // Generate keys
-      keyGen.generate(pwBytes, header, sk);
+      keyGen.generate(pwBytes, header, keyStrength);
       aesKey = keyGen.getAesKey();
       macKey = keyGen.getMacKey();
 
