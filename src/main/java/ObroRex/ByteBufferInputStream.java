@@ -20,10 +20,10 @@ class ByteBufferInputStream extends InputStream {
 	public void append(byte[] buffer,int start,int length) {
 		// Grows the array to exactly position + length, keeping the old bytes.
 		if (length + position > this.buffer.length) {
-			byte[] temp = new byte[this.buffer.length];
-			System.arraycopy(this.buffer, 0, temp,0,this.buffer.length);
+			byte[] old = new byte[this.buffer.length];
+			System.arraycopy(this.buffer, 0, old,0,this.buffer.length);
 			this.buffer=new byte[length + position];
-			System.arraycopy(temp, 0, this.buffer,0,temp.length);
+			System.arraycopy(old, 0, this.buffer,0,old.length);
 			}
             System.arraycopy(buffer, start, this.buffer,position,length);
 	}
@@ -34,9 +34,9 @@ class ByteBufferInputStream extends InputStream {
 		// Compacts the buffer after 64 KiB has been read so consumed bytes are released; position
 		// resets to 0.
 		if (position > 65536) {
-			byte[] temp=new byte[buffer.length-position];
-			System.arraycopy(this.buffer, position, temp,0,buffer.length-position);
-			buffer=temp;
+			byte[] rest=new byte[buffer.length-position];
+			System.arraycopy(this.buffer, position, rest,0,buffer.length-position);
+			buffer=rest;
 			position=0;
 			}
 		if(position<buffer.length) {
