@@ -110,8 +110,8 @@ public class OperatorEvaluator {
             if (right == null)
                 return false;
             // An operand that converts to null is never equal.
-            ValueBuilder a = converter.toValueBuilder(left, (ValueBuilder)null);
-            ValueBuilder b = converter.toValueBuilder(right, (ValueBuilder)null);
+            ValueBuilder a = converter.toValueBuilder(left, null);
+            ValueBuilder b = converter.toValueBuilder(right, null);
             if (a == null || b == null)
                 return false;
             return (a.longValue() == b.longValue());
@@ -152,8 +152,8 @@ public class OperatorEvaluator {
         // Unlike the other categories there is no up-front null check on right; a null right
         // relies on the converter returning null for b.
         if (cat == 4) {
-            ValueBuilder a = converter.toValueBuilder(left, (ValueBuilder)null);
-            ValueBuilder b = converter.toValueBuilder(right, (ValueBuilder)null);
+            ValueBuilder a = converter.toValueBuilder(left, null);
+            ValueBuilder b = converter.toValueBuilder(right, null);
             if (a == null || b == null)
                 return false;
             long va = a.longValue();
@@ -199,8 +199,8 @@ public class OperatorEvaluator {
             return a < b;
         }
         if (cat == 4) {
-            ValueBuilder a = converter.toValueBuilder(left, (ValueBuilder)null);
-            ValueBuilder b = converter.toValueBuilder(right, (ValueBuilder)null);
+            ValueBuilder a = converter.toValueBuilder(left, null);
+            ValueBuilder b = converter.toValueBuilder(right, null);
             if (a == null || b == null)
                 return false;
             long va = a.longValue();
