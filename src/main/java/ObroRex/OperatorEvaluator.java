@@ -30,7 +30,7 @@ public class OperatorEvaluator {
         case NOT_IN:
             return !inList(left, right);
         case CONTAINS:
-            return contains2(left, right);
+            return contains(left, right);
         case LIKE:
             return like(left, right);
         case IS:
@@ -216,7 +216,7 @@ public class OperatorEvaluator {
      * Substring test only for string operands; any numeric, boolean or ValueBuilder operand yields
      * false.
      */
-    private static boolean contains2(Object left, Object right) throws Exception {
+    private static boolean contains(Object left, Object right) throws Exception {
         int cat = typeCategory(left, right);
         if (cat == 1)
             return converter.toStringValue(left, "").contains(converter.toStringValue(right, ""));
