@@ -8,26 +8,26 @@ public class NtileWindowFunction extends WindowFunction
    }
 
    @Override
-   protected WindowState argumentAt(ArgumentContext args, int idex, boolean unsigned)
+   protected WindowState argumentAt(ArgumentContext args, int index, boolean unsigned)
    {
       // When NTILE gets no argument at that index, a bucket count of 1 is used.
-      return args.size() <= idex ? new NtileState(1L) : (WindowState) args.get(idex);
+      return args.size() <= index ? new NtileState(1L) : (WindowState) args.get(index);
    }
 
 
    @Override
-   public void validateArguments(String userName, ExpressionArgs target, ExpressionArgs visitor, ExpressionArgs callback, boolean instance) throws Exception
+   public void validateArguments(String name, ExpressionArgs argument, ExpressionArgs partitionBy, ExpressionArgs orderBy, boolean distinct) throws Exception
    {
-      if ( callback == null )
-         checkOrderBy( userName );
+      if ( orderBy == null )
+         checkOrderBy( name );
 
-      if ( instance )
-         checkDistinct( userName );
+      if ( distinct )
+         checkDistinct( name );
 
       if ( getOperator().hasFrame() )
-         checkFrame( userName );
+         checkFrame( name );
       // Runs after the other checks, so their errors are reported first.
-      if ((target instanceof SubQueryExpression) && !target.isOuterScope())
+      if ((argument instanceof SubQueryExpression) && !argument.isOuterScope())
          throw ErrorReport.toException(new ErrorDetail(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));
    }
 
