@@ -32,23 +32,23 @@ public class NtileWindowFunction extends WindowFunction
    }
 
    @Override
-   protected ScalarValue foldRow(WindowState state, ScalarValue text) throws Exception
+   protected ScalarValue foldRow(WindowState state, ScalarValue value) throws Exception
    {
-      long max_rows;
+      long buckets;
 
-      int args1Type = text.getTypeCode();
+      int type = value.getTypeCode();
       // Type codes 4 and -5 are the JDBC INTEGER and BIGINT codes; any other type is rejected.
-      if ( args1Type != 4 && args1Type != -5 )
+      if ( type != 4 && type != -5 )
          throw ErrorReport.toException(new ErrorDetail(393217, "Only constant integer value is allowed in the 'NTILE' argument."));
 
-      // The argument text is read as the number of buckets, which must be positive.
-      max_rows = args1Type == 4 ? ((Integer)text.getValue()).intValue() : (Long)text.getValue();
+      // The argument is read as the number of buckets, which must be positive.
+      buckets = type == 4 ? ((Integer)value.getValue()).intValue() : (Long)value.getValue();
 
-      if (max_rows <= 0)
+      if (buckets <= 0)
          throw ErrorReport.toException(new ErrorDetail(393217, "Function 'NTILE' takes only positive integer values"));
 
       WindowOperator windowOp = (WindowOperator) getOperator();
-      ((NtileState)state).init(max_rows, windowOp.getPartitionSize(), windowOp.isFirstInPartition());
+      ((NtileState)state).init(buckets, windowOp.getPartitionSize(), windowOp.isFirstInPartition());
       return state;
    }
 }
