@@ -1,5 +1,6 @@
 package ObroRex;
 
+import java.sql.Types;
 import java.util.List;
 
 public final class AverageFunction extends AggregateFunction {
@@ -16,13 +17,13 @@ public final class AverageFunction extends AggregateFunction {
             ColumnType fType = super.getResultType(state);
             int newType = -1;
             switch (fType.typeCode) {
-                case 3:
-                case 91:
-                case 92:
-                case 93:
+                case Types.DECIMAL:
+                case Types.DATE:
+                case Types.TIME:
+                case Types.TIMESTAMP:
                     break;
                 default:
-                    newType = 8;
+                    newType = Types.DOUBLE;
                     break;
             }
             if (newType == -1) {

@@ -1,5 +1,7 @@
 package ObroRex;
 
+import java.sql.Types;
+
 /**
  * CUME_DIST: the share of the partition's rows that come before the row or are its peers. A row's
  * value is read once its peer group is complete.
@@ -27,7 +29,7 @@ public class DistributionWindowFunction extends PositionWindowFunction {
     int partitionSize;
 
     Share() {
-      super(null, 8);
+      super(null, Types.DOUBLE);
     }
 
     @Override

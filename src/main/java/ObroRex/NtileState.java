@@ -1,5 +1,7 @@
 package ObroRex;
 
+import java.sql.Types;
+
 /**
  * NTILE's state: the bucket of the current row when the partition's rows are dealt into the given
  * number of buckets, the first buckets taking one row more when they do not divide evenly.
@@ -8,7 +10,7 @@ public class NtileState extends WindowState {
   private long buckets;
 
   public NtileState(long buckets) {
-    super(null, -5);
+    super(null, Types.BIGINT);
     this.buckets = buckets;
   }
 

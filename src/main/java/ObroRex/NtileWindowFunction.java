@@ -1,5 +1,7 @@
 package ObroRex;
 
+import java.sql.Types;
+
 public class NtileWindowFunction extends WindowFunction
 {
    public NtileWindowFunction(WindowContext windowContext, RuntimeColumn columnMetadata, EvalContext evalContext)
@@ -37,12 +39,12 @@ public class NtileWindowFunction extends WindowFunction
       long buckets;
 
       int type = value.getTypeCode();
-      // Type codes 4 and -5 are the JDBC INTEGER and BIGINT codes; any other type is rejected.
-      if ( type != 4 && type != -5 )
+      // Any type but INTEGER and BIGINT is rejected.
+      if ( type != Types.INTEGER && type != Types.BIGINT )
          throw ErrorReport.toException(new ErrorDetail(393217, "Only constant integer value is allowed in the 'NTILE' argument."));
 
       // The argument is read as the number of buckets, which must be positive.
-      buckets = type == 4 ? ((Integer)value.getValue()).intValue() : (Long)value.getValue();
+      buckets = type == Types.INTEGER ? ((Integer)value.getValue()).intValue() : (Long)value.getValue();
 
       if (buckets <= 0)
          throw ErrorReport.toException(new ErrorDetail(393217, "Function 'NTILE' takes only positive integer values"));

@@ -1,5 +1,7 @@
 package ObroRex;
 
+import java.sql.Types;
+
 /**
  * A state whose value is a number worked out from the row's place in its partition: the relative
  * rank, (rank - 1) / (rows - 1), 0 for a partition of one row.
@@ -7,7 +9,7 @@ package ObroRex;
 public class NumericState extends AggregateState {
   public NumericState(double value) {
     this.value = value;
-    this.typeCode = 8;
+    this.typeCode = Types.DOUBLE;
   }
 
   public void configure(int partitionSize, boolean firstRow, boolean peerChanged) {
