@@ -1,5 +1,6 @@
 package ObroRex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,11 +60,11 @@ public class BulkRowsTableManager
 
       // The five fixed result columns always come first, in positions 0 to 4;
       // appendLastResultColumns repeats the same list and must be kept in step with it.
-      this.columns.add(new RuntimeColumn(0, null, null, "LastResultInfo", "Success", 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
-      this.columns.add(new RuntimeColumn(1, null, null, "LastResultInfo", "ErrorStatusCode", 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
-      this.columns.add(new RuntimeColumn(2, null, null, "LastResultInfo", "ErrorMessage", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-      this.columns.add(new RuntimeColumn(3, null, null, "LastResultInfo", "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-      this.columns.add(new RuntimeColumn(4, null, null, "LastResultInfo", "AffectedRows", 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new RuntimeColumn(0, null, null, "LastResultInfo", "Success", Types.BOOLEAN, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new RuntimeColumn(1, null, null, "LastResultInfo", "ErrorStatusCode", Types.VARCHAR, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new RuntimeColumn(2, null, null, "LastResultInfo", "ErrorMessage", Types.VARCHAR, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new RuntimeColumn(3, null, null, "LastResultInfo", "ErrorDescription", Types.VARCHAR, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new RuntimeColumn(4, null, null, "LastResultInfo", "AffectedRows", Types.INTEGER, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
 
       // Extra columns come from the external bulk info, or else from the context property
       ExternalBulkInfo externalBulkInfo = this.context.getExternalBulkInfo();
@@ -98,8 +99,8 @@ public class BulkRowsTableManager
 
           for (int i = 0; i < columnNames.length; i++)
           {
-            // Plain names become columns of type 12 with length 255.
-            this.columns.add(new RuntimeColumn(columnNames[i], 12, 255));
+            // Plain names become VARCHAR columns of length 255.
+            this.columns.add(new RuntimeColumn(columnNames[i], Types.VARCHAR, 255));
           }
         }
       }
@@ -431,11 +432,11 @@ public class BulkRowsTableManager
   {
     List results = new ArrayList();
 
-    results.add(new RuntimeColumn(0, null, null, "LastResultInfo", "Success", 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
-    results.add(new RuntimeColumn(1, null, null, "LastResultInfo", "ErrorStatusCode", 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
-    results.add(new RuntimeColumn(2, null, null, "LastResultInfo", "ErrorMessage", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-    results.add(new RuntimeColumn(3, null, null, "LastResultInfo", "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-    results.add(new RuntimeColumn(4, null, null, "LastResultInfo", "AffectedRows", 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
+    results.add(new RuntimeColumn(0, null, null, "LastResultInfo", "Success", Types.BOOLEAN, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
+    results.add(new RuntimeColumn(1, null, null, "LastResultInfo", "ErrorStatusCode", Types.VARCHAR, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
+    results.add(new RuntimeColumn(2, null, null, "LastResultInfo", "ErrorMessage", Types.VARCHAR, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+    results.add(new RuntimeColumn(3, null, null, "LastResultInfo", "ErrorDescription", Types.VARCHAR, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+    results.add(new RuntimeColumn(4, null, null, "LastResultInfo", "AffectedRows", Types.INTEGER, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
 
     if (inputColumns != null)
     {
@@ -690,8 +691,8 @@ public class BulkRowsTableManager
   private Object convertValue(String inputValue, int columnType, int convertMode)
           throws DataException
   {
-    // Type 16 is boolean; a null value passes through unchanged
-    if (columnType == 16 && inputValue != null)
+    // A null value passes through unchanged
+    if (columnType == Types.BOOLEAN && inputValue != null)
     {
       // Only "1", "y", "yes", "true" and "T" are true, ignoring case; any other text is false.
       // Non-boolean types pass the text through unchanged.
