@@ -12,19 +12,19 @@ public class ListOperator extends WindowFunction {
     }
 
     @Override
-    public void processText(String text, ExpressionArgs argsA, ExpressionArgs argsB, ExpressionArgs argsC, boolean windowStep) throws Exception {
-        // A default is registered only when there is no third argument. Window steps and ordered
-        // operators each add their own registration.
-        if (argsC == null) {
-            this.noteNoOrderBy(text);
+    public void processText(String name, ExpressionArgs argument, ExpressionArgs partitionBy, ExpressionArgs orderBy, boolean distinct) throws Exception {
+        // The default note is written only when there is no ORDER BY. DISTINCT and ordered
+        // operators each add their own note.
+        if (orderBy == null) {
+            this.noteNoOrderBy(name);
         }
 
-        if (windowStep) {
-            this.noteDistinct(text);
+        if (distinct) {
+            this.noteDistinct(name);
         }
 
         if (this.getOperator().isOrdered()) {
-            this.noteOrdering(text);
+            this.noteOrdering(name);
         }
 
     }
