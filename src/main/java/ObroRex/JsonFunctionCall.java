@@ -13,10 +13,10 @@ class JsonFunctionCall extends ExpressionFunction {
 
     /** Creates a new instance */
     public JsonFunctionCall(FunctionCallExpression ctx, String funcName,
-            ExpressionTypes expressionName, ExpressionArgs expressionTypes,
-            ExpressionState argumentOptions) {
-        super(ctx, expressionName, funcName, expressionTypes,
-                argumentOptions);
+            ExpressionTypes path, ExpressionArgs document,
+            ExpressionState state) {
+        super(ctx, path, funcName, document,
+                state);
     }
 
     /**
