@@ -42,7 +42,7 @@ public class AggregateFunction extends ExpressionFunction {
   /** An aggregate has no value on one row. */
   @Override
   public ExpressionResult evaluate(ExpressionState state) throws Exception {
-    throw new DataException("The aggregate " + getQueryContext() + " is not allowed here.");
+    throw new DataException("The aggregate " + getCall() + " is not allowed here.");
   }
 
   /** The state before any row. */

@@ -41,7 +41,7 @@ public class ExpressionFunction extends AbstractExpression implements Expression
   }
 
   /** The call, whose state store keeps what the function reuses from row to row. */
-  protected FunctionCallExpression getQueryContext() {
+  protected FunctionCallExpression getCall() {
     return call;
   }
 

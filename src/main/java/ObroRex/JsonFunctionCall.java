@@ -61,7 +61,7 @@ class JsonFunctionCall extends ExpressionFunction {
     private StateEntry getCacheState(CacheKeyArgument arg) throws Exception {
         // Entries live in the context-wide store under a key built from the argument's name and
         // value. Equal arguments share one parser.
-        Hashtable h = getQueryContext().getStateStore();
+        Hashtable h = getCall().getStateStore();
         String key = JsonFunctionCall.buildCacheKey(arg);
         StateEntry state;
         if (h.containsKey(key))
