@@ -9,8 +9,8 @@ public final class GreatestExpression extends ExpressionFunction {
    */
   private ResolvedType resolved;
 
-  public GreatestExpression(FunctionCallExpression queryContext,List<ExpressionTypes> args) {
-    super(queryContext,"GREATEST",args);
+  public GreatestExpression(FunctionCallExpression call,List<ExpressionTypes> args) {
+    super(call,"GREATEST",args);
   }
 
   @Override

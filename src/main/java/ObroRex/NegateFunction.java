@@ -5,12 +5,12 @@ import java.util.List;
 public final class NegateFunction extends ExpressionFunction {
     private ExpressionResult cached;
 
-    public NegateFunction(FunctionCallExpression queryContext, List<ExpressionTypes> left) {
-        super(queryContext, "NEGATE", left);
+    public NegateFunction(FunctionCallExpression call, List<ExpressionTypes> args) {
+        super(call, "NEGATE", args);
     }
 
     @Override
-    public ExpressionResult evaluate(ExpressionState right) throws Exception {
-        return this.getArgument(0).evaluate(right).negate();
+    public ExpressionResult evaluate(ExpressionState state) throws Exception {
+        return this.getArgument(0).evaluate(state).negate();
     }
 }
