@@ -48,8 +48,8 @@ class ListFieldTransformer extends TransformerFactory {
 
         
     }
-      public ListFieldTransformer(FunctionCallExpression queryCtx, ExpressionArgs args) {
-        super(queryCtx, args);
+      public ListFieldTransformer(FunctionCallExpression call, ExpressionArgs args) {
+        super(call, args);
     }
 
       @Override
