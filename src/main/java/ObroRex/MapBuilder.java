@@ -7,5 +7,5 @@ public interface MapBuilder
   /**
    * Builds one mapped value from the given map.
    */
-  public ValueMapper.MappedValue build(Map child0Values) throws Exception;
+  public ValueMapper.MappedValue build(Map childValues) throws Exception;
 }
