@@ -104,7 +104,7 @@ public class MetadataHelper {
         } catch (Exception e) {
             // Any failure, including one raised while closing the cursor, reaches the caller as
             // the wrapped error.
-            throw ErrorReport.wrap((Throwable) e);
+            throw ErrorReport.wrap(e);
         }
     }
 
@@ -390,7 +390,7 @@ public class MetadataHelper {
                     tm.add(cmb.build());
             }
         } catch (Exception e) {
-            throw ErrorReport.wrap((Throwable) e);
+            throw ErrorReport.wrap(e);
         }
     }
 
@@ -520,8 +520,8 @@ public class MetadataHelper {
                 else
                     qtm.putValue(StringUtil.normalize(okey), value);
             }
-            return toTemplates ? (Object) qtm.build()
-                    : (Object) qtm;
+            return toTemplates ? qtm.build()
+                    : qtm;
         } catch (Exception e) {
             return null;
         }
