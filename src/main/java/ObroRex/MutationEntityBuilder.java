@@ -24,7 +24,7 @@ public class MutationEntityBuilder extends EntityBuilder {
     selection.put("clientMutationId", null);
     for (ParameterMetadata p : entity.getParameters().subList(1, entity.getParameters().size())) {
       String[] steps = p.getParameterName().split("/");
-      if (p.getColumnType() == 4) {
+      if (p.getColumnType() == java.sql.DatabaseMetaData.procedureColumnOut) {
         ProviderOperationCaller.addField(selection, steps, 0);
         continue;
       }
