@@ -1,5 +1,7 @@
 package ObroRex;
 
+import java.sql.DatabaseMetaData;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -42,21 +44,21 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 		if (kind == ScopeType.REPOSITORY) {
 			// These tables need the repository id read from the schema properties as an argument.
 			if (StringUtils.contains(new String[] { "PullRequests", "Issues", "Branches", "Labels" }, table.getName(), true)) {
-				entity.add(addArgument(entity, 0x1, 0xC, null, "repositoryId", "repositoryId"));
+				entity.add(addArgument(entity, DatabaseMetaData.procedureColumnIn, Types.VARCHAR, null, "repositoryId", "repositoryId"));
 				String repositoryId = this.fetcher.getProperty("other:repositoryid");
 				parameters.set("repositoryId", repositoryId);
 			} else if (StringUtils.equalsIgnoreCase(table.getName(), "PullRequestReviewRequests")) {
 				// The reviewer table reads users and teams together, so the union flag is on here
 				// and off for mutations.
-				entity.add(addArgument(entity, 0x1, 0x10, null, "union", "union"));
+				entity.add(addArgument(entity, DatabaseMetaData.procedureColumnIn, Types.BOOLEAN, null, "union", "union"));
 				parameters.set("union", StringUtils.fromBoolean(true));
-				entity.add(addArgument(entity, 0x4, 0xC, null, "pullRequest/reviewRequests/edges/node/requestedReviewer/... on Node/id", "requestedReviewer"));
+				entity.add(addArgument(entity, DatabaseMetaData.procedureColumnOut, Types.VARCHAR, null, "pullRequest/reviewRequests/edges/node/requestedReviewer/... on Node/id", "requestedReviewer"));
 				// User and team reviewer ids cannot both be supplied.
 				requireSingleGroup(new String[] { "RequestedReviewerUserId", "RequestedReviewerTeamId"});
 			}
 		} else if (kind == ScopeType.PROJECT) {
 			if (StringUtils.equalsIgnoreCase(table.getName(), "StatusUpdates")) {
-				entity.add(addArgument(entity, 0x1, 0xC, null, "projectId", "projectId"));
+				entity.add(addArgument(entity, DatabaseMetaData.procedureColumnIn, Types.VARCHAR, null, "projectId", "projectId"));
 				String projectId = this.fetcher.getProperty("other:projectid");
 				parameters.set("projectId", projectId);
 			}
@@ -109,11 +111,11 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 		// region RootField
 		QueryEntity entity = super.buildMutationTail();
 		if (kind == ScopeType.REPOSITORY && StringUtils.isOneOf(new String[] { "Issues", "IssueComments", "Branches", "Labels" }, table.getName())) {
-			entity.add(addArgument(entity, 0x4, 0xC, null, "clientMutationId", "ClientMutationId"));
+			entity.add(addArgument(entity, DatabaseMetaData.procedureColumnOut, Types.VARCHAR, null, "clientMutationId", "ClientMutationId"));
 		} else if (kind == ScopeType.REPOSITORY && StringUtils.equalsIgnoreCase("PullRequestReviewRequests", table.getName())) {
 			requireSingleGroup(new String[] { "RequestedReviewerUserId", "RequestedReviewerTeamId"});
-			entity.add(addArgument(entity, 0x4, 0xC, null, "clientMutationId", "ClientMutationId"));
-			entity.add(addArgument(entity, 0x1, 0x10, null, "union", "union"));
+			entity.add(addArgument(entity, DatabaseMetaData.procedureColumnOut, Types.VARCHAR, null, "clientMutationId", "ClientMutationId"));
+			entity.add(addArgument(entity, DatabaseMetaData.procedureColumnIn, Types.BOOLEAN, null, "union", "union"));
 			parameters.set("union", StringUtils.fromBoolean(false));
 			//Resolve the Global ID associated with any name(s) of the requested reviewer user or team
 			SelectQuery q = new SelectQuery(null);
@@ -209,7 +211,7 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 		// exact match was found.
 		parameters.set(identifier, resolvedGlobalIds);
 		if (!exact) {
-			entity.add(this.addArgument(entity, 0x1, 0xC, "string", parameterName,  identifier));
+			entity.add(this.addArgument(entity, DatabaseMetaData.procedureColumnIn, Types.VARCHAR, "string", parameterName,  identifier));
 		}
 		return exact;
 	}
