@@ -215,12 +215,12 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 		}
 		return exact;
 	}
-	private ParameterMetadata addArgument(final QueryEntity entity, final int direction, final int kind, final String scope, final String name, final String constraint) throws ProcessingException {
+	private ParameterMetadata addArgument(final QueryEntity entity, final int direction, final int dataType, final String typeName, final String name, final String column) throws ProcessingException {
 		// Argument name and input type come from the entity's first parameter, which must exist.
 		ParameterMetadata root = entity.getParameters().get(0);
 		String argumentName = root.getProperty("other:argumentName");
 		String inputType = root.getProperty("other:inputType");
-		return createParameter(entity.getPath(), direction, kind, scope, inputType, argumentName, name, constraint);
+		return createParameter(entity.getPath(), direction, dataType, typeName, inputType, argumentName, name, column);
 	}
 	protected boolean matchesOperation(final String operationType, final ConditionSet condition, final ParameterList<Element> whereClause, final QueryType queryType) throws ProcessingException {
 		// Returns false when no operations are registered for this scope and table.
