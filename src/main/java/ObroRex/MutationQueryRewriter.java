@@ -23,8 +23,8 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 	// endregion;
 	// region Methods
 	@Override
-	public void handleOperation(final ConnectionContext dbContext, final SourceLocation location, final OperationRequest docAPI) throws ProcessingException {
-		super.prepare(docAPI.getOperation());
+	public void handleOperation(final ConnectionContext dbContext, final SourceLocation location, final OperationRequest request) throws ProcessingException {
+		super.prepare(request.getOperation());
 	}
 	@Override
 	public EntityBuilder createEntityBuilder() {
