@@ -168,7 +168,7 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 		if (this.kind == ScopeType.REPOSITORY) {
 			// Branch names on insert are turned into full refs, e.g. main becomes refs/heads/main.
 			if (this.queryType == QueryType.INSERT && StringUtils.equalsIgnoreCase(param.getTable(), "Branches") && StringUtils.equalsIgnoreCase(param.getColumn(), "Name")) {
-				rewritten = (("refs/heads/" + rewritten));
+				rewritten = "refs/heads/" + rewritten;
 			}
 		}
 		return super.rewriteValue(hMapChanges, parameterType, param, rewritten);
