@@ -66,11 +66,11 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
    }
 
    @Override
-   public TableMetadata[] filterTables( String procedureFilter, String tableFilter, String targetTable, String[] args ) throws Exception
+   public TableMetadata[] filterTables( String catalog, String schema, String table, String[] types ) throws Exception
    {
       // The base list is fetched before introspection so that an empty result still returns
       // unchanged after initIntrospection has set serverType.
-      TableMetadata[] tableSchemas = super.filterTables( procedureFilter, tableFilter, targetTable, args );
+      TableMetadata[] tableSchemas = super.filterTables( catalog, schema, table, types );
       initIntrospection( connection );
 
       if ( tableSchemas == null || tableSchemas.length == 0 )
@@ -135,9 +135,9 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
    }
 
    @Override
-   public RuntimeColumn[] filterColumns( String procedureFilter, String tableFilter, String targetTable, String filterString ) throws Exception
+   public RuntimeColumn[] filterColumns( String catalog, String schema, String table, String column ) throws Exception
    {
-      RuntimeColumn[] columnSchemas = super.filterColumns( procedureFilter, tableFilter, targetTable, filterString );
+      RuntimeColumn[] columnSchemas = super.filterColumns( catalog, schema, table, column );
       initIntrospection( connection );
 
       // Without introspection (for example on Enterprise Cloud) columns are returned as the base
@@ -215,9 +215,9 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
    }
 
    @Override
-   public ProcedureMetadata[] filterProcedures( String procedureFilter, String procedureSchemaFilter, String procedure ) throws Exception
+   public ProcedureMetadata[] filterProcedures( String catalog, String schema, String procedure ) throws Exception
    {
-      ProcedureMetadata[] procedures = super.filterProcedures( procedureFilter, procedureSchemaFilter, procedure );
+      ProcedureMetadata[] procedures = super.filterProcedures( catalog, schema, procedure );
       initIntrospection( connection );
 
       if ( introspection == null || procedures == null || procedures.length == 0 )
@@ -242,20 +242,20 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
    }
 
    @Override
-   public ParameterMetadata[] filterParameters( String procedureFilter, String procedureSchemaFilter, String parameterFilter ) throws Exception
+   public ParameterMetadata[] filterParameters( String catalog, String schema, String procedure ) throws Exception
    {
-      ParameterMetadata[] parameters = super.filterParameters( procedureFilter, procedureSchemaFilter, parameterFilter );
+      ParameterMetadata[] parameters = super.filterParameters( catalog, schema, procedure );
 
-      // Trimming only happens when a single named parameter is requested; null or pattern filters
-      // return the base list.
-      if ( ValidationUtils.isNullOrPattern( parameterFilter ) )
+      // Trimming only happens when a single procedure is named; a null or pattern name returns the
+      // base list.
+      if ( ValidationUtils.isNullOrPattern( procedure ) )
          return parameters;
 
       initIntrospection( connection );
       if ( introspection == null || parameters == null || parameters.length == 0 )
          return parameters;
 
-      // The filter names one parameter, so all entries share the first entry's procedure.
+      // The name is one procedure's, so all entries share the first entry's procedure.
       String procedurePath = ProcedureNames.getMutationPath( parameters[ 0 ].getProcedureName() );
 
       // Procedures without a mutation path are kept as they are
