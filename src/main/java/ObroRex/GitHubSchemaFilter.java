@@ -281,11 +281,11 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
          {
             // Builds "argument/field", which hasField checks as an argument plus one input field
             // of its type.
-            String entyPathName = UrlPathHelper.joinPath( 
+            String argumentPath = UrlPathHelper.joinPath( 
                parameter.getAttribute( "other:argumentName" ), 
                parameter.getAttribute( "other:relativePath" ) );
             
-            boolean isSupported = hasField( mutationPath, entyPathName );
+            boolean isSupported = hasField( mutationPath, argumentPath );
             if ( isSupported )
                trimmedParameters.add( parameter );
             else
@@ -418,10 +418,10 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
 
    private boolean isSupportedTable( TableMetadata tSchema ) throws DataException
    {
-      ObjectKind entyType = GitHubSchemaProvider.typeFromSchemaName( tSchema.getSchemaName() );
+      ObjectKind objectKind = GitHubSchemaProvider.typeFromSchemaName( tSchema.getSchemaName() );
 
       // Repository tables containing "Traffic" are not supported
-      if ( entyType == ObjectKind.REPOSITORY )
+      if ( objectKind == ObjectKind.REPOSITORY )
          if ( StringUtil.contains( tSchema.getTableName(), "Traffic" ) )
             return false;
 
@@ -481,8 +481,8 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       
       ContextConfig config = ConnectionUtil.getTableConfig( connection, columnSchema.getCatalogName(), columnSchema.getSchemaName(), projectItemsColTable );
 
-      String[] requiredCloumns = StringUtil.split( projectItemsMainColumns, true, ",", true );
-      for ( String requiredColumn: requiredCloumns )
+      String[] requiredColumns = StringUtil.split( projectItemsMainColumns, true, ",", true );
+      for ( String requiredColumn: requiredColumns )
       {
          if ( !config.hasColumn( requiredColumn ) )
             return false;
