@@ -805,10 +805,10 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       if ( introspection != null )
          return;
 
-      AttributeStore tempStore = connection.getAttributeStore();
+      AttributeStore attributeStore = connection.getAttributeStore();
       // serverType is set also when the introspection comes from the attribute store.
       serverType = GitHubApiUtils.getGitHubVersion( connection );
-      introspection = (Introspection) ConnectionUtil.getCached( tempStore, "IntrospectionHolder" );
+      introspection = (Introspection) ConnectionUtil.getCached( attributeStore, "IntrospectionHolder" );
       if ( introspection != null )
          return;
 
@@ -817,7 +817,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
 
       TestContext testRequest = GitHubApiUtils.newRequest( connection, ApiType.GRAPHQL );
       introspection = new Introspection( testRequest, 10, true );
-      ConnectionUtil.putCached( tempStore, "IntrospectionHolder", introspection );
+      ConnectionUtil.putCached( attributeStore, "IntrospectionHolder", introspection );
    }
 
    /**
