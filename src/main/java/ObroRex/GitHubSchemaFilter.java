@@ -779,14 +779,14 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
     * Null results are cached too, but a cached null reads as a miss, so unresolved paths are
     * resolved again each time.
     */
-   private ResolvedPath resolveType( String rootPath, HashMap<String, ResolvedPath> pathCache, TypeDef relativePath )
+   private ResolvedPath resolveType( String rootPath, HashMap<String, ResolvedPath> pathCache, TypeDef relativeType )
    {
       ResolvedPath rootPathInfo = pathCache.get( rootPath );
 
       if ( rootPathInfo == null )
       {
          rootPathInfo = resolvePath(
-            relativePath,
+            relativeType,
             0,
             StringUtil.split( rootPath, true, "/", true ) );
 
@@ -826,7 +826,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
     * resolve.
     */
    private ResolvedPath resolvePath(
-      TypeDef relativePath,
+      TypeDef relativeType,
       int partIndex,
       String... pathParts )
    {
@@ -836,7 +836,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
 
       if ( currentPart.startsWith( "... on " ) )
       {
-         ArrayList<TypeRef> possibleTypes = relativePath.getPossibleTypes();
+         ArrayList<TypeRef> possibleTypes = relativeType.getPossibleTypes();
          String fragmentTypeName = currentPart.substring( "... on ".length() );
 
          entityType = findFragmentType( possibleTypes, fragmentTypeName );
@@ -859,7 +859,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       }
       else
       {
-         columnType = findField( relativePath.getFields(), currentPart );
+         columnType = findField( relativeType.getFields(), currentPart );
          if ( columnType != null )
             entityType = introspection.getType( columnType.getType() );
       }
