@@ -893,11 +893,11 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       return null;
    }
 
-   private FieldDef findField( ArrayList<FieldDef> tables, String tableName )
+   private FieldDef findField( ArrayList<FieldDef> fields, String fieldName )
    {
-      for ( FieldDef table : tables )
-         if ( StringUtil.equalsIgnoreCase( tableName, table.getName() ) )
-            return table;
+      for ( FieldDef field : fields )
+         if ( StringUtil.equalsIgnoreCase( fieldName, field.getName() ) )
+            return field;
 
       return null;
    }
