@@ -440,10 +440,10 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       throws DataException
    {
       String relativePath = columnSchema.getAttribute( "other:relativePath" );
-      String tableName = StringUtil.ifNull( relativePath, columnSchema.getColumnName() );
+      String columnPath = StringUtil.ifNull( relativePath, columnSchema.getColumnName() );
 
       // Names starting with "__" are not checked against the schema.
-      if ( tableName.startsWith( "__" ) )
+      if ( columnPath.startsWith( "__" ) )
          return true;
 
       String rootPath = basePaths.get(
@@ -454,7 +454,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
          pathCache, 
          introspection.getQueryType() );
 
-      String[] pathParts = StringUtil.split( tableName, true, "/", true );
+      String[] pathParts = StringUtil.split( columnPath, true, "/", true );
       // Assumes the base path resolves; a null resolvedType throws here.
       ResolvedPath resolvedColumnPath = 
          resolvePath( resolvedType.getType(), 0, pathParts );
