@@ -14,7 +14,7 @@ public class ErrorResponder {
   public void reportError(ResultWriter writer, DataException error) throws DataException {
     for (int i = 0; i < parameters.getCount(); i++) {
       ParameterMetadata p = parameters.getParameter(i);
-      if (p.getColumnType() == 4 && "Details".equalsIgnoreCase(p.getParameterName())) {
+      if (p.getColumnType() == java.sql.DatabaseMetaData.procedureColumnOut && "Details".equalsIgnoreCase(p.getParameterName())) {
         writer.put("Success", StringUtil.fromBoolean(false));
         writer.put("Details", error.getMessage());
         writer.writeRow();

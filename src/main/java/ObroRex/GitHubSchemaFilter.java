@@ -275,7 +275,7 @@ public class GitHubSchemaFilter extends BaseMetadataConnection
       {
          // Only parameters with column type 1 are checked against the mutation's arguments; all
          // others are kept.
-         if ( parameter.getColumnType() != 1 )
+         if ( parameter.getColumnType() != java.sql.DatabaseMetaData.procedureColumnIn )
             trimmedParameters.add( parameter );
          else
          {
