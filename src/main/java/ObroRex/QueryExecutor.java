@@ -21,16 +21,16 @@ public class QueryExecutor {
     public QueryResult execute(int maxRows) throws Exception {
         QueryResult val = null;
         Exception ex = null;
-        QueryTrace status = QueryTracing.createTrace(query);
+        QueryTrace trace = QueryTracing.createTrace(query);
         try {
-            status.begin(query, "Executing mocking query.");
+            trace.begin(query, "Executing mocking query.");
             // The cache is used unless noCache was set at construction.
             val = executor.run(query, maxRows, !noCache);
         } catch (Exception e) {
             ex = e;
             throw e;
         } finally {
-            status.end(ex, val);
+            trace.end(ex, val);
         }
         return val;
     }
