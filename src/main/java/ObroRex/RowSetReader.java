@@ -83,8 +83,7 @@ public final class RowSetReader<T extends List<PropertySet>> extends DataReader 
   public boolean hasValue(int dbColIndex) throws ProcessingException {
     // Before the first next() and after the last row, currentRow is the last row read or null;
     // with null this reports true.
-    boolean r = currentRow != null ? currentRow.get(dbColIndex) != null : true;
-    return r;
+    return currentRow != null ? currentRow.get(dbColIndex) != null : true;
   }
 
   @Override
