@@ -42,14 +42,14 @@ public class QuotingSqlDialect extends SqlDialect {
 		// endregion
 		// region DdlGenerator
 		@Override
-		public String alterColumnClause(final TableChange columnDefinition) throws Exception {
-			ColumnChange columnList = (ColumnChange) columnDefinition;
-			if (AlterAction.ALTER_COLUMN == columnList.getAction()) {
+		public String alterColumnClause(final TableChange change) throws Exception {
+			ColumnChange columnChange = (ColumnChange) change;
+			if (AlterAction.ALTER_COLUMN == columnChange.getAction()) {
 				StringBuilder clause = new StringBuilder();
 				ColumnContext columnContext = new ColumnContext();
 				columnContext.action = AlterAction.ALTER_COLUMN;
 				clause.append(" ALTER COLUMN");
-				clause.append(formatColumn((ColumnDefinition) columnList.getColumns().get(0), columnContext));
+				clause.append(formatColumn((ColumnDefinition) columnChange.getColumns().get(0), columnContext));
 				return clause.toString();
 			}
 			return null;
