@@ -73,10 +73,10 @@ public class SelectClauseMapper extends RewriterBase
     else if (node instanceof UnaryExpression)
     {
       UnaryExpression ue = (UnaryExpression)node;
-      FilterNode left = copyWithReplacements(ue.getOperand(), replMap);
+      FilterNode operand = copyWithReplacements(ue.getOperand(), replMap);
       // Only the operand is carried over; any other state of the original UnaryExpression is not
       // passed to the new node.
-      return new UnaryExpression(left);
+      return new UnaryExpression(operand);
     }
     else if (node instanceof ExpressionList)
     {
