@@ -55,8 +55,8 @@ class OrderByCompleter
 		{
 			ArgumentContext row = iter.next();
 			// Rows with equal ORDER BY keys are collected by partition key. When the ORDER BY key
-			// changes, the buffered group is released. A later row with the same partition key
-			// within a group replaces the earlier one, if the buffer acts as a keyed map.
+			// changes, the buffered group is released in partition key order; rows with the same
+			// partition key keep the order they came in.
 			KeyValue orderKey = (KeyValue)this.exOrderBy.evaluate(row);
 			
 			//if we encounter a new value, then output buffered values
