@@ -2,8 +2,8 @@ package ObroRex;
 
 class GuardedConnectionTask extends GuardedTask implements ConnectionAware {
     private SessionChannel connection;
-    public GuardedConnectionTask(TaskHost connection) {
-        super(connection);
+    public GuardedConnectionTask(TaskHost host) {
+        super(host);
     }
     public void setConnection(SessionChannel conn) {
         connection = conn;
