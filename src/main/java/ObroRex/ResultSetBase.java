@@ -301,8 +301,7 @@ public abstract class ResultSetBase implements ResultSet {
     if (v == null || v instanceof Date) {
       return (Date) v;
     }
-    Timestamp t = getTimestamp(column);
-    return Date.valueOf(t.toLocalDateTime().toLocalDate());
+    return Date.valueOf(getTimestamp(column).toLocalDateTime().toLocalDate());
   }
 
   @Override
