@@ -54,7 +54,7 @@ public class PaginatedQuery extends GraphQlQuery {
 	 * Id.path property.
 	 */
 	private static boolean hasIdPath(ParentScope parentScope, QueryDefinition queryDef) throws DataException {
-		boolean hasId = (!StringUtil.isEmpty(ConnectionUtil.findValue((FilterNode) parentScope.getCriteria(), "Id")));
+		boolean hasId = (!StringUtil.isEmpty(ConnectionUtil.findValue(parentScope.getCriteria(), "Id")));
 		if (!hasId) {
 			return false;
 		}
@@ -384,7 +384,7 @@ public class PaginatedQuery extends GraphQlQuery {
 			}
 		}
 		// Repository search adds fork:true unless the criteria already set IsFork.
-		if (this.hasRepositories && StringUtil.isEmpty(ConnectionUtil.findValue((FilterNode) this.parentScope.getCriteria(), "IsFork"))) {
+		if (this.hasRepositories && StringUtil.isEmpty(ConnectionUtil.findValue(this.parentScope.getCriteria(), "IsFork"))) {
 			this.queryFilters
 					.add(new SearchFilterEntry("fork", "true", Operator.EQUAL, ConnectionUtil.findColumn("IsFork", this.columns)));
 		}
