@@ -144,10 +144,10 @@ public class PaginatedQuery extends GraphQlQuery {
 			ParameterList parameters = ((FunctionCallExpression) countElem).getParameters();
 			if (parameters.size() == 1) {
 				FilterNode filterNode = (FilterNode) parameters.get(0);
-				// COUNT(*), a value of type 4 or a known column can all be taken from totalCount;
+				// COUNT(*), an INTEGER value or a known column can all be taken from totalCount;
 				// anything else is left to normal counting.
 				boolean filterUnderlying = filterNode instanceof WildcardNode
-						|| (filterNode instanceof ValueNode && ((ValueNode) filterNode).getValueType() == 4)
+						|| (filterNode instanceof ValueNode && ((ValueNode) filterNode).getValueType() == java.sql.Types.INTEGER)
 						|| (filterNode instanceof Element && this.columns.hasColumn(((Element) filterNode).getName()));
 				if (filterUnderlying) {
 					this.queryBuilder.addField(this.countPath);
