@@ -202,15 +202,15 @@ public class PaginatedQuery extends GraphQlQuery {
 		path[parentPath.length] = curAlias + ":" + path[parentPath.length];
 		for (PropertySet value : ArgumentParser.parseList(relativePath)) {
 			String dep = value.get("depth");
-			int depth2;
+			int argumentDepth;
 			if (StringUtil.isEmpty(dep)) {
-				depth2 = path.length;
+				argumentDepth = path.length;
 			} else {
 				// Depth counts from the parent collection; an empty depth attaches the argument to
 				// the full column path.
-				depth2 = parentPath.length + StringUtil.parseInt(dep);
+				argumentDepth = parentPath.length + StringUtil.parseInt(dep);
 			}
-			String variablePath = StringUtil.joinRange("/", path, 0, depth2);
+			String variablePath = StringUtil.joinRange("/", path, 0, argumentDepth);
 			String prefix = "_" + curAlias;
 			this.applyArgument(variablePath, prefix, value);
 		}
