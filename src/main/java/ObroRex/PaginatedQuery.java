@@ -19,7 +19,7 @@ public class PaginatedQuery extends GraphQlQuery {
 	private final boolean hasIssues;
 	private final ArrayList<SearchFilterEntry> queryFilters;
 
-	private FilterTranslator pageSource;
+	private FilterTranslator translator;
 	private boolean firstPage = true;
 	private boolean legacyProcessing;
 	private String countPath;
@@ -95,10 +95,10 @@ public class PaginatedQuery extends GraphQlQuery {
 		// query parameters go in first and extra parameters may overwrite them.
 		if (!this.legacyProcessing) {
 			super.applyGenericArguments(properties);
-		} else if (this.pageSource != null) {
+		} else if (this.translator != null) {
 			this.extraArguments = new HashMap<String, String>();
-			StringUtil.putAll(this.extraArguments, this.pageSource.getQueryParameters());
-			StringUtil.putAll(this.extraArguments, this.pageSource.getExtraParameters());
+			StringUtil.putAll(this.extraArguments, this.translator.getQueryParameters());
+			StringUtil.putAll(this.extraArguments, this.translator.getExtraParameters());
 		}
 	}
 
@@ -257,9 +257,9 @@ public class PaginatedQuery extends GraphQlQuery {
 	@Override
 	protected FilterTranslator createQuery() throws DataException {
 		if (this.searchMode) {
-			return this.pageSource = new SearchQueryTranslator(this.connection, this.columns);
+			return this.translator = new SearchQueryTranslator(this.connection, this.columns);
 		}
-		return this.pageSource = new GitHubFilterTranslator(this.connection, this.columns);
+		return this.translator = new GitHubFilterTranslator(this.connection, this.columns);
 	}
 
 	@Override
@@ -389,8 +389,8 @@ public class PaginatedQuery extends GraphQlQuery {
 					.add(new SearchFilterEntry("fork", "true", Operator.EQUAL, ConnectionUtil.findColumn("IsFork", this.columns)));
 		}
 		String searchQuery;
-		if (this.pageSource != null) {
-			SearchQueryTranslator searchTranslator = (SearchQueryTranslator) this.pageSource;
+		if (this.translator != null) {
+			SearchQueryTranslator searchTranslator = (SearchQueryTranslator) this.translator;
 			this.queryFilters.addAll(searchTranslator.getFilters());
 			searchQuery = SearchQueryTranslator.buildQuery(this.queryFilters, searchTranslator.getSearchTerms());
 		} else {
