@@ -33,10 +33,10 @@ public class PaginatedQuery extends GraphQlQuery {
 			// no statement it stays false.
 			legacyProcessing = (stmt.getOptions().get("GENERIC_PROCESSED") == null);
 		}
-		String tableName = this.definition.getSchemaName();
-		this.kind = GitHubSchemaProvider.typeFromSchemaName(tableName);
+		String schemaName = this.definition.getSchemaName();
+		this.kind = GitHubSchemaProvider.typeFromSchemaName(schemaName);
 		String innerName = this.definition.getTableName();
-		boolean isInformation = StringUtil.equalsIgnoreCase("Information", tableName);
+		boolean isInformation = StringUtil.equalsIgnoreCase("Information", schemaName);
 		this.hasRepositories = (isInformation && StringUtil.equalsIgnoreCase("Repositories", innerName));
 		this.hasOrganizations = (isInformation && StringUtil.equalsIgnoreCase("Organizations", innerName));
 		this.hasEnterpriseMembers = (isInformation && StringUtil.equalsIgnoreCase("EnterpriseMembers", innerName));
