@@ -331,7 +331,7 @@ public class PaginatedQuery extends GraphQlQuery {
 		return pageSize;
 	}
 
-	private void applyRefPrefix(QueryDefinition column) throws DataException {
+	private void applyRefPrefix(QueryDefinition queryDef) throws DataException {
 		if (StringUtil.equalsIgnoreCase(this.collectionPath, "/repository/refs/edges/node")) {
 			String innerTblName = this.definition.getTableName();
 			boolean applyRestriction = (this.kind == ObjectKind.INFORMATION && StringUtil.equalsIgnoreCase(innerTblName, "RepositoryBranches"))
@@ -342,7 +342,7 @@ public class PaginatedQuery extends GraphQlQuery {
 				this.addVariable(nodePath, "refPrefix", DataTypes.STRING, "refPrefix", "String!", "refs/heads/");
 			}
 		}
-		final String requiredProps = column.getProperty("other:requiredArguments");
+		final String requiredProps = queryDef.getProperty("other:requiredArguments");
 		if (StringUtil.isEmpty(requiredProps)) {
 			return;
 		}
