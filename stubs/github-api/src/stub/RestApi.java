@@ -167,7 +167,7 @@ public class RestApi {
       String id = java.util.UUID.randomUUID().toString().replace("-", "");
       ObjectNode g = ((ArrayNode) store.get("gists")).addObject().setAll((ObjectNode) parent.deepCopy());
       g.put("id", id).put("node_id", "G_" + id).put("owner", login()).put("fork_of", fork.group(1)).put("comments", 0);
-      g.put("created_at", OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString()).put("updated_at", g.path("created_at").asText());
+      g.put("created_at", OffsetDateTime.now(ZoneOffset.UTC).withNano(0).format(DateTimeFormatter.ISO_INSTANT)).put("updated_at", g.path("created_at").asText());
       GitHubApiStub.send(ex, 201, JsonStore.JSON.writeValueAsString(gistSummary(ex, g, null, false)));
       return true;
     }
@@ -177,7 +177,7 @@ public class RestApi {
     }
     ArrayNode gists = (ArrayNode) store.get("gists");
     JsonNode body = method.equals("DELETE") ? null : JsonStore.JSON.readTree(ex.getRequestBody());
-    String now = OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString();
+    String now = OffsetDateTime.now(ZoneOffset.UTC).withNano(0).format(DateTimeFormatter.ISO_INSTANT);
     ObjectNode g = m.group(1) == null ? null : (ObjectNode) gist(m.group(1));
     if (method.equals("POST") && m.group(1) == null) {
       String id = java.util.UUID.randomUUID().toString().replace("-", "");
