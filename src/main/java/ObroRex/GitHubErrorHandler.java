@@ -104,9 +104,9 @@ public class GitHubErrorHandler implements MessageTranslator {
     return false;
   }
 
-  public static void logError(ConnectionInfo tc,
+  public static void logError(ConnectionInfo connection,
                                     Exception ex) {
-    tc.getLogger()
+    connection.getLogger()
         .log(1, LogCodes.ERROR, ex);
   }
 
@@ -160,28 +160,28 @@ public class GitHubErrorHandler implements MessageTranslator {
     return ps;
   }
 
-  public static void handleDataError(ResultWriter ct,
-                                           ConnectionInfo tc,
+  public static void handleDataError(ResultWriter writer,
+                                           ConnectionInfo connection,
                                            RequestResult response, Exception ex,
                                            DataException de,
                                            boolean ignoreNotFound) throws DataException {
     // Both exceptions are handled in turn, so if the first one throws, the second is never looked
     // at.
-    handleError(ct, tc, response, ex, false, false, ignoreNotFound);
-    handleError(ct, tc, response, de, false, false, ignoreNotFound);
+    handleError(writer, connection, response, ex, false, false, ignoreNotFound);
+    handleError(writer, connection, response, de, false, false, ignoreNotFound);
   }
 
-  public static void handleErrorSimple(ResultWriter ct,
-                                             ConnectionInfo tc,
+  public static void handleErrorSimple(ResultWriter writer,
+                                             ConnectionInfo connection,
                                              RequestResult response, Exception ex,
                                              boolean logOnly,
                                              boolean ignoreRateLimitErrors)
       throws DataException {
-    handleError(ct, tc, response, ex, logOnly, ignoreRateLimitErrors, false);
+    handleError(writer, connection, response, ex, logOnly, ignoreRateLimitErrors, false);
   }
 
-  public static void handleError(ResultWriter ct,
-                                       ConnectionInfo tc,
+  public static void handleError(ResultWriter writer,
+                                       ConnectionInfo connection,
                                        RequestResult response, Exception ex,
                                        boolean logOnly,
                                        boolean ignoreRateLimitErrors,
@@ -206,7 +206,7 @@ public class GitHubErrorHandler implements MessageTranslator {
       // The retry delay is written onto the exception; an immediate-retry context forces a 1 ms
       // delay whatever the computed value.
       ErrorReport.setRetryDelay((DataException)ex,
-          ((ct != null && ConnectionUtil.isImmediateRetry(ct)) ? 1
+          ((writer != null && ConnectionUtil.isImmediateRetry(writer)) ? 1
               : retryDelay));
     }
 
@@ -239,7 +239,7 @@ public class GitHubErrorHandler implements MessageTranslator {
 
     // LogError only
     if (logOnly) {
-      logError(tc, ex);
+      logError(connection, ex);
       return;
     }
 
@@ -248,15 +248,15 @@ public class GitHubErrorHandler implements MessageTranslator {
     ObjectKind queryTable = ObjectKind.NONE;
     String sourceName = null;
 
-    if (ct != null) {
+    if (writer != null) {
       // Generic failures reduce pagination and skip the table lookup, so the not-found and gist
       // checks below see no table context.
       if (containsAny(exMessage, GENERIC_ERROR_MESSAGES)) {
         // generic error messages should reduce internal pagination
-        GitHubApiUtils.reducePaginationDepth(ct);
+        GitHubApiUtils.reducePaginationDepth(writer);
       } else {
         // context for specific error catching
-        SourceLocation loc = (SourceLocation)ct.getExtension("query");
+        SourceLocation loc = (SourceLocation)writer.getExtension("query");
 
         if (loc != null && loc.getStatement() != null
             && loc.getStatement().getTarget() != null) {
