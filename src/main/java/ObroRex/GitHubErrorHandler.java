@@ -65,9 +65,9 @@ public class GitHubErrorHandler implements MessageTranslator {
   }
 
   public static DataException createErrorWithFlags(String key,
-                                                             Object... p) {
+                                                             Object... args) {
     LocalizedMessage msg =
-        newMessage(key, p)
+        newMessage(key, args)
             .withFlags(393220)
             .build();
     return ErrorReport.fromFlaggedMessage(msg);
