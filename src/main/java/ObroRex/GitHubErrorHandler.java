@@ -196,10 +196,10 @@ public class GitHubErrorHandler implements MessageTranslator {
     String exMessage = StringUtil.messageOf(ex);
     if (ex instanceof DataException && ErrorReport.isRetryable(ex)) {
 
-      ErrorDetail sqlException =
+      ErrorDetail detail =
           ErrorReport.getDetail((DataException)ex);
-      if (sqlException != null) {
-        exMessage = StringUtil.firstNonEmpty(sqlException.getMessage(), exMessage);
+      if (detail != null) {
+        exMessage = StringUtil.firstNonEmpty(detail.getMessage(), exMessage);
       }
 
       int retryDelay = retryDelayFor(response, ex);
