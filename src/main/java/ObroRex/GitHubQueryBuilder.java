@@ -43,8 +43,8 @@ public class GitHubQueryBuilder extends AbstractFilterTranslator {
                 leftHandled = this.collectTerms(binary.getLeft(), negated);
                 rightHandled = this.collectTerms(binary.getRight(), negated);
             } else if (logical == LogicalOperator.Or) {
-                this.unhandledConditions.add(((BinaryCondition)condition).getLeft());
-                this.unhandledConditions.add(((BinaryCondition)condition).getRight());
+                this.unhandledConditions.add(binary.getLeft());
+                this.unhandledConditions.add(binary.getRight());
             }
 
             return rightHandled && leftHandled;
@@ -160,7 +160,7 @@ public class GitHubQueryBuilder extends AbstractFilterTranslator {
 
             // each removal shifts the next term into the same index
             for(int i = 0; i < termList.size(); ++i) {
-                FilterTerm term = (FilterTerm)termList.get(i);
+                FilterTerm term = termList.get(i);
                 appendTerm(builder, formatTerm(term));
                 termList.remove(term);
                 --i;
