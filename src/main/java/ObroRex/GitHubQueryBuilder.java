@@ -1,5 +1,6 @@
 package ObroRex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -81,9 +82,9 @@ public class GitHubQueryBuilder extends AbstractFilterTranslator {
                     text = StringUtil.toLowerCase(text);
                 }
 
-                // 91 and 93 are date and timestamp types; 12 is a string type and gets quoted
-                if (dataType != 91 && dataType != 93) {
-                    if (dataType == 12) {
+                // a string gets quoted; a date or timestamp is converted
+                if (dataType != Types.DATE && dataType != Types.TIMESTAMP) {
+                    if (dataType == Types.VARCHAR) {
                         text = "\"" + text + "\"";
                     }
                 } else {
