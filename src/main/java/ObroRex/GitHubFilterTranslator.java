@@ -1,5 +1,6 @@
 package ObroRex;
 
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -35,7 +36,7 @@ public class GitHubFilterTranslator extends AbstractFilterTranslator {
 				// Bounds for one column and operator are gathered across calls under one key.
 				RangeCondition range = this.pendingComparisons.get(rangeId);
 				if (range == null)
-					range = new RangeCondition(leftValue.getValue(), 93, leftValue.metadata);
+					range = new RangeCondition(leftValue.getValue(), Types.TIMESTAMP, leftValue.metadata);
 				
 				range.update(rightValue.getValue(), comparisonOp);
 				this.pendingComparisons.put(rangeId, range);
