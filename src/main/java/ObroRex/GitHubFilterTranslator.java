@@ -8,8 +8,8 @@ public class GitHubFilterTranslator extends AbstractFilterTranslator {
 
 	private final Hashtable<String, RangeCondition> pendingComparisons = new Hashtable<String, RangeCondition>();
 
-	public GitHubFilterTranslator(ConnectionContext currentConnection, ContextConfig conditionJoins) throws DataException {
-		super(currentConnection, conditionJoins);
+	public GitHubFilterTranslator(ConnectionContext currentConnection, ContextConfig columns) throws DataException {
+		super(currentConnection, columns);
 	}
 
 	@Override
