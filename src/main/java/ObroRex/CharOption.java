@@ -1,27 +1,27 @@
 package ObroRex;
 
 /**
- * Holds one character with its enabled and required flags. The values cannot change after
+ * Holds one character with its wildcard and escaped flags. The values cannot change after
  * construction.
  */
 class CharOption {
 	private char character;
-	private boolean required;
-	private boolean enabled;
+	private boolean escaped;
+	private boolean wildcard;
 	
-	public CharOption( char ch, boolean enabled, boolean required ) {
-		this.character = ch; this.required = required; this.enabled = enabled;
+	public CharOption( char ch, boolean wildcard, boolean escaped ) {
+		this.character = ch; this.escaped = escaped; this.wildcard = wildcard;
 	}
 	
 	public char getCharacter() {
 		return character;
 	}
 	
-	public boolean getRequired() {
-		return required;
+	public boolean isEscaped() {
+		return escaped;
 	}
 	
-	public boolean getEnabled() {
-		return enabled;
+	public boolean isWildcard() {
+		return wildcard;
 	}
 }

@@ -52,7 +52,7 @@ class LikePatternParser {
 			for (int i = 0; i < this.tokens.size(); i++) {
 				CharOption token = this.tokens.get(i);
 				char c = token.getCharacter();
-				if (token.getCharacter() == '\\' && !token.getRequired() && ((i + 1) < this.tokens.size())) {
+				if (token.getCharacter() == '\\' && !token.isEscaped() && ((i + 1) < this.tokens.size())) {
 					char next = this.tokens.get(i + 1).getCharacter();
 					// Drop a backslash that escapes a special character
 					if (next == '%' || next == '_' || next == '^' || next == '[' || next == ']' || next == '\\') { continue; }

@@ -36,7 +36,7 @@ public class ParsedIdentifier {
                 // A single wildcard token matches everything, so it yields no name, the same as a
                 // null pattern.
                 if (tokens.length == 1) {
-                    if (tokens[0].getEnabled()) {
+                    if (tokens[0].isWildcard()) {
                         kind = 0;
                         name = null;
                     } else {
@@ -49,14 +49,14 @@ public class ParsedIdentifier {
                     int length = unescaped.length();
                     // Only an unescaped wildcard at either end counts, so an escaped percent sign
                     // stays part of the name.
-                    leadingWildcard = tokens[0].getEnabled() && !tokens[0].getRequired();
-                    trailingWildcard = tokens[count - 1].getEnabled() && !tokens[count - 1].getRequired();
+                    leadingWildcard = tokens[0].isWildcard() && !tokens[0].isEscaped();
+                    trailingWildcard = tokens[count - 1].isWildcard() && !tokens[count - 1].isEscaped();
 
                     // Only positions strictly between the first and last token are scanned, and
                     // any unescaped wildcard there makes the kind 5 whatever the ends hold.
                     for(int index = 1; index < count - 1; ++index) {
                         CharOption token = tokens[index];
-                        if (token.getEnabled() && !token.getRequired()) {
+                        if (token.isWildcard() && !token.isEscaped()) {
                             innerWildcard = true;
                         }
                     }
