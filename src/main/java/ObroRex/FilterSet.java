@@ -93,9 +93,9 @@ public class FilterSet {
      * field path.
      *
      */
-    public static FilterSet create(boolean caseSensitive, String fieldPath, String vlToken,
+    public static FilterSet create(boolean caseSensitive, String fieldPath, String name,
         HashMap<PathQueryItem, RuntimeColumn> allFilters, boolean includeParentFilters) throws DataException {
-        FilterSet filterSet = new FilterSet(caseSensitive, vlToken);
+        FilterSet filterSet = new FilterSet(caseSensitive, name);
 
         String[] components = StringUtil.tokenize(fieldPath, true, ".", true);
         // A single-component path keeps only non-path filters, and only if parent filters are
@@ -129,14 +129,14 @@ public class FilterSet {
 
         for (int i = 0; i < components.length - 1; i++) {
             Enumeration e = StringUtil.keys(allFilters);
-            String vlBitEncoding = components[i];
+            String component = components[i];
             boolean found = false;
 
             while (e.hasMoreElements()) {
                 PathQueryItem condition = (PathQueryItem)e.nextElement();
                 RuntimeColumn col = allFilters.get(condition);
 
-                if (StringUtil.isEqual(col.getName(), vlBitEncoding)) {
+                if (StringUtil.isEqual(col.getName(), component)) {
                     filterSet.indexFilter(condition, col);
                     found = true;
                     // Only the first filter found for each component is taken; the order follows
