@@ -36,7 +36,7 @@ public class FilterSet {
                 }
             }
 
-            result = compareCounts(fs1.doneFilters.size(), fs2.doneFilters.size());
+            result = compareCounts(fs1.hiddenFilters.size(), fs2.hiddenFilters.size());
             if (result != 0) {
                 return result;
             }
@@ -63,7 +63,7 @@ public class FilterSet {
     private final String name;
     private final HashMap<PathQueryItem, RuntimeColumn> allFilters = new HashMap<>();
     private final HashMap<PathQueryItem, RuntimeColumn> mirrorFilters = new HashMap<>();
-    private final HashMap<PathQueryItem, RuntimeColumn> doneFilters = new HashMap<>();
+    private final HashMap<PathQueryItem, RuntimeColumn> hiddenFilters = new HashMap<>();
 
     private FilterSet(boolean caseSensitive, String name) {
         this.caseSensitive = caseSensitive;
@@ -78,7 +78,7 @@ public class FilterSet {
         allFilters.put(condition, field);
 
         if (field.isHidden()) {
-            doneFilters.put(condition, field);
+            hiddenFilters.put(condition, field);
         }
 
         // Mirror filters are also kept separately
@@ -162,7 +162,7 @@ public class FilterSet {
         for (FilterSet filterSet : filterSets) {
             StringUtil.putAll(result.allFilters, filterSet.allFilters);
             StringUtil.putAll(result.mirrorFilters, filterSet.mirrorFilters);
-            StringUtil.putAll(result.doneFilters, filterSet.doneFilters);
+            StringUtil.putAll(result.hiddenFilters, filterSet.hiddenFilters);
         }
 
         return result;
