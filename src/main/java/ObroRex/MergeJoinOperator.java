@@ -37,10 +37,10 @@ class MergeJoinOperator extends BaseJoinOperator {
                 JoinExpression expression = null;
                 for (JoinKey key : values.keySet()) {
                     JoinGroupList groups = values.get(key);
-                    CacheKeyArgument arg2 = key.getArgument().copy();
+                    CacheKeyArgument keyColumn = key.getArgument().copy();
                     // The offset shifts the argument position, presumably into the combined row of
                     // the joined sides.
-                    arg2.setPosition(arg2.getPosition() + offset);
+                    keyColumn.setPosition(keyColumn.getPosition() + offset);
                     Iterator it = groups.iterator();
                     // Only the first join group for each key is inspected.
                     if (it.hasNext()) {
@@ -48,15 +48,15 @@ class MergeJoinOperator extends BaseJoinOperator {
                             if (join.getOperator() != Operator.EQUAL) {
                                 continue;
                             }
-                            for (CacheKeyArgument key2 : this.masterKeys) {
-                                CacheKeyArgument arg1 = join.getTarget().getArgument();
-                                if (NameUtil.namesEqual(arg1.getName(), key2.getName()) && NameUtil.namesEqual(arg1.getTable().getName(), key2.getTable().getName())) {
-                                    matchedKeys.add(key2);
-                                    CacheKeyArgument arg1temp = arg1.copy();
-                                    Comparison comparison = new Comparison(arg1temp.toColumn(), Operator.EQUAL, arg2.toColumn());
+                            for (CacheKeyArgument masterKey : this.masterKeys) {
+                                CacheKeyArgument target = join.getTarget().getArgument();
+                                if (NameUtil.namesEqual(target.getName(), masterKey.getName()) && NameUtil.namesEqual(target.getTable().getName(), masterKey.getTable().getName())) {
+                                    matchedKeys.add(masterKey);
+                                    CacheKeyArgument targetCopy = target.copy();
+                                    Comparison comparison = new Comparison(targetCopy.toColumn(), Operator.EQUAL, keyColumn.toColumn());
                                     ComparisonJoinExpression keyCondition = new ComparisonJoinExpression(comparison, null, null, false);
-                                    keyCondition.setLeftArgument(arg1temp);
-                                    keyCondition.setRightArgument(arg2);
+                                    keyCondition.setLeftArgument(targetCopy);
+                                    keyCondition.setRightArgument(keyColumn);
                                     keyCondition.setContext(values.getContext());
                                     expression = combineConditions(expression, keyCondition);
                                 }
