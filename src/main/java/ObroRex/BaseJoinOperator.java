@@ -26,13 +26,13 @@ class BaseJoinOperator {
     return context.holds(match) ? match : null;
   }
 
-  /** Adds to {@code d} the joined rows of a left row with every right row it matches. */
-  public void collectMatches(ArgumentContext row, List<ArgumentContext> d) throws Exception {
+  /** Adds to {@code matches} the joined rows of a left row with every right row it matches. */
+  public void collectMatches(ArgumentContext row, List<ArgumentContext> matches) throws Exception {
     for (int i = 0; i < context.right.size(); i++) {
       DataRow right = context.right.get(i);
       ArgumentContext joined = findMatch(row, right, combine(row, right));
       if (joined != null) {
-        d.add(joined);
+        matches.add(joined);
         rightMatched[i] = true;
       }
     }

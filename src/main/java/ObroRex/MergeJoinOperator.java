@@ -92,11 +92,11 @@ class MergeJoinOperator extends BaseJoinOperator {
     }
 
     @Override
-    public void collectMatches(ArgumentContext row, List<ArgumentContext> d) throws Exception {
-        super.collectMatches(row, d);
+    public void collectMatches(ArgumentContext row, List<ArgumentContext> matches) throws Exception {
+        super.collectMatches(row, matches);
         // For a left join, an unmatched row is still emitted, paired with null.
-        if (d.size() == 0 && getJoinType() == JoinType.LEFT) {
-            d.add(combine(row, null));
+        if (matches.size() == 0 && getJoinType() == JoinType.LEFT) {
+            matches.add(combine(row, null));
         }
     }
 }
