@@ -5,7 +5,7 @@ import java.util.List;
 
 public abstract class AbstractExpression extends ExpressionBase {
 
-    private SourceData cemData;
+    private SourceData sourceData;
 
     private List<Argument> arguments;
 
@@ -16,14 +16,14 @@ public abstract class AbstractExpression extends ExpressionBase {
         setSource(element);
     }
 
-    protected abstract ValueType buildValueType(SourceData cemData) throws Exception;
+    protected abstract ValueType buildValueType(SourceData sourceData) throws Exception;
 
     protected abstract EvalResult evaluateWithType(ArgumentContext ctx, ValueType valueType) throws Exception;
 
     protected abstract EvalResult evaluateWithTypeAlt(ArgumentContext ctx, ValueType valueType) throws Exception;
 
     protected SourceData getSource() {
-        return cemData;
+        return sourceData;
     }
 
     @Override
@@ -79,9 +79,9 @@ public abstract class AbstractExpression extends ExpressionBase {
     }
 
     @Override
-    public void bind(SourceData cemData) throws Exception {
-        this.cemData = cemData;
-        this.valueType = buildValueType(cemData);
+    public void bind(SourceData sourceData) throws Exception {
+        this.sourceData = sourceData;
+        this.valueType = buildValueType(sourceData);
     }
 
     @Override
