@@ -3,13 +3,13 @@ package ObroRex;
 public class ArrayElementFunction extends ArrayFunctionSupport {
     private ValueRef cachedRange;
 
-    ArrayElementFunction(TableSource tableSource, String name, ExpressionArgs arguments, boolean strict, ArgumentSpec argumentSpec, EvalContext y) {
-        super(tableSource, name, arguments, strict, true, argumentSpec, y);
+    ArrayElementFunction(TableSource tableSource, String name, ExpressionArgs arguments, boolean strict, ArgumentSpec argumentSpec, EvalContext context) {
+        super(tableSource, name, arguments, strict, true, argumentSpec, context);
     }
 
     @Override
-    protected ArrayFunctionBase create(TableSource tableSource, String name, ExpressionArgs a, boolean strict, ArgumentSpec argumentSpec, EvalContext y) {
-        return new ArrayElementFunction(tableSource, name, a, strict, argumentSpec, y);
+    protected ArrayFunctionBase create(TableSource tableSource, String name, ExpressionArgs args, boolean strict, ArgumentSpec argumentSpec, EvalContext context) {
+        return new ArrayElementFunction(tableSource, name, args, strict, argumentSpec, context);
     }
 
     @Override
@@ -34,9 +34,9 @@ public class ArrayElementFunction extends ArrayFunctionSupport {
     }
 
     @Override
-    public ValueRef getRange(int x, int y) {
+    public ValueRef getRange(int column, int row) {
         // Once compute has run, the range built from the column is returned in place of the
         // default.
-        return this.cachedRange != null ? this.cachedRange : super.getRange(x, y);
+        return this.cachedRange != null ? this.cachedRange : super.getRange(column, row);
     }
 }
