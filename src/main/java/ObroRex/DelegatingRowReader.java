@@ -43,8 +43,8 @@ final class DelegatingRowReader implements ResultCursor {
     }
 
     @Override
-    public Object getValueAt(int index, int column) throws Exception {
-        return this.delegate.getValueAt(index, column);
+    public Object getValueAt(int column, int sqlType) throws Exception {
+        return this.delegate.getValueAt(column, sqlType);
     }
 
     @Override
