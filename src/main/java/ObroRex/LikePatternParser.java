@@ -26,16 +26,16 @@ class LikePatternParser {
 		char prev = 0;
 		while (this.position < this.length) {
 			boolean wildcard = false;
-			boolean prvBS = false;
+			boolean backslash = false;
 			char c = this.pattern.charAt(this.position);
 			if (c == '\\') {
-				prvBS = true;
+				backslash = true;
 			} else if (c == '%') {
 				wildcard = true;
 			}
 			this.tokens.add(new CharOption(c, wildcard, (prev == '\\')));
 			// A backslash that is itself escaped does not escape the next character.
-			prev = ((prvBS && prev != '\\') ? '\\' : (char)0);
+			prev = ((backslash && prev != '\\') ? '\\' : (char)0);
 			this.position++;
 		}
 		return this.tokens.toArray(new CharOption[this.tokens.size()]);
