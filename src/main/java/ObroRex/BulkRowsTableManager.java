@@ -158,9 +158,7 @@ public class BulkRowsTableManager
 
     // Assumes the resolved connection is a TableCacheDelegate; any other connection fails with a
     // ClassCastException.
-    PropertySet[] rows = ((TableCacheDelegate) handle.connection).getRows(handle.table);
-
-    return rows;
+    return ((TableCacheDelegate) handle.connection).getRows(handle.table);
   }
 
   public RowSource queryRowsAsCursor(TableIdentifier table) throws Exception
