@@ -22,9 +22,7 @@ public final class GreatestExpression extends ExpressionFunction {
 
     // The result is converted to the chosen argument's type and collation.
     ResolvedType resolved = resolve(state);
-    ValueConverter converter = state.getConverter();
-
-    return(converter.convert(value,resolved.type,resolved.collation,null));
+    return(state.getConverter().convert(value,resolved.type,resolved.collation,null));
   }
 
   @Override
