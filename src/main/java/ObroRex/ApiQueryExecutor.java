@@ -519,7 +519,7 @@ public class ApiQueryExecutor extends RestCommand {
             if(param.isMultiValue() || StringUtils.equalsIgnoreCase(columnName, "AllowedValues") && StringUtils.startsWith(value, "[", false)
                   || StringUtils.equalsIgnoreCase(columnName, "DefaultValue") && StringUtils.equalsIgnoreCase(existingRow.getValue("ValueType"), "multi_select")) {
                param.setMultiValue(false);
-               param.setValue(JsonConstants.RAW);
+               param.setValueType(JsonConstants.RAW);
             }
 
             rowContext.addEntry(param);

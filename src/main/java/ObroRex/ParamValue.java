@@ -33,7 +33,7 @@ public class ParamValue extends KeyEntry {
   }
 
   /** Sets the JsonConstants value type the value is written as (RAW: JSON text as it is). */
-  public void setValue(int valueType) {
+  public void setValueType(int valueType) {
     this.valueType = valueType;
   }
 
