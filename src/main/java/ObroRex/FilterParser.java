@@ -1,5 +1,6 @@
 package ObroRex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 public class FilterParser {
@@ -86,7 +87,7 @@ public class FilterParser {
         String iteration = column.getProperty("other:projectiterationfieldcurrentiteration");
         boolean isIterationField = !StringUtil.isNullOrEmpty(iteration);
         int type = column.getDataType();
-        boolean isNumericField = (type == 8) || (type == 91) || (type == 93) || (isIterationField);
+        boolean isNumericField = (type == Types.DOUBLE) || (type == Types.DATE) || (type == Types.TIMESTAMP) || (isIterationField);
         ArrayList<TokenValue> values = new ArrayList<TokenValue>();
         do {
             TokenValue tokVal;
@@ -268,7 +269,7 @@ public class FilterParser {
             return value;
         }
         int offset = parseOffset(value);
-        if (column.getDataType() == 91) {
+        if (column.getDataType() == Types.DATE) {
             if (StringUtil.startsWith(value, "@today", true)) {
                 ValueBuilder builder = ValueBuilder.create();
                 builder.addDays(offset);
