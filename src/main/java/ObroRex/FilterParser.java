@@ -35,8 +35,7 @@ public class FilterParser {
     public ArrayList<FilterExpression> parseAll() throws DataException {
         ArrayList<FilterExpression> queries = new ArrayList<FilterExpression>();
         while (!atEnd()) {
-            FilterExpression query = parseFilter();
-            queries.add(query);
+            queries.add(parseFilter());
         }
         return queries;
     }
@@ -66,8 +65,7 @@ public class FilterParser {
             filterState = stripQuotes(filterState);
             filterTypes.add(filterState);
         } while (consume(TokenType.DELIMITER));
-        FilterExpression.StateFilter filter = new FilterExpression.StateFilter(negated, filterTypes);
-        return filter;
+        return new FilterExpression.StateFilter(negated, filterTypes);
     }
 
     private FilterExpression.MissingFilter parseNo(boolean negated) throws DataException {
@@ -78,8 +76,7 @@ public class FilterParser {
             RuntimeColumn column = lookupField(filterField, view);
             filterFields.add(column.getName());
         } while (consume(TokenType.DELIMITER));
-        FilterExpression.MissingFilter filter = new FilterExpression.MissingFilter(negated, filterFields);
-        return filter;
+        return new FilterExpression.MissingFilter(negated, filterFields);
     }
 
     private FilterExpression.FieldFilter parseField(boolean negated, String fieldName) throws DataException {
@@ -136,8 +133,7 @@ public class FilterParser {
             }
             values.add(tokVal);
         } while (consume(TokenType.DELIMITER));
-        FilterExpression.FieldFilter filter = new FilterExpression.FieldFilter(negated, column.getName(), values);
-        return filter;
+        return new FilterExpression.FieldFilter(negated, column.getName(), values);
     }
 
     private TypedName expect(TokenType type) throws DataException {
@@ -185,22 +181,18 @@ public class FilterParser {
     }
 
     private TypedName previousToken() {
-        int index = current - 1;
-        TypedName token = tokens.get(index);
-        return token;
+        return tokens.get(current - 1);
     }
 
     private boolean atEnd() {
-        TypedName token = peekToken();
-        return (token == null);
+        return (peekToken() == null);
     }
 
     private TypedName peekToken() {
         if (current >= tokens.size()) {
             return null;
         }
-        TypedName token = tokens.get(current);
-        return token;
+        return tokens.get(current);
     }
 
     protected static RuntimeColumn lookupField(String name, ContextConfig view) throws DataException {
