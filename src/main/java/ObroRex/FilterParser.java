@@ -23,11 +23,11 @@ public class FilterParser {
 
     private int current = 0;
 
-    public FilterParser(String pvName, String filter, ArrayList<TypedName> result, ContextConfig view,
+    public FilterParser(String projectView, String filter, ArrayList<TypedName> tokens, ContextConfig view,
             ConnectionContext context) {
-        this.projectView = pvName;
+        this.projectView = projectView;
         this.filter = filter;
-        this.tokens = result;
+        this.tokens = tokens;
         this.view = view;
         this.context = context;
     }
