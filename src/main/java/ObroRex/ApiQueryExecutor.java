@@ -161,7 +161,7 @@ public class ApiQueryExecutor extends RestCommand {
       int affectedRows = 0;
 
       for(int i = 0; i < this.rowContexts.size(); ++i) {
-         RowKeyBuilder rowContext = (RowKeyBuilder)this.rowContexts.get(i);
+         RowKeyBuilder rowContext = this.rowContexts.get(i);
          PropertySet defaultRow = rowContext.getValues();
          PropertySet resultRow = null;
          boolean rowSucceeded;
@@ -175,7 +175,7 @@ public class ApiQueryExecutor extends RestCommand {
          // addRecord stands for the i-th context.
          if(rowSucceeded && i < this.existingRows.size()) {
             if(isInsert) {
-               resultRow = (PropertySet)this.existingRows.get(i);
+               resultRow = this.existingRows.get(i);
             } else {
                String key = rowContext.getColumnKey();
                String criteriaKey = rowContext.getCriteriaKey();
@@ -202,7 +202,7 @@ public class ApiQueryExecutor extends RestCommand {
                      resultRow = defaultRow;
                   }
                } else {
-                  resultRow = (PropertySet)this.existingRows.get(i);
+                  resultRow = this.existingRows.get(i);
                }
             }
          } else {
@@ -300,7 +300,7 @@ public class ApiQueryExecutor extends RestCommand {
       String value = param.getValue();
       if(value != null) {
          ConfigNode node = param.getNode();
-         Object converted = this.context.getConverter().convert((Object)value, node.getType(), 0);
+         Object converted = this.context.getConverter().convert(value, node.getType(), 0);
          String allowedValues = node.getProperty("values");
          // The allowed values list is compared case-insensitively after splitting on commas and
          // trimming.
@@ -460,7 +460,7 @@ public class ApiQueryExecutor extends RestCommand {
       // The lookup table is loaded once per table name and filter and reused, so rows naming
       // another organization load their own rows.
       String cacheKey = tableName + "\0" + filter;
-      HashMap rowsByKey = (HashMap)this.lookupCache.get(cacheKey);
+      HashMap rowsByKey = this.lookupCache.get(cacheKey);
       if(rowsByKey == null) {
          rowsByKey = loadLookup(this.context, table, filter);
          this.lookupCache.put(cacheKey, rowsByKey);
@@ -582,7 +582,7 @@ public class ApiQueryExecutor extends RestCommand {
             // invitation permissions.
             if(StringUtils.equalsIgnoreCase(node.getName(), "Permission")
                   && !StringUtils.contains(new String[]{"read", "pull", "write", "push", "admin"}, value, false)
-                  && !StringUtils.equalsIgnoreCase(GitHubApiUtils.getOwnerLoginType(this.context, (String)null), "Organization")) {
+                  && !StringUtils.equalsIgnoreCase(GitHubApiUtils.getOwnerLoginType(this.context, null), "Organization")) {
                throw StatementErrors.error("The value [{0}] is not supported by '{1}'. Supported values are: {2}.", value, node.getName(),
                      "read,write,admin");
             }
@@ -622,7 +622,7 @@ public class ApiQueryExecutor extends RestCommand {
    private boolean needsFileRename() throws ProcessingException {
       if(this.scope == ScopeType.GIST && StringUtils.equalsIgnoreCase(this.definition.getTableName(), "Files") && this.operation == QueryType.UPDATE && !this.rowContexts.isEmpty()) {
          // Only the first row context is checked, so this assumes a single-row update.
-         RowKeyBuilder rowContext = (RowKeyBuilder)this.rowContexts.get(0);
+         RowKeyBuilder rowContext = this.rowContexts.get(0);
          String currentName = rowContext.getCriteriaValue("Name");
          String newName = rowContext.getColumnValue("Name");
          if(StringUtils.isSame(currentName, newName)) {
@@ -640,7 +640,7 @@ public class ApiQueryExecutor extends RestCommand {
          ConfigNode column = columns.find(element.getName());
          Literal value = element.getLiteral();
          if(column != null && value != null) {
-            String text = value.asString((String)null);
+            String text = value.asString(null);
             rowContext.addEntry(new ParamValue(operation, ValueLocation.COLUMNS, column, text));
          }
       }
