@@ -1,5 +1,6 @@
 package ObroRex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -310,7 +311,7 @@ public class ApiQueryExecutor extends RestCommand {
          }
 
          // boolean columns keep the converted value
-         if(node.getType() == 16) {
+         if(node.getType() == Types.BOOLEAN) {
             param.setValue(StringUtils.fromBoolean(((Boolean)converted).booleanValue()));
          }
       }
