@@ -23,16 +23,16 @@ public class ConnectorCapabilities
     capabilities.put(ConnectorProperty.UpdateQueryKeyColumnProvider, UpdateKeyColumnProvider.class);
     capabilities.put(ConnectorProperty.DeleteQueryKeyColumnProvider, DeleteKeyColumnProvider.class);
     capabilities.put(ConnectorProperty.SupportsMultipleSchemas, true);
-    capabilities.put(ConnectorProperty.UseOAuth, (Object) "*");
+    capabilities.put(ConnectorProperty.UseOAuth, "*");
     capabilities.put(ConnectorProperty.ExpandAsteriskColumn, true);
     capabilities.put(ConnectorProperty.HasEmbeddedOAuthToken, true);
     capabilities.put(ConnectorProperty.SourceResolvesBatchSize, true);
-    capabilities.put(ConnectorProperty.ServerSideFunctions, (Object) new String[] { "COUNT" });
-    capabilities.put(ConnectorProperty.NormalizationOptions, (Object) OptionsParser.parse("ResolveObjectNames,ReplaceOrLogicalOperatorWithInClause"));
-    capabilities.put(ConnectorProperty.PreferredDateFormats, (Object) new String[] { "yyyy-MM-dd'T'HH:mm:ssZ" });
-    capabilities.put(ConnectorProperty.SQLCapabilityCriteria, (Object) ErrorMessages.CAPABILITY_CRITERIA);
+    capabilities.put(ConnectorProperty.ServerSideFunctions, new String[] { "COUNT" });
+    capabilities.put(ConnectorProperty.NormalizationOptions, OptionsParser.parse("ResolveObjectNames,ReplaceOrLogicalOperatorWithInClause"));
+    capabilities.put(ConnectorProperty.PreferredDateFormats, new String[] { "yyyy-MM-dd'T'HH:mm:ssZ" });
+    capabilities.put(ConnectorProperty.SQLCapabilityCriteria, ErrorMessages.CAPABILITY_CRITERIA);
     capabilities.put(ConnectorProperty.QueryEvaluation, QueryEvaluator.class);
-    capabilities.put(ConnectorProperty.PseudoColumns, (Object) new String[] { "Repositories=Starred", "Repositories=Topic", "Repositories=Topics", "Repositories=Stars", "Repositories=Followers", "Repositories=Size", "Issues=Language", "Issues=Comments", "Issues=Interactions", "Issues=Reactions", "Issues=Mentions", "Issues=Assignee", "Users=Repositories", "Users=Language", "Users=Followers" });
+    capabilities.put(ConnectorProperty.PseudoColumns, new String[] { "Repositories=Starred", "Repositories=Topic", "Repositories=Topics", "Repositories=Stars", "Repositories=Followers", "Repositories=Size", "Issues=Language", "Issues=Comments", "Issues=Interactions", "Issues=Reactions", "Issues=Mentions", "Issues=Assignee", "Users=Repositories", "Users=Language", "Users=Followers" });
     capabilities.put(ConnectorProperty.ReportTimeCheckColumn, true);
 
     // Paging is decided per statement by RestSelectHandler rather than by a fixed value.
