@@ -133,7 +133,7 @@ public class BulkRowsTableManager
   public QueryStatement queryAllRows(TableIdentifier table) throws Exception
   {
     // The log line uses the name as given, suffix included, not the resolved name.
-    this.context.getLogger().log(3, LogCategory.BULK, new StringBuilder().append("Query data from BulkRows table:").append(table.getFullName()).toString());
+    this.context.getLogger().log(3, LogCategory.BULK, "Query data from BulkRows table:" + table.getFullName());
     TableHandle handle = resolveTable(table);
 
     StringBuilder sbuilder = new StringBuilder();
@@ -154,7 +154,7 @@ public class BulkRowsTableManager
   {
     TableHandle handle = resolveTable(table);
 
-    this.context.getLogger().log(3, LogCategory.BULK, new StringBuilder().append("Query data from BulkRows table:").append(table.getFullName()).toString());
+    this.context.getLogger().log(3, LogCategory.BULK, "Query data from BulkRows table:" + table.getFullName());
 
     // Assumes the resolved connection is a TableCacheDelegate; any other connection fails with a
     // ClassCastException.
@@ -166,7 +166,7 @@ public class BulkRowsTableManager
     TableHandle handle = resolveTable(table);
     if ((handle.connection instanceof TableCacheDelegate))
     {
-      this.context.getLogger().log(3, LogCategory.BULK, new StringBuilder().append("Query data from BulkRows table:").append(table.getFullName()).toString());
+      this.context.getLogger().log(3, LogCategory.BULK, "Query data from BulkRows table:" + table.getFullName());
 
       TableCacheDelegate delegate = (TableCacheDelegate) handle.connection;
       // Cached tables are read straight from memory; only other connections run a SELECT.
@@ -225,7 +225,7 @@ public class BulkRowsTableManager
   public void insertRecord(TableIdentifier table, PropertySet record)
           throws Exception
   {
-    this.context.getLogger().log(3, LogCategory.BULK, new StringBuilder().append("Insert data to BulkRows table:").append(table.getFullName()).toString());
+    this.context.getLogger().log(3, LogCategory.BULK, "Insert data to BulkRows table:" + table.getFullName());
     TableHandle handle = resolveTable(table);
 
     if ((handle.connection instanceof TableCacheDelegate))
@@ -262,10 +262,10 @@ public class BulkRowsTableManager
 
         String columnName = column.getName();
 
-        columns.append(new StringBuilder().append("[").append(columnName).append("]").toString());
+        columns.append("[" + columnName + "]");
 
-        String bindKey = new StringBuilder().append(options.size()).append("").toString();
-        parameters.append(new StringBuilder().append("@").append(bindKey).toString());
+        String bindKey = String.valueOf(options.size());
+        parameters.append("@" + bindKey);
 
         int type = column.getType();
         // Every described column is bound, so a column the record lacks is bound with whatever
@@ -314,7 +314,7 @@ public class BulkRowsTableManager
    */
   public void clearRows(TableIdentifier table) throws Exception
   {
-    this.context.getLogger().log(3, LogCategory.BULK, new StringBuilder().append("Clear data from BulkRows table:").append(table.getFullName()).toString());
+    this.context.getLogger().log(3, LogCategory.BULK, "Clear data from BulkRows table:" + table.getFullName());
     TableHandle handle = resolveTable(table);
     if ((handle.connection instanceof TableCacheDelegate))
     {
@@ -364,7 +364,7 @@ public class BulkRowsTableManager
   public void createTable(TableIdentifier table, RuntimeColumn[] columns)
           throws Exception
   {
-    this.context.getLogger().log(3, LogCategory.BULK, new StringBuilder().append("Create BulkRows table:").append(table.getFullName()).toString());
+    this.context.getLogger().log(3, LogCategory.BULK, "Create BulkRows table:" + table.getFullName());
     TableHandle handle = resolveTable(table);
     // Creating a table that already exists does nothing, even if the requested columns differ.
     if (!TableUtils.isCreated(handle.connection, handle.table))
@@ -378,8 +378,8 @@ public class BulkRowsTableManager
         def.name = column.getName();
         def.type = TypeMapper.mapType(column.getType());
         // Length and scale are passed as strings, for example 2000 becomes "2000".
-        def.precision = new StringBuilder().append(column.getLength()).append("").toString();
-        def.scale = new StringBuilder().append(column.getScale()).append("").toString();
+        def.precision = String.valueOf(column.getLength());
+        def.scale = String.valueOf(column.getScale());
 
         coldefs.add(def);
       }
@@ -498,7 +498,7 @@ public class BulkRowsTableManager
 
   public void dropTable(TableIdentifier table) throws Exception
   {
-    this.context.getLogger().log(3, LogCategory.BULK, new StringBuilder().append("Drop BulkRows table:").append(table.getFullName()).toString());
+    this.context.getLogger().log(3, LogCategory.BULK, "Drop BulkRows table:" + table.getFullName());
     TableHandle handle = resolveTable(table);
     // Dropping a cached table that does not exist does nothing.
     if ((handle.connection instanceof TableCacheDelegate))
