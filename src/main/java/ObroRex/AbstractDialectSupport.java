@@ -1,7 +1,7 @@
 package ObroRex;
 
 /**
- *부모 클래스다..
+ * Base class of expressions tied to the connection's dialect.
  */
 public abstract class AbstractDialectSupport implements ExpressionTypes {
 
