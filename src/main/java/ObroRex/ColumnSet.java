@@ -89,8 +89,7 @@ public boolean addColumnRef(Element column) {
 
     indexMap.put(lowerName, pos);
     // Only the element's name is kept; it becomes both parts of the new ConfigNode.
-    ConfigNode cf = new ConfigNode(name, name);
-    table.add(cf);
+    table.add(new ConfigNode(name, name));
     table.update();
     return true;
   }
@@ -116,8 +115,7 @@ public boolean addColumnRef(Element column) {
       table = new ContextProvider();
 
     indexMap.put(lowerName, pos);
-    ConfigNode cf = new ConfigNode(name, name);
-    table.add(cf);
+    table.add(new ConfigNode(name, name));
     table.update();
     return true;
   }
@@ -161,13 +159,11 @@ public boolean addColumnRef(Element column) {
       PropertySet row = rows.get(0);
       String[] keys = row.getNames();
       for(String key : keys) {
-        ConfigNode c = new ConfigNode(key, key);
-        col.add(c);
+        col.add(new ConfigNode(key, key));
       }
     }
 
-    ConfigNode[] result = new ConfigNode[col.size()];
-    return col.toArray(result);
+    return col.toArray(new ConfigNode[col.size()]);
   }
 
   public List<PropertySet> getRows() {
@@ -190,8 +186,7 @@ public boolean addColumnRef(Element column) {
 
   public void initFromVector(Vector vector) throws Exception {
     // The row is built against the current indexMap, which stays null when no column was added.
-    NamedRow cq = new NamedRow("", new RowData(false, indexMap, vector, null));
-    addRow(new RowPropertySet(cq, true));
+    addRow(new RowPropertySet(new NamedRow("", new RowData(false, indexMap, vector, null)), true));
   }
 
   public void clearRows() {
