@@ -110,7 +110,7 @@ public class BulkRowsTableManager
   }
 
   /**
-   * Returns null only if resolveTable returns null; the shown resolveTable never does.
+   * Returns null only if resolveTable returns null, which it never does.
    */
   public ExecutionStage getTable(String tableName) throws Exception
   {

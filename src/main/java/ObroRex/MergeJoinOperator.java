@@ -38,8 +38,7 @@ class MergeJoinOperator extends BaseJoinOperator {
                 for (JoinKey key : values.keySet()) {
                     JoinGroupList groups = values.get(key);
                     CacheKeyArgument keyColumn = key.getArgument().copy();
-                    // The offset shifts the argument position, presumably into the combined row of
-                    // the joined sides.
+                    // The offset shifts the argument's position within the joined row.
                     keyColumn.setPosition(keyColumn.getPosition() + offset);
                     Iterator it = groups.iterator();
                     // Only the first join group for each key is inspected.
