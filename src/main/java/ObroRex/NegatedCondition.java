@@ -1,40 +1,41 @@
 package ObroRex;
 
-/// <summary>
-/// A negated condition.
-/// </summary>
+/**
+ * A negated condition.
+ */
 public final class NegatedCondition extends AbstractDialectSupport {
 
-    /// <summary>
-    /// Condition.
-    /// </summary>
+    /**
+     * Condition.
+     */
     private final Expression condition;
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="T:NegatedCondition"/> class.
-    /// </summary>
-    /// <param name="condition">Condition.</param>
+    /**
+     * Initializes a new instance of the NegatedCondition class.
+     *
+     * @param condition Condition.
+     */
     public NegatedCondition(Expression condition) {
         this.condition = condition;
     }
 
-    /// <summary>
-    /// Gets a value indicating whether the condition call is deterministic.
-    /// </summary>
-    /// <returns>
-    /// A value indicating whether the condition call is deterministic.
-    /// </returns>
+    /**
+     * Gets a value indicating whether the condition call is deterministic.
+     *
+     * @return A value indicating whether the condition call is deterministic.
+     */
     @Override
     public boolean isDeterministic() throws Exception {
       return this.condition.isDeterministic();
     }
 
-    /// <summary>
-    /// Evaluates the condition and negates its result.
-    /// </summary>
-    /// <param name="state">Expression state.</param>
-    /// <param name="cursor">Result cursor.</param>
-    /// <returns>The negated result, or null when the condition yields null.</returns>
+    /**
+     * Evaluates the condition and negates its result.
+     *
+     * @param state Expression state.
+     * @param cursor Result cursor.
+     * @return The negated result, or null when the condition yields null.
+     */
     @Override
     public Object evaluate(ExpressionState state, ResultCursor cursor) throws Exception {
       Object obj = this.condition.evaluate(state, cursor);
@@ -48,11 +49,12 @@ public final class NegatedCondition extends AbstractDialectSupport {
             return !state.getConverter().toBoolean(obj, false);
     }
 
-  /// <summary>
-  /// Get expression type.
-  /// </summary>
-  /// <param name="state">The expression state context.</param>
-  /// <returns>Expression type.</returns>
+  /**
+   * Get expression type.
+   *
+   * @param state The expression state context.
+   * @return Expression type.
+   */
   @Override
   public ExpressionType getType(ExpressionState state) throws Exception {
              // The type is always boolean, whatever the condition's type.
