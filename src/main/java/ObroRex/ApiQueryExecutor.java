@@ -568,7 +568,7 @@ public class ApiQueryExecutor extends RestCommand {
       } else if(this.scope == ScopeType.GIST) {
          if(StringUtils.equalsIgnoreCase(node.getTableName(), "Files") && StringUtils.equalsIgnoreCase(node.getName(), "Name")) {
             if(this.operation == QueryType.DELETE) {
-               param.setValue((String)null);
+               param.setValue(null);
             } else if(this.operation == QueryType.UPDATE) {
                if(location == ValueLocation.COLUMNS) {
                   param.setPath("files/{Name}/filename");
