@@ -17,27 +17,27 @@ public class GistStarredCommand extends RestCommand {
       return;
     }
 
-    String sgistid = ((TypedValue)item.getArgument()).
+    String gistName = ((TypedValue)item.getArgument()).
                                    getValue().
                                    asString((String) null);
 
-    Request rr = new Request.Builder(endpoint.getService(),
+    Request request = new Request.Builder(endpoint.getService(),
                                                  endpoint.getVersion(),
                                                  "IsGistStarred").
                                   build();
 
     
-    ParameterList p4check = new ParameterList();
-    p4check.add(new SpecialElement("Name", new TypedValue(ValueType.STRING, sgistid)));
+    ParameterList parameters = new ParameterList();
+    parameters.add(new SpecialElement("Name", new TypedValue(ValueType.STRING, gistName)));
     
-    SourceLocation sl = new SourceLocation(new QueryCall(rr, p4check, null));
+    SourceLocation location = new SourceLocation(new QueryCall(request, parameters, null));
 
-    PropertySet[] starr = QueryRunner.run(sl, statement);
+    PropertySet[] rows = QueryRunner.run(location, statement);
 
     // An empty result skips the base command entirely without an error.
-    if(starr.length > 0){
-      String success = starr[0].get("Success");
-      String details = starr[0].get("Details");
+    if(rows.length > 0){
+      String success = rows[0].get("Success");
+      String details = rows[0].get("Details");
       // A missing or unreadable "Success" counts as false, so the call throws.
       boolean isStarred = StringUtil.toBoolean(success, false);
 
