@@ -19,7 +19,7 @@ public class GistStarredCommand extends RestCommand {
 
     String gistName = ((TypedValue)item.getArgument()).
                                    getValue().
-                                   asString((String) null);
+                                   asString(null);
 
     Request request = new Request.Builder(endpoint.getService(),
                                                  endpoint.getVersion(),
