@@ -58,14 +58,13 @@ public class DeleteCodeScanningAnalysis extends RepositoryRequest {
         String value = null;
         // The first name whose parameter is not null is used. An empty value still stops the
         // search and then fails below.
-        String[] candidates = names;
-        int length = candidates.length;
+        int length = names.length;
         int i = 0;
         while (true) {
             if (i >= length) {
                 break;
             }
-            name = candidates[i];
+            name = names[i];
             value = this.parameters.get(name);
             if (value != null) {
                 break;
