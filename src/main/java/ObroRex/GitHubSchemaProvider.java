@@ -114,8 +114,8 @@ public class GitHubSchemaProvider implements SchemaProvider {
         if (TextUtil.areEqual(schemaName, "Gist")) {
             return ObjectKind.GIST;
         }
-        // The prefix test is passed true. Remove prefixes are stripped by length in
-        // parseSchemaName, so the prefix must be exactly this long.
+        // The prefix is matched ignoring case; parseSchemaName strips it by its length, so it must
+        // be exactly this long.
         if (TextUtil.startsWith(schemaName, "Repository_", true)) {
             return ObjectKind.REPOSITORY;
         }
