@@ -223,15 +223,15 @@ public class GitHubApiUtils {
 		return ownerLogin;
 	}
 
-	public static String getRepositoryName(ServiceConnection pOQ) throws DataException {
+	public static String getRepositoryName(ServiceConnection pQueryContext) throws DataException {
 		String repositoryName = null;
 
-		SchemaInfo s = resolveCatalogAndSchema(pOQ);
+		SchemaInfo s = resolveCatalogAndSchema(pQueryContext);
 
 		// No schema name counts as NONE, which forces the Repository option to be required.
 		ObjectKind type = (null == s.getSchemaName()) ? ObjectKind.NONE: GitHubSchemaProvider.typeFromSchemaName(s.getSchemaName());
 
-		repositoryName = pOQ.getOptions().getOption("Repository");
+		repositoryName = pQueryContext.getOptions().getOption("Repository");
 		if (StringUtil.isNullOrEmpty(repositoryName)) {
 			if (type == ObjectKind.REPOSITORY) {
 				repositoryName = s.getProperty("other:repositoryname");
@@ -375,27 +375,27 @@ public class GitHubApiUtils {
 	 * Schema order is: the SchemaName option, then the statement's table schema, then the
 	 * connection default, then an unnamed schema.
 	 */
-	public static SchemaInfo resolveCatalogAndSchema(ServiceConnection pOQ) throws DataException {
+	public static SchemaInfo resolveCatalogAndSchema(ServiceConnection pQueryContext) throws DataException {
 
-		String pCatalogName = pOQ.getOptions().getOption("CatalogName");
-		String pSchemaName = pOQ.getOptions().getOption("SchemaName");
+		String pCatalogName = pQueryContext.getOptions().getOption("CatalogName");
+		String pSchemaName = pQueryContext.getOptions().getOption("SchemaName");
 		SchemaInfo s = null;
 
-		pCatalogName = StringUtil.ifEmpty(pCatalogName, pOQ.getConnection().getCatalogName());
+		pCatalogName = StringUtil.ifEmpty(pCatalogName, pQueryContext.getConnection().getCatalogName());
 
 		if(!StringUtil.isNullOrEmpty(pSchemaName)) { 
 			// Use explicit schema
-			s = GitHubApiUtils.resolveSchema(pOQ.getConnection(), pCatalogName, pSchemaName);
+			s = GitHubApiUtils.resolveSchema(pQueryContext.getConnection(), pCatalogName, pSchemaName);
 		}
 		else {
 			try {
 				// Use explicit table name
-				if (pOQ.getStatement() != null) {
-					TableName t = pOQ.getStatement().getTableName();
+				if (pQueryContext.getStatement() != null) {
+					TableName t = pQueryContext.getStatement().getTableName();
 					if (t != null) {
 						String schemaName = t.getSchemaName();
 						if(!StringUtil.isNullOrEmpty(schemaName)) { 
-							s = GitHubApiUtils.resolveSchema(pOQ.getConnection(), pCatalogName, schemaName);
+							s = GitHubApiUtils.resolveSchema(pQueryContext.getConnection(), pCatalogName, schemaName);
 						}
 					}
 				}
@@ -405,14 +405,14 @@ public class GitHubApiUtils {
 			}
 
 			if(null == s) {
-				String schemaName = pOQ.getConnection().getDefaultSchemaName();
+				String schemaName = pQueryContext.getConnection().getDefaultSchemaName();
 				if(!StringUtil.isNullOrEmpty(schemaName)) {
 					// Use explicit default
-					s = GitHubApiUtils.resolveSchema(pOQ.getConnection(), pCatalogName, schemaName);
+					s = GitHubApiUtils.resolveSchema(pQueryContext.getConnection(), pCatalogName, schemaName);
 				}
 				else {
 					// Use a schema object without a schema name
-					s = new SchemaInfo(pOQ.getConnection().getCatalogName(), null, null);
+					s = new SchemaInfo(pQueryContext.getConnection().getCatalogName(), null, null);
 				}
 			}
 		}
