@@ -3,6 +3,7 @@ package ObroRex;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -186,7 +187,7 @@ public abstract class QueryRewriter {
       String value = parameters.get(column.getName());
       if (!StringUtil.isEmpty(path) && value != null) {
         parameters.set(column.getName(), rewriteValue(changes, column.getType(), column, value).getValue());
-        call.add(createParameter(mutationName, 1, column.getType(), null, null, null, path, column.getName()));
+        call.add(createParameter(mutationName, DatabaseMetaData.procedureColumnIn, column.getType(), null, null, null, path, column.getName()));
       }
     }
     if (queryType == SqlOperation.INSERT) {
@@ -201,7 +202,7 @@ public abstract class QueryRewriter {
     for (FieldDefinition column : columns.getColumns()) {
       String path = mappings.get(column.getName().toLowerCase() + "|" + root);
       if (path != null) {
-        mutation.add(createParameter(mutationName, 4, column.getType(), null, null, null, path, column.getName()));
+        mutation.add(createParameter(mutationName, DatabaseMetaData.procedureColumnOut, column.getType(), null, null, null, path, column.getName()));
       }
     }
     if (!defined) {
@@ -242,12 +243,12 @@ public abstract class QueryRewriter {
   }
 
   /**
-   * A parameter of the call at path: an input (direction 1) of the value of the parameter or
-   * column named by constraint, under the argument when one is named; or an output (direction 4)
-   * read into the column named by constraint. kind is its SQL type; a scope makes a list of it.
+   * A parameter of the call at path: an input (procedureColumnIn) of the value of the parameter or
+   * column named by column, under the argument when one is named; or an output (procedureColumnOut)
+   * read into the column named by column. dataType is its SQL type; a typeName makes a list of it.
    */
-  protected ParameterMetadata createParameter(String path, int direction, int kind, String scope, String inputType,
-      String argumentName, String name, String constraint) {
+  protected ParameterMetadata createParameter(String path, int direction, int dataType, String typeName, String inputType,
+      String argumentName, String name, String column) {
     Hashtable<String, Object> attributes = new Hashtable<String, Object>();
     if (argumentName != null) {
       attributes.put("other:argumentName", argumentName);
@@ -255,11 +256,11 @@ public abstract class QueryRewriter {
     if (inputType != null) {
       attributes.put("other:inputType", inputType);
     }
-    if (constraint != null) {
-      attributes.put("other:column", constraint);
+    if (column != null) {
+      attributes.put("other:column", column);
     }
-    String full = direction == 1 && argumentName != null && !name.equals(argumentName) ? argumentName + "/" + name : name;
-    return new ParameterMetadata(table.getCatalog(), table.getSchema(), path, full, direction, kind, scope, 0, true, null, 0,
+    String full = direction == DatabaseMetaData.procedureColumnIn && argumentName != null && !name.equals(argumentName) ? argumentName + "/" + name : name;
+    return new ParameterMetadata(table.getCatalog(), table.getSchema(), path, full, direction, dataType, typeName, 0, true, null, 0,
         attributes);
   }
 
@@ -267,7 +268,7 @@ public abstract class QueryRewriter {
   private QueryEntity newEntity(String name, String config) {
     String[] argument = StringUtil.isEmpty(config) ? new String[] {"input", null} : config.split(":", 2);
     QueryEntity entity = new QueryEntity(name);
-    entity.add(createParameter(name, 1, java.sql.Types.OTHER, null, argument[1], argument[0], argument[0], null));
+    entity.add(createParameter(name, DatabaseMetaData.procedureColumnIn, java.sql.Types.OTHER, null, argument[1], argument[0], argument[0], null));
     return entity;
   }
 
@@ -293,7 +294,7 @@ public abstract class QueryRewriter {
       String relative = column.getProperty("other:relativePath");
       String[] field = relative == null || column.getProperty("other:depth") != null ? null : fields.get(relative);
       if (field != null && field[0].matches("SCALAR|ENUM")) {
-        mutation.add(createParameter(mutationName, 4, column.getType(), null, null, null, prefix + "/" + relative, column.getName()));
+        mutation.add(createParameter(mutationName, DatabaseMetaData.procedureColumnOut, column.getType(), null, null, null, prefix + "/" + relative, column.getName()));
       }
     }
   }
@@ -322,9 +323,9 @@ public abstract class QueryRewriter {
 
   /** Sends the call; the answer's object over the values sent is a result row, a refusal is kept. */
   private void run(QueryEntity call) throws DataException {
-    if (call.getParameters().stream().anyMatch(p -> p.getColumnType() == 4 && p.getParameterName().equals("clientMutationId"))) {
+    if (call.getParameters().stream().anyMatch(p -> p.getColumnType() == DatabaseMetaData.procedureColumnOut && p.getParameterName().equals("clientMutationId"))) {
       parameters.set("clientMutationId", UUID.randomUUID().toString());
-      call.add(createParameter(call.getPath(), 1, java.sql.Types.VARCHAR, null, null,
+      call.add(createParameter(call.getPath(), DatabaseMetaData.procedureColumnIn, java.sql.Types.VARCHAR, null, null,
           call.getParameters().get(0).getProperty("other:argumentName"), "clientMutationId", "clientMutationId"));
     }
     JsonNode data;
@@ -342,7 +343,7 @@ public abstract class QueryRewriter {
       row.set(c.getKey(), c.getValue());
     }
     for (ParameterMetadata p : call.getParameters()) {
-      JsonNode node = p.getColumnType() == 4 ? read(data, p.getParameterName()) : null;
+      JsonNode node = p.getColumnType() == DatabaseMetaData.procedureColumnOut ? read(data, p.getParameterName()) : null;
       if (node != null && !node.isNull() && !node.isMissingNode()) {
         row.set(p.getProperty("other:column"), node.isContainerNode() ? node.toString() : node.asText());
       }
