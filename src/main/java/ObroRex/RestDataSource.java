@@ -55,8 +55,8 @@ public class RestDataSource
 			// and returns without sending any request.
 			if (StringUtils.isEmpty(next) && this.pageProvider instanceof PageNumberProvider)
 			{
-				((PageNumberProvider)this.pageProvider).setPageSize(100);
-				((PageNumberProvider)this.pageProvider).setNextPage("foo");
+				this.pageProvider.setPageSize(100);
+				this.pageProvider.setNextPage("foo");
 				return;
 			}	
 		}
@@ -112,7 +112,7 @@ public class RestDataSource
 			if (this.pageProvider instanceof PageNumberProvider) 	{
 				final String next = (String)extractor.getResponse().getHeaders().get("link");
 				if (StringUtils.containsText(next, "rel=\"next\"", true))
-					((PageNumberProvider)this.pageProvider).setNextPage("foo");
+					this.pageProvider.setNextPage("foo");
 			}
 		}
 		catch (DataException err)
