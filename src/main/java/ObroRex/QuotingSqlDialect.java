@@ -49,7 +49,7 @@ public class QuotingSqlDialect extends SqlDialect {
 				ColumnContext columnContext = new ColumnContext();
 				columnContext.action = AlterAction.ALTER_COLUMN;
 				clause.append(" ALTER COLUMN");
-				clause.append(formatColumn((ColumnDefinition) columnChange.getColumns().get(0), columnContext));
+				clause.append(formatColumn(columnChange.getColumns().get(0), columnContext));
 				return clause.toString();
 			}
 			return null;
