@@ -222,10 +222,10 @@ public class MutationQueryRewriter extends QueryRewriter implements OperationHan
 		String inputType = root.getProperty("other:inputType");
 		return createParameter(entity.getPath(), direction, dataType, typeName, inputType, argumentName, name, column);
 	}
-	protected boolean matchesOperation(final String operationType, final ConditionSet condition, final ParameterList<Element> whereClause, final QueryType queryType) throws ProcessingException {
+	protected boolean matchesOperation(final String operationType, final ConditionSet condition, final ParameterList<Element> values, final QueryType queryType) throws ProcessingException {
 		// Returns false when no operations are registered for this scope and table.
 		ArrayList<String> supportedOperations = MutationQueryRewriter.lookup(this.kind, this.table.getName());
-		return (supportedOperations != null && supportedOperations.contains(operationType) && condition.matches(whereClause, queryType));
+		return (supportedOperations != null && supportedOperations.contains(operationType) && condition.matches(values, queryType));
 	}
 	protected static void register(final ScopeType type, final String name, final String... supportedOperations) {
 		MutationQueryRewriter.operationsByType.put((ScopeResolver.schemaNameOf(type) + "|" + name), StringUtils.toList(supportedOperations));
