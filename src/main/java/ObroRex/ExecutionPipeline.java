@@ -910,7 +910,7 @@ public class ExecutionPipeline implements ExecutionStage {
     int type = typeOf(item);
     String name = alias != null ? alias : item instanceof FunctionCallExpression || item instanceof ColumnReference ? item.getName()
         : "Expr" + (index + 1);
-    int size = LIMITS.defaultLimit(type);
+    int size = LIMITS.defaultPrecision(type);
     return new RuntimeColumn(index, null, null, null, name, type, size, LIMITS.resolveLimit(type, -1, size, name, false),
         type == Types.DOUBLE ? 15 : 0, false, false, true, true, false, false, false, null, null, null);
   }

@@ -32,8 +32,8 @@ public abstract class LimitProvider {
   public abstract int resolveLimit(int typeCode, int size, int defaultValue, String name, boolean isNested);
 
   /** The precision of a type. */
-  protected abstract int defaultLimit(int typeCode);
+  protected abstract int defaultPrecision(int typeCode);
 
   /** The scale of a type. */
-  protected abstract int minimumLimit(int typeCode);
+  protected abstract int defaultScale(int typeCode);
 }

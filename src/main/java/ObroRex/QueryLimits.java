@@ -98,7 +98,7 @@ public class QueryLimits extends LimitProvider {
   }
 
   @Override
-  protected int defaultLimit(int typeCode) {
+  protected int defaultPrecision(int typeCode) {
     switch (typeCode) {
     case Types.TINYINT:
       return 3;
@@ -132,7 +132,7 @@ public class QueryLimits extends LimitProvider {
   }
 
   @Override
-  protected int minimumLimit(int typeCode) {
+  protected int defaultScale(int typeCode) {
     switch (typeCode) {
     case Types.TINYINT:
     case Types.BIGINT:
