@@ -166,7 +166,7 @@ public class GitHubApiUtils {
 			return GitHubVersion.GITHUB;
 		}
 
-		RequestSender testGetResponse = null;
+		RequestSender probe = null;
 
 		//A URL was provided, but it's ambiguous whether it's an enterprise Cloud or OnPrem server.
 		try {
@@ -180,8 +180,8 @@ public class GitHubApiUtils {
 			wc.setUrl(joinPath(buildApiUrl(pContext, ApiType.REST), "meta"));
 
 			//Send the HTTP HEAD request.
-			testGetResponse = new RequestSender(wc, null);
-			testGetResponse.send("HEAD");
+			probe = new RequestSender(wc, null);
+			probe.send("HEAD");
 
 			//It was a success.
 			return GitHubVersion.GITHUB_ENTERPRISE_SERVER;
@@ -190,8 +190,8 @@ public class GitHubApiUtils {
 			//Remove the optimistic guess from the settings.
 			ConnectionUtil.removeSetting(settings, "GitHubVersion");
 			//A 404 means the server is the enterprise cloud endpoint.
-			if(null != testGetResponse && null != testGetResponse.getResponse() 
-					&& testGetResponse.getResponse().getStatusCode() == 404) {
+			if(null != probe && null != probe.getResponse() 
+					&& probe.getResponse().getStatusCode() == 404) {
 				// Only a 404 with a received response counts as Enterprise Cloud; any other
 				// failure, including no response at all, is rethrown and nothing is cached.
 				GitHubErrorHandler.logError(pContext, de);
