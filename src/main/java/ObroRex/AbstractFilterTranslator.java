@@ -16,7 +16,7 @@ import java.util.Map;
 public abstract class AbstractFilterTranslator implements FilterTranslator {
   protected final ConnectionContext connection;
   /** The table's columns. */
-  protected final ContextConfig queryContext;
+  protected final ContextConfig columns;
   /** The conditions that were not pushed. */
   protected final List<Object> unhandledConditions = new ArrayList<Object>();
   /** The query the arguments go to, when the translator is given one. */
@@ -26,7 +26,7 @@ public abstract class AbstractFilterTranslator implements FilterTranslator {
 
   public AbstractFilterTranslator(ConnectionContext connection, ContextConfig columns) throws DataException {
     this.connection = connection;
-    this.queryContext = columns;
+    this.columns = columns;
   }
 
   /** Translates the condition; {@code negated} when it stands under NOT. */
@@ -42,7 +42,7 @@ public abstract class AbstractFilterTranslator implements FilterTranslator {
       ColumnValue column = new ColumnValue();
       ColumnValue value = new ColumnValue();
       Operator operator = comparison.getOperator() == Operator.IN ? Operator.EQUAL : comparison.getOperator();
-      if (ConnectionUtil.splitComparison(comparison, column, value, queryContext, operator, null)
+      if (ConnectionUtil.splitComparison(comparison, column, value, columns, operator, null)
           && !StringUtil.isEmpty(buildParameterName(column.getColumn(), operator))) {
         applyFilter(comparison, column, value, operator);
         return;
@@ -98,7 +98,7 @@ public abstract class AbstractFilterTranslator implements FilterTranslator {
    * be one its filter takes.
    */
   protected void checkComparison(Comparison comparison) throws DataException {
-    RuntimeColumn column = comparison.getColumnName() == null ? null : queryContext.getField(comparison.getColumnName());
+    RuntimeColumn column = comparison.getColumnName() == null ? null : columns.getField(comparison.getColumnName());
     if (column != null && column.isPseudoColumn() && buildParameterName(column, comparison.getOperator()) == null) {
       throw new DataException("The operator " + comparison.getOperator().getText() + " is not supported for the column ["
           + column.getName() + "].");

@@ -61,7 +61,7 @@ public class GitHubQueryBuilder extends AbstractFilterTranslator {
 
             // A comparison is supported only when it splits into a column and a value and the
             // column has a qualifier for this operator.
-            boolean supported = ConnectionUtil.splitComparison(comparison, column, value, this.queryContext, operator, null) && !StringUtil.isNullOrEmpty(this.getQualifier(column.metadata, operator));
+            boolean supported = ConnectionUtil.splitComparison(comparison, column, value, this.columns, operator, null) && !StringUtil.isNullOrEmpty(this.getQualifier(column.metadata, operator));
             if (supported) {
                 String qualifier = this.getQualifier(column.metadata, operator);
                 ConfigNode node = column.getColumnNode();
