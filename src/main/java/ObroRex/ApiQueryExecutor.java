@@ -268,15 +268,12 @@ public class ApiQueryExecutor extends RestCommand {
       if(this.firstError == null) {
          return null;
       } else {
-         ProcessingException error;
          // For temp-table input a non-fatal error becomes a per-row message, and any other error
          // is rethrown so the whole statement fails.
          if(fromTempTable && !StatementErrors.isFatal(this.firstError)) {
-            error = this.firstError;
-            return error.getMessage();
+            return this.firstError.getMessage();
          } else {
-            error = this.firstError;
-            throw error;
+            throw this.firstError;
          }
       }
    }
