@@ -29,7 +29,7 @@ public abstract class LimitProvider {
   }
 
   /** The display size of a column of type typeCode and requested size (-1 = none). */
-  public abstract int resolveLimit(int typeCode, int size, int defaultValue, String name, boolean isNested);
+  public abstract int resolveLimit(int typeCode, int requestedSize, int defaultValue, String name, boolean isNested);
 
   /** The precision of a type. */
   protected abstract int defaultPrecision(int typeCode);
