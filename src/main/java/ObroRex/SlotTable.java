@@ -25,8 +25,8 @@ class SlotTable {
         settings = config;
     }
 
-    public SlotEntry allocate(boolean outputFlag, boolean isUdp) {
-        long k = nextKey(outputFlag, isUdp);
+    public SlotEntry allocate(boolean isOutput, boolean isUdp) {
+        long k = nextKey(isOutput, isUdp);
         return create(k);
     }
 
